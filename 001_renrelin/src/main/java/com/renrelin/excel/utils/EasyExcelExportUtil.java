@@ -1,0 +1,7 @@
+package com.renrelin.excel.utils;
+
+/**
+ * Holds no members; every export helper lives in the other utility classes.
+ */
+public class EasyExcelExportUtil {
+}

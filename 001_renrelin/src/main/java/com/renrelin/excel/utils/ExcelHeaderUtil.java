@@ -1,0 +1,7 @@
+package com.renrelin.excel.utils;
+
+/**
+ * Holds no members; header helpers live elsewhere.
+ */
+public class ExcelHeaderUtil {
+}

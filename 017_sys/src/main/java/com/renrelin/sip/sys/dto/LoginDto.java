@@ -1,0 +1,37 @@
+package com.renrelin.sip.sys.dto;
+
+import com.renrelin.sip.sys.wx.entity.FullUserInfo;
+
+import jakarta.validation.constraints.NotBlank;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class LoginDto implements Serializable {
+    @NotBlank(message = "账号不能为空")
+    private String loginNo;
+    @NotBlank(message = "密码不能为空")
+    private String loginVoucher;
+    /**
+     * The message doubles as usage text, yet NotBlank still rejects an absent value; clients must
+     * send a login type.
+     */
+    @NotBlank(message = "登录方式 微信 WeChat 默认不传 中台 oauth2")
+    private String loginType;
+    @NotBlank(message = "语言不能为空")
+    private String lang;
+    /**
+     * Optional fields; code and state are accepted alongside the required credentials and are not
+     * validated here.
+     */
+    private Long roleTypeId;
+    private String code;
+    private String state;
+    private FullUserInfo userInfo;
+}

@@ -1,0 +1,21 @@
+package com.renrelin.sip.tpm.activity.vo;
+
+import com.renrelin.sip.tpm.activity.dto.CommonActivityDTO;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import java.util.List;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@EqualsAndHashCode(callSuper = true)
+@Data
+@Schema(title = "通用活动详情返回值")
+public class CommonActivityDetailVO extends CommonActivityDTO {
+
+    @Schema(title = "单据状态名称")
+    private String statusName;
+    @Schema(title = "预算信息列表")
+    private List<CommonActivityBudgetInfoVO> budgetInfoList;
+}

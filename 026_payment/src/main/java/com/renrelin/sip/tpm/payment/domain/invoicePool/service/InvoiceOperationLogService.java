@@ -1,0 +1,4 @@
+package com.renrelin.sip.tpm.payment.domain.invoicePool.service;
+
+public interface InvoiceOperationLogService {
+}
