@@ -1,0 +1,19 @@
+package com.renrelin.sip.sys.vo;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import lombok.Data;
+
+@Data
+@Schema(title = "用户列表")
+public class SysUserPageListVO {
+
+    @Schema(title = "用户id")
+    private Long id;
+
+    @Schema(title = "用户名")
+    private String name;
+
+    @Schema(title = "用户标识")
+    private String userNumber;
+}

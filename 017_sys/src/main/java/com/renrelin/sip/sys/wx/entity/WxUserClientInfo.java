@@ -1,0 +1,10 @@
+package com.renrelin.sip.sys.wx.entity;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import lombok.Data;
+
+@Data
+@Schema(title = "微信用户数据权限")
+public class WxUserClientInfo {
+}

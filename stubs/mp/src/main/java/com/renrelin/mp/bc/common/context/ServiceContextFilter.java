@@ -1,0 +1,29 @@
+// Stand-in for the platform library com.renrelin.mp (not available): only the members this project calls.
+package com.renrelin.mp.bc.common.context;
+
+import jakarta.servlet.FilterChain;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
+
+import org.springframework.web.filter.OncePerRequestFilter;
+
+/**
+ * Drops the thread's {@link ServiceContext} when a web request ends, so that values written
+ * during one request (user, business zone, flags) are not seen by the next request on the same
+ * pooled thread.
+ */
+public class ServiceContextFilter extends OncePerRequestFilter {
+
+    @Override
+    protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain)
+            throws ServletException, IOException {
+        try {
+            filterChain.doFilter(request, response);
+        } finally {
+            ServiceContext.removeContext();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the platform library com.renrelin.mp (not available): only the members this project calls.
+package com.renrelin.mp.flow.api.common.event;
+
+/**
+ * 流程实例事件类型
+ */
+public enum FlowInstanceEventType {
+    FLOW_COMPLETE
+}

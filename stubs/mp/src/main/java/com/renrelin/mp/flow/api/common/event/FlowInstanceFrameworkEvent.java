@@ -1,0 +1,12 @@
+// Stand-in for the platform library com.renrelin.mp (not available): only the members this project calls.
+package com.renrelin.mp.flow.api.common.event;
+
+import lombok.Data;
+
+/**
+ * MQ 消息体：包装一个 FlowInstanceEvent
+ */
+@Data
+public class FlowInstanceFrameworkEvent {
+    private FlowInstanceEvent data;
+}
