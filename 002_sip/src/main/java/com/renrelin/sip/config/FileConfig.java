@@ -24,8 +24,7 @@ public class FileConfig {
 
     @Bean
     public FileService getFileService() {
-        // A missing type leaves getType() null, and switching on a null enum throws
-        // NullPointerException during startup.
+        // A missing type defaults to LOCAL_PATH in FileProperties.
         switch (fileProperties.getType()) {
             case MINIO:
                 return new MinoFileServiceImpl(fileProperties);

@@ -17,7 +17,10 @@ import org.springframework.stereotype.Component;
 @Data
 public class FileProperties {
 
-    private TypeEnum type;
+    /**
+     * Unset means local disk storage.
+     */
+    private TypeEnum type = TypeEnum.LOCAL_PATH;
     /**
      * Boxed Boolean, so it stays null when not configured.
      */

@@ -228,8 +228,12 @@ public class BusinessZoneInterceptor implements Interceptor, Ordered {
 	 */
 	private Set<Long> getReadBuIds() {
 		Set<Long> businessZoneIds = new HashSet<>();
-		Object obj = ServiceContext.getContext().get("businessZoneIdList");
-		// 根据类型解析 businessZoneIdList
+		// 业务代码按单据限定的可读业务域优先，未限定时取用户的业务域列表
+		Object obj = ServiceContext.getContext().get("readBusinessZoneIds");
+		if (obj == null) {
+			obj = ServiceContext.getContext().get("businessZoneIdList");
+		}
+		// 根据类型解析
 		if (obj instanceof String str && !str.isBlank()) {
 			businessZoneIds.addAll(Arrays.stream(str.split(",")).map(Long::parseLong).collect(Collectors.toList()));
 		} else if (obj instanceof Long id) {

@@ -63,7 +63,7 @@ public class TenantConfig implements WebMvcConfigurer {
 	}
 
 	@Bean
-	@ConditionalOnProperty(prefix = "sip.business-zone", name = "cacheType", havingValue = "REDIS_EVENTS")
+	@ConditionalOnProperty(prefix = "sip.business-zone", name = "cacheType", havingValue = "REDIS_EVENTS", matchIfMissing = true)
 	public BusinessZoneChangeListener redisKeyChangeListener(
 			RedissonClient redissonClient, RedisConnectionFactory redisConnectionFactory, RedisProperties redisProperties,
 			BusinessZoneCacheUtil businessZoneCacheUtil) {

@@ -41,7 +41,7 @@ public class Consumer {
      * @param channel 消息通道
      * @throws IOException 异常
      */
-    @RabbitListener(queues = "${workflow.queue.instance}")
+    @RabbitListener(queues = "${workflow.queue.instance:topic.queue.instance}")
     @RabbitHandler
     public void processA(FlowInstanceFrameworkEvent dto, Channel channel, Message message) throws IOException {
         // The business type is whatever follows the last dot of the routing key, e.g.
@@ -66,7 +66,7 @@ public class Consumer {
      * @param channel 消息通道
      * @throws IOException 异常
      */
-    @RabbitListener(queues = "${workflow.queue.node}")
+    @RabbitListener(queues = "${workflow.queue.node:topic.queue.node}")
     @RabbitHandler
     public void processB(FlowNodeFrameworkEvent dto, Channel channel, Message message) throws IOException {
         // Same routing-key rule as processA: text after the last dot is the business type.
@@ -86,7 +86,7 @@ public class Consumer {
      * @param channel 消息通道
      * @throws IOException 异常
      */
-    @RabbitListener(queues = "${workflow.queue.task}")
+    @RabbitListener(queues = "${workflow.queue.task:topic.queue.task}")
     @RabbitHandler
     public void processC(FlowTaskFrameworkEvent dto, Channel channel, Message message) throws IOException {
         // Same routing-key rule as processA: text after the last dot is the business type.

@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestBody;
  * Resolves the "sys" service by name. The client is only registered when SysLogConfig is active,
  * since that class enables the Feign scan.
  */
-@FeignClient("sys")
+@FeignClient(name = "sys", contextId = "sysLogClient")
 public interface SysLogClient {
 
     /**

@@ -138,7 +138,7 @@ public interface TokenService {
             context.setAttachment("req.userName", tokenUser.getUserName());
             context.setAttachment("req.businessZoneId", String.valueOf(tokenUser.getBusinessZoneId() != null ? tokenUser.getBusinessZoneId() : 0L));
             context.setAttachment("writeBusinessZoneId", String.valueOf(tokenUser.getBusinessZoneId() != null ? tokenUser.getBusinessZoneId() : 0L));
-            context.setAttachment("readBusinessZoneIds", tokenUser.getBusinessZoneIdList() != null ? tokenUser.getBusinessZoneIdList() : List.of(0L));
+            context.setAttachment("readBusinessZoneIds", tokenUser.getBusinessZoneIdList() != null ? tokenUser.getBusinessZoneIdList().stream().map(String::valueOf).collect(Collectors.joining(",")) : "0");
             context.setAttachment("businessZoneIdList", tokenUser.getBusinessZoneIdList() != null ? tokenUser.getBusinessZoneIdList().stream().map(String::valueOf).collect(Collectors.joining(",")) : "0");
             context.setAttachment("businessZoneBitmap", tokenUser.getBusinessZoneBitmap() != null ? String.valueOf(tokenUser.getBusinessZoneBitmap()) : "1");
         }

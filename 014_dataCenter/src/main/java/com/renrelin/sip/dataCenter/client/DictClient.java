@@ -13,10 +13,10 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestParam;
 
 /**
- * Dictionary client for the "sys" service. It has no contextId and is the only client here that
- * targets "sys".
+ * Dictionary client for the "sys" service. Other modules also have clients named "sys", so this
+ * one carries its own contextId.
  */
-@FeignClient(value = "sys")
+@FeignClient(value = "sys", contextId = "dictClient")
 public interface DictClient {
 
     /**

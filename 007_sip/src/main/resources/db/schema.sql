@@ -1,0 +1,27 @@
+-- 外部接口调用日志（RestTemplate 调用由 ExternalApiCallLogService 写入）
+CREATE TABLE IF NOT EXISTS sys_api_call_log (
+    id                      BIGINT       NOT NULL PRIMARY KEY,
+    trace_id                VARCHAR(64),
+    request_method          VARCHAR(16),
+    request_url             TEXT,
+    request_host            VARCHAR(255),
+    request_path            VARCHAR(1000),
+    request_headers         TEXT,
+    request_body            TEXT,
+    response_status         INT,
+    response_headers        TEXT,
+    response_body           TEXT,
+    success                 TINYINT(1),
+    cost_ms                 BIGINT,
+    exception_type          VARCHAR(255),
+    error_message           TEXT,
+    created_user_id         BIGINT,
+    created_user_name       VARCHAR(255),
+    created_time            DATETIME,
+    last_modified_user_id   BIGINT,
+    last_modified_user_name VARCHAR(255),
+    last_modified_time      DATETIME,
+    tenant_id               BIGINT,
+    business_zone_bitmap    BIGINT,
+    deleted                 INT
+);

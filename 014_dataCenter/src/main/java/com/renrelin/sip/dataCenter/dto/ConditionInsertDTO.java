@@ -1,0 +1,10 @@
+package com.renrelin.sip.dataCenter.dto;
+
+import lombok.Data;
+
+/**
+ * 费用条件新增DTO
+ */
+@Data
+public class ConditionInsertDTO {
+}

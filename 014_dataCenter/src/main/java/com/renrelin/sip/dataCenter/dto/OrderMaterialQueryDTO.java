@@ -1,0 +1,14 @@
+package com.renrelin.sip.dataCenter.dto;
+
+import com.renrelin.sip.model.BaseQueryDTO;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 订单产品查询DTO
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class OrderMaterialQueryDTO extends BaseQueryDTO {
+}

@@ -1,0 +1,14 @@
+package com.renrelin.sip.dataCenter.dto.csp;
+
+import com.renrelin.sip.dataCenter.dto.MasterDataSyncBaseDTO;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * CSP推送客户dto
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class CspCustomerSyncDTO extends MasterDataSyncBaseDTO {
+}

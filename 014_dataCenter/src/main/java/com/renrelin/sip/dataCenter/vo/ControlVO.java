@@ -1,0 +1,10 @@
+package com.renrelin.sip.dataCenter.vo;
+
+import lombok.Data;
+
+/**
+ * 管控VO
+ */
+@Data
+public class ControlVO {
+}

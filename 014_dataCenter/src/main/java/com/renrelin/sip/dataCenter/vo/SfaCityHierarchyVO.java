@@ -1,0 +1,10 @@
+package com.renrelin.sip.dataCenter.vo;
+
+import lombok.Data;
+
+/**
+ * SFA城市组织VO
+ */
+@Data
+public class SfaCityHierarchyVO {
+}
