@@ -100,7 +100,7 @@ public abstract class DataNoModelListener<T> implements IgnoreExceptionReadListe
 	public void invoke(Map<Integer, ReadCellData<?>> cellDataMap, AnalysisContext context) {
 		log.debug("解析到一条数据:{}", cellDataMap);
 		// Converts from the row holder's cell map rather than the cellDataMap argument.
-		Map<Integer, ReadCellData<?>> readCellDataMap = context.readRowHolder().getCellMap();
+		Map<Integer, ReadCellData<?>> readCellDataMap = (Map) context.readRowHolder().getCellMap();
 		// A null entity is added when entityClass is null.
 		importList.add(this.dataToEntity(readCellDataMap, context));
 		if (importList.size() >= batchCount) {

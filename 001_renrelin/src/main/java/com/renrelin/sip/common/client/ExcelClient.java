@@ -19,7 +19,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * sys服务Excel相关 feign client接口
  *
  */
-@FeignClient("sys")
+@FeignClient(name = "sys", contextId = "excelClient")
 public interface ExcelClient {
     /**
      * 获取excel模板信息

@@ -189,7 +189,7 @@ import com.renrelin.sip.contract.enums.IsOrNotEnum;
 import com.renrelin.sip.contract.vo.ContractTermRangeVO;
 import com.renrelin.sip.contract.vo.ContractTermRangeyExcelVO;
 import com.renrelin.sip.contract.vo.RebateCalcRebateRangeExcelVO;
-import com.renrelin.sip.contract.vo.RebateCustomerExcelVO;
+import com.renrelin.sip.contract.vo.vo.RebateCustomerExcelVO;
 import com.renrelin.sip.contract.vo.RebateSalesTargetRangeExcelVO;
 import com.renrelin.sip.contract.vo.RebateTermsExcelVO;
 import org.apache.poi.ss.usermodel.Font;
@@ -455,22 +455,6 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
     }
 
 
-    @Resource
-    private ContractService contractService;
-    @Resource
-    private CustomerRelatedClient customerRelatedClient;
-    @Resource
-    private ExpenseRelatedClient expenseRelatedClient;
-    @Resource
-    private DictUtil dictUtil;
-    @Resource
-    private WorkflowContextStrategy workflowContextStrategy;
-    @Resource
-    private WorkflowUtil workflowUtil;
-    @Resource
-    private ContractInfoMapper contractInfoMapper;
-    @Resource
-    private MaterialRelatedClient materialRelatedClient;
 
     @NotNull
     private ContractDto getContractDto(Long id, ContractInfo contractinfo) {
@@ -785,18 +769,6 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
 
 
 
-    @Resource
-    private FlowTaskClient flowTaskClient;
-    @Resource
-    private ContractLumpsumInfoMapper contractLumpsumMapper;
-    @Resource
-    private RebateAdjustInfoMapper rebateAdjustInfoMapper;
-    @Resource
-    private CalcService calcService;
-    @Resource
-    private RedisUtils redisUtils;
-    @Resource
-    private BusinessZoneProperties businessZoneProperties;
 
     // 查询合同当前所在的审批流程（优先查终止流程）
     private TaskDTO checkContractInfoTaskDTO(ContractInfo info) {
@@ -1105,10 +1077,6 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
 
 
 
-    @Resource
-    private ContractAccrualMapper contractAccrualMapper;
-    @Resource
-    private OnlineContractClient   onlineContractClient;
 
     /**
      * Copies workflow task data onto the approval response: status names, approval status,
@@ -1417,8 +1385,6 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
     }
 
 
-    @Resource
-    private ContractTermsCostMapper contractTermsCostMapper;
 
     @Override
     public List<ContractRebateManualConfirmVo> rebateManualConfirmImport(MultipartFile file) {
@@ -1686,8 +1652,6 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
     }
 
 
-    @Resource
-    private MaterialSeriesClient materialSeriesClient;
 
     @Override
     public void contractSalesTargetExport(HttpServletResponse response,ContractSalesTargetExportDto customerGroup){
@@ -2128,8 +2092,6 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
 
 
 
-    @Resource
-    private SysClient sysClient;
 
     @Override
     public void rebateExport(ContractListQuery query,HttpServletResponse response) {
@@ -2452,8 +2414,6 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
 
 
 
-    @Resource
-    private GuidelineCalcService guidelineCalcService;
 
     /**
      * 填充合同选产品范围，根据类型填充code 或者name（产品标签填充code，其余填充name）

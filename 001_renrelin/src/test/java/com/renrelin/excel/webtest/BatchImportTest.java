@@ -1,0 +1,131 @@
+package com.renrelin.excel.webtest;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.containsString;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.alibaba.excel.EasyExcel;
+import com.renrelin.excel.data.HeaderObj;
+import com.renrelin.excel.data.SheetData;
+import com.renrelin.excel.data.WorkBookData;
+import com.renrelin.sip.common.application.SysImportLogService;
+import com.renrelin.sip.common.application.impl.DefaultFileOperationServiceImpl;
+import com.renrelin.sip.common.client.ExcelClient;
+import com.renrelin.sip.common.domain.entity.SysImportLog;
+import com.renrelin.sip.common.dto.FileUploadParamsDTO;
+import com.renrelin.sip.model.Result;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentCaptor;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.context.bean.override.mockito.MockitoBean;
+import org.springframework.test.context.bean.override.mockito.MockitoSpyBean;
+import org.springframework.test.web.servlet.MockMvc;
+
+/**
+ * /excel/batchImport: 按 templateCode 取策略, 按 sys 的模板配置读取上传的 excel 行
+ */
+@SpringBootTest
+@AutoConfigureMockMvc
+class BatchImportTest {
+
+    private static final String SHEET = "导入";
+
+    @Autowired
+    private MockMvc mockMvc;
+    @MockitoBean
+    private ExcelClient excelClient;
+    @MockitoSpyBean
+    private DefaultFileOperationServiceImpl defaultFileOperationService;
+    @Autowired
+    private SysImportLogService sysImportLogService;
+
+    @BeforeEach
+    void template() {
+        SheetData sheetData = new SheetData();
+        sheetData.setSheetName(SHEET);
+        sheetData.setEntityClass(ExcelTestApplication.TestRow.class.getName());
+        sheetData.setHeaders(List.of(
+                HeaderObj.builder().objectField("name").name("名称").sortId(0).isRequired(true).contentMaxLength(5).build(),
+                HeaderObj.builder().objectField("amount").name("金额").sortId(1).build()));
+        WorkBookData workBookData = new WorkBookData();
+        workBookData.setTemplateCode("default_code");
+        workBookData.getSheetDataMap().put(SHEET, sheetData);
+        when(excelClient.selectExcelTemplate("default_code")).thenReturn(Result.ofSuccess(workBookData));
+    }
+
+    /**
+     * 第一行字段名(隐藏行), 第二行标题, 其后为数据
+     */
+    private MockMultipartFile file(List<List<Object>> dataRows) {
+        List<List<Object>> rows = new ArrayList<>();
+        rows.add(List.of("name", "amount"));
+        rows.add(List.of("名称", "金额"));
+        rows.addAll(dataRows);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        EasyExcel.write(out).sheet(SHEET).doWrite(rows);
+        return new MockMultipartFile("file", "import.xlsx", null, out.toByteArray());
+    }
+
+    @Test
+    void rowsOfTheTemplateSheetReachTheStrategy() throws Exception {
+        mockMvc.perform(multipart("/excel/batchImport").file(file(List.of(List.of("a", 1.5))))
+                        .param("templateCode", "default_code"))
+                .andExpect(jsonPath("$.success").value(true));
+
+        ArgumentCaptor<FileUploadParamsDTO> captor = ArgumentCaptor.forClass(FileUploadParamsDTO.class);
+        verify(defaultFileOperationService).importDataHandler(captor.capture());
+        List<?> rows = captor.getValue().getExcelRowMap().get(SHEET);
+        assertThat(rows).hasSize(1);
+        ExcelTestApplication.TestRow row = (ExcelTestApplication.TestRow) rows.get(0);
+        assertThat(row.getName()).isEqualTo("a");
+        assertThat(row.getAmount()).isEqualByComparingTo(new BigDecimal("1.5"));
+    }
+
+    @Test
+    void sheetWithoutDataIsRefused() throws Exception {
+        mockMvc.perform(multipart("/excel/batchImport").file(file(List.of()))
+                        .param("templateCode", "default_code"))
+                .andExpect(jsonPath("$.success").value(false))
+                .andExpect(jsonPath("$.msg").value(containsString("读取到数据")));
+        verify(defaultFileOperationService, never()).importDataHandler(any());
+    }
+
+    @Test
+    void strongCheckRefusesBadRowsAndLogsThem() throws Exception {
+        String uploadVersionCode = UUID.randomUUID().toString();
+        mockMvc.perform(multipart("/excel/batchImport").file(file(List.of(List.of("toolongname", 1))))
+                        .param("templateCode", "default_code").param("uploadVersionCode", uploadVersionCode)
+                        .header("req.userId", "1").header("req.userName", "tester"))
+                .andExpect(jsonPath("$.success").value(false))
+                .andExpect(jsonPath("$.msg").value(containsString("名称长度超出5限制")));
+        verify(defaultFileOperationService, never()).importDataHandler(any());
+
+        SysImportLog importLog = sysImportLogService.queryInfoByUploadVersionCode(uploadVersionCode);
+        assertThat(importLog.getErrorMsg()).contains("名称长度超出5限制");
+        assertThat(importLog.getExcelErrorUrl()).isNotBlank();
+    }
+
+    @Test
+    void unknownTemplateCodeIsRefused() throws Exception {
+        mockMvc.perform(multipart("/excel/batchImport").file(file(List.of(List.of("a", 1))))
+                        .param("templateCode", "no_such_code"))
+                .andExpect(jsonPath("$.success").value(false))
+                .andExpect(jsonPath("$.msg").value("不支持的模板类型: no_such_code"));
+    }
+}
