@@ -4,7 +4,7 @@ import com.renrelin.sip.contract.domain.contract.entity.ContractLumpsumInfo;
 import com.renrelin.sip.contract.dto.ContractLumpsumDto;
 import com.renrelin.sip.contract.dto.ContractLumpsumTermsExportDTO;
 import com.renrelin.sip.contract.dto.query.ContractLumpsumQueryDTO;
-import com.renrelin.sip.contract.vo.ContractLumpsumInfoVO;
+import com.renrelin.sip.contract.vo.vo.ContractLumpsumInfoVO;
 import com.renrelin.sip.contract.vo.ContractLumpsumTermsVo;
 import com.renrelin.sip.contract.vo.ContractLumpsumVo;
 

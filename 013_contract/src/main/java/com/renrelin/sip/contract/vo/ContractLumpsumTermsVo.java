@@ -1,6 +1,7 @@
 package com.renrelin.sip.contract.vo;
 
 import com.renrelin.sip.contract.dto.ContractTermRangeDTO;
+import com.renrelin.sip.contract.vo.vo.ContractLumpsumTermsExtendVo;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 

@@ -11,7 +11,7 @@ import com.renrelin.sip.contract.dto.query.ContractLumpsumQueryDTO;
 import com.renrelin.sip.contract.enums.ContractLumpSumStatusEnum;
 import com.renrelin.sip.contract.enums.ContractStatusEnum;
 import com.renrelin.sip.contract.enums.KacTypeEnum;
-import com.renrelin.sip.contract.vo.ContractLumpsumInfoVO;
+import com.renrelin.sip.contract.vo.vo.ContractLumpsumInfoVO;
 import com.renrelin.sip.contract.vo.ContractLumpsumTermsVo;
 import com.renrelin.sip.contract.vo.ContractLumpsumVo;
 import com.renrelin.sip.dto.TaskDTO;

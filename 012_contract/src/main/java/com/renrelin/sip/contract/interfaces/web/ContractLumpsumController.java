@@ -12,7 +12,7 @@ import com.renrelin.sip.contract.dto.RebateLumpsumGroup;
 import com.renrelin.sip.contract.dto.query.ContractLumpsumQueryDTO;
 import com.renrelin.sip.contract.enums.ContractLumpSumStatusEnum;
 import com.renrelin.sip.contract.enums.KacTypeEnum;
-import com.renrelin.sip.contract.vo.ContractLumpsumInfoVO;
+import com.renrelin.sip.contract.vo.vo.ContractLumpsumInfoVO;
 import com.renrelin.sip.contract.vo.ContractLumpsumTermsVo;
 import com.renrelin.sip.contract.vo.ContractLumpsumVo;
 import com.renrelin.sip.dataCenter.vo.CommonVO;

@@ -1,5 +1,8 @@
 package com.renrelin.sip.contract.vo.vo;
 
+import com.renrelin.sip.contract.vo.ContractLumpsumTermsVo;
+import com.renrelin.sip.model.BaseBusinessZonePojo;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.time.LocalDate;
@@ -7,6 +10,7 @@ import java.time.LocalDateTime;
 import java.util.List;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * <p>
@@ -15,8 +19,9 @@ import lombok.Data;
  *
  */
 @Data
+@EqualsAndHashCode(callSuper = true)
 @Schema(title = "固定合同详细信息表")
-public class ContractLumpsumInfoVO {
+public class ContractLumpsumInfoVO extends BaseBusinessZonePojo {
     @Schema(title = "id")
     private Long id;
 

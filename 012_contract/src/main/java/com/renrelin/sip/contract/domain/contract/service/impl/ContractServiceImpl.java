@@ -51,7 +51,7 @@ import com.renrelin.sip.contract.enums.SelectOrEliminateEnum;
 import com.renrelin.sip.contract.vo.ContractInfoListVO;
 import com.renrelin.sip.contract.vo.PaymentAnnualContractDetailVO;
 import com.renrelin.sip.contract.vo.RebateCalcRebateRangeExcelVO;
-import com.renrelin.sip.contract.vo.RebateCustomerExcelVO;
+import com.renrelin.sip.contract.vo.vo.RebateCustomerExcelVO;
 import com.renrelin.sip.contract.vo.RebateSalesTargetRangeExcelVO;
 import com.renrelin.sip.contract.vo.RebateTermsExcelVO;
 import com.renrelin.sip.contract.vo.YearMonthAmountVO;
