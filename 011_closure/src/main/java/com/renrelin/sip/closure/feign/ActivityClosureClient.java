@@ -21,7 +21,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  *@description 活动结案client
 */
-@FeignClient(value = "closure")
+@FeignClient(value = "closure", contextId = "activityClosureClient")
 public interface ActivityClosureClient {
 
     /**

@@ -12,9 +12,9 @@ import org.springframework.web.bind.annotation.RequestParam;
 
 /**
  * Feign proxy for the "closure" service; several interfaces here share that service name, so each
- * may need a distinct contextId to register.
+ * has its own contextId.
  */
-@FeignClient(value = "closure")
+@FeignClient(value = "closure", contextId = "closureClient")
 public interface ClosureClient {
     /**
      * The business key goes as a query parameter, not a body, and the call needs a non-null key.

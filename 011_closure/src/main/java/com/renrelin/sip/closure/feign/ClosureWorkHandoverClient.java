@@ -11,10 +11,9 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 
 /**
- * Third client bound to "closure" without a contextId, so its bean name can collide with the other
- * closure clients.
+ * Third client bound to "closure"; its own contextId keeps it apart from the other closure clients.
  */
-@FeignClient(value = "closure")
+@FeignClient(value = "closure", contextId = "closureWorkHandoverClient")
 public interface ClosureWorkHandoverClient {
     /**
      * Paged lookup of closure records for work handover; the query DTO is sent as the JSON body.

@@ -14,7 +14,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 /**
  * Targets the "contract" service, not "closure", so these paths resolve against that service.
  */
-@FeignClient("contract")
+@FeignClient(value = "contract", contextId = "contractRebateClient")
 public interface ContractRebateClient {
     /**
      * This path has no "/client" prefix, unlike the closure endpoints.

@@ -1,6 +1,8 @@
 package com.renrelin.sip.closure.vo;
 
 import com.renrelin.sip.closure.dto.MaterialListDTO;
+import com.renrelin.sip.tpm.activity.vo.MaterialSeriesScopeRangeVO;
+import com.renrelin.sip.tpm.activity.vo.ProjectTagVO;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 

@@ -90,6 +90,6 @@ public class BudgetApprovedApiServiceImpl extends BaseApplicationService impleme
     public PageResult<BudgetAllBusinessApprovalVO> approvePage(BudgetApprovedQueryDTO dto) {
         // The approval page always uses the BUDGET_IMPORT strategy, whatever business type the
         // query holds.
-        return workflowContextStrategy.workflowStrategy("BUDGET_IMPORT", getTenantPrefix()).getApprovalPage(dto);
+        return (PageResult<BudgetAllBusinessApprovalVO>) workflowContextStrategy.workflowStrategy("BUDGET_IMPORT", getTenantPrefix()).getApprovalPage(dto);
     }
 }

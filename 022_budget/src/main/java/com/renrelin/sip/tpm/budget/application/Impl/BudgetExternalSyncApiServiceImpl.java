@@ -304,23 +304,23 @@ public class BudgetExternalSyncApiServiceImpl extends BaseApplicationService imp
 
         // 批量查询，再转map
         // 预算部门
-        Map<String, BudgetDimensionListDTO> budgetOwnerMap = dimensionHandlerStrategy.getStrategy("budgetOwner").getDataByCode(new ArrayList(budgetOwnerCodes))
+        Map<String, BudgetDimensionListDTO> budgetOwnerMap = dimensionHandlerStrategy.getStrategy("budgetOwner").getDataByCode(new ArrayList<>(budgetOwnerCodes))
                 .stream().collect(Collectors.toMap(BudgetDimensionListDTO::getCode, Function.identity(), (a, b) -> a));
         syncContext.setBudgetOwnerMap(budgetOwnerMap);
         // 分析纬度
-        Map<String, BudgetDimensionListDTO> expenseTypeMap = dimensionHandlerStrategy.getStrategy("expenseType").getDataByCode(new ArrayList(expenseTypeCodes))
+        Map<String, BudgetDimensionListDTO> expenseTypeMap = dimensionHandlerStrategy.getStrategy("expenseType").getDataByCode(new ArrayList<>(expenseTypeCodes))
                 .stream().collect(Collectors.toMap(BudgetDimensionListDTO::getCode, Function.identity(), (a, b) -> a));
         syncContext.setExpenseTypeMap(expenseTypeMap);
         // 品牌
-        Map<String, BudgetDimensionListDTO> materialSeriesMap = dimensionHandlerStrategy.getStrategy("materialSeries").getDataByCode(new ArrayList(materialSeriesCodes))
+        Map<String, BudgetDimensionListDTO> materialSeriesMap = dimensionHandlerStrategy.getStrategy("materialSeries").getDataByCode(new ArrayList<>(materialSeriesCodes))
                 .stream().collect(Collectors.toMap(BudgetDimensionListDTO::getCode, Function.identity(), (a, b) -> a));
         syncContext.setMaterialSeriesMap(materialSeriesMap);
         // 渠道
-        Map<String, BudgetDimensionListDTO> channelMap = dimensionHandlerStrategy.getStrategy("channel").getDataByCode(new ArrayList(channelCodes))
+        Map<String, BudgetDimensionListDTO> channelMap = dimensionHandlerStrategy.getStrategy("channel").getDataByCode(new ArrayList<>(channelCodes))
                 .stream().collect(Collectors.toMap(BudgetDimensionListDTO::getCode, Function.identity(), (a, b) -> a));
         syncContext.setChannelMap(channelMap);
         // 项目预算类型
-        Map<String, BudgetDimensionListDTO> budgetSubjectMap = dimensionHandlerStrategy.getStrategy("budgetType").getDataByCode(new ArrayList(budgetSubjectCodes))
+        Map<String, BudgetDimensionListDTO> budgetSubjectMap = dimensionHandlerStrategy.getStrategy("budgetType").getDataByCode(new ArrayList<>(budgetSubjectCodes))
                 .stream().collect(Collectors.toMap(BudgetDimensionListDTO::getCode, Function.identity(), (a, b) -> a));
         syncContext.setBudgetSubjectMap(budgetSubjectMap);
 
@@ -880,7 +880,7 @@ public class BudgetExternalSyncApiServiceImpl extends BaseApplicationService imp
         // 调整可用预算
         historicalAvailableTsList.forEach(item -> item.resetAvaliableTs(adjustTransferCoverRule));
         // 以分配维度Id为key的map
-        List<BudgetDimensionsAllocation> dimensionAllocations = budgetDimensionsAllocationMapper.selectByIds(
+        List<BudgetDimensionsAllocation> dimensionAllocations = budgetDimensionsAllocationMapper.selectBatchIds(
                 new HashSet<>(currentAllocationDimensionIds));
         Map<Long, BudgetDimensionsAllocation> dimensionAllocationMap = dimensionAllocations.stream()
                 .collect(Collectors.toMap(BudgetDimensionsAllocation::getId, Function.identity(), (v1, v2) -> v1));

@@ -72,7 +72,7 @@ public class PaymentApprovalApiServiceImpl extends BaseApplicationService implem
 
     @Override
     public PageResult<PaymentInfoApprovalPageVO> approvalPage(PaymentInfoApprovalPageQuery dto) {
-        return workflowContextStrategy.workflowStrategy("payment", getTenantPrefix()).getApprovalPage(dto);
+        return (PageResult) workflowContextStrategy.workflowStrategy("payment", getTenantPrefix()).getApprovalPage(dto);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class BudgetImportAllocationService implements TokenService {
         // dimension lookup alone, not to reload available rows.
         currentAllocationDimensionIds.addAll(gsAllocationList.stream().map(BudgetImportAllocationGs::getAllocationDimensionId).distinct().collect(Collectors.toList()));
         //查询维度信息
-        List<BudgetDimensionsAllocation> dimensionAllocations = budgetDimensionsAllocationMapper.selectByIds(new HashSet<>(currentAllocationDimensionIds));
+        List<BudgetDimensionsAllocation> dimensionAllocations = budgetDimensionsAllocationMapper.selectBatchIds(new HashSet<>(currentAllocationDimensionIds));
         Map<Long, BudgetDimensionsAllocation> dimensionAllocationMap = dimensionAllocations.stream().collect(Collectors.toMap(BudgetDimensionsAllocation::getId, Function.identity(), (v1, v2) -> v1));
 
         /**
@@ -261,7 +261,7 @@ public class BudgetImportAllocationService implements TokenService {
             List<Long> parentOutputDimensionIds = budgetImportAllocationTsMapper.queryAllocationDimensionIdsByAllocationIdAndHierarchyCodes(Collections.singletonList(parentBusiness.getId()), Collections.singletonList(budgetAllBusiness.getHierarchyCode()));
             // 查询父级出账数据及可用数据
             List<BudgetAvailableTs> parentAvailableTsList = budgetAvailableTsService.queryByAllocationDimensionIds(parentOutputDimensionIds, false);
-            List<BudgetDimensionsAllocation> parentDimensionAllocations = budgetDimensionsAllocationMapper.selectByIds(parentAvailableTsList.stream().map(BudgetAvailableTs::getAllocationDimensionId).collect(Collectors.toList()));
+            List<BudgetDimensionsAllocation> parentDimensionAllocations = budgetDimensionsAllocationMapper.selectBatchIds(parentAvailableTsList.stream().map(BudgetAvailableTs::getAllocationDimensionId).collect(Collectors.toList()));
             Map<Long, BudgetDimensionsAllocation> parentDimensionAllocationMap = parentDimensionAllocations.stream().collect(Collectors.toMap(BudgetDimensionsAllocation::getId, Function.identity(), (v1, v2) -> v1));
             for (BudgetAvailableTs parentAvailableTs : parentAvailableTsList) {
                 parentAvailableTs.setBudgetDimensionsAllocation(parentDimensionAllocationMap.get(parentAvailableTs.getAllocationDimensionId()));
