@@ -951,7 +951,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
 
             Optional.ofNullable(query.getBusinessTypeList()).filter(CollUtil::isNotEmpty).ifPresent(flowTaskInfoPageDto::setFlowProjectCodes);
 
-            Optional.ofNullable(query.getKeyword()).filter(StringUtils::isNotBlank).ifPresent(flowTaskInfoPageDto::setExtStringField5Like);
+            Optional.ofNullable(query.getKeyword()).filter(StringUtils::isNotBlank).ifPresent(flowTaskInfoPageDto::setExtStringField8Like);
             Optional.ofNullable(query.getBusinessZoneIdList()).filter(CollUtil::isNotEmpty).ifPresent(buIds -> {
                 FlowInstanceExtArrayContainsDto flowInstanceExtArrayContainsDto = new FlowInstanceExtArrayContainsDto();
                 flowInstanceExtArrayContainsDto.setKey(ExtArrayFieldKeyEnum.MORE_BU.getCode());
@@ -1729,7 +1729,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
             List<MaterialSeriesExcelVO> categoryChildKVList = categoryChildList.stream().map(MaterialSeriesScopeVO::getChild).map(MaterialSeriesScopeVO::getChild).filter(f->f.getLevel().equals(Integer.valueOf(MaterialRangeTypeEnum.CATEGORY_CHILD.getCode()))).map(cover -> new MaterialSeriesExcelVO(cover.getCode(), cover.getName())).collect(Collectors.toList());
             excelWriter.fill(categoryChildKVList,categoryChildWriter);
             skuWriter = EasyExcelFactory.writerSheet("产品范围-sku").build();
-            List<MaterialSeriesExcelVO> skuList = ((List<MaterialSeriesScopeVO>) FeignUtil.data(materialSeriesClient.getallMaterial())).stream().map(cover -> new MaterialSeriesExcelVO(cover.getCode(), cover.getName())).collect(Collectors.toList());
+            List<MaterialSeriesExcelVO> skuList = FeignUtil.data(materialSeriesClient.getallMaterial()).stream().map(cover -> new MaterialSeriesExcelVO(cover.getCode(), cover.getName())).collect(Collectors.toList());
 
             excelWriter.fill(skuList,skuWriter);
             tagWriter = EasyExcelFactory.writerSheet("产品范围-产品标签").build();

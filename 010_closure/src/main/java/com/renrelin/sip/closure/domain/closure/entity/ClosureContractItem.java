@@ -27,7 +27,7 @@ import lombok.ToString;
 @ToString
 @EqualsAndHashCode(callSuper = true)
 @NoArgsConstructor
-@TableName("closure_contract_item")
+@TableName(value = "closure_contract_item", autoResultMap = true)
 public class ClosureContractItem extends BaseEntity {
 
     @Schema(title = "结案表id")

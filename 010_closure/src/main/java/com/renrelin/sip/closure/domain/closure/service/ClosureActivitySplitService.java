@@ -17,9 +17,9 @@ import java.util.List;
 public interface ClosureActivitySplitService extends IService<ClosureActivitySplit> {
 
     /**
-     * Builds and saves split rows for one execution code, closure and item, using the channel code
-     * passed in.
+     * Builds the split rows of one closure item for the given split type (MONTH/MATERIAL), with the
+     * amounts completed by the tax setting isHaveTax; the caller saves them.
      */
-    List<ClosureActivitySplit> batchSaveActivityClosureSplit(String activityExecCode, ClosureInfo closureInfo, ClosureActivityItem closureActivityItem,
-                                                             ActivityClosureItemDetailVO activityDto, ActivityClosureItemSaveDTO saveDto, String channelCode);
+    List<ClosureActivitySplit> batchSaveActivityClosureSplit(String splitType, ClosureInfo closureInfo, ClosureActivityItem closureActivityItem,
+                                                             ActivityClosureItemDetailVO activityDto, ActivityClosureItemSaveDTO saveDto, String isHaveTax);
 }

@@ -1,5 +1,6 @@
 package com.renrelin.sip.contract.domain.contract.handler;
 
+import com.renrelin.sip.closure.domain.closure.handler.JacksonObjectTypeHandler;
 import com.renrelin.sip.contract.dto.ContractRabateCalcRulesDto;
 
 /**

@@ -150,7 +150,7 @@ public class ClosureActivityRuleSettingServiceImpl extends MyBaseService<Closure
         Asserts.fail(requestBusinessZoneId == null, "ERROR-请选择业务单元！");
 
         // 先将原来的规则配置删除掉
-        baseMapper.realDelete(MybatisPlusUtil.getTableName(getEntityClass()),Wrappers.lambdaQuery().apply(BitmapSqlBuilder.buildAndCondition(Collections.singletonList(requestBusinessZoneId), null)));
+        baseMapper.realDelete(MybatisPlusUtil.getTableName(getEntityClass()),Wrappers.<ClosureActivityRuleSetting>lambdaQuery().apply(BitmapSqlBuilder.buildAndCondition(Collections.singletonList(requestBusinessZoneId), null)));
 
         // 转map
         List<DataSupportVO> channelList = closureDataSupportService.getChannelData();

@@ -24,6 +24,7 @@ import com.renrelin.sip.config.BusinessZoneProperties;
 import com.renrelin.sip.dataCenter.utils.DictUtil;
 import com.renrelin.sip.dto.TaskDTO;
 import com.renrelin.sip.enums.ApprovalSubTypeEnum;
+import com.renrelin.sip.enums.ExtArrayFieldKeyEnum;
 import com.renrelin.sip.model.BaseIdNameVO;
 import com.renrelin.sip.service.WorkflowService;
 import com.renrelin.sip.sys.client.SysClient;
@@ -36,6 +37,7 @@ import com.renrelin.sip.tpm.payment.enums.ExpensePoolTypeEnum;
 import com.renrelin.sip.tpm.payment.enums.PaymentTypeEnum;
 import com.renrelin.sip.tpm.payment.feign.api.PaymentClientApi;
 import com.renrelin.sip.utils.Asserts;
+import com.renrelin.sip.utils.BitmapUtils;
 import com.renrelin.sip.utils.WorkflowUtil;
 
 import jakarta.annotation.Resource;
@@ -442,6 +444,8 @@ public class ClosureActivityWorkflowServiceImpl extends BaseApplicationService i
 			closureInfo.getClosureCode(), closureInfo.getApplyUserName());
 		flowInstanceExtDto.setExtStringField7(keyword);
 		flowInstanceExtDto.setExtLongField1(closureInfo.getBusinessZoneId());
+		flowInstanceExtDto.setExtArrayFields(Map.of(ExtArrayFieldKeyEnum.MORE_BU.getCode(),
+			BitmapUtils.toPositions(closureInfo.getBusinessZoneBitmap()).stream().map(String::valueOf).collect(Collectors.toList())));
 		return flowInstanceExtDto;
 	}
 

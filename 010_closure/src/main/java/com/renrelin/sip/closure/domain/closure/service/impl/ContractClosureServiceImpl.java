@@ -1603,10 +1603,14 @@ public class ContractClosureServiceImpl extends MyBaseService<ClosureInfoMapper,
         Optional.ofNullable(dto.getApplyUserName()).filter(StringUtils::isNotBlank).ifPresent(flowTaskInfoPageDto::setStarterUserNameLike);
 
 
-        // The request's business zone filters on ext long field 1, a different field from the
-        // MORE_BU array the page query uses.
+        // The request's business zone filters on the MORE_BU array, as the page query does.
         Optional.ofNullable(requestBusinessZoneId)
-                .ifPresent(flowTaskInfoPageDto::setExtLongField1);
+                .ifPresent(buId -> {
+                    FlowInstanceExtArrayContainsDto flowInstanceExtArrayContainsDto = new FlowInstanceExtArrayContainsDto();
+                    flowInstanceExtArrayContainsDto.setKey(ExtArrayFieldKeyEnum.MORE_BU.getCode());
+                    flowInstanceExtArrayContainsDto.setValues(List.of(String.valueOf(buId)));
+                    flowTaskInfoPageDto.setExtArrayFieldContains(List.of(flowInstanceExtArrayContainsDto));
+                });
 
         // 起始时间
         if (dto.getStartDate() != null && dto.getEndDate() != null) {

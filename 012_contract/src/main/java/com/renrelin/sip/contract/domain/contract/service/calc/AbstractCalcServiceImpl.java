@@ -447,11 +447,6 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
 
 
 
-    /**
-     * 经销商编码与集团编码对照关系的线程缓存
-     */
-    private static final ThreadLocal<List<CustomerMappingVO>> CUSTOMER_MAPPING_LOCAL_MAP
-            = ThreadLocal.withInitial(ArrayList::new);
 
     /**
      * 测算提交（差异化合同补价）
@@ -550,8 +545,8 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
                             // Only customer-target and term-target change types honour closure
                             // periods; other change types still recalculate sold-tos that are
                             // locked.
-                            if ((StringUtils.equals(termGapMap.get(term.getTermsCode()).getBusinessType(), ContractChangeTypeEnum.CUSTOMER_TARGET.getCode())
-                                    || StringUtils.equals(termGapMap.get(term.getTermsCode()).getBusinessType(), ContractChangeTypeEnum.TERM_TARGET.getCode()))
+                            if ((StringUtils.equals(termGapMap.get(term.getTermsCode()).getChangeType(), ContractChangeTypeEnum.CUSTOMER_TARGET.getCode())
+                                    || StringUtils.equals(termGapMap.get(term.getTermsCode()).getChangeType(), ContractChangeTypeEnum.TERM_TARGET.getCode()))
                                     && closureDataMapByGapDimension.containsKey(closureGapDimension)) {
                                 // The flag is set on the shared sold-to object and is never reset
                                 // in this loop, so a sold-to excluded for one month stays excluded
@@ -2103,16 +2098,6 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
 
 
 
-    /**
-     * 使用 ThreadLocal 缓存当前线程的客户映射和客户数据
-     */
-    //客户映射ThreadLocal
-    private final static ThreadLocal<List<CustomerMappingVO>> CUSTOMER_MAPPING_LOCAL_MAP
-            = ThreadLocal.withInitial(ArrayList::new);
-
-    //经销商ThreadLocal
-    private final static ThreadLocal<Map<String, CustomerVO>> CUSTOMER_LOCAL_MAP
-            = ThreadLocal.withInitial(HashMap::new);
 
     @Override
     public Boolean manualAdjust(String adjustCode, Long id) {
@@ -2348,7 +2333,7 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
                         .collect(Collectors.groupingBy(ContractRebateManualConfirm::getRebateTermsCode));
                 // The term codes being recalculated are published under this key for 30 minutes.
                 // The finally block always removes the key, whether the run succeeds or fails.
-                redisUtils.set("REBATE_MANUAL_CALC_REDIS", termGapMap.keySet(), 30L, TimeUnit.MINUTES);
+                redisUtils.set("REBATE_MANUAL_CALC_REDIS", new HashSet<>(termGapMap.keySet()), 30L, TimeUnit.MINUTES);
                 Integer yearMonth = getActualYearMonth();
                 // This month's earlier results for these terms are deleted before recalculation,
                 // so a rerun does not duplicate accruals.
@@ -2572,16 +2557,6 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
     }
 
 
-    /**
-     * 当前线程的客户信息，按客户编码存储
-     */
-    private static final ThreadLocal<Map<String, CustomerVO>> CUSTOMER_LOCAL_MAP =
-            ThreadLocal.withInitial(HashMap::new);
-    /**
-     * 当前线程的人工确认模式配置
-     */
-    private static final ThreadLocal<Map<String, String>> MANUAL_CONFIRM_LOCAL_MAP =
-            ThreadLocal.withInitial(HashMap::new);
 
     @Override
     public List<ContractAccrual> handlePercentageTerms(ContractExpenseCalcDto term, Integer yearMonth,
