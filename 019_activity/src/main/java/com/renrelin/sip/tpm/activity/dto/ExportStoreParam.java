@@ -1,5 +1,7 @@
 package com.renrelin.sip.tpm.activity.dto;
 
+import com.renrelin.sip.tpm.activity.vo.ActivityStoreImportVO;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.util.List;
@@ -28,6 +30,6 @@ public class ExportStoreParam {
     @Schema(title = "经销商编码")
     private String soldToCode;
 
-    @Schema(title = "门店编码")
-    private List<String> storeList;
+    @Schema(title = "门店")
+    private List<ActivityStoreImportVO> storeList;
 }

@@ -1,9 +1,12 @@
 package com.renrelin.sip.tpm.activity.vo;
 
+import com.renrelin.sip.enums.BaseStatus;
+import com.renrelin.sip.model.BaseVO;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 
 /**
@@ -11,9 +14,9 @@ import lombok.NoArgsConstructor;
  */
 @Data
 @NoArgsConstructor
-@AllArgsConstructor
+@EqualsAndHashCode(callSuper = true)
 @Schema(title = "产品标签")
-public class ProjectTagVO {
+public class ProjectTagVO extends BaseVO {
 
     @Schema(title = "标签名称")
     private String tagName;
@@ -22,8 +25,12 @@ public class ProjectTagVO {
     private String tagType;
 
     @Schema(title = "状态")
-    private String status;
+    private BaseStatus status;
 
-    @Schema(title = "id")
-    private Long id;
+    public ProjectTagVO(String tagName, String tagType, BaseStatus status, Long id) {
+        this.tagName = tagName;
+        this.tagType = tagType;
+        this.status = status;
+        this.setId(id);
+    }
 }
