@@ -1,6 +1,7 @@
 package com.renrelin.sip.dataCenter.vo;
 
 import com.renrelin.sip.enums.BaseStatus;
+import com.renrelin.sip.model.SelectorVO;
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.util.List;
@@ -12,7 +13,7 @@ import lombok.Data;
  */
 @Data
 @Schema(title = "客户VO")
-public class CustomerVO {
+public class CustomerVO implements SelectorVO {
 
     @Schema(title = "售达方代码")
     private String soldToCode;
@@ -55,5 +56,15 @@ public class CustomerVO {
 
     public String getStatusName() {
         return status != null ? status.getName() : null;
+    }
+
+    @Override
+    public String getLabel() {
+        return soldToLocalName;
+    }
+
+    @Override
+    public String getValue() {
+        return soldToCode;
     }
 }
