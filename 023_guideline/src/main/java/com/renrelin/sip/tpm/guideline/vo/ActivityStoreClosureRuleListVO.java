@@ -1,17 +1,21 @@
 package com.renrelin.sip.tpm.guideline.vo;
 
+import com.renrelin.sip.model.BaseBusinessZonePojo;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.time.LocalDateTime;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * 门店结案规则列表
  */
 @Data
+@EqualsAndHashCode(callSuper = true)
 @Schema(title = "门店结案规则列表")
-public class ActivityStoreClosureRuleListVO {
+public class ActivityStoreClosureRuleListVO extends BaseBusinessZonePojo {
 
     @Schema(title = "id")
     private Long id;
@@ -21,9 +25,6 @@ public class ActivityStoreClosureRuleListVO {
 
     @Schema(title = "规则名称")
     private String ruleName;
-
-    @Schema(title = "业务单元id")
-    private Long businessZoneId;
 
     @Schema(title = "业务单元名称")
     private String businessZoneName;
