@@ -73,7 +73,7 @@ import com.renrelin.sip.tpm.activity.domain.activity.entity.ActivityImportLog;
 import com.renrelin.sip.tpm.activity.domain.activity.entity.ActivityInfo;
 import com.renrelin.sip.tpm.activity.domain.activity.entity.ActivityItem;
 import com.renrelin.sip.tpm.activity.domain.activity.entity.ActivitySplitTs;
-import com.renrelin.sip.tpm.activity.domain.activity.excel.component.SseEmitterManager;
+import com.renrelin.sip.common.sse.SseEmitterManagerProvider;
 import com.renrelin.sip.tpm.activity.domain.activity.excel.data.ActivityImportData;
 import com.renrelin.sip.tpm.activity.domain.activity.excel.data.ActivitySaveData;
 import com.renrelin.sip.tpm.activity.domain.activity.strategy.ActivityDetailStrategy;
@@ -220,7 +220,7 @@ public class ActivityFileOperationServiceImpl implements ActivityFileOperationSe
     @Resource
     private ActivityFinancialPeriodSettingService activityFinancialPeriodSettingServiceImpl;
     @Resource
-    private SseEmitterManager sseEmitterManager;
+    private SseEmitterManagerProvider sseEmitterManager;
     @Resource
     private PlatformTransactionManager transactionManager;
     @Resource
@@ -486,7 +486,7 @@ public class ActivityFileOperationServiceImpl implements ActivityFileOperationSe
         // Only projects the current user may use, found through the data-support service, are
         // offered or accepted. When there are none, the result is an empty list with no database
         // query.
-        List<ProjectDataSupportVO> projectList = activityDataSupportService.getProjectList("40101");
+        List<ProjectDataSupportVO> projectList = activityDataSupportService.getProjectList("40101", null);
         if (CollUtil.isNotEmpty(projectList)) {
             return projectInfoMapper.selectCanUseProject(projectList.stream()
                     .map(ProjectDataSupportVO::getProjectCode).collect(Collectors.toList()));

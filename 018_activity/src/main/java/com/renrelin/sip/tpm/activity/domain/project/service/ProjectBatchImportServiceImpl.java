@@ -34,7 +34,7 @@ import com.renrelin.sip.dataCenter.vo.ProjectThemeVO;
 import com.renrelin.sip.i18n.I18nUtil;
 import com.renrelin.sip.sys.client.SysClient;
 import com.renrelin.sip.sys.vo.BusinessZoneVO;
-import com.renrelin.sip.tpm.activity.domain.activity.excel.component.SseEmitterManager;
+import com.renrelin.sip.common.sse.SseEmitterManagerProvider;
 import com.renrelin.sip.tpm.activity.domain.activity.excel.data.BudgetControlData;
 import com.renrelin.sip.tpm.activity.domain.activity.service.ActivityImportLogServiceImpl;
 import com.renrelin.sip.tpm.activity.enums.ProjectImportSheetEnum;
@@ -200,7 +200,7 @@ public class ProjectBatchImportServiceImpl implements TokenService {
     private ProjectService projectService;
 
     @Resource
-    private SseEmitterManager sseEmitterManager;
+    private SseEmitterManagerProvider sseEmitterManager;
 
     @Resource
     private PlatformTransactionManager transactionManager;

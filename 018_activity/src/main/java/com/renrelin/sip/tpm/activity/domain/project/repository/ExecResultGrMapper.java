@@ -1,0 +1,7 @@
+package com.renrelin.sip.tpm.activity.domain.project.repository;
+
+import com.renrelin.sip.base.mapper.MyBaseMapper;
+import com.renrelin.sip.tpm.activity.domain.project.entity.ExecResultGr;
+
+public interface ExecResultGrMapper extends MyBaseMapper<ExecResultGr> {
+}
