@@ -11,7 +11,8 @@ import java.io.IOException;
 import org.springframework.web.filter.OncePerRequestFilter;
 
 /**
- * Drops the thread's {@link ServiceContext} when a web request ends, so that values written
+ * Puts the gateway's function code header into the thread's {@link ServiceContext} (read there as "funcCode"), and
+ * drops the context when a web request ends, so that values written
  * during one request (user, business zone, flags) are not seen by the next request on the same
  * pooled thread.
  */
@@ -21,6 +22,9 @@ public class ServiceContextFilter extends OncePerRequestFilter {
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain)
             throws ServletException, IOException {
         try {
+            if (request.getHeader("funcCode") != null) {
+                ServiceContext.getContext().set("funcCode", request.getHeader("funcCode"));
+            }
             filterChain.doFilter(request, response);
         } finally {
             ServiceContext.removeContext();
