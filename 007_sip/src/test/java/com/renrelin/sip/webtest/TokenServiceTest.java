@@ -1,19 +1,14 @@
 package com.renrelin.sip.webtest;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
-import com.renrelin.mp.bc.common.context.ServiceContext;
-import com.renrelin.sip.base.service.TokenService;
-import com.renrelin.sip.model.TokenUser;
 import com.renrelin.sip.utils.JwtUtils;
 
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -45,14 +40,8 @@ class TokenServiceTest {
     }
 
     @Test
-    void contextKeepsReadZonesAsCommaString() {
-        TokenUser user = new TokenUser(7L, "zhaoliu");
-        user.setBusinessZoneIdList(List.of(1L, 2L));
-        try {
-            new TokenService() { }.initTokenUserToContext(user, false);
-            assertEquals("1,2", ServiceContext.getContext().get("readBusinessZoneIds"));
-        } finally {
-            ServiceContext.removeContext();
-        }
+    void requestPutsUserAndReadZonesIntoContextAsCommaString() throws Exception {
+        mockMvc.perform(get("/test/readZones").header("req.userId", "7").header("req.userName", "zhaoliu").header("businessZoneIdList", "1,2"))
+                .andExpect(content().string("7|1,2"));
     }
 }

@@ -1,5 +1,7 @@
 package com.renrelin.sip.webtest;
 
+import com.renrelin.mp.bc.common.context.ServiceContext;
+
 import com.renrelin.sip.base.service.TokenService;
 import com.renrelin.sip.model.BusinessException;
 import com.renrelin.sip.model.TokenUser;
@@ -38,6 +40,11 @@ public class WebTestApplication {
         @PostMapping("/test/valid")
         public String valid(@Valid @RequestBody Form form) {
             return form.getName();
+        }
+
+        @GetMapping("/test/readZones")
+        public String readZones() {
+            return ServiceContext.getContext().getRequestUserId() + "|" + ServiceContext.getContext().get("readBusinessZoneIds");
         }
 
         @GetMapping("/test/user")

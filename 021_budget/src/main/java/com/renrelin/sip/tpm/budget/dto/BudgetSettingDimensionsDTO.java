@@ -42,6 +42,8 @@ public class BudgetSettingDimensionsDTO {
     @Schema(title = "维度设置明细")
     @Data
     public static class DimensionsLine {
+        @Schema(title = "排序")
+        private Integer sortId;
         @Schema(title = "维度code")
         private String dimensionCode;
         @Schema(title = "维度名称")

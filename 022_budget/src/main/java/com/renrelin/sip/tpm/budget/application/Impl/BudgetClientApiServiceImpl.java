@@ -188,6 +188,28 @@ public class BudgetClientApiServiceImpl extends BaseApplicationService implement
     @Override
     public List<String> getControlKeyByDimension(List<BudgetOccupyTsInfoDTO> budgetOccupyTsInfoDTOList) {
         List<String> result = new ArrayList<>();
+        if (CollUtil.isEmpty(budgetOccupyTsInfoDTOList)) {
+            return result;
+        }
+        // 控制键为控制维度id: 按传入的维度(未传的不限)找到分配维度, 再取其可用预算所在的控制维度
+        for (BudgetOccupyTsInfoDTO dto : budgetOccupyTsInfoDTOList) {
+            String budgetYear = StringUtils.isNotBlank(dto.getBudgetYear()) ? dto.getBudgetYear() : (dto.getYear() == null ? null : String.valueOf(dto.getYear()));
+            List<Long> allocationDimensionIds = budgetDimensionsAllocationMapper.selectList(Wrappers.<BudgetDimensionsAllocation>lambdaQuery()
+                            .eq(StringUtils.isNotBlank(budgetYear), BudgetDimensionsAllocation::getBudgetYear, budgetYear)
+                            .eq(StringUtils.isNotBlank(dto.getTime()), BudgetDimensionsAllocation::getTime, dto.getTime())
+                            .eq(StringUtils.isNotBlank(dto.getBudgetTemplateCode()), BudgetDimensionsAllocation::getBudgetTemplateCode, dto.getBudgetTemplateCode())
+                            .eq(StringUtils.isNotBlank(dto.getBoCode()), BudgetDimensionsAllocation::getBoCode, dto.getBoCode())
+                            .eq(StringUtils.isNotBlank(dto.getHierarchyCode()), BudgetDimensionsAllocation::getHierarchyCode, dto.getHierarchyCode())
+                            .eq(StringUtils.isNotBlank(dto.getDistributorCode()), BudgetDimensionsAllocation::getDistributorCode, dto.getDistributorCode())
+                            .eq(StringUtils.isNotBlank(dto.getChannelCode()), BudgetDimensionsAllocation::getChannelCode, dto.getChannelCode())
+                            .eq(StringUtils.isNotBlank(dto.getSeriesCode()), BudgetDimensionsAllocation::getSeriesCode, dto.getSeriesCode())
+                            .eq(StringUtils.isNotBlank(dto.getBudgetTypeCode()), BudgetDimensionsAllocation::getBudgetTypeCode, dto.getBudgetTypeCode())
+                            .eq(StringUtils.isNotBlank(dto.getExpenseTypeCode()), BudgetDimensionsAllocation::getExpenseTypeCode, dto.getExpenseTypeCode()))
+                    .stream().map(EntityImpl::getId).collect(Collectors.toList());
+            budgetAvailableTsService.queryByAllocationDimensionIds(allocationDimensionIds, false).stream()
+                    .map(BudgetAvailableTs::getControlDimensionId).filter(Objects::nonNull).map(String::valueOf)
+                    .filter(key -> !result.contains(key)).forEach(result::add);
+        }
         return result;
     }
 
@@ -213,22 +235,161 @@ public class BudgetClientApiServiceImpl extends BaseApplicationService implement
 
     @Override
     public List<BudgetUsageVO> page(BudgetUsageDTO dto) {
-        return null;
+        // 组织在年度内按月、预算科目的预算使用: 可用、已审批/审批中占用、本次申请(给定活动)的占用
+        List<BudgetDimensionsAllocation> allocationList = budgetDimensionsAllocationMapper.selectList(Wrappers.<BudgetDimensionsAllocation>lambdaQuery()
+                .eq(BudgetDimensionsAllocation::getBudgetYear, dto.getYear())
+                .eq(StringUtils.isNotBlank(dto.getHierarchyCode()), BudgetDimensionsAllocation::getHierarchyCode, dto.getHierarchyCode()));
+        if (CollUtil.isEmpty(allocationList)) {
+            return new ArrayList<>();
+        }
+        Map<String, List<BudgetDimensionsAllocation>> groupMap = allocationList.stream()
+                .collect(Collectors.groupingBy(item -> item.getTime() + "::" + item.getBudgetTypeCode(), java.util.TreeMap::new, Collectors.toList()));
+        List<BudgetUsageVO> result = new ArrayList<>();
+        for (List<BudgetDimensionsAllocation> group : groupMap.values()) {
+            BudgetDimensionsAllocation first = group.get(0);
+            List<Long> allocationDimensionIds = group.stream().map(EntityImpl::getId).collect(Collectors.toList());
+            List<BudgetAvailableTs> availableTsList = budgetAvailableTsService.queryByAllocationDimensionIds(allocationDimensionIds, false);
+            BigDecimal[] usage = usage(allocationDimensionIds, dto.getActivityCodeList(), null);
+            BudgetUsageVO vo = new BudgetUsageVO();
+            vo.setDate(first.getTime());
+            vo.setDeptName(first.getHierarchyName());
+            vo.setBudgetTypeName(first.getBudgetTypeName());
+            vo.setTotal(availableTsList.stream().map(BudgetAvailableTs::getAvailableTs).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add));
+            vo.setApproved(usage[0]);
+            vo.setPending(usage[1]);
+            vo.setCurrentApply(usage[2]);
+            vo.setGs(availableTsList.stream().map(BudgetAvailableTs::getImportGs).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add));
+            vo.setAllocationTs(availableTsList.stream().map(BudgetAvailableTs::getImportTs).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add));
+            // 费比: 使用(含本次)/GS 与 分配TS/GS
+            vo.setAfterRatio(ratio(usage[0].add(usage[1]).add(usage[2]), vo.getGs()));
+            vo.setRatioBaseline(ratio(vo.getAllocationTs(), vo.getGs()));
+            result.add(vo);
+        }
+        return result;
+    }
+
+    /**
+     * 分配维度上的占用: [已审批, 审批中, 本次申请(给定活动)]; 排除的活动不计入
+     */
+    private BigDecimal[] usage(List<Long> allocationDimensionIds, List<String> currentActivityCodes, List<String> excludeActivityCodes) {
+        BigDecimal[] usage = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+        if (CollUtil.isEmpty(allocationDimensionIds)) {
+            return usage;
+        }
+        String taxMode = FeignUtil.data(sysClient.getParamValueByCode("ProjectBudgetIsHaveTax"));
+        List<BudgetOccupyTs> occupyTsList = budgetOccupyService.list(Wrappers.<BudgetOccupyTs>lambdaQuery()
+                .in(BudgetOccupyTs::getAllocationDimensionId, allocationDimensionIds)
+                .eq(BudgetOccupyTs::getIsEnable, Boolean.TRUE));
+        for (BudgetOccupyTs occupyTs : occupyTsList) {
+            BigDecimal ts = Objects.requireNonNullElse(occupyTs.getOccupyTs(taxMode), BigDecimal.ZERO);
+            if (CollUtil.contains(excludeActivityCodes, occupyTs.getActivityCode())) {
+                continue;
+            }
+            if (CollUtil.contains(currentActivityCodes, occupyTs.getActivityCode())) {
+                usage[2] = usage[2].add(ts);
+            } else if (BudgetStatusEnum.APPROVED.getCode().equals(occupyTs.getStatus())) {
+                usage[0] = usage[0].add(ts);
+            } else if (BudgetStatusEnum.PENDING.getCode().equals(occupyTs.getStatus())) {
+                usage[1] = usage[1].add(ts);
+            }
+        }
+        return usage;
+    }
+
+    private String ratio(BigDecimal amount, BigDecimal base) {
+        if (base == null || base.compareTo(BigDecimal.ZERO) == 0) {
+            return "-";
+        }
+        return amount.divide(base, 4, java.math.RoundingMode.HALF_UP).movePointRight(2) + "%";
     }
 
     @Override
     public List<String> year() {
-        budgetOccupyService.list(Wrappers.<BudgetOccupyTs>query().select("DISTINCT year"));
-        return null;
+        // 占用的年度取自占用时间(yyyyMM)
+        return budgetOccupyService.list(Wrappers.<BudgetOccupyTs>query().select("DISTINCT LEFT(allocation_time, 4) AS budget_year"))
+                .stream().filter(Objects::nonNull).map(BudgetOccupyTs::getBudgetYear).filter(StringUtils::isNotBlank).sorted().collect(Collectors.toList());
     }
 
     private List<String> getAllocationTimeList(BudgetUsageBatchDTO dto,String year,BudgetUsageBatchVO item){
         return null;
     }
 
+    /**
+     * 维度编码汇总到指定层级后的编码(层级为空则不汇总)
+     */
+    private String levelCode(String dimensionCode, String code, String level, Map<String, String> cache) {
+        if (StringUtils.isBlank(level) || StringUtils.isBlank(code)) {
+            return code;
+        }
+        return cache.computeIfAbsent(dimensionCode + "::" + code + "::" + level, key -> {
+            BudgetDimensionCommonVO vo = dimensionHandlerStrategy.getStrategy(dimensionCode).getByLevel(code, level);
+            return vo == null ? code : vo.getCode();
+        });
+    }
+
     @Override
     public List<BudgetUsageBatchVO> batchBudgetUsage(BudgetUsageBatchDTO dto) {
-     return null;
+        // 本次申请的活动(inActivityCodeList)占用所在的维度, 按各维度的汇总层级归组; 每组给出可用预算与已审批/审批中/本次申请的占用,
+        // 变更前的活动(outActivityCodeList)的占用不计入
+        List<BudgetUsageBatchVO> result = new ArrayList<>();
+        if (CollUtil.isEmpty(dto.getInActivityCodeList())) {
+            return result;
+        }
+        List<Long> inAllocationDimensionIds = budgetOccupyService.list(Wrappers.<BudgetOccupyTs>lambdaQuery()
+                        .in(BudgetOccupyTs::getActivityCode, dto.getInActivityCodeList())
+                        .eq(BudgetOccupyTs::getIsEnable, Boolean.TRUE))
+                .stream().map(BudgetOccupyTs::getAllocationDimensionId).filter(Objects::nonNull).distinct().collect(Collectors.toList());
+        if (CollUtil.isEmpty(inAllocationDimensionIds)) {
+            return result;
+        }
+        Map<String, String> cache = new java.util.HashMap<>();
+        List<BudgetDimensionsAllocation> inAllocationList = budgetDimensionsAllocationMapper.selectBatchIds(inAllocationDimensionIds);
+        Map<String, BudgetUsageBatchVO> groupMap = new java.util.LinkedHashMap<>();
+        for (BudgetDimensionsAllocation allocation : inAllocationList) {
+            BudgetUsageBatchVO vo = toUsageBatchVO(allocation, dto, cache);
+            groupMap.putIfAbsent(usageBatchKey(vo), vo);
+        }
+        // 同年度各分配维度按同样的层级归组, 汇总到对应的组
+        List<String> years = inAllocationList.stream().map(BudgetDimensionsAllocation::getBudgetYear).distinct().collect(Collectors.toList());
+        Map<String, List<Long>> groupDimensionIds = new java.util.HashMap<>();
+        for (BudgetDimensionsAllocation allocation : budgetDimensionsAllocationMapper.selectList(Wrappers.<BudgetDimensionsAllocation>lambdaQuery()
+                .in(BudgetDimensionsAllocation::getBudgetYear, years))) {
+            String key = usageBatchKey(toUsageBatchVO(allocation, dto, cache));
+            if (groupMap.containsKey(key)) {
+                groupDimensionIds.computeIfAbsent(key, k -> new ArrayList<>()).add(allocation.getId());
+            }
+        }
+        for (Map.Entry<String, BudgetUsageBatchVO> entry : groupMap.entrySet()) {
+            BudgetUsageBatchVO vo = entry.getValue();
+            List<Long> allocationDimensionIds = groupDimensionIds.getOrDefault(entry.getKey(), Collections.emptyList());
+            vo.setTotal(budgetAvailableTsService.queryByAllocationDimensionIds(allocationDimensionIds, false).stream()
+                    .map(BudgetAvailableTs::getAvailableTs).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add));
+            BigDecimal[] usage = usage(allocationDimensionIds, dto.getInActivityCodeList(), dto.getOutActivityCodeList());
+            vo.setApproved(usage[0]);
+            vo.setPending(usage[1]);
+            vo.setCurrentApply(usage[2]);
+            result.add(vo);
+        }
+        return result;
+    }
+
+    private BudgetUsageBatchVO toUsageBatchVO(BudgetDimensionsAllocation allocation, BudgetUsageBatchDTO dto, Map<String, String> cache) {
+        BudgetUsageBatchVO vo = new BudgetUsageBatchVO();
+        vo.setTime(levelCode("time", allocation.getTime(), dto.getDateLevel(), cache));
+        vo.setHierarchyCode(levelCode("hierarchy", allocation.getHierarchyCode(), dto.getAreaLevel(), cache));
+        vo.setHierarchy(StringUtils.equals(vo.getHierarchyCode(), allocation.getHierarchyCode()) ? allocation.getHierarchyName() : vo.getHierarchyCode());
+        vo.setBudgetTypeCode(levelCode("budgetType", allocation.getBudgetTypeCode(), dto.getBudgetTypeLevel(), cache));
+        vo.setBudget_subject(StringUtils.equals(vo.getBudgetTypeCode(), allocation.getBudgetTypeCode()) ? allocation.getBudgetTypeName() : vo.getBudgetTypeCode());
+        vo.setMaterialSeriesCode(levelCode("materialSeries", allocation.getSeriesCode(), dto.getMaterialSeriesLevel(), cache));
+        vo.setMaterial_series(StringUtils.equals(vo.getMaterialSeriesCode(), allocation.getSeriesCode()) ? allocation.getSeriesName() : vo.getMaterialSeriesCode());
+        vo.setChannelCode(levelCode("channel", allocation.getChannelCode(), dto.getChannelLevel(), cache));
+        vo.setChannel(StringUtils.equals(vo.getChannelCode(), allocation.getChannelCode()) ? allocation.getChannelName() : vo.getChannelCode());
+        return vo;
+    }
+
+    private String usageBatchKey(BudgetUsageBatchVO vo) {
+        return String.join("::", String.valueOf(vo.getTime()), String.valueOf(vo.getHierarchyCode()), String.valueOf(vo.getBudgetTypeCode()),
+                String.valueOf(vo.getMaterialSeriesCode()), String.valueOf(vo.getChannelCode()));
     }
     @Override
     public List<ProjectBudgetUsageBatchVO> projectBudgetUsage(BudgetUsageBatchDTO dto) {
@@ -278,8 +439,17 @@ public class BudgetClientApiServiceImpl extends BaseApplicationService implement
 
     @Override
     public List<UseActivityVO> useActivityList(String projectCode) {
-        budgetOccupyService.list(Wrappers.<BudgetOccupyTs>lambdaQuery().eq(BudgetOccupyTs::getProjectCode, projectCode));
-        return null;
+        // 项目下各活动对项目预算行(projectBudgetIndex)的占用
+        String taxMode = FeignUtil.data(sysClient.getParamValueByCode("ProjectBudgetIsHaveTax"));
+        return budgetOccupyService.list(Wrappers.<BudgetOccupyTs>lambdaQuery().eq(BudgetOccupyTs::getProjectCode, projectCode))
+                .stream()
+                .filter(item -> StringUtils.isNotBlank(item.getActivityCode()) && item.getProjectBudgetIndex() != null && !Boolean.FALSE.equals(item.getIsEnable()))
+                .map(item -> {
+                    UseActivityVO vo = new UseActivityVO();
+                    vo.setRowNum(String.valueOf(item.getProjectBudgetIndex()));
+                    vo.setAmount(Objects.requireNonNullElse(item.getOccupyTs(taxMode), BigDecimal.ZERO));
+                    return vo;
+                }).collect(Collectors.toList());
     }
 
     /**

@@ -216,8 +216,11 @@ public class BudgetAvailableTsService extends MyBaseService<BudgetAvailableTsMap
 
 
     public List<BudgetControlKeyVO> selectActivityByOverBudget(List<String> controlKeyList) {
-        // This always returns an empty list whatever the keys are.
-        return new ArrayList<>(0);
+        // 控制键为控制维度id; 返回占用超过可用预算的控制维度上的活动
+        if (CollUtil.isEmpty(controlKeyList)) {
+            return new ArrayList<>(0);
+        }
+        return baseMapper.selectActivityByOverBudget(controlKeyList);
     }
 
     public List<BudgetDimensionPairVO> queryDimensionPairList(BudgetDimensionPairQueryDTO dto) {

@@ -165,8 +165,9 @@ public class BudgetOccupyServiceImpl extends MyBaseService<BudgetOccupyTsMapper,
         Map<Long, BigDecimal> availableMap = budgetAvailableTsMapper.queryByControlDimensionIdsAndFilterAllocationDimensionIds(controlDimensionIds, null).stream()
                 .filter(item -> item.getAvailableTs() != null)
                 .collect(Collectors.toMap(BudgetAvailableTs::getControlDimensionId, BudgetAvailableTs::getAvailableTs, BigDecimal::add));
-        // 其他单据的占用(本次提交的活动/项目/核销单的原占用会被覆盖, 不计入)
-        Map<Long, BigDecimal> occupyMap = getListByControlDimensionIds(controlDimensionIds).stream()
+        // 其他单据的占用(本次提交的活动/项目/核销单的原占用会被覆盖, 不计入); 逐行判断, 所以取未汇总的占用行
+        Map<Long, BigDecimal> occupyMap = getRawListByControlDimensionIds(controlDimensionIds).stream()
+                .filter(item -> !Boolean.FALSE.equals(item.getIsEnable()))
                 .filter(item -> budgetOccupyTsDTOS.stream().noneMatch(dto -> isReplacedBy(item, dto)))
                 .collect(Collectors.toMap(BudgetOccupyTs::getControlDimensionId, item -> Objects.requireNonNullElse(item.getOccupyTs(taxMode), BigDecimal.ZERO), BigDecimal::add));
 

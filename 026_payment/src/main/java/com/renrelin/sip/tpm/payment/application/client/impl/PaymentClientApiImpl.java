@@ -179,8 +179,12 @@ public class PaymentClientApiImpl implements PaymentClientApi, TokenService {
             entry.getValue().setPaymentTaxAmount(paymentAmountSplitVO.getApplyWithTaxAmount().subtract(entry.getValue().getPaymentTaxAmount()));
             entry.getValue().setPaymentWithoutTaxAmount(paymentAmountSplitVO.getApplyWithoutTaxAmount().subtract(entry.getValue().getPaymentWithoutTaxAmount()));
         }
-        // Every saved row is stamped with the caller taken from the current token.
-        paymentBusinessDetailMap.values().forEach(item -> item.setOperationUser(getTokenUser()));
+        // Every saved row is a new offset row (a fresh id) stamped with the caller taken from the
+        // current token.
+        paymentBusinessDetailMap.values().forEach(item -> {
+            item.setId(null);
+            item.setOperationUser(getTokenUser());
+        });
         // 保存单据明细里的付款金额
         businessDetailService.saveBatch(paymentBusinessDetailMap.values());
         // 返回数据

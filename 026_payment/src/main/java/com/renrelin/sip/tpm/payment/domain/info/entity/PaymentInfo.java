@@ -22,7 +22,7 @@ import lombok.EqualsAndHashCode;
  * Maps one row of payment_info. Equality and hash code include the inherited base-entity fields as
  * well as the fields declared here.
  */
-@TableName("payment_info")
+@TableName(value = "payment_info", autoResultMap = true)
 @Data
 @Schema(title = "付款信息")
 @EqualsAndHashCode(callSuper = true)

@@ -1,0 +1,73 @@
+package com.renrelin.sip.tpm.payment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+
+/**
+ * Payment approval (/payment-approval) through the workflow stand-in: its task, node and instance events come back over
+ * RabbitMQ to PaymentWorkflowService ("payment").
+ */
+class PaymentApprovalJobTest extends PaymentJobTestSupport {
+
+    private String code(long id) {
+        return jdbcTemplate.queryForObject("SELECT payment_code FROM payment_info WHERE id = ?", String.class, id);
+    }
+
+    private long splits(long id) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM payment_amount_split WHERE payment_info_id = ?", Long.class, id);
+    }
+
+    @Test
+    void documentsAreApprovedRejectedRevokedAndResent() throws Exception {
+        String u = unique();
+        long approved = submittedPayment(u + "A");
+        long rejected = submittedPayment(u + "B");
+        long revoked = submittedPayment(u + "C");
+        long batch = submittedPayment(u + "D");
+        // node started: its approver is written on the document
+        waitFor("approver", () -> "系统管理员".equals(jdbcTemplate.queryForObject(
+                "SELECT approval_user_names FROM payment_info WHERE id = ?", String.class, approved)));
+
+        JsonNode page = ok(post("/payment-approval/approvalPage", Map.of("current", 0, "pageSize", 5, "status", "todo", "paymentCode", code(approved))));
+        assertEquals(1, page.path("total").asInt());
+        assertEquals("approve", page.path("datas").get(0).path("nodeKey").asText());
+        assertEquals("6%", page.path("datas").get(0).path("taxRate").asText());
+        JsonNode total = ok(post("/payment-approval/approvalListTotalAmount", Map.of("paymentCode", code(approved))));
+        assertEquals(0, new BigDecimal("1200").compareTo(total.path("extLongField2").decimalValue()));
+        // the document carries no organisation, so no department grants the approval
+        assertFalse(post("/payment-approval/approval/checkPermission", Map.of("paymentInfoId", approved, "approvalResult", "Pending")).asBoolean());
+
+        assertEquals("true", call(MockMvcRequestBuilders.post("/payment-approval/approval").contentType("application/json")
+                .content("{\"paymentInfoId\":" + approved + ",\"approvalResult\":\"Approved\",\"approvalRemarks\":\"同意\"}")));
+        waitFor("approved", () -> "Approved".equals(status(approved)));
+        assertEquals(2, splits(approved));
+
+        assertEquals("true", call(MockMvcRequestBuilders.post("/payment-approval/approval").contentType("application/json")
+                .content("{\"paymentInfoId\":" + rejected + ",\"approvalResult\":\"Rejected\",\"approvalRemarks\":\"退回\"}")));
+        waitFor("rejected", () -> "Rejected".equals(status(rejected)));
+        waitFor("splits of the rejected document removed", () -> splits(rejected) == 0);
+
+        assertTrue(post("/payment-approval/revoke/" + revoked, null).asBoolean());
+        assertEquals("Open", status(revoked));
+        assertEquals(0, splits(revoked));
+        // a harmless mistake: only pending documents can be revoked
+        String notPending = call(MockMvcRequestBuilders.post("/payment-approval/revoke/" + approved));
+        assertTrue(notPending.contains("核销业务类型异常"), notPending);
+        assertTrue(post("/payment-approval/resend/" + revoked, null).asBoolean());
+        assertEquals("Sent", status(revoked));
+
+        assertEquals("true", call(MockMvcRequestBuilders.post("/payment-approval/approvalIds").contentType("application/json")
+                .content("{\"ids\":" + List.of(batch) + ",\"approvalResult\":\"Approved\",\"approvalRemarks\":\"批量\"}")));
+        waitFor("batch approved", () -> "Approved".equals(status(batch)));
+    }
+}
