@@ -242,11 +242,11 @@ public class ActivityDisplayPriceRuleServiceImpl extends
         // A conflict is another non-deleted EFFECTIVE rule with the same applyScope and the same
         // businessZoneBitmap whose [start, end) window intersects [checkStart, endTime). The ne on
         // id keeps an edited rule from matching itself. On insert the id is still null at this
-        // point.
+        // point, so the condition is left out.
         Long overlapCount = baseMapper.selectCount(Wrappers.<ActivityDisplayPriceRule>lambdaQuery()
                 .eq(ActivityDisplayPriceRule::getDeleted, 0)
                 .eq(ActivityDisplayPriceRule::getStatus, PromotionGuidelineStatusEnum.EFFECTIVE.getCode())
-                .ne(ActivityDisplayPriceRule::getId, rule.getId())
+                .ne(rule.getId() != null, ActivityDisplayPriceRule::getId, rule.getId())
                 .eq(ActivityDisplayPriceRule::getApplyScope, rule.getApplyScope())
                 .eq(ActivityDisplayPriceRule::getBusinessZoneBitmap, rule.getBusinessZoneBitmap())
                 .gt(ActivityDisplayPriceRule::getEndTime, bizTime)
