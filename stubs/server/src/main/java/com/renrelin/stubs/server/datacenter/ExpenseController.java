@@ -147,6 +147,16 @@ public class ExpenseController {
         return Result.ofSuccess(vos(ex().byLevels(ex().all(), List.of(level))));
     }
 
+    /** Every expense type as one flat list for the control settings; a top-level type has the parent code "". */
+    @GetMapping("/client/expense/expenseType/control")
+    public Result<List<ExpenseVO>> getControl() {
+        return Result.ofSuccess(ex().all().stream().map(e -> {
+            ExpenseVO vo = vo(e);
+            vo.setParentCode(Q.blank(e.getParentCode()) ? "" : e.getParentCode());
+            return vo;
+        }).toList());
+    }
+
     /** Each expense type → the code of the top-level type (大类) it belongs to. */
     @GetMapping("/client/expense/expenseType/genera")
     public Result<Map<String, String>> getExpenseGenera(@RequestParam(value = "codes", required = false) List<String> codes) {

@@ -123,14 +123,16 @@ public class Tree<T> {
         return v;
     }
 
-    /** "/root/.../code", the chain the programs match with LIKE 'chain%'. */
+    /**
+     * "/root/.../code/", the chain the programs match with LIKE 'chain%' and with contains("/" + code + "/").
+     */
     public String chain(String c) {
         List<T> up = ancestorsOrSelf(c);
         StringBuilder sb = new StringBuilder();
         for (int i = up.size() - 1; i >= 0; i--) {
             sb.append('/').append(code.apply(up.get(i)));
         }
-        return sb.toString();
+        return sb.append('/').toString();
     }
 
     /** The ancestor (or self) of the code at the level, or null. */
