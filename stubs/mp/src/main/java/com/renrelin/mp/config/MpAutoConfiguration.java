@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.json.JsonMapper;
+import com.renrelin.mp.bc.common.context.ServiceContext;
 import com.renrelin.mp.bc.common.context.ServiceContextFilter;
 import com.renrelin.mp.bc.event.FrameworkEventListenerRegistrar;
 import com.renrelin.mp.bc.event.FrameworkEventService;
@@ -16,6 +17,9 @@ import com.renrelin.mp.flow.feign.client.FlowTaskClient;
 
 import org.springframework.amqp.core.AmqpAdmin;
 import org.springframework.amqp.core.AmqpTemplate;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.rabbit.config.ContainerCustomizer;
+import org.springframework.amqp.rabbit.listener.SimpleMessageListenerContainer;
 import org.springframework.amqp.rabbit.connection.ConnectionFactory;
 import org.springframework.amqp.support.converter.Jackson2JsonMessageConverter;
 import org.springframework.amqp.support.converter.MessageConverter;
@@ -29,6 +33,8 @@ import org.springframework.cloud.openfeign.EnableFeignClients;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.Ordered;
+
+import org.aopalliance.intercept.MethodInterceptor;
 
 /**
  * Wires the platform stand-in into each program: the workflow Feign clients (service "flow"),
@@ -66,6 +72,28 @@ public class MpAutoConfiguration {
         FilterRegistrationBean<ServiceContextFilter> registration = new FilterRegistrationBean<>(new ServiceContextFilter());
         registration.setOrder(Ordered.HIGHEST_PRECEDENCE);
         return registration;
+    }
+
+    /**
+     * The request context of a RabbitMQ message: its headers "req.userId"/"req.userName" (the user who acted, as the
+     * platform's events carry it) are in the ServiceContext while a @RabbitListener handles the message.
+     */
+    @Bean
+    public ContainerCustomizer<SimpleMessageListenerContainer> serviceContextContainerCustomizer() {
+        return container -> container.setAdviceChain((MethodInterceptor) invocation -> {
+            if (invocation.getArguments().length > 1 && invocation.getArguments()[1] instanceof Message message) {
+                Object userId = message.getMessageProperties().getHeader("req.userId");
+                if (userId != null) {
+                    ServiceContext.getContext().setAttachment("req.userId", String.valueOf(userId));
+                    ServiceContext.getContext().setAttachment("req.userName", message.getMessageProperties().getHeader("req.userName"));
+                }
+            }
+            try {
+                return invocation.proceed();
+            } finally {
+                ServiceContext.removeContext();
+            }
+        });
     }
 
     private static ObjectMapper eventObjectMapper() {

@@ -1,6 +1,8 @@
 // Stand-in for the workflow engine (flow) that is not part of this project: sends its events to RabbitMQ the way 006_sip mq/Consumer reads them.
 package com.renrelin.stubs.server.flow;
 
+import com.renrelin.stubs.server.support.RequestUser;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -18,6 +20,7 @@ import org.springframework.amqp.core.Declarable;
 import org.springframework.amqp.core.Declarables;
 import org.springframework.amqp.core.Message;
 import org.springframework.amqp.core.MessageBuilder;
+import org.springframework.amqp.core.MessageBuilderSupport;
 import org.springframework.amqp.core.MessageProperties;
 import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.core.TopicExchange;
@@ -26,6 +29,8 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * Each event goes to the topic exchange with the routing key "&lt;queue&gt;.&lt;businessType&gt;" as JSON {"data": {...}}
@@ -100,10 +105,16 @@ public class FlowEventPublisher {
         String routingKey = queue + "." + businessType;
         try {
             byte[] body = objectMapper.writeValueAsBytes(Map.of("data", event));
-            Message message = MessageBuilder.withBody(body)
+            MessageBuilderSupport<Message> builder = MessageBuilder.withBody(body)
                     .setContentType(MessageProperties.CONTENT_TYPE_JSON)
-                    .setContentEncoding(StandardCharsets.UTF_8.name())
-                    .build();
+                    .setContentEncoding(StandardCharsets.UTF_8.name());
+            // the acting user travels with the event, as the platform's events carry their request context
+            if (RequestContextHolder.getRequestAttributes() instanceof ServletRequestAttributes attributes
+                    && RequestUser.id(attributes.getRequest()) != null) {
+                builder.setHeader("req.userId", String.valueOf(RequestUser.id(attributes.getRequest())))
+                        .setHeader("req.userName", RequestUser.name(attributes.getRequest()));
+            }
+            Message message = builder.build();
             rabbitTemplate.send(properties.getExchange(), routingKey, message);
             log.info("event {} -> {}: {}", properties.getExchange(), routingKey, new String(body, StandardCharsets.UTF_8));
         } catch (JsonProcessingException e) {
