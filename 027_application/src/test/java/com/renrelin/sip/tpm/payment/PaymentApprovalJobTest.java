@@ -2,6 +2,7 @@ package com.renrelin.sip.tpm.payment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -15,7 +16,8 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * Payment approval (/payment-approval) through the workflow stand-in: its task, node and instance events come back over
- * RabbitMQ to PaymentWorkflowService ("payment").
+ * RabbitMQ to PaymentWorkflowService ("payment"). The flow has two nodes: approve (审批), then finance (财务审批); the
+ * completion of the approval node pushes the bill to the finance shared service (SSC) with the next node key.
  */
 class PaymentApprovalJobTest extends PaymentJobTestSupport {
 
@@ -25,6 +27,15 @@ class PaymentApprovalJobTest extends PaymentJobTestSupport {
 
     private long splits(long id) {
         return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM payment_amount_split WHERE payment_info_id = ?", Long.class, id);
+    }
+
+    private String approve(long id, String result) throws Exception {
+        return call(MockMvcRequestBuilders.post("/payment-approval/approval").contentType("application/json")
+                .content("{\"paymentInfoId\":" + id + ",\"approvalResult\":\"" + result + "\",\"approvalRemarks\":\"" + result + "\"}"));
+    }
+
+    private Integer pushFlag(long id) {
+        return jdbcTemplate.queryForObject("SELECT push_flag FROM payment_info WHERE id = ?", Integer.class, id);
     }
 
     @Test
@@ -47,13 +58,15 @@ class PaymentApprovalJobTest extends PaymentJobTestSupport {
         // the document carries no organisation, so no department grants the approval
         assertFalse(post("/payment-approval/approval/checkPermission", Map.of("paymentInfoId", approved, "approvalResult", "Pending")).asBoolean());
 
-        assertEquals("true", call(MockMvcRequestBuilders.post("/payment-approval/approval").contentType("application/json")
-                .content("{\"paymentInfoId\":" + approved + ",\"approvalResult\":\"Approved\",\"approvalRemarks\":\"同意\"}")));
+        assertEquals("true", approve(approved, "Approved"));
+        // the finance node follows: the document stays pending until its task is completed too
+        waitForNode(approved, "财务审批");
+        assertEquals("Pending", status(approved));
+        assertEquals("true", approve(approved, "Approved"));
         waitFor("approved", () -> "Approved".equals(status(approved)));
         assertEquals(2, splits(approved));
 
-        assertEquals("true", call(MockMvcRequestBuilders.post("/payment-approval/approval").contentType("application/json")
-                .content("{\"paymentInfoId\":" + rejected + ",\"approvalResult\":\"Rejected\",\"approvalRemarks\":\"退回\"}")));
+        assertEquals("true", approve(rejected, "Rejected"));
         waitFor("rejected", () -> "Rejected".equals(status(rejected)));
         waitFor("splits of the rejected document removed", () -> splits(rejected) == 0);
 
@@ -66,8 +79,30 @@ class PaymentApprovalJobTest extends PaymentJobTestSupport {
         assertTrue(post("/payment-approval/resend/" + revoked, null).asBoolean());
         assertEquals("Sent", status(revoked));
 
-        assertEquals("true", call(MockMvcRequestBuilders.post("/payment-approval/approvalIds").contentType("application/json")
-                .content("{\"ids\":" + List.of(batch) + ",\"approvalResult\":\"Approved\",\"approvalRemarks\":\"批量\"}")));
+        String batchBody = "{\"ids\":" + List.of(batch) + ",\"approvalResult\":\"Approved\",\"approvalRemarks\":\"批量\"}";
+        assertEquals("true", call(MockMvcRequestBuilders.post("/payment-approval/approvalIds").contentType("application/json").content(batchBody)));
+        waitForNode(batch, "财务审批");
+        assertEquals("true", call(MockMvcRequestBuilders.post("/payment-approval/approvalIds").contentType("application/json").content(batchBody)));
         waitFor("batch approved", () -> "Approved".equals(status(batch)));
+    }
+
+    @Test
+    void approvalNodePushesTheBillToSscAndAFinanceRejectionRevokesIt() throws Exception {
+        String u = unique();
+        long kept = submittedPayment(u + "S");
+        long rejected = submittedPayment(u + "T");
+        assertNull(pushFlag(kept), "not pushed on submit");
+        for (long id : new long[]{kept, rejected}) {
+            assertEquals("true", approve(id, "Approved"));
+            waitForNode(id, "财务审批");
+            assertEquals(1, pushFlag(id));
+        }
+        assertEquals("true", approve(rejected, "Rejected"));
+        waitFor("rejected", () -> "Rejected".equals(status(rejected)));
+        // the stand-in holds the bill of the document still at finance; the rejected one's was revoked there
+        JsonNode keptBill = ok(post("/ssc-tpm/public-bill/revoke", Map.of("data", Map.of("number", code(kept))))).path("data");
+        assertTrue(keptBill.path("success").asBoolean(), keptBill::toString);
+        JsonNode rejectedBill = ok(post("/ssc-tpm/public-bill/revoke", Map.of("data", Map.of("number", code(rejected))))).path("data");
+        assertEquals("单据不存在或已回撤", rejectedBill.path("message").asText());
     }
 }

@@ -32,6 +32,12 @@ class PaymentClientJobTest extends PaymentJobTestSupport {
                 Map.of("businessNo", code(id), "employeeNo", "E0005", "nodeKey", "approve"))).asBoolean());
         JsonNode result = ok(post("/client/payment/workflow/approvalResult",
                 Map.of("businessNo", code(id), "employeeNo", "E0005", "nodeKey", "approve", "approvalResult", "Approved", "approvalRemark", "ok")));
+        assertEquals("finance", result.path("nextNodeKey").asText());
+        // the finance node's task goes to the starter (E0001); the document is approved once it is completed too
+        waitForNode(id, "财务审批");
+        assertEquals("Pending", status(id));
+        result = ok(post("/client/payment/workflow/approvalResult",
+                Map.of("businessNo", code(id), "employeeNo", "E0001", "nodeKey", "finance", "approvalResult", "Approved", "approvalRemark", "ok")));
         assertTrue(result.path("nextNodeKey").isNull());
         waitFor("approved", () -> "Approved".equals(status(id)));
         String late = call(MockMvcRequestBuilders.post("/client/payment/expediting?businessKey=" + id));

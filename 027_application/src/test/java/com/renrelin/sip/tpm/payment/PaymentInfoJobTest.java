@@ -75,6 +75,8 @@ class PaymentInfoJobTest extends PaymentJobTestSupport {
                 .contentType(MediaType.APPLICATION_JSON).content("{\"current\":0,\"pageSize\":5}"));
         assertTrue(failed.contains("断言"), failed);
         assertFalse(get("/dataSupport/getPaymentMethod").path("data").isEmpty());
+        failed = call(MockMvcRequestBuilders.get("/dataSupport/getPaymentMethod").header("tenantprefix", "bu3307"));
+        assertTrue(failed.contains("断言"), failed);
 
         String u = unique();
         jdbcTemplate.update("INSERT INTO payment_info (id, payment_code, payment_method, status, apply_user_id, deleted) VALUES (?, ?, 'Clear Prepayment', 'Pending', 2, 0)",

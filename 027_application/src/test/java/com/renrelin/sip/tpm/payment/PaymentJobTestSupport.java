@@ -76,6 +76,11 @@ abstract class PaymentJobTestSupport {
         assertTrue(condition.getAsBoolean(), "timed out waiting for " + what);
     }
 
+    /** Waits until the node's start event has written the node onto the document (approve "审批", then finance "财务审批"). */
+    protected void waitForNode(long paymentId, String nodeName) throws InterruptedException {
+        waitFor(nodeName, () -> nodeName.equals(jdbcTemplate.queryForObject("SELECT approval_node FROM payment_info WHERE id = ?", String.class, paymentId)));
+    }
+
     protected String status(long paymentId) {
         return jdbcTemplate.queryForObject("SELECT status FROM payment_info WHERE id = ?", String.class, paymentId);
     }

@@ -135,6 +135,7 @@ public class PaymentWorkflowService extends MyBaseService<PaymentInfoMapper, Pay
         updateApprovalInfo(paymentInfo, approvalResult, dto);
         // 删除历史拆分数据
         paymentInfoService.deleteSplit(paymentInfo.getId(), true);
+        revokeSscPublicBillIfPushed(paymentInfo);
         // The remote bill is deleted only after local state is updated. A failed precondition
         // rolls back the local changes.
         deletePiaozoneBill(paymentInfo);
