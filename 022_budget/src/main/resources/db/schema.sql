@@ -601,3 +601,35 @@ CREATE TABLE IF NOT EXISTS budget_version (
     business_zone_bitmap BIGINT,
     deleted INT NOT NULL DEFAULT 0
 );
+
+-- 预算分配模板的表头（BudgetTableHeader）：每个维度一列（code 为维度编码，objectField 为 BudgetImportData 的字段），
+-- month 为每个月一列的样板（{month} 换成月份名），ts/gs 为合计列（{amountUnitName} 换成金额单位）
+INSERT IGNORE INTO budget_table_header (id, template_sheet_name, object_field, code, name, sort_id, width, fixed, hidden, is_selector, data_format) VALUES
+(1001, '预算模板', 'budgetOwner', 'budgetOwner', '预算归属', 1, 20, 0, 0, 1, NULL),
+(1002, '预算模板', 'hierarchy', 'hierarchy', '销售组织', 2, 20, 0, 0, 1, NULL),
+(1003, '预算模板', 'soldTo', 'soldTo', '经销商', 3, 20, 0, 0, 1, NULL),
+(1004, '预算模板', 'accountGroup', 'accountGroup', 'KA系统', 4, 20, 0, 0, 1, NULL),
+(1005, '预算模板', 'supplyType', 'supplyType', '供货类型', 5, 20, 0, 0, 1, NULL),
+(1006, '预算模板', 'channel', 'channel', '渠道', 6, 20, 0, 0, 1, NULL),
+(1007, '预算模板', 'materialSeries', 'materialSeries', '产品系列', 7, 20, 0, 0, 1, NULL),
+(1008, '预算模板', 'sku', 'sku', '产成品', 8, 20, 0, 0, 1, NULL),
+(1009, '预算模板', 'newProduct', 'newProduct', '是否新品', 9, 20, 0, 0, 1, NULL),
+(1010, '预算模板', 'budgetType', 'budgetType', '预算科目', 10, 20, 0, 0, 1, NULL),
+(1011, '预算模板', 'expenseType', 'expenseType', '费用科目', 11, 20, 0, 0, 1, NULL),
+(1012, '预算模板', 'projectTheme', 'projectTheme', '项目主题', 12, 20, 0, 0, 1, NULL),
+(1013, '预算模板', 'month', 'month', '{month}', 13, 12, 0, 0, 0, '#,##0.00'),
+(1014, '预算模板', 'tsTotal', 'ts', '合计({amountUnitName})', 14, 14, 0, 0, 0, '#,##0.00'),
+(1101, '销量目标', 'budgetOwner', 'budgetOwner', '预算归属', 1, 20, 0, 0, 1, NULL),
+(1102, '销量目标', 'hierarchy', 'hierarchy', '销售组织', 2, 20, 0, 0, 1, NULL),
+(1103, '销量目标', 'soldTo', 'soldTo', '经销商', 3, 20, 0, 0, 1, NULL),
+(1104, '销量目标', 'accountGroup', 'accountGroup', 'KA系统', 4, 20, 0, 0, 1, NULL),
+(1105, '销量目标', 'supplyType', 'supplyType', '供货类型', 5, 20, 0, 0, 1, NULL),
+(1106, '销量目标', 'channel', 'channel', '渠道', 6, 20, 0, 0, 1, NULL),
+(1107, '销量目标', 'materialSeries', 'materialSeries', '产品系列', 7, 20, 0, 0, 1, NULL),
+(1108, '销量目标', 'sku', 'sku', '产成品', 8, 20, 0, 0, 1, NULL),
+(1109, '销量目标', 'newProduct', 'newProduct', '是否新品', 9, 20, 0, 0, 1, NULL),
+(1110, '销量目标', 'budgetType', 'budgetType', '预算科目', 10, 20, 0, 0, 1, NULL),
+(1111, '销量目标', 'expenseType', 'expenseType', '费用科目', 11, 20, 0, 0, 1, NULL),
+(1112, '销量目标', 'projectTheme', 'projectTheme', '项目主题', 12, 20, 0, 0, 1, NULL),
+(1113, '销量目标', 'month', 'month', '{month}', 13, 12, 0, 0, 0, '#,##0.00'),
+(1114, '销量目标', 'gsTotal', 'gs', '合计', 14, 14, 0, 0, 0, '#,##0.00');

@@ -3,12 +3,24 @@ package com.renrelin.sip.budget;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renrelin.mp.bc.common.context.ServiceContext;
+import com.renrelin.mp.flow.api.task.FlowTaskApi;
+import com.renrelin.mp.flow.api.task.dto.FlowTaskInfoListDto;
+import com.renrelin.mp.flow.api.task.enums.FlowTaskStatus;
+import com.renrelin.sip.tpm.budget.application.BudgetApprovedApiService;
+import com.renrelin.sip.tpm.budget.dto.BudgetApprovalDTO;
 import com.renrelin.sip.tpm.budget.domain.dimension.handler.DimensionHandlerStrategy;
 import com.renrelin.stubs.server.StandInServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,11 +30,14 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /**
@@ -40,6 +55,10 @@ class BudgetJobsTest {
     private JdbcTemplate jdbc;
     @Autowired
     private DimensionHandlerStrategy dimensionHandlerStrategy;
+    @Autowired
+    private BudgetApprovedApiService approved;
+    @Autowired
+    private FlowTaskApi flowTaskApi;
 
     private final ObjectMapper json = new ObjectMapper();
 
@@ -59,14 +78,25 @@ class BudgetJobsTest {
 
     @AfterEach
     void clean() {
-        jdbc.update("DELETE FROM budget_available_ts WHERE id IN (930901, 930902)");
-        jdbc.update("DELETE FROM budget_dimensions_allocation WHERE id IN (910901, 910902)");
-        jdbc.update("DELETE FROM budget_dimensions_control WHERE id = 920901");
-        jdbc.update("DELETE FROM budget_occupy_ts WHERE activity_code LIKE 'T2091%' OR project_code LIKE 'T2091%'");
-        jdbc.update("DELETE FROM budget_setting_dimensions WHERE setting_year = '2091'");
-        jdbc.update("DELETE FROM budget_approval_log WHERE business_key IN (SELECT id FROM budget_all_business WHERE third_party_business_code LIKE 'T2091%')");
-        jdbc.update("DELETE FROM budget_modified_ts WHERE dimension_id IN (910901, 910902)");
-        jdbc.update("DELETE FROM budget_all_business WHERE third_party_business_code LIKE 'T2091%'");
+        String docs = "(SELECT id FROM budget_all_business WHERE budget_year = '2091' OR third_party_business_code LIKE 'T2091%')";
+        for (String sql : new String[]{
+                "DELETE FROM budget_available_ts WHERE allocation_dimension_id IN (SELECT id FROM budget_dimensions_allocation WHERE budget_year = '2091')",
+                "DELETE FROM budget_occupy_ts WHERE activity_code LIKE 'T2091%' OR project_code LIKE 'T2091%'",
+                "DELETE FROM budget_approval_log WHERE business_key IN " + docs,
+                "DELETE FROM business_operation_log WHERE business_id IN " + docs,
+                "DELETE FROM budget_modified_ts WHERE budget_modified_id IN " + docs,
+                "DELETE FROM budget_transfer_ts WHERE budget_transfer_id IN " + docs,
+                "DELETE FROM budget_all_business WHERE budget_year = '2091' OR third_party_business_code LIKE 'T2091%'",
+                "DELETE FROM budget_snapshot_data WHERE version_code IN (SELECT version_code FROM budget_version WHERE year = '2091')",
+                "DELETE FROM budget_version WHERE year = '2091'"}) {
+            jdbc.update(sql);
+        }
+        for (String table : new String[]{"import_allocation_ts", "import_allocation_gs", "dimensions_allocation", "dimensions_control"}) {
+            jdbc.update("DELETE FROM budget_" + table + " WHERE budget_year = '2091'");
+        }
+        for (String table : new String[]{"dimensions", "control_rules", "hierarchy", "template_type", "control_type"}) {
+            jdbc.update("DELETE FROM budget_setting_" + table + " WHERE setting_year = '2091'");
+        }
     }
 
     /** The request as the gateway sends it (user headers), with the business unit and function in the request context. */
@@ -75,74 +105,123 @@ class BudgetJobsTest {
         ServiceContext.getContext().set("funcCode", "305");
         request.header("req.userId", "1").header("req.userName", "test").header("req.businessZoneId", "1");
         if (body != null) {
-            request.contentType(MediaType.APPLICATION_JSON).content(body);
+            request.contentType(MediaType.APPLICATION_JSON).content(body.replace('\'', '"'));
         }
         String text = mockMvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
-        JsonNode node = json.readTree(text);
+        JsonNode node = text.startsWith("{") || text.startsWith("[") || text.equals("true") ? json.readTree(text) : json.getNodeFactory().textNode(text);
         return node.has("success") && node.has("data") ? node : json.createObjectNode().put("success", true).set("data", node);
     }
 
-    private static final String SETTINGS = "{\"settingYear\":\"2091\",\"versionType\":\"LE\",\"budgetTemplate\":\"TPL_NATION\",\"budgetOwnerCode\":\"all\",\"lineList\":["
-            + "{\"sortId\":1,\"dimensionCode\":\"time\",\"dimensionName\":\"时间维度\",\"isAllocationDimension\":%s,\"isRequired\":true,\"allocationLevel\":\"3\",\"isControlDimension\":true,\"controlLevel\":\"3\"},"
-            + "{\"sortId\":2,\"dimensionCode\":\"hierarchy\",\"dimensionName\":\"销售组织\",\"isAllocationDimension\":true,\"isRequired\":true,\"allocationLevel\":\"3\",\"isControlDimension\":true,\"controlLevel\":\"2\"},"
-            + "{\"sortId\":3,\"dimensionCode\":\"budgetType\",\"dimensionName\":\"预算科目\",\"isAllocationDimension\":true,\"isRequired\":true,\"allocationLevel\":\"2\",\"isControlDimension\":true,\"controlLevel\":\"2\"}]}";
+    /** The data of an answer that must have succeeded. */
+    private JsonNode ok(MockHttpServletRequestBuilder request, String body) throws Exception {
+        JsonNode node = call(request, body);
+        assertThat(node.get("success").asBoolean()).as(node.toString()).isTrue();
+        return node.get("data");
+    }
+
+    /** A file download (POST with a JSON body): it must be an xlsx (zip) file. */
+    private byte[] download(String url, String body) throws Exception {
+        ServiceContext.getContext().set("funcCode", "305");
+        byte[] file = mockMvc.perform(post(url).header("req.userId", "1").header("req.userName", "test").header("req.businessZoneId", "1")
+                .header("funcCode", "305").contentType(MediaType.APPLICATION_JSON).content(body.replace('\'', '"'))).andReturn().getResponse().getContentAsByteArray();
+        assertThat(new String(file, 0, 2, StandardCharsets.ISO_8859_1)).as(new String(file, StandardCharsets.UTF_8)).isEqualTo("PK");
+        return file;
+    }
+
+    /** Four dimensions, each required and controlled (the time dimension allocated or not, by the argument). */
+    private static final String SETTINGS = ("{'settingYear':'2091','versionType':'LE','budgetTemplate':'TPL_NATION','budgetOwnerCode':'all','lineList':["
+            + "{'sortId':1,'dimensionCode':'time','dimensionName':'时间维度','isAllocationDimension':%s,'allocationLevel':'3','controlLevel':'3'},"
+            + "{'sortId':2,'dimensionCode':'hierarchy','dimensionName':'销售组织','isAllocationDimension':true,'allocationLevel':'3','controlLevel':'2'},"
+            + "{'sortId':3,'dimensionCode':'budgetType','dimensionName':'预算科目','isAllocationDimension':true,'allocationLevel':'2','controlLevel':'2'},"
+            + "{'sortId':4,'dimensionCode':'budgetOwner','dimensionName':'预算归属','isAllocationDimension':true,'allocationLevel':'1','controlLevel':'1'}]}")
+            .replace("'allocationLevel'", "'isRequired':true,'isGsDimension':false,'isControlDimension':true,'allocationLevel'");
+
+    /** 华东大区 allocates down to its provinces; 上海省区 is a budget centre that does not. */
+    private static final String HIERARCHY = "[{'hierarchyCode':'H1000','levelId':2,'needDownwardAllocation':true,'downwardAllocationLevel':3,'reserveRatio':100,"
+            + "'children':[{'hierarchyCode':'H1100','levelId':3,'needDownwardAllocation':false,'reserveRatio':100}]}]";
 
     @Test
     void settingsSaveAndList() throws Exception {
         // a harmless mistake the code checks: the time dimension must be allocated
         JsonNode wrong = call(post("/setting/budgetSettingDimensionsSave"), String.format(SETTINGS, "false"));
-        assertThat(wrong.get("success").asBoolean()).isFalse();
         assertThat(wrong.get("msg").asText()).contains("时间维度必须分配");
 
-        assertThat(call(post("/setting/budgetSettingDimensionsSave"), String.format(SETTINGS, "true")).get("data").asBoolean()).isTrue();
-        JsonNode list = call(post("/setting/budgetSettingDimensionsList"), "{\"settingYear\":\"2091\",\"versionType\":\"LE\",\"budgetTemplate\":\"TPL_NATION\"}").get("data");
-        assertThat(list.get("lineList")).hasSize(3);
+        assertThat(ok(post("/setting/budgetSettingDimensionsSave"), String.format(SETTINGS, "true")).asBoolean()).isTrue();
+        JsonNode list = ok(post("/setting/budgetSettingDimensionsList"), "{'settingYear':'2091','versionType':'LE','budgetTemplate':'TPL_NATION'}");
+        assertThat(list.get("lineList")).hasSize(4);
         assertThat(list.get("lineList").get(1).get("controlLevelName").asText()).isEqualTo("大区");
         // the latest configured year not after the asked one is used
-        JsonNode dims = call(get("/budgetImport/dimensionData").param("year", "2092").param("budgetTemplate", "TPL_NATION").param("versionType", "LE"), null).get("data");
-        assertThat(dims.toString()).isEqualTo("[\"time\",\"hierarchy\",\"budgetType\"]");
+        JsonNode dims = ok(get("/budgetImport/dimensionData").param("year", "2092").param("budgetTemplate", "TPL_NATION").param("versionType", "LE"), null);
+        assertThat(dims.toString()).isEqualTo("[\"time\",\"hierarchy\",\"budgetType\",\"budgetOwner\"]");
+        assertThat(ok(get("/setting/budgetOwnerTree"), null).toString()).contains("BO00");
+
+        // control rules: one changed, the page lists all seven with their dictionary names, the history shows the change
+        rules();
+        ok(post("/setting/budgetsettingcontrolrulessave"), "{'settingYear':'2091','paramCode':'CODE_1','paramName':'预算是否强管控','value':'weak'}");
+        JsonNode rules = ok(post("/setting/budgetsettingcontrolrulespage"), "{'settingYear':'2091','current':0,'pageSize':10}").get("datas");
+        assertThat(rules).hasSize(7);
+        assertThat(rules.get(0).get("valueName").asText()).isEqualTo("弱管控");
+        assertThat(ok(post("/setting/budgetsettingcontrolhistory"), "{'settingYear':'2091','paramCode':'CODE_1','current':0,'pageSize':10}")
+                .get("datas").get(0).get("valueNow").asText()).isEqualTo("weak");
+        assertThat(ok(get("/setting/getAmountUnitSetting").param("year", "2091"), null).asText()).isEqualTo("元");
+        // control types per expense type, and the import template type
+        ok(post("/setting/budgetSettingControlTypeSave"), "{'settingYear':'2091','budgetOwnerCode':'BO00','list':[{'expenseTypeCode':'E10','controlType':'RATIO'}]}");
+        assertThat(ok(get("/setting/budgetSettingControlTypeList").param("settingYear", "2091").param("budgetOwnerCode", "BO00"), null)
+                .get(0).get("controlType").asText()).isEqualTo("RATIO");
+        String templateType = "{'settingYear':'2091','versionType':'LE','budgetTemplate':'TPL_NATION','importTemplateType':'ratio'}";
+        ok(post("/setting/budgetSettingTemplateTypeSave"), templateType);
+        assertThat(ok(post("/setting/budgetSettingTemplateTypeInfo"), templateType).get("importTemplateType").asText()).isEqualTo("ratio");
     }
 
     @Test
     void occupationAgainstTheAvailableBalance() throws Exception {
-        String occupy = "[{\"activityCode\":\"T2091A1\",\"projectCode\":\"T2091P1\",\"status\":\"Pending\",\"budgetYear\":\"2091\",\"showMessage\":%s,\"detailedList\":[{\"controlDimensionId\":920901,"
-                + "\"allocationDimensionId\":910901,\"allocationTime\":\"209103\",\"tsWithTax\":%s,\"tsWithoutTax\":%s,\"activityItemCode\":\"T2091A1-1\",\"projectBudgetIndex\":1}]}]";
-        JsonNode verify = call(post("/budget/occupy/getAvailableTs"), String.format(occupy, "null", "1200", "1100")).get("data").get(0);
+        String occupy = "[{'activityCode':'T2091A1','projectCode':'T2091P1','status':'Pending','budgetYear':'2091','detailedList':[{'controlDimensionId':920901,"
+                + "'allocationDimensionId':910901,'allocationTime':'209103','tsWithTax':%s,'tsWithoutTax':%s,'activityItemCode':'T2091A1-1','projectBudgetIndex':1}]}]";
+        JsonNode verify = ok(post("/budget/occupy/getAvailableTs"), String.format(occupy, "1200", "1100")).get(0);
         assertThat(verify.get("isUsable").asBoolean()).isFalse();
-        assertThat(new BigDecimal(verify.get("availableTs").asText())).isEqualByComparingTo("1500");
+        assertThat(verify.get("availableTs").decimalValue()).isEqualByComparingTo("1500");
 
-        assertThat(call(post("/budget/occupy/save"), String.format(occupy, "null", "1200", "1100")).get("data").asBoolean()).isTrue();
+        assertThat(ok(post("/budget/occupy/save"), String.format(occupy, "1200", "1100")).asBoolean()).isTrue();
         // a second activity that asks for more than the rest of the control dimension is over the balance
-        String other = String.format(occupy, "null", "400", "380").replace("T2091A1", "T2091A2");
-        JsonNode over = call(post("/budget/occupy/getAvailableTs"), other).get("data").get(0);
+        String other = String.format(occupy, "400", "380").replace("T2091A1", "T2091A2");
+        JsonNode over = ok(post("/budget/occupy/getAvailableTs"), other).get(0);
         assertThat(over.get("isUsable").asBoolean()).isTrue();
-        assertThat(new BigDecimal(over.get("availableTs").asText())).isEqualByComparingTo("300");
+        assertThat(over.get("availableTs").decimalValue()).isEqualByComparingTo("300");
         // re-checking the saved activity does not count its own earlier occupation
-        assertThat(call(post("/budget/occupy/getAvailableTs"), String.format(occupy, "null", "1200", "1100")).get("data").get(0).get("isUsable").asBoolean()).isFalse();
+        assertThat(ok(post("/budget/occupy/getAvailableTs"), String.format(occupy, "1200", "1100")).get(0).get("isUsable").asBoolean()).isFalse();
 
-        assertThat(call(post("/special/useActivityList").param("projectCode", "T2091P1"), null).get("data").get(0).get("rowNum").asText()).isEqualTo("1");
-        assertThat(call(get("/client/budgetUsage/year"), null).get("data").toString()).contains("2091");
-        JsonNode keys = call(post("/client/budget/getControlKeyByDimension"), "[{\"year\":2091,\"time\":\"209103\",\"hierarchyCode\":\"H1100\",\"budgetTypeCode\":\"BT11\"}]").get("data");
+        assertThat(ok(post("/special/useActivityList").param("projectCode", "T2091P1"), null).get(0).get("rowNum").asText()).isEqualTo("1");
+        assertThat(ok(get("/client/budgetUsage/year"), null).toString()).contains("2091");
+        JsonNode keys = ok(post("/client/budget/getControlKeyByDimension"), "[{'year':2091,'time':'209103','hierarchyCode':'H1100','budgetTypeCode':'BT11'}]");
         assertThat(keys.toString()).isEqualTo("[\"920901\"]");
-        JsonNode usage = call(post("/client/batch/budgetUsage"), "{\"inActivityCodeList\":[\"T2091A1\"]}").get("data").get(0);
-        assertThat(new BigDecimal(usage.get("currentApply").asText())).isEqualByComparingTo("1200");
+        JsonNode usage = ok(post("/client/batch/budgetUsage"), "{'inActivityCodeList':['T2091A1']}").get(0);
+        assertThat(usage.get("currentApply").decimalValue()).isEqualByComparingTo("1200");
         // within 1500 nothing is over budget; after a further 400 the control dimension is
-        assertThat(call(post("/client/budget/selectActivityByOverBudget"), "[\"920901\"]").get("data")).isEmpty();
+        assertThat(ok(post("/client/budget/selectActivityByOverBudget"), "['920901']")).isEmpty();
         call(post("/budget/occupy/save"), other);
-        assertThat(call(post("/client/budget/selectActivityByOverBudget"), "[\"920901\"]").get("data").toString()).contains("T2091A1", "T2091A2");
+        assertThat(ok(post("/client/budget/selectActivityByOverBudget"), "['920901']").toString()).contains("T2091A1", "T2091A2");
+
+        // a payment gives back part of what the activity occupied
+        ok(post("/budget/occupy/payment"), String.format(occupy, "-200", "-180").replace("'status'", "'paymentCode':'T2091PAY','status'"));
+        assertThat(ok(post("/budget/occupy/getAvailableTs"), other.replace("T2091A2", "T2091A3")).get(0).get("availableTs").decimalValue()).isEqualByComparingTo("100");
+        assertThat(ok(post("/client/budgetUsage/page"), "{'year':'2091','hierarchyCode':'H1100','activityCodeList':['T2091A1']}").get(0).get("currentApply").decimalValue())
+                .isEqualByComparingTo("1000");
+        assertThat(ok(post("/client/batch/projectBudgetUsage"), "{'inActivityCodeList':['T2091A1'],'outActivityCodeList':['T2091A1']}").get(0).get("projectCode").asText())
+                .isEqualTo("T2091P1");
+        assertThat(ok(post("/client/budget/queryBudgetByActivityItemCodeList"), "['T2091A1-1']").get(0).get("budgetTs").decimalValue()).isEqualByComparingTo("1500");
     }
 
     @Test
     void expenseControlModificationWritesTheApprovalLogThroughTheEvent() throws Exception {
-        String modified = "{\"businessNo\":\"T2091M1\",\"applyUserName\":\"张三\",\"remark\":\"调整\",\"detailList\":[{\"time\":\"209103\",\"boCode\":\"BO00\","
-                + "\"channelCode\":\"CH01\",\"seriesCode\":\"MS01\",\"expenseTypeCode\":\"%s\",\"budgetTypeCode\":\"BT11\",\"modifiedTs\":-100}]}";
+        String modified = "{'businessNo':'T2091M1','applyUserName':'张三','remark':'调整','detailList':[{'time':'209103','boCode':'BO00',"
+                + "'channelCode':'CH01','seriesCode':'MS01','expenseTypeCode':'%s','budgetTypeCode':'BT11','modifiedTs':-100}]}";
         // a dimension that does not exist is refused with its row number
         JsonNode wrong = call(post("/client/budget/budgetModified"), String.format(modified, "ET99"));
         assertThat(wrong.get("msg").asText()).contains("编制维度不存在TPM");
 
         JsonNode done = call(post("/client/budget/budgetModified"), String.format(modified, "ET01"));
         assertThat(done.get("data").get("businessCode").asText()).startsWith("BUDGET-M-");
-        assertThat(jdbc.queryForObject("SELECT available_ts FROM budget_available_ts WHERE id = 930901", BigDecimal.class)).isEqualByComparingTo("900");
+        available(910901, "900");
         // BudgetLogEvent goes through RabbitMQ to BudgetLogMqHandler, which writes the log
         String sql = "SELECT COUNT(1) FROM budget_approval_log l JOIN budget_all_business b ON b.id = l.business_key"
                 + " WHERE b.third_party_business_code = 'T2091M1' AND l.approval_node = 'PRE_MODIFY_BUDGET'";
@@ -150,42 +229,229 @@ class BudgetJobsTest {
             Thread.sleep(200);
         }
         assertThat(jdbc.queryForObject(sql, Integer.class)).isEqualTo(1);
+
+        // released (rejected upstream): the amount comes back, once
+        ok(post("/client/budget/executeModifyRelease"), "{'businessNo':'T2091M1'}");
+        available(910901, "1000");
+        assertThat(call(post("/client/budget/executeModifyRelease"), "{'businessNo':'T2091M1'}").get("msg").asText()).contains("单据已拒绝");
+        // executed, rolled back, executed again and ended: the decrease stays and the document is approved
+        ok(post("/client/budget/budgetModified"), String.format(modified, "ET01").replace("T2091M1", "T2091M2"));
+        for (String step : new String[]{"Pass", "Rollback", "Pass", "Callback"}) {
+            ok(post("/client/budget/executeModify" + step), "{'businessNo':'T2091M2'}");
+        }
+        available(910901, "900");
+        assertThat(jdbc.queryForObject("SELECT status FROM budget_all_business WHERE third_party_business_code = 'T2091M2'", String.class)).isEqualTo("Approved");
     }
 
     @Test
     void reportsAndRefund() throws Exception {
-        JsonNode page = call(post("/budgetView/allocationPage"), "{\"budgetYear\":\"2091\",\"functionCode\":\"305\",\"current\":0,\"pageSize\":10}").get("data");
+        JsonNode page = ok(post("/budgetView/allocationPage"), "{'budgetYear':'2091','functionCode':'305','current':0,'pageSize':10}");
         assertThat(page.get("total").asInt()).isEqualTo(2);
         assertThat(page.get("datas").get(0).get("importTsList").get(0).get("ts").asText()).isNotEmpty();
-        assertThat(call(get("/refund/year"), null).get("data").toString()).contains("2091");
-        byte[] file = mockMvc.perform(post("/refund/export").header("req.userId", "1").header("req.businessZoneId", "1")
-                        .contentType(MediaType.APPLICATION_JSON).content("{\"year\":\"2091\",\"hierarchyCode\":\"H1000\"}"))
-                .andReturn().getResponse().getContentAsByteArray();
-        // an xlsx (zip) file filled from templates/rollingForecast.xlsx
-        assertThat(file.length).isGreaterThan(1000);
-        assertThat(new String(file, 0, 2, StandardCharsets.ISO_8859_1)).isEqualTo("PK");
+        assertThat(ok(get("/refund/year"), null).toString()).contains("2091");
+        // an xlsx file filled from templates/rollingForecast.xlsx
+        assertThat(download("/refund/export", "{'year':'2091','hierarchyCode':'H1000'}").length).isGreaterThan(1000);
+        assertThat(ok(get("/refund/dimension/channel"), null).toString()).contains("MT");
+        assertThat(ok(get("/refund/hierarchy"), null).get(0).get("code").asText()).isEqualTo("H0000");
+        download("/budgetView/allocationReportExport", "{'budgetYear':'2091','functionCode':'305'}");
+        download("/budgetView/controlReportExport", "{'budgetYear':'2091','functionCode':'305'}");
     }
 
     @Test
     void controlViews() throws Exception {
-        JsonNode control = call(post("/budgetView/controlPage"), "{\"budgetYear\":\"2091\",\"functionCode\":\"305\",\"current\":0,\"pageSize\":10}").get("data");
+        JsonNode control = ok(post("/budgetView/controlPage"), "{'budgetYear':'2091','functionCode':'305','current':0,'pageSize':10}");
         assertThat(control.get("total").asInt()).isEqualTo(1);
         assertThat(control.get("datas").get(0).get("controlIds").asText()).isEqualTo("920901");
-        JsonNode available = call(post("/budgetImport/selectAvailableTsPageList"), "{\"budgetYear\":\"2091\",\"budgetTemplateCode\":\"TPL_NATION\","
-                + "\"versionType\":\"LE\",\"funcCode\":\"305\",\"current\":0,\"pageSize\":10}").get("data");
-        assertThat(available.get("total").asInt()).isEqualTo(2);
-        JsonNode his = call(post("/budgetView/availableTsHisTotalAmount"), "{\"year\":\"2091\"}").get("data");
-        assertThat(new BigDecimal(his.get("availableTs").asText())).isEqualByComparingTo("1500");
-        JsonNode ytd = call(post("/client/budget/getYtdUsableBalance"), "{\"controlDimensionIds\":[920901]}").get("data").get(0);
-        assertThat(new BigDecimal(ytd.get("ytdUsableTs").asText())).isEqualByComparingTo("1500");
+        assertThat(ok(post("/budgetView/availableTsHisTotalAmount"), "{'year':'2091'}").get("availableTs").decimalValue()).isEqualByComparingTo("1500");
+        assertThat(ok(post("/client/budget/getYtdUsableBalance"), "{'controlDimensionIds':[920901]}").get(0).get("ytdUsableTs").decimalValue()).isEqualByComparingTo("1500");
+        assertThat(ok(post("/budgetView/availableTsHisList"), "{'year':'2091','current':0,'pageSize':10}").get("total").asInt()).isEqualTo(2);
+
+        // a backup freezes the control amounts under a version the control report can show
+        assertThat(ok(post("/budgetView/controlBackUp").param("budgetYear", "2091"), null).asBoolean()).isTrue();
+        String version = jdbc.queryForObject("SELECT version_code FROM budget_version WHERE year = '2091'", String.class);
+        assertThat(ok(get("/budgetView/controlVersion"), null).toString()).contains(version);
+        jdbc.update("UPDATE budget_available_ts SET available_ts = 0 WHERE id = 930901");
+        JsonNode backup = ok(post("/budgetView/controlPage"), "{'version':'" + version + "','budgetYear':'2091','functionCode':'305','current':0,'pageSize':10}");
+        assertThat(backup.toString()).contains("1500");
     }
 
     @Test
-    void pageListAndWorkHandover() throws Exception {
-        JsonNode page = call(post("/budgetPageList/page"), "{\"current\":0,\"pageSize\":10,\"businessType\":\"BUDGET_MODIFIED\",\"budgetYear\":\"2091\"}").get("data");
-        assertThat(page.get("total").asInt()).isZero();
-        JsonNode handover = call(post("/client/budget/workHandover/queryList"), "{\"handoverId\":1,\"current\":0,\"pageSize\":10}");
-        assertThat(handover.get("success").asBoolean()).isTrue();
+    void pageListHandoverAndDelete() throws Exception {
+        rules();
+        long id = ok(post("/budgetModified/save"), "{'budgetYear':'2091','budgetTemplate':'TPL_NATION','list':[{'rowIndex':1,'dimensionId':910901,'ts':-100}]}").asLong();
+        JsonNode page = ok(post("/budgetPageList/page"), "{'current':0,'pageSize':10,'businessType':'BUDGET_MODIFIED','budgetYear':'2091'}");
+        assertThat(page.get("total").asInt()).isEqualTo(1);
+        String code = ok(post("/budgetPageList/selectInfoById/" + id), null).get("businessCode").asText();
+        assertThat(page.get("datas").get(0).get("businessCode").asText()).isEqualTo(code);
+        // user 1 hands the document over to user 2
+        assertThat(ok(post("/client/budget/workHandover/queryList"), "{'handoverId':1,'current':0,'pageSize':100}").toString()).contains(code);
+        assertThat(ok(post("/client/budget/workHandover"), "{'handoverId':1,'receiveId':2,'receiveName':'张华东','isAll':false,'businessCodes':['" + code + "']}")
+                .asBoolean()).isTrue();
+        assertThat(jdbc.queryForObject("SELECT apply_user_id FROM budget_all_business WHERE id = ?", Long.class, id)).isEqualTo(2L);
+        String delete = "/budgetPageList/delete?businessType=BUDGET_MODIFIED&id=" + id;
+        assertThat(ok(post(delete), null).asBoolean()).isTrue();
+        assertThat(call(post(delete), null).get("msg").asText()).contains("单据不存在或已删除");
+    }
+
+    /** What activity, payment and the special-fund pages ask the budget program, on the year's settings. */
+    @Test
+    void clientQueries() throws Exception {
+        call(post("/setting/budgetSettingDimensionsSave"), String.format(SETTINGS, "true"));
+        call(post("/setting/budgetcentersave/2091"), HIERARCHY);
+        assertThat(ok(get("/special/allocationDept").param("funCode", "305").param("startYear", "2091").param("endYear", "2091"), null).toString()).contains("H1100");
+        assertThat(ok(post("/special/controlDimension"), "{'funCode':'305','dimensionCode':'hierarchy','startYear':'2091','endYear':'2091'}").toString()).contains("H1000");
+        assertThat(ok(post("/special/dimensionSettingList").param("startYear", "2091").param("endYear", "2091"), null).toString()).contains("budgetOwner");
+        assertThat(ok(get("/client/getDimensionSettingForActivity").param("dimensionCode", "hierarchy").param("year", "2091").param("budgetTemplateCode", "TPL_NATION")
+                .param("boCode", "BO00"), null).get("controlGranularity").asText()).isEqualTo("2");
+        assertThat(ok(post("/client/getDimensionSettingByControlDimensionId").param("dimensionCode", "budgetType").param("controlDimensionId", "920901"), null)
+                .get("allocationGranularity").asText()).isEqualTo("2");
+        ok(get("/client/getDimensionSetting").param("dimensionCode", "hierarchy").param("year", "2091"), null);
+        ok(get("/client/budget/getBudgetDimensionTemplateList").param("boCode", "BO00"), null);
+
+        String query = "{'startDate':'2091-01-01','endDate':'2091-12-31','funCode':'305','current':0,'pageSize':10,'controlDimensionIds':[920901]}";
+        assertThat(ok(post("/client/budget/budgetControlList"), query).get("datas").get(0).get("hierarchyCode").asText()).isEqualTo("H1000");
+        assertThat(ok(post("/client/budget/specialFundTitle"), query).get(1).toString()).contains("209103");
+        assertThat(ok(post("/client/budget/selectBudgetDimensionsControlList"), query).get(0).get("id").asText()).isEqualTo("920901");
+        assertThat(ok(post("/client/budget/budgetControlTitleList"), query).toString()).contains("销售组织");
+        assertThat(ok(post("/client/budget/queryAllocationDimensionByExpenseType"), "{'budgetYear':'2091','expenseTypeCodes':['ET02']}").toString()).isEqualTo("[\"910902\"]");
+        assertThat(ok(post("/client/budget/queryDimensionPairList"), "{'budgetOwnerCodeList':['BO00'],'expenseYearMonthList':['209103']}")
+                .get(0).get("controlDimensionId").asText()).isEqualTo("920901");
+        // balances are kept on LE templates only: a TPL_NATION dimension is refused
+        assertThat(call(post("/client/budget/getUsableBalance"), "{'time':'209103','boCode':'BO00','channelCode':'CH01','seriesCode':'MS01',"
+                + "'expenseTypeCode':'ET01','budgetTypeCode':'BT11'}").get("msg").asText()).contains("编制维度不存在TPM");
+        // an external row that matches no budget dimension is reported back by its row number
+        assertThat(ok(post("/client/budget/syncExternalBudget"), "{'syncRequestId':'T2091S','items':[{'rowNo':'1','scenariosId':'budget','year':'2091',"
+                + "'timePeriod':'3','entityId':'X','commitmentItemId':'6601000000P','amount':100}]}").get("failedMap").get("1").asText()).contains("无法匹配预算部门");
+        assertThat(call(post("/client/budget/syncExternalBudget"), "{'syncRequestId':'T2091S','items':[]}").get("msg").asText()).contains("预算明细列表不能为空");
+    }
+
+    /** The year's control rules (strong control, 100%, amounts in 元, no sales targets), as the settings page saves them. */
+    private void rules() {
+        jdbc.update("INSERT INTO budget_setting_control_rules (id, param_code, value, setting_year, business_zone_bitmap) VALUES (940901, 'CODE_1', 'strong', '2091', 2),"
+                + " (940902, 'CODE_2', '100%', '2091', 2), (940903, 'CODE_3', '1', '2091', 2), (940904, 'CODE_6', 'N', '2091', 2), (940905, 'CODE_8', 'Y', '2091', 2),"
+                + " (940906, 'CODE_9', 'N', '2091', 2), (940907, 'CODE_10', 'N', '2091', 2)");
+    }
+
+    private void available(long allocationDimensionId, String ts) {
+        assertThat(jdbc.queryForObject("SELECT available_ts FROM budget_available_ts WHERE allocation_dimension_id = ?", BigDecimal.class, allocationDimensionId))
+                .isEqualByComparingTo(ts);
+    }
+
+    /** Submits the document through BudgetApprovedApiService (no route calls it), with the gateway's user in the context. */
+    private void submit(String type, long id) {
+        for (String key : new String[]{"req.userId", "req.businessZoneId", "readBusinessZoneIds", "businessZoneIdList"}) {
+            ServiceContext.getContext().set(key, "1");
+        }
+        ServiceContext.getContext().set("req.userName", "test");
+        assertThat(approved.apply(type, id, "提交")).isTrue();
+        assertThat(jdbc.queryForObject("SELECT status FROM budget_all_business WHERE id = ?", String.class, id)).isEqualTo("Pending");
+    }
+
+    /**
+     * Approves or rejects the document's task as the approval page does; the workflow stand-in sends the events through
+     * RabbitMQ and the callback of the business type changes the document. Returns the status it reaches.
+     */
+    private String decide(String type, long id, boolean pass) throws Exception {
+        FlowTaskInfoListDto query = new FlowTaskInfoListDto();
+        query.setBusinessKey(id);
+        query.setStatus(List.of(FlowTaskStatus.RUNNING));
+        BudgetApprovalDTO decision = new BudgetApprovalDTO();
+        decision.setTaskIds(List.of(flowTaskApi.listFlowTaskInfo(query).get(0).getId()));
+        decision.setRemark(pass ? "同意" : "不同意");
+        assertThat(pass ? approved.pass(type, decision) : approved.reject(type, decision)).isTrue();
+        String sql = "SELECT status FROM budget_all_business WHERE id = " + id;
+        for (int i = 0; i < 50 && "Pending".equals(jdbc.queryForObject(sql, String.class)); i++) {
+            Thread.sleep(200);
+        }
+        return jdbc.queryForObject(sql, String.class);
+    }
+
+    @Test
+    void modificationApproved() throws Exception {
+        rules();
+        // a decrease is held when submitted, an increase is added when approved
+        long id = ok(post("/budgetModified/save"), "{'budgetYear':'2091','list':[{'rowIndex':1,'dimensionId':910901,'ts':-100},"
+                + "{'rowIndex':2,'dimensionId':910902,'ts':50}]}").asLong();
+        assertThat(ok(get("/budgetModified/info/" + id), null).get("voList").get(1).get("hierarchyName").asText()).isEqualTo("江苏省区");
+        submit("BUDGET_MODIFIED", id);
+        available(910901, "900");
+        available(910902, "500");
+        assertThat(decide("BUDGET_MODIFIED", id, true)).isEqualTo("Approved");
+        available(910901, "900");
+        available(910902, "550");
+        // the change shows in the dimension's history and in the adjustment process list
+        assertThat(ok(post("/budgetView/availableTsHisInfo").param("allocationDimensionId", "910902"), null).toString()).contains("预算调整", "50");
+        assertThat(ok(post("/budgetView/availableTsProcessList"), "{'year':'2091','current':0,'pageSize':10}").get("total").asInt()).isEqualTo(2);
+        download("/budgetView/exportAvailableTsProcessList", "{'year':'2091'}");
+    }
+
+    @Test
+    void transferRejected() throws Exception {
+        rules();
+        String transfer = "{'budgetYear':'2091','dimensionList':[{'rowIndex':1,'dimensionId':910901,'inDimensionId':910902,'ts':%s}]}";
+        // more than the balance of the dimension it comes from is refused on submit
+        long tooMuch = ok(post("/budgetTransfer/save"), String.format(transfer, 1200)).asLong();
+        assertThatThrownBy(() -> submit("BUDGET_TRANSFER", tooMuch)).hasMessageContaining("可用预算金额不足");
+
+        long id = ok(post("/budgetTransfer/save"), String.format(transfer, 300)).asLong();
+        assertThat(ok(get("/budgetTransfer/info/" + id), null).get("dimensionVOList").get(0).get("inHierarchyCode").asText()).isEqualTo("H1200");
+        // the amount that goes out is held while the transfer waits, and given back when it is revoked or rejected
+        long revoked = ok(post("/budgetTransfer/save"), String.format(transfer, 300)).asLong();
+        submit("BUDGET_TRANSFER", revoked);
+        available(910901, "700");
+        assertThat(approved.revoke("BUDGET_TRANSFER", revoked)).isTrue();
+        available(910901, "1000");
+        submit("BUDGET_TRANSFER", id);
+        assertThat(decide("BUDGET_TRANSFER", id, false)).isEqualTo("Rejected");
+        available(910901, "1000");
+        available(910902, "500");
+    }
+
+    /** The import of a budget file: the template the program exports, filled in as a user would, read back and approved. */
+    @Test
+    void budgetFileImportedAndApproved() throws Exception {
+        rules();
+        call(post("/setting/budgetSettingDimensionsSave"), String.format(SETTINGS, "true"));
+        assertThat(ok(post("/setting/budgetcentersave/2091"), HIERARCHY).asBoolean()).isTrue();
+        assertThat(ok(get("/setting/budgetcentertree/2091"), null).toString()).contains("\"downwardAllocationLevelName\":\"省区\"");
+        byte[] template = download("/budgetImport/export", "{'year':'2091','versionType':'LE','budgetTemplate':'TPL_NATION','hierarchyCode':'H1000','funcCode':'305'}");
+        Workbook book = WorkbookFactory.create(new ByteArrayInputStream(template));
+        Sheet sheet = book.getSheet("预算模板");
+        // the first header row names the fields, the second is the title; the selectors offer the provinces of 华东大区
+        Row fields = sheet.getRow(0);
+        assertThat(sheet.getRow(1).getCell(0).getStringCellValue()).isEqualTo("销售组织*");
+        Row row = sheet.createRow(2);
+        for (int i = 0; i < fields.getLastCellNum(); i++) {
+            switch (fields.getCell(i).getStringCellValue()) {
+                case "hierarchy" -> row.createCell(i).setCellValue("H1100/上海省区");
+                case "budgetType" -> row.createCell(i).setCellValue("BT11/陈列预算");
+                case "budgetOwner" -> row.createCell(i).setCellValue("BO00/全国预算池");
+                case "209103", "209104" -> row.createCell(i).setCellValue(400);
+                default -> { }
+            }
+        }
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        book.write(file);
+        JsonNode imported = ok(multipart("/budgetImport/import").file(new MockMultipartFile("file", "预算.xlsx", null, file.toByteArray()))
+                .param("funcCode", "305").param("year", "2091").param("versionType", "LE").param("budgetTemplate", "TPL_NATION")
+                .param("hierarchyCode", "H1000").param("businessZoneId", "1"), null);
+        String code = imported.get("businessCode").asText();
+        long id = imported.get("id").asLong();
+
+        String query = "{'businessCode':'" + code + "','isTs':true,'budgetYear':'2091','budgetTemplateCode':'TPL_NATION','versionType':'LE','current':0,'pageSize':10}";
+        JsonNode data = ok(post("/budgetImport/selectImportData"), query);
+        assertThat(data.get("datas").get(0).get("hierarchy").asText()).isEqualTo("上海省区");
+        assertThat(ok(post("/budgetImport/selectImportSum"), query).get("tsTotal").decimalValue()).isEqualByComparingTo("800");
+        assertThat(ok(post("/budgetImport/selectTitle").param("year", "2091"), null)).hasSize(12);
+        download("/budgetImport/exportImportData", query);
+        download("/budgetImport/exportSelectImportData", query);
+        // an LE import goes through approval; once approved its amounts are available
+        submit("BUDGET_IMPORT", id);
+        assertThat(decide("BUDGET_IMPORT", id, true)).isEqualTo("Approved");
+        assertThat(jdbc.queryForObject("SELECT SUM(available_ts) FROM budget_available_ts WHERE allocation_dimension_id IN (SELECT id FROM budget_dimensions_allocation"
+                + " WHERE budget_year = '2091' AND id > 999999)", BigDecimal.class)).isEqualByComparingTo("800");
+        assertThat(ok(post("/budgetImport/selectAvailableTsPageList"), "{'budgetYear':'2091','budgetTemplateCode':'TPL_NATION','versionType':'LE',"
+                + "'funcCode':'305','current':0,'pageSize':10}").get("total").asInt()).isEqualTo(3);
     }
 
     @Test

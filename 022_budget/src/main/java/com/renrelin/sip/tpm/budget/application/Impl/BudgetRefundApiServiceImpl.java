@@ -199,7 +199,7 @@ public class BudgetRefundApiServiceImpl extends BaseApplicationService implement
     private List<CommonTree> tree(Integer min, Integer max, List<CommonTree> hierarchyVOList) {
         // Children are grouped only among the granted nodes, not the full hierarchy. A child is
         // attached only if its own code was granted too.
-        Map<String, List<CommonTree>> map = hierarchyVOList.stream().collect(Collectors.groupingBy(CommonTree::getParentCode));
+        Map<String, List<CommonTree>> map = hierarchyVOList.stream().filter(item -> item.getParentCode() != null).collect(Collectors.groupingBy(CommonTree::getParentCode));
         hierarchyVOList.forEach(hierarchyVO -> {//层级组装.
             // Nodes at the deepest granted level get no children. Any other node gets the list of
             // granted nodes whose parent code equals its code, which is null when there are none.
