@@ -72,10 +72,13 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.ImmutablePair;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.servlet.mvc.method.annotation.SseEmitter;
 
+// 默认实现：按类型注入 ActivityApiService 时取本类（与控制器默认租户的选择一致），BU 子类只经控制器按租户前缀选用
+@Primary
 @Service
 @Slf4j
 public class ActivityApiServiceImpl extends BaseApplicationService implements ActivityApiService {

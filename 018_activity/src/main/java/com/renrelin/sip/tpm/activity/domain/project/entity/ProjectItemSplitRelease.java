@@ -15,7 +15,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 @Data
-@TableName("project_item_split_release")
+@TableName(value = "project_item_split_release", autoResultMap = true)
 @EqualsAndHashCode(callSuper = false)
 public class ProjectItemSplitRelease extends OtherFieldBaseEntity {
 

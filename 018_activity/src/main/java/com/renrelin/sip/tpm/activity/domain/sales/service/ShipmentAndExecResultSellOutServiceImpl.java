@@ -272,7 +272,7 @@ public class ShipmentAndExecResultSellOutServiceImpl implements TokenService, Sh
                 "不含税销售额NIV", "tradeDiscountWithTax", "tradeDiscountWithoutTax", "deliveryAllowanceDiscountWithTax",
                 "deliveryAllowanceDiscountWithoutTax", "promotionValueDiscountWithTax", "promotionValueDiscountWithoutTax"
                 , "specialDiscountWithTax", "specialDiscountWithoutTax",
-                "orderValueDiscountWithTax", "orderValueDiscountWithoutTax", "不可销售退回", "生意发生日", "产品编码", "产品系列编码"};
+                "orderValueDiscountWithTax", "orderValueDiscountWithoutTax", "不可销售退货", "生意发生日", "产品编码", "产品系列编码"};
         // A null row list produces a sheet with headers only.
         EasyExcelExportUtils.export("进货量导入模版", headers, null, response);
     }

@@ -1,0 +1,23 @@
+package com.renrelin.sip.tpm.activity.infrastructure.config;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+
+/**
+ * 线程池配置：批量导入、明细策略、项目操作日志写入与 @Async 任务（活动预警刷新）使用
+ */
+@Configuration
+public class ThreadPoolConfig {
+
+    @Bean(name = {"threadPoolTaskExecutor", "taskExecutor"})
+    public ThreadPoolTaskExecutor threadPoolTaskExecutor() {
+        ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
+        executor.setCorePoolSize(4);
+        executor.setMaxPoolSize(8);
+        executor.setQueueCapacity(200);
+        executor.setThreadNamePrefix("activity-async-");
+        executor.initialize();
+        return executor;
+    }
+}

@@ -1,0 +1,193 @@
+package com.renrelin.sip.tpm.activity;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyList;
+import static org.mockito.Mockito.when;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.renrelin.sip.model.Result;
+import com.renrelin.sip.tpm.payment.vo.PaymentActivityPaidDetailVO;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+
+/**
+ * The jobs of /activity: save, list and detail, delete; approval through the workflow stand-in and RabbitMQ;
+ * new version and rollback, close, cancel; the calculations; the store template and import; the batch import;
+ * payment and closure views; SFA sync.
+ */
+class ActivityJobsTest extends ActivityTestSupport {
+
+    @Test
+    void saveListDetailDelete() throws Exception {
+        ObjectNode noName = (ObjectNode) json.readTree(activity(""));
+        refused(postJson("/activity/save", noName.toString()));
+        assertThat(refused(call(MockMvcRequestBuilders.post("/activity/save").header("activityType", "ACTIVITY")
+                .contentType("application/json").content(noName.toString())))).isEqualTo("活动名称不能为空");
+
+        long id = saveActivity(activity("保存活动"));
+        assertThat(column(id, "status")).isEqualTo("Open");
+        assertThat(jdbc.queryForObject("SELECT COUNT(1) FROM activity_split_ts WHERE activity_id = ?", Integer.class, id)).isPositive();
+        String code = column(id, "activity_code");
+
+        JsonNode page = ok(postJson("/activity/pageList", "{\"current\":0,\"pageSize\":100,\"activityName\":\"保存活动\",\"projectCode\":\"" + projectCode + "\"}"));
+        assertThat(page.path("total").asInt()).isEqualTo(1);
+        assertThat(page.path("datas").get(0).path("activityCode").asText()).isEqualTo(code);
+        assertThat(page.path("datas").get(0).path("statusName").asText()).isEqualTo("草稿");
+
+        JsonNode detail = ok(get("/activity/getInfo/" + id));
+        assertThat(detail.path("activityInfo").path("activityCode").asText()).isEqualTo(code);
+        assertThat(detail.path("activityItemList").get(0).path("amountWithTax").decimalValue()).isEqualByComparingTo("1060");
+
+        assertThat(ok(post("/activity/delete", "id", String.valueOf(id))).asBoolean()).isTrue();
+        assertThat(jdbc.queryForObject("SELECT COUNT(1) FROM activity_info WHERE id = ? AND deleted = 0", Integer.class, id)).isZero();
+    }
+
+    @Test
+    void approvalPassRejectRevoke() throws Exception {
+        long passed = saveActivity(activity("审批通过"));
+        long task = submit(passed);
+        assertThat(ok(postJson("/activity/approvalListTotalAmount", "{\"current\":0,\"pageSize\":10}")).isObject()).isTrue();
+        assertThat(ok(get("/activity/getApprovalStatus/" + passed + "?taskId=" + task)).asText()).isEqualTo("todo");
+        assertThat(refused(post("/activity/apply", "id", String.valueOf(passed)))).isEqualTo("活动状态错误, 请刷新页面后进行操作");
+        ok(post("/activity/pass", "taskIds", String.valueOf(task), "remark", "同意"));
+        waitFor("activity approved", () -> "Approved".equals(column(passed, "status")));
+        assertThat(column(passed, "is_calculate")).isEqualTo("1");
+        String code = column(passed, "activity_code");
+        assertThat(jdbc.queryForObject("SELECT original_approved_amount FROM activity_info_extend WHERE activity_code = ?", BigDecimal.class, code))
+                .isEqualByComparingTo("1000");
+        assertThat(ok(get("/activity/getInfoByActivityCode?activityCode=" + code)).path("activityInfo").path("activityCode").asText()).isEqualTo(code);
+
+        long rejected = saveActivity(activity("审批拒绝"));
+        ok(post("/activity/reject", "taskIds", String.valueOf(submit(rejected)), "remark", "金额不对"));
+        waitFor("activity rejected", () -> "Rejected".equals(column(rejected, "status")));
+
+        long revoked = saveActivity(activity("审批撤回"));
+        submit(revoked);
+        assertThat(ok(post("/activity/revoke", "id", String.valueOf(revoked))).asBoolean()).isTrue();
+        assertThat(column(revoked, "status")).isEqualTo("Open");
+    }
+
+    @Test
+    void newVersionRollbackCloseCancel() throws Exception {
+        long id = saveActivity(activity("版本活动"));
+        approve(id);
+        ObjectNode edit = (ObjectNode) json.readTree(activity("版本活动V2"));
+        ((ObjectNode) edit.path("activityInfo")).put("id", id).put("activityCode", column(id, "activity_code"));
+        long v2 = saveActivity(edit.toString());
+        assertThat(v2).isNotEqualTo(id);
+        assertThat(column(v2, "status")).isEqualTo("ReOpen");
+        assertThat(column(v2, "version")).isEqualTo("2");
+        assertThat(column(id, "is_effective")).isEqualTo("0");
+
+        assertThat(ok(post("/activity/rollback", "id", String.valueOf(v2))).asBoolean()).isTrue();
+        assertThat(column(id, "is_effective")).isEqualTo("1");
+
+        assertThat(ok(postJson("/activity/close", "{\"activityId\":\"" + id + "\"}")).asBoolean()).isTrue();
+        assertThat(column(id, "status")).isEqualTo("Closed");
+        assertThat(refused(postJson("/activity/close", "{\"activityId\":\"" + id + "\"}"))).isEqualTo("活动状态错误, 请刷新页面后进行操作");
+
+        long cancelled = saveActivity(activity("取消活动"));
+        assertThat(refused(post("/activity/cancel", "id", String.valueOf(cancelled)))).isEqualTo("活动不能取消");
+        approve(cancelled);
+        assertThat(ok(post("/activity/cancel", "id", String.valueOf(cancelled))).asBoolean()).isTrue();
+        assertThat(column(cancelled, "status")).isEqualTo("Canceled");
+    }
+
+    @Test
+    void calculationsAndChecks() throws Exception {
+        // 普通模板：费用 = 点数% × 销量预测，未税 = 含税 / (1 + 税率)
+        JsonNode general = ok(postJson("/activity/calculateItemTs", "{\"activityTemplateCode\":\"general\",\"ratio\":10,\"salesForecast\":10000,\"taxRate\":0.06}"));
+        assertThat(general.path("amountWithTax").decimalValue()).isEqualByComparingTo("1000");
+        assertThat(general.path("amountWithoutTax").decimalValue()).isEqualByComparingTo("943.40");
+        JsonNode lumpSum = ok(postJson("/activity/calculateItemTs", "{\"activityTemplateCode\":\"lump_sum\",\"ratio\":10,\"salesForecast\":10000}"));
+        assertThat(lumpSum.path("amountWithTax").decimalValue()).isEqualByComparingTo("0");
+        assertThat(refused(postJson("/activity/calculateItemTs", "{\"activityTemplateCode\":\"general\",\"taxRate\":0.06}"))).isEqualTo("点数，销量不能为空");
+
+        // 按天数拆到各月，合计等于总额
+        JsonNode split = ok(postJson("/activity/splitActivityAmount",
+                "{\"amountWithoutTax\":1000,\"amountWithTax\":1060,\"startDate\":\"2027-01-15\",\"endDate\":\"2027-03-10\"}"));
+        assertThat(split).hasSize(3);
+        BigDecimal withTax = BigDecimal.ZERO;
+        for (JsonNode m : split) {
+            withTax = withTax.add(m.path("tsWithTax").decimalValue());
+        }
+        assertThat(withTax).isEqualByComparingTo("1060");
+
+        assertThat(ok(post("/activity/isDateBack", "expenseStartDate", month.toString())).asBoolean()).isFalse();
+        assertThat(ok(post("/activity/isDateBack", "expenseStartDate", "2020-01-01")).asBoolean()).isTrue();
+        // 租户前缀 bu3307：控制器选用 020_impl 的 Bu3307ActivityApiServiceImpl，倒签时报其特定逻辑
+        assertThat(refused(call(MockMvcRequestBuilders.post("/activity/isDateBack").param("expenseStartDate", "2020-01-01")
+                .header("tenantprefix", "bu3307")))).isEqualTo("Bu3307对应的特定逻辑");
+        long id = saveActivity(activity("校验活动"));
+        assertThat(ok(postJson("/activity/checkSpecialFund", "[" + id + "]")).asInt()).isEqualTo(2);
+        assertThat(ok(post("/activity/auditRemark", "activityId", String.valueOf(id), "auditRemark", "稽查通过")).asBoolean()).isTrue();
+        assertThat(ok(post("/client/activity/queryAuditRemark", "activityCodeList", column(id, "activity_code"))).toString()).contains("稽查通过");
+    }
+
+    @Test
+    void storeTemplateAndImport() throws Exception {
+        byte[] template = perform(MockMvcRequestBuilders.post("/activity/exportStoreTemplate").contentType("application/json")
+                .content("{\"soldToCode\":\"S10002\",\"expenseCode\":\"E112\",\"projectCode\":\"" + projectCode + "\"}")).getContentAsByteArray();
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(template))) {
+            assertThat(wb.getSheetName(0)).isEqualTo("导入模板");
+            assertThat(wb.getSheet("陈列项").getRow(1).getCell(0).getStringCellValue()).isEqualTo("买赠");
+            wb.getSheetAt(0).getRow(1).createCell(0).setCellValue("NOSTORE");
+            wb.getSheetAt(0).getRow(1).createCell(2).setCellValue("买赠");
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            wb.write(out);
+            MockMultipartFile file = new MockMultipartFile("file", "stores.xlsx", "application/vnd.ms-excel", out.toByteArray());
+            JsonNode result = call(MockMvcRequestBuilders.multipart("/activity/importStore").file(file)
+                    .param("soldToCode", "S10002").param("expenseCode", "E112").param("projectCode", projectCode));
+            assertThat(refused(result)).contains("第2行").contains("storeCode错误");
+        }
+    }
+
+    @Test
+    void batchImportOverSse() throws Exception {
+        byte[] template = perform(MockMvcRequestBuilders.post("/activity/exportToExcel")).getContentAsByteArray();
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(template))) {
+            assertThat(wb.getSheet("活动申请")).isNotNull();
+        }
+        assertThat(importSse("UV" + System.nanoTime(), template)).contains("未解析到有效数据, 请检查!");
+
+        String version = "UV" + System.nanoTime();
+        assertThat(ok(post("/activity/cancelActivityImport", "uploadVersionCode", version)).asBoolean()).isTrue();
+    }
+
+    /** Posts the workbook to the SSE import and returns the events once the last one (with isSuccess) arrived. */
+    private String importSse(String version, byte[] workbook) throws Exception {
+        var sse = mockMvc.perform(user(MockMvcRequestBuilders.multipart("/activity/activityBatchImportSSE")
+                .file(new MockMultipartFile("file", "activities.xlsx", "application/vnd.ms-excel", workbook)).param("uploadVersionCode", version))).andReturn();
+        waitFor("import result", () -> new String(sse.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8).matches("(?s).*isSuccess\":(true|false).*"));
+        return new String(sse.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void paymentAndClosureViewsAndSfaSync() throws Exception {
+        long id = saveActivity(activity("付款结案"));
+        approve(id);
+        String code = column(id, "activity_code");
+        PaymentActivityPaidDetailVO paid = new PaymentActivityPaidDetailVO();
+        paid.setActivityItemCode(code + "-001");
+        when(paymentClient.queryActivityPaymentList(any(), anyList())).thenReturn(Result.ofSuccess(List.of(paid)));
+        JsonNode payments = ok(post("/activity/queryPaymentDetailList", "activityCode", code));
+        assertThat(payments.get(0).path("activityItemCode").asText()).isEqualTo(code + "-001");
+        assertThat(perform(MockMvcRequestBuilders.post("/activity/exportPaymentDetailList").param("activityCode", code)).getContentAsByteArray()).isNotEmpty();
+
+        assertThat(ok(post("/activity/activityClosureList", "activityCode", code))).isEmpty();
+        assertThat(perform(MockMvcRequestBuilders.post("/activity/exportActivityClosureList").param("activityCode", code)).getStatus()).isEqualTo(200);
+
+        JsonNode sync = ok(post("/activity/syncTpmActivityToSfa/" + id));
+        assertThat(sync.path("returnObject").path("actCode").asText()).isEqualTo(code);
+    }
+}

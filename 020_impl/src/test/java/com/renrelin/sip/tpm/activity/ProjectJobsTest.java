@@ -1,0 +1,198 @@
+package com.renrelin.sip.tpm.activity;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.when;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.renrelin.sip.model.Result;
+import com.renrelin.sip.tpm.budget.vo.expensecontrol.BudgetYtdUsableTsVO;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockMultipartFile;
+
+/**
+ * The project jobs (/project, /project/dataSupport): both forms of save, approval through the workflow stand-in and
+ * its RabbitMQ callback, the life of an approved project, occupation by activities, templates, imports, look-ups.
+ */
+class ProjectJobsTest extends ProjectTestSupport {
+
+    @Test
+    void saveViewAndSubmitWithoutApproval() throws Exception {
+        assertThat(refused(postJson("/project/saveV2", PROJECT.formatted("测试方案", "null")))).isEqualTo("申请金额错误");
+        long id = saveProject("测试方案");
+        String code = projectColumn(id, "project_code");
+        // the item is split over the months of the project on its budget owner
+        assertThat(jdbc.queryForList("SELECT amount_with_tax FROM project_item_hierarchy_split WHERE project_id = ?", BigDecimal.class, id)
+                .stream().reduce(BigDecimal.ZERO, BigDecimal::add)).isEqualByComparingTo("1000");
+        JsonNode page = ok(postJson("/project/pageList", "{\"current\":0,\"pageSize\":10,\"projectCode\":\"" + code + "\"}"));
+        assertThat(page.path("datas").get(0).path("statusName").asText()).isEqualTo("草稿");
+        assertThat(ok(get("/project/infoV2/" + id + "?functionCode=40101")).path("itemDto")).hasSize(1);
+        assertThat(ok(get("/project/getProjectVersion?projectCode=" + code)).get(0).path("versionName").asText()).isEqualTo("V1");
+        // ProjectOperationRecordAspect logs the save; a line may also be added by hand
+        waitFor("save logged", () -> jdbc.queryForObject("SELECT COUNT(1) FROM project_operation_log WHERE project_id = ?", Integer.class, id) > 0);
+        ok(postJson("/project/operationLog/add", "{\"projectId\":" + id + ",\"projectCode\":\"" + code + "\",\"operationType\":\"备注\",\"remark\":\"手工\"}"));
+        assertThat(ok(postJson("/project/operationLog/pageList", "{\"current\":0,\"pageSize\":10,\"projectId\":" + id + ",\"operationType\":\"备注\"}"))
+                .path("datas").get(0).path("remark").asText()).isEqualTo("手工");
+
+        // publishing without approval needs the YTD balance of the budget: 100 is too little for January's 333.33
+        BudgetYtdUsableTsVO low = new BudgetYtdUsableTsVO();
+        low.setControlDimensionId(1L);
+        low.setYtdUsableTs(BigDecimal.TEN.pow(2));
+        when(budgetClient.getYtdUsableBalance(any())).thenReturn(Result.ofSuccess(List.of(low)));
+        assertThat(refused(postJson("/project/submitV2", "{\"id\":" + id + "}"))).startsWith("预算余额不足");
+        budgetAnswers();
+        assertThat(ok(postJson("/project/submitV2", "{\"id\":" + id + "}")).asBoolean()).isTrue();
+        assertThat(projectColumn(id, "status") + projectColumn(id, "publish_user_name")).isEqualTo("Approvedtest");
+    }
+
+    @Test
+    void saveOfTheFirstFormAndSplitAgain() throws Exception {
+        String v1 = """
+                {"projectInfo":{"businessZoneId":1,"projectType":"GENERAL","projectName":"测试方案V1","projectTheme":"PT1","projectStartDate":"2026-01-01",
+                  "projectEndDate":"2026-03-31","applyEndDate":"2026-03-31","isSpecialFund":false,"applyAmount":%s},
+                 "projectSpecialFundList":[{"index":1,"controlDimensionId":1,"allocationDimensionId":1,"allocationTime":"202601","allocationTimeName":"2026年1月","ts":1000}],
+                 "itemDto":[{"detailIndex":1,"expenseTypeCode":"E111","startDate":"2026-01-01","endDate":"2026-03-31","amountWithTax":1000,"amountWithoutTax":1000,
+                   "taxRate":0,"itemSplitVo":[{"hierarchyCode":"H1110","level":0,"amountWithTax":1000,"amountWithoutTax":1000,
+                   "monthVo":[{"yearMonth":202601,"amountWithTax":1000,"amountWithoutTax":1000}]}]}]}""";
+        assertThat(refused(postJson("/project/save", v1.formatted("null")))).isEqualTo("申请金额错误");
+        long id = removeLater(ok(postJson("/project/save", v1.formatted("1000"))).path("projectInfo").path("id").asLong());
+        assertThat(jdbc.queryForObject("SELECT COUNT(1) FROM project_range WHERE project_id = ?", Integer.class, id)).isEqualTo(2);
+        assertThat(ok(get("/project/info/" + id + "?projectType=GENERAL&functionCode=40101")).path("itemDto").get(0).path("expenseTypeName").asText())
+                .isEqualTo("堆头陈列费");
+        // approved, it may be split again: the split row comes back with its January row and a new February row
+        approveProject(id);
+        long item = jdbc.queryForObject("SELECT id FROM project_item WHERE project_id = ?", Long.class, id);
+        long row = jdbc.queryForObject("SELECT id FROM project_item_hierarchy WHERE project_id = ?", Long.class, id);
+        long january = jdbc.queryForObject("SELECT id FROM project_item_hierarchy_split WHERE item_hierarchy_id = ?", Long.class, row);
+        String split = """
+                {"projectInfo":{"id":%d,"functionCode":"40101"},"projectSpecialFundList":[{"index":1,"controlDimensionId":1,"ts":1000}],
+                 "itemDto":[{"projectItemId":%d,"detailIndex":1,"amountWithTax":1000,"itemSplitVo":[{"id":%d,"hierarchyCode":"H1110","level":0,
+                   "amountWithTax":1000,"amountWithoutTax":1000,"monthVo":[{"id":%d,"yearMonth":202601,"amountWithTax":600,"amountWithoutTax":600},
+                   {"yearMonth":202602,"amountWithTax":400,"amountWithoutTax":400}]}]}]}""".formatted(id, item, row, january);
+        ok(postJson("/project/saveSplit", split));
+        assertThat(jdbc.queryForList("SELECT amount_with_tax FROM project_item_hierarchy_split WHERE item_hierarchy_id = ? AND deleted = 0", BigDecimal.class, row))
+                .usingElementComparator(BigDecimal::compareTo).containsExactlyInAnyOrder(new BigDecimal("600"), new BigDecimal("400"));
+    }
+
+    @Test
+    void approvalThroughTheWorkflow() throws Exception {
+        long passed = saveProject("审批通过方案");
+        approveProject(passed);
+        assertThat(projectColumn(passed, "is_calculate")).isEqualTo("1");
+        assertThat(projectColumn(passed, "approval_user_names")).isNotBlank();
+        assertThat(ok(get("/project/getApprovalStatus/" + passed)).asText()).isEqualTo("completed");
+        assertThat(ok(get("/project/getProjectIdByCode?projectCode=" + projectColumn(passed, "project_code"))).asLong()).isEqualTo(passed);
+
+        long rejected = saveProject("审批拒绝方案");
+        String task = String.valueOf(submitProject(rejected));
+        assertThat(post("/project/reject", "taskIds", task).toString()).contains("remark");
+        ok(post("/project/reject", "taskIds", task, "remark", "预算不足"));
+        waitFor("project rejected", () -> "Rejected".equals(projectColumn(rejected, "status")));
+        // a rejected first version may be deleted
+        assertThat(ok(postJson("/project/delete/" + rejected, "{}")).asBoolean()).isTrue();
+        assertThat(projectColumn(rejected, "deleted")).isEqualTo("1");
+
+        long revoked = saveProject("撤回方案");
+        submitProject(revoked);
+        ok(post("/project/revoke", "id", String.valueOf(revoked)));
+        assertThat(projectColumn(revoked, "status")).isEqualTo("Open");
+        assertThat(refused(post("/project/revoke", "id", String.valueOf(revoked)))).contains("方案状态错误");
+    }
+
+    @Test
+    void lifeOfAnApprovedProject() throws Exception {
+        long id = saveProject("生命周期方案");
+        String code = projectColumn(id, "project_code");
+        String ids = String.valueOf(id);
+        approveProject(id);
+        // disabled projects are listed as 禁用 and cannot be chosen by activities
+        ok(post("/project/isEnable", "id", ids, "isEnable", "DISABLED"));
+        String filter = "{\"current\":0,\"pageSize\":10,\"status\":\"%s\",\"projectCode\":\"" + code + "\"}";
+        assertThat(ok(postJson("/project/pageList", filter.formatted("DISABLED"))).path("datas").get(0).path("statusName").asText()).isEqualTo("禁用");
+        assertThat(ok(postJson("/project/pageListByActivity", filter.formatted("Approved"))).path("datas")).isEmpty();
+        ok(post("/project/isEnable", "id", ids, "isEnable", "ENABLED"));
+        assertThat(ok(postJson("/project/pageListByActivity", filter.formatted("Approved"))).path("datas")).hasSize(1);
+
+        String conclusion = "{\"id\":" + id + ",\"projectConclusion\":\"达成\",\"actualSalesIncrement\":20%s}";
+        assertThat(refused(postJson("/project/updateProjectConclusion", conclusion.formatted("")))).isEqualTo("实际基础销量不能为空");
+        ok(postJson("/project/updateProjectConclusion", conclusion.formatted(",\"actualBaseSales\":100")));
+        assertThat(projectColumn(id, "project_conclusion")).isEqualTo("达成");
+
+        // an edit is a new version waiting for submission, the approved one stays in force until then; back to it
+        ObjectNode edit = (ObjectNode) json.readTree(PROJECT.formatted("生命周期方案-调整", "1000"));
+        ((ObjectNode) edit.path("projectInfo")).put("id", id).put("projectCode", code);
+        long v2 = removeLater(ok(postJson("/project/saveV2", edit.toString())).asLong());
+        assertThat(projectColumn(v2, "status") + projectColumn(v2, "version")).isEqualTo("ReOpen2");
+        assertThat(ok(get("/project/getProjectVersion?projectCode=" + code))).hasSize(2);
+        assertThat(refused(post("/project/reBack", "id", ids))).isEqualTo("方案不能回退");
+        ok(post("/project/reBack", "id", String.valueOf(v2)));
+        assertThat(projectColumn(v2, "deleted") + projectColumn(id, "is_effective")).isEqualTo("11");
+
+        // release of the unused item amount, month by month, then closing
+        long item = jdbc.queryForObject("SELECT id FROM project_item WHERE project_id = ?", Long.class, id);
+        ok(postJson("/project/releaseItemAmountV2", "{\"projectId\":" + id + ",\"projectItemIdList\":[" + item + "]}"));
+        assertThat(jdbc.queryForObject("SELECT SUM(release_amount_with_tax) FROM project_item_split_release WHERE project_code = ?", BigDecimal.class, code))
+                .isEqualByComparingTo("1000");
+        ok(postJson("/project/closed", "{\"id\":" + id + "}"));
+        assertThat(projectColumn(id, "status")).isEqualTo("Closed");
+        waitFor("operations logged", () -> jdbc.queryForList("SELECT operation_type FROM project_operation_log WHERE project_id = ?", String.class, id)
+                .containsAll(List.of("禁用", "启用", "关闭")));
+    }
+
+    @Test
+    void occupationByActivitiesAndExecutionInfo() throws Exception {
+        long id = saveProject("占用方案");
+        String code = projectColumn(id, "project_code");
+        approveProject(id);
+        String splitRow = jdbc.queryForObject("SELECT split_row_num FROM project_item_hierarchy WHERE project_id = ?", String.class, id);
+        String occupy = "[{\"projectCode\":\"" + code + "\",\"activityCode\":\"TACT-" + id + "\",\"activityName\":\"测试活动\",\"status\":\"Approved\","
+                + "\"projectOccupyItemDTOList\":[{\"projectItemCode\":\"" + code + "001\",\"projectSplitCode\":\"" + splitRow + "\",\"expenseTypeCode\":\"E111\","
+                + "\"activityItemCode\":\"TACT-" + id + "-1\",\"yearMonth\":202601,\"activityAmountWithTax\":%s,\"activityAmountWithoutTax\":%s}]}]";
+        // January holds 333.33 of the project
+        assertThat(refused(postJson("/project/occupyProject", occupy.formatted(400, 400)))).endsWith("余额不足");
+        assertThat(ok(postJson("/project/occupyProject", occupy.formatted(100, 100))).asBoolean()).isTrue();
+        JsonNode info = ok(post("/project/getExecutionInfo", "projectCode", code, "functionCode", "40101"));
+        assertThat(info.get(0).path("activityCode").asText()).isEqualTo("TACT-" + id);
+        assertThat(new BigDecimal(info.get(0).path("amountWithTax").asText())).isEqualByComparingTo("100");
+        assertThat(download("/project/exportExecutionInfo", "projectCode", code, "functionCode", "40101")).isNotEmpty();
+        assertThat(ok(post("/project/deleteOccupyProject", "activityCodeList", "TACT-" + id)).asBoolean()).isTrue();
+        assertThat(ok(post("/project/getExecutionInfo", "projectCode", code, "functionCode", "40101"))).isEmpty();
+        assertThat(ok(post("/project/projectSpecialFund", "projectId", String.valueOf(id), "status", "Approved")).asBoolean()).isTrue();
+    }
+
+    @Test
+    void templatesAndImports() throws Exception {
+        assertThat(header(download("/project/download/templateByBogo"))).containsExactly("售达方编码", "售达方名称");
+        assertThat(header(download("/project/download/templateByProjectType", "projectType", "SAMPLE_FEE"))).startsWith("售达方", "送达方").hasSize(13);
+        List<String> stores = header(download("/project/download/templateByStore"));
+        assertThat(refused(call(multipart("/project/import/templateByStore").file(excel(stores, List.of("ST9999", "")))))).contains("storeCode错误");
+        assertThat(ok(call(multipart("/project/import/templateByStore").file(excel(stores, List.of("ST0001", "")))))
+                .get(0).path("storeName").asText()).isEqualTo("华联超市(南京西路店)");
+        assertThat(ok(call(multipart("/project/import/templateByBogo").file(excel(List.of("售达方编码", "售达方名称"), List.of("S10001", "")))))
+                .get(0).path("soldToName").asText()).isEqualTo("上海鑫源商贸有限公司");
+        // the batch import: its template from the sys excel configuration; the upload answers over SSE
+        byte[] batch = download("/project/exportToExcel", "projectType", "GENERAL", "budgetYear", "2026");
+        assertThat(header(batch)).contains("projectName", "businessZoneId");
+        MockHttpServletResponse sse = perform(multipart("/project/projectBatchImportSSE").file(new MockMultipartFile("file", "b.xlsx", "application/vnd.ms-excel", batch))
+                .param("uploadVersionCode", "UV" + System.nanoTime()).param("projectType", "GENERAL").param("budgetYear", "2026"));
+        waitFor("import answer", () -> new String(sse.getContentAsByteArray(), StandardCharsets.UTF_8).contains("空文件"));
+        assertThat(ok(post("/project/cancelProjectImport", "uploadVersionCode", "UV1")).asBoolean()).isTrue();
+    }
+
+    @Test
+    void lookups() throws Exception {
+        assertThat(ok(get("/project/dataSupport/projectStatus")).toString()).contains("Approved");
+        assertThat(ok(postJson("/project/dataSupport/splitWeightByMonth", "{\"startDate\":\"2026-01-01\",\"endDate\":\"2026-03-31\"}"))).hasSize(3);
+        String budgets = "{\"current\":0,\"pageSize\":10,\"startDate\":\"2026-01-01\",\"endDate\":\"2026-03-31\",\"funCode\":\"40101\"%s}";
+        assertThat(refused(postJson("/project/dataSupport/budgetControlList4Project", budgets.formatted("")))).isEqualTo("activityTypeCodes不能为空");
+        assertThat(ok(postJson("/project/dataSupport/budgetControlList4Project", budgets.formatted(",\"activityTypeCodes\":[\"T-NONE\"]"))).path("total").asInt()).isZero();
+    }
+}
