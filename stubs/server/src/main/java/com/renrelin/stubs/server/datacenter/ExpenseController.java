@@ -13,6 +13,8 @@ import com.renrelin.sip.dataCenter.vo.ExpenseConditionActivityTemplateVO;
 import com.renrelin.sip.dataCenter.vo.ExpenseConditionVO;
 import com.renrelin.sip.dataCenter.vo.ExpenseTypeCommitmentItemVO;
 import com.renrelin.sip.dataCenter.vo.ExpenseVO;
+import com.renrelin.sip.dataCenter.vo.PaymentMethodVo;
+import com.renrelin.sip.dataCenter.vo.ProductLevelVo;
 import com.renrelin.sip.model.Result;
 import com.renrelin.stubs.server.support.Q;
 import com.renrelin.stubs.server.support.Stub;
@@ -50,11 +52,15 @@ public class ExpenseController {
         return stub.getExpense();
     }
 
-    /** A copy of the expense type with its conditions attached. */
+    /** A copy of the expense type with its conditions, product levels and payment methods (its settings) attached. */
     private ExpenseVO vo(ExpenseVO row) {
         ExpenseVO vo = Q.copy(row);
         vo.setChild(null);
         vo.setExpenseConditionList(conditions(row.getExpenseCode()));
+        List<DcExpenseTypeSettingsVO> settings = stub.getData().getExpenseSettings().stream()
+                .filter(s -> Objects.equals(s.getExpenseCode(), row.getExpenseCode())).toList();
+        vo.setProductLevelDto(ProductLevelVo.productVO(settings));
+        vo.setPaymentMethodDto(PaymentMethodVo.productVO(settings));
         return vo;
     }
 
@@ -186,10 +192,22 @@ public class ExpenseController {
         return Result.ofSuccess(CustomerController.parentCodes(ex(), codes, levels));
     }
 
+    /**
+     * For each expense type asked for, its path from the top level for the import: the top type, whose childImportUse
+     * is the next level down, and so on to the type asked for (level 1 / 2 / 3 of the activity import template).
+     */
     @PostMapping("/client/expense/getExpenseVoMap")
     public Result<Map<String, ExpenseVO>> getExpenseVoMap(@RequestParam(value = "codes", required = false) List<String> codes) {
         Map<String, ExpenseVO> map = new LinkedHashMap<>();
-        ex().getAll(codes).forEach(e -> map.put(e.getExpenseCode(), vo(e)));
+        for (ExpenseVO e : ex().getAll(codes)) {
+            ExpenseVO path = null;
+            for (ExpenseVO row : ex().ancestorsOrSelf(e.getExpenseCode())) {
+                ExpenseVO vo = vo(row);
+                vo.setChildImportUse(path);
+                path = vo;
+            }
+            map.put(e.getExpenseCode(), path);
+        }
         return Result.ofSuccess(map);
     }
 

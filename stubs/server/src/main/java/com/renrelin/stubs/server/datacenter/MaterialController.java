@@ -183,9 +183,15 @@ public class MaterialController {
         return Result.ofSuccess(materials().stream().filter(m -> codes != null && codes.contains(m.getMaterialCode())).map(this::vo).toList());
     }
 
+    /** The series of those codes (all series when none); a code that is no series but a material (SKU) gives the material. */
     @PostMapping("/client/material/getMaterialSeries")
     public Result<List<CommonVO>> getMaterialSeries(@RequestParam(value = "codes", required = false) List<String> codes) {
-        return Result.ofSuccess((Q.empty(codes) ? ms().all() : ms().getAll(codes)).stream().map(s -> new CommonVO(s.getCode(), s.getName())).toList());
+        List<CommonVO> list = new ArrayList<>((Q.empty(codes) ? ms().all() : ms().getAll(codes)).stream().map(s -> new CommonVO(s.getCode(), s.getName())).toList());
+        if (!Q.empty(codes)) {
+            materials().stream().filter(m -> codes.contains(m.getMaterialCode()) && ms().get(m.getMaterialCode()) == null)
+                    .forEach(m -> list.add(new CommonVO(m.getMaterialCode(), m.getMaterialLocalName())));
+        }
+        return Result.ofSuccess(list);
     }
 
     /** Enabled materials matching the query, priced at their standard price. */

@@ -210,13 +210,17 @@ public class SysController {
         return Result.ofSuccess(Q.copyAll(stub.getData().getBusinessZones().stream().filter(z -> Q.in(buIdList, z.getBusinessZoneId())).toList()));
     }
 
-    /** The zones as a tree; with isAuthFilter only the caller's zones (and the parents that lead to them). */
+    /**
+     * The zones as a tree; with isAuthFilter only the caller's zones (and the parents that lead to them). A call that
+     * names no user (a program's background thread, e.g. the project batch import) is not filtered.
+     */
     @GetMapping("/client/businessZone/selectListAndChild")
     public Result<List<BusinessZoneVO>> selectListAndChild(@RequestParam(value = "isAuthFilter", required = false) Boolean isAuthFilter,
                                                            HttpServletRequest request) {
         List<BusinessZoneVO> zones = stub.getData().getBusinessZones();
-        StubUser u = stub.user(RequestUser.id(request));
-        List<Long> allowed = Boolean.TRUE.equals(isAuthFilter) ? (u == null ? List.of() : u.getBusinessZoneIds()) : null;
+        Long userId = RequestUser.id(request);
+        StubUser u = stub.user(userId);
+        List<Long> allowed = Boolean.TRUE.equals(isAuthFilter) && userId != null ? (u == null ? List.of() : u.getBusinessZoneIds()) : null;
         return Result.ofSuccess(zones.stream().filter(z -> z.getParentId() == null || zones.stream().noneMatch(p -> Objects.equals(p.getId(), z.getParentId())))
                 .map(z -> zoneTree(z, zones, allowed)).filter(Objects::nonNull).toList());
     }
