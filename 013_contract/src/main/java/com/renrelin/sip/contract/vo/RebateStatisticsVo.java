@@ -86,9 +86,9 @@ public class RebateStatisticsVo {
     }
 
     public String getCustomerStatusName() {
-        // queryByCode's result is dereferenced directly, so a code it returns null for throws here
-        // instead of giving an empty name.
-        return BaseStatus.queryByCode(customerStatus).getName();
+        // A customer status that is not set, or not a BaseStatus code, gives no name.
+        BaseStatus status = BaseStatus.queryByCode(customerStatus);
+        return status == null ? null : status.getName();
     }
 
     public String getHasSellInName() {

@@ -3993,6 +3993,7 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
             //重新计算计算范围
             contractExpenseCalcDto.setCalcMaterialList(getTermMaterialList(seriesLevelSet, lumpSumTerm.getMaterialRange()));
             contractExpenseCalcDto.setBusinessZoneBitmap(contractTerms.getBusinessZoneBitmap());
+            contractExpenseCalcDto.setBusinessZoneIdList(contractTerms.getBusinessZoneIdList());
             ContractSoldToListDTO soldToDTO = new ContractSoldToListDTO(lumpSumTerm.getSoldToCode(), CustomerTypeEnum.CUSTOMER.getCode(), null);
             if (lumpSumExtendMap.containsKey(lumpSumTerm.getId())) {
                 List<ContractLumpsumTermsExtend> LumpSumTermsExtends = lumpSumExtendMap.get(lumpSumTerm.getId());
@@ -4488,12 +4489,12 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
                         List<String> relatedSoldToList = termRelatedCustomerMap.getOrDefault(soldToCode, new ArrayList<>(0));
                         ContractSalesTarget salesTarget = salesTargetMap.get(soldToCode);
                         if (salesTarget != null) {
-                            calcSalesList.add(this.createExecResultSellIn(yearMonth, soldToCode, salesTarget.getAmount(), calcMaterial, term.getCalcContainFreeGoods()));
+                            calcSalesList.add(this.createExecResultSellIn(yearMonth, soldToCode, salesTarget.getAmount(), calcMaterial, term.getCalcContainFreeGoods(), term.getBusinessZoneBitmap()));
                         }
                         // Targets of related sold-tos, leaving out the sold-to itself, are booked
                         // under the sold-to of the term, so related sales are counted toward the
                         // owner.
-                        relatedCustomerCalcSalesList.addAll(relatedSoldToList.stream().filter(relatedSoldTo -> !relatedSoldTo.equals(soldToCode) && salesTargetMap.containsKey(relatedSoldTo)).map(relatedSoldTo -> this.createExecResultSellIn(yearMonth, soldToCode, salesTargetMap.get(relatedSoldTo).getAmount(), calcMaterial, term.getCalcContainFreeGoods())).collect(Collectors.toList()));
+                        relatedCustomerCalcSalesList.addAll(relatedSoldToList.stream().filter(relatedSoldTo -> !relatedSoldTo.equals(soldToCode) && salesTargetMap.containsKey(relatedSoldTo)).map(relatedSoldTo -> this.createExecResultSellIn(yearMonth, soldToCode, salesTargetMap.get(relatedSoldTo).getAmount(), calcMaterial, term.getCalcContainFreeGoods(), term.getBusinessZoneBitmap())).collect(Collectors.toList()));
                     });
                 } else {
                     term.getSoldToList().forEach(soldToDTO -> {
@@ -4506,7 +4507,7 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
                             // The target is read for this month and for the sold-to; the map being
                             // non-empty does not mean those keys exist, so a missing month entry
                             // would throw.
-                            calcSalesList.add(this.createExecResultSellIn(yearMonth, soldToDTO.getCode(), mainCustomerTargetGsMap.get(yearMonth).get(soldToDTO.getCode()), calcMaterial, term.getCalcContainFreeGoods()));
+                            calcSalesList.add(this.createExecResultSellIn(yearMonth, soldToDTO.getCode(), mainCustomerTargetGsMap.get(yearMonth).get(soldToDTO.getCode()), calcMaterial, term.getCalcContainFreeGoods(), term.getBusinessZoneBitmap()));
                         }
                     });
                 }
@@ -4523,7 +4524,7 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
     }
 
 
-    private ExecResultSellData createExecResultSellIn(Integer yearMonth, String soldToCode, BigDecimal amount, String calcMaterial, boolean containFreeGoods) {
+    private ExecResultSellData createExecResultSellIn(Integer yearMonth, String soldToCode, BigDecimal amount, String calcMaterial, boolean containFreeGoods, Long businessZoneBitmap) {
         ExecResultSellData gsEntity = new ExecResultSellData();
         gsEntity.setTpmFinancialMonth(yearMonth);
         gsEntity.setSoldToCode(soldToCode);
@@ -4537,6 +4538,8 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
         // The giveaway flag follows the free-goods setting of the term, so a filter on free goods
         // further on keeps these rows in or leaves them out as that setting says.
         gsEntity.setIsGiveaway(containFreeGoods ? YesOrNo.YES.getCode() : YesOrNo.NO.getCode());
+        // The target counts in the term's business zones, the way actual sales are matched to a term.
+        gsEntity.setBusinessZoneBitmap(businessZoneBitmap);
         return gsEntity;
     }
 

@@ -507,9 +507,9 @@ public class ContractLumpsumServiceImpl extends MyBaseService<ContractLumpsumInf
             }
             cell.setCellFormula("SUM(G" + (i + 1) + ":R" + (i + 1) + ")");
             // 备注
-            Cell remark =  sheetRow.getCell(17);
+            Cell remark =  sheetRow.getCell(18);
             if (remark == null) {
-                remark = sheetRow.createCell(17);
+                remark = sheetRow.createCell(18);
             }
             remark.setCellValue(null == row.get(row.size() - 1) ? "" : row.get(row.size() - 1).toString());
         }

@@ -29,6 +29,7 @@ import com.renrelin.sip.contract.domain.contract.repository.ContractTermsMapper;
 import com.renrelin.sip.contract.domain.contract.repository.RebateAdjustInfoMapper;
 import com.renrelin.sip.contract.domain.contract.service.ContractAccrualDetailService;
 import com.renrelin.sip.contract.domain.contract.service.ContractService;
+import com.renrelin.sip.contract.domain.contract.transition.ContractInfoTransition;
 import com.renrelin.sip.contract.dto.ContractDto;
 import com.renrelin.sip.contract.dto.ContractLayerSettingsDto;
 import com.renrelin.sip.contract.dto.ContractManualConfirmRulesDto;
@@ -249,6 +250,9 @@ public class ContractServiceImpl extends MyBaseService<ContractInfoMapper, Contr
         // saveOrUpdate must fill in contractInfo's id before the terms and targets are inserted,
         // because both of them use it as their contractId.
         contractInfoMapper.saveOrUpdate(contractInfo, tokenUser);
+        // 保存合同物料维度类目（详情与合同编码下拉据此回显物料）
+        ContractInfoTransition.toContractCategory(materialType, contractDto.getContractInfo().getMaterialList(), contractInfo.getId())
+                .forEach(category -> contractCategoryMapper.saveOrUpdate(category, tokenUser));
         // 保存合同条目
         contractTermsInsert(contractDto, contractInfo, tokenUser);
         // 保存合同销售目标

@@ -1,0 +1,95 @@
+package com.renrelin.sip.contract;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.junit.jupiter.api.Test;
+
+/** 合同计提（/contract/calc*）与计提报表：点数、坎级（全量/增量）、固定金额条款，差异补提，指引测算，人工确认计提。 */
+class ContractAccrualJobTest extends ContractJobTestSupport {
+
+    private static final String LEVELS = "\"isThreshold\":true,\"salesCalcRules\":\"%s\",\"amountOrRate\":\"amount\",\"thresholdLevelSettings\":["
+            + "{\"lowThresholdAmount\":0,\"topThresholdAmount\":10000,\"percentage\":1},{\"lowThresholdAmount\":10000,\"percentage\":3}],";
+
+    /** "expense month, extended data type, sales, ts" of the contract's accruals. */
+    private List<String> accruals(JsonNode contract) {
+        return jdbc.query("SELECT expense_month, data_type_extend, sales, ts FROM contract_accrual WHERE kac_code = ? AND deleted = 0 ORDER BY expense_month",
+                (rs, i) -> rs.getInt(1) + " " + rs.getString(2) + " " + rs.getBigDecimal(3).stripTrailingZeros().toPlainString() + " "
+                        + rs.getBigDecimal(4).stripTrailingZeros().toPlainString(), contract.path("kacCode").asText());
+    }
+
+    private void calc(String job, JsonNode contract, String month) throws Exception {
+        ok(get("/contract/" + job + "?kacCode=" + contract.path("kacCode").asText() + (month == null ? "" : "&yearMonth=" + month)));
+    }
+
+    @Test
+    void percentageTermAccruesOnTheCurrentMonthsSellInAndIsReported() throws Exception {
+        JsonNode ka = kaContract("Acc1");
+        approved(ka);
+        sellIn(88501, "S10002", 202611, "11300", "10000");
+        calc("calcContractExpense", ka, null); // the current financial month (activity: 202611)
+        assertThat(accruals(ka)).containsExactly("202611 actual 11300 226");
+        JsonNode page = ok(post("/contract/accrualReport/pageList", "{\"current\":0,\"pageSize\":200,\"kacType\":\"ka_contract\"}"));
+        assertThat(page.path("pageResult").path("records").findParents("kacCode")).anySatisfy(r -> assertThat(
+                r.path("kacCode").asText() + " " + r.path("totalTs").asText() + " " + r.path("dataTypeName").asText()).isEqualTo(ka.path("kacCode").asText() + " 226 正常计提-实际"));
+        try (Workbook book = download("/contract/accrualReport/export", "{\"kacType\":\"ka_contract\"}")) {
+            assertThat(book.getSheetAt(0)).anySatisfy(r -> assertThat(new DataFormatter().formatCellValue(r.getCell(11))).isEqualTo("226"));
+        }
+    }
+
+    @Test
+    void thresholdLevelsRebateOnTheWholeSalesOrOnEachBand() throws Exception {
+        JsonNode all = contract("Acc2", "dt_rebate", "S10001", "E211", "contract_percentage", "0", LEVELS.formatted("全量"));
+        approved(all);
+        JsonNode add = contract("Acc3", "dt_rebate", "S10001", "E211", "contract_percentage", "0", LEVELS.formatted("增量"));
+        approved(add);
+        sellIn(88502, "S10001", 202611, "11300", "10000");
+        calc("calcContractExpense", all, "202611");
+        calc("calcContractExpense", add, "202611");
+        assertThat(accruals(all)).containsExactly("202611 actual 11300 339"); // 11300 x 3%
+        assertThat(accruals(add)).containsExactly("202611 actual 11300 139"); // 10000 x 1% + 1300 x 3%
+    }
+
+    @Test
+    void fixedTermAccruesItsAmount() throws Exception {
+        JsonNode fixed = contract("Acc5", "ka_contract", "S10002", "E212", "contract_fixed", "12000", "");
+        approved(fixed);
+        calc("calcContractExpense", fixed, "202611");
+        assertThat(accruals(fixed)).containsExactly("202611 actual 0 12000");
+    }
+
+    @Test
+    void changedTermGetsTheGapOfEarlierMonthsAndTargetsGiveTheGuideline() throws Exception {
+        JsonNode ka = post("/contract/save", CONTRACT.formatted("Acc4", "ka_contract", "S10002", "E211", "contract_percentage", "2", "")
+                .replace("\"contractTerms\"", "\"contractSalesTarget\":[{\"soldToList\":[{\"code\":\"S10002\",\"type\":\"customer\"}],"
+                        + "\"materialRange\":[{\"code\":\"B01C0101\",\"name\":\"袋装面\",\"materialRangeType\":\"3\"}],"
+                        + "\"yearMonthAmounts\":[{\"yearMonth\":202611,\"amount\":50000}]}],\"contractTerms\"")).path("contractInfo");
+        approved(ka);
+        String kacCode = ka.path("kacCode").asText();
+        sellIn(88503, "S10002", 202610, "5650", "5000");
+        jdbc.update("INSERT INTO contract_calculation_gap (id, business_type, business_code, business_item_code, change_type, deleted)"
+                + " VALUES (88504, 'ka_contract', ?, ?, 'TERM_CHANGE', 0)", kacCode, kacCode + "-001");
+        calc("calcContractExpenseGap", ka, "202611");
+        assertThat(accruals(ka)).containsExactly("202610 adjust add 5650 113");
+        assertThat(jdbc.queryForObject("SELECT deleted FROM contract_calculation_gap WHERE id = 88504", Integer.class)).isEqualTo(1);
+        calc("calcGuidelineAccrual", ka, "202611"); // 2% of the 202611 target
+        assertThat(jdbc.queryForObject("SELECT ts FROM contract_guideline_accrual WHERE kac_code = ?", BigDecimal.class, kacCode)).isEqualByComparingTo("1000");
+    }
+
+    @Test
+    void manualConfirmationsAreAccruedOnce() throws Exception {
+        JsonNode dt = contract("Acc6", "dt_rebate", "S10001", "E211", "contract_percentage", "2", "");
+        approved(dt);
+        String kacCode = dt.path("kacCode").asText();
+        jdbc.update("INSERT INTO rebate_manual_confirm (id, sold_to_code, rebate_code, rebate_terms_code, expense_type_code, `year_month`,"
+                + " manual_confirm, actual_is_complete, deleted) VALUES (88505, 'S10001', ?, ?, 'E211', 202610, 'Y', 0, 0)", kacCode, kacCode + "-001");
+        assertThat(ok(post("/contract/calcManualConfirmAccrual", null)).asBoolean()).isTrue();
+        waitForCount(1, "SELECT actual_is_complete FROM rebate_manual_confirm WHERE id = 88505");
+    }
+}
