@@ -8,6 +8,8 @@ import com.renrelin.mp.flow.api.task.dto.FlowTaskInfoListDto;
 import com.renrelin.mp.flow.api.task.enums.FlowTaskStatus;
 import com.renrelin.sip.tpm.budget.application.BudgetApprovedApiService;
 import com.renrelin.sip.tpm.budget.dto.BudgetApprovalDTO;
+import com.renrelin.sip.tpm.budget.dto.query.BudgetApprovedQueryDTO;
+import com.renrelin.sip.tpm.budget.vo.BudgetAllBusinessApprovalVO;
 import com.renrelin.sip.tpm.budget.domain.dimension.handler.DimensionHandlerStrategy;
 import com.renrelin.stubs.server.StandInServer;
 
@@ -15,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -97,6 +100,7 @@ class BudgetJobsTest {
         for (String table : new String[]{"dimensions", "control_rules", "hierarchy", "template_type", "control_type"}) {
             jdbc.update("DELETE FROM budget_setting_" + table + " WHERE setting_year = '2091'");
         }
+        jdbc.update("DELETE FROM budget_setting_hierarchy WHERE id = 940911");
     }
 
     /** The request as the gateway sends it (user headers), with the business unit and function in the request context. */
@@ -316,12 +320,30 @@ class BudgetJobsTest {
         assertThat(ok(post("/client/budget/queryAllocationDimensionByExpenseType"), "{'budgetYear':'2091','expenseTypeCodes':['ET02']}").toString()).isEqualTo("[\"910902\"]");
         assertThat(ok(post("/client/budget/queryDimensionPairList"), "{'budgetOwnerCodeList':['BO00'],'expenseYearMonthList':['209103']}")
                 .get(0).get("controlDimensionId").asText()).isEqualTo("920901");
+        // the levels of this year's budget centres that hold amounts
+        jdbc.update("INSERT INTO budget_setting_hierarchy (id, setting_year, hierarchy_code, level_id, need_downward_allocation, reserve_ratio, business_zone_bitmap)"
+                + " VALUES (940911, ?, 'H1100', 3, 0, 100, 2)", String.valueOf(LocalDate.now().getYear()));
+        assertThat(ok(get("/special/controlLevel"), null).toString()).contains("{\"value\":\"3\",\"label\":\"L3\"}");
         // balances are kept on LE templates only: a TPL_NATION dimension is refused
-        assertThat(call(post("/client/budget/getUsableBalance"), "{'time':'209103','boCode':'BO00','channelCode':'CH01','seriesCode':'MS01',"
-                + "'expenseTypeCode':'ET01','budgetTypeCode':'BT11'}").get("msg").asText()).contains("编制维度不存在TPM");
+        String balance = "{'time':'209103','boCode':'BO00','channelCode':'CH01','seriesCode':'MS01','expenseTypeCode':'ET01','budgetTypeCode':'BT11'}";
+        assertThat(call(post("/client/budget/getUsableBalance"), balance).get("msg").asText()).contains("编制维度不存在TPM");
         // an external row that matches no budget dimension is reported back by its row number
-        assertThat(ok(post("/client/budget/syncExternalBudget"), "{'syncRequestId':'T2091S','items':[{'rowNo':'1','scenariosId':'budget','year':'2091',"
-                + "'timePeriod':'3','entityId':'X','commitmentItemId':'6601000000P','amount':100}]}").get("failedMap").get("1").asText()).contains("无法匹配预算部门");
+        String sync = "{'syncRequestId':'T2091S','items':[{'rowNo':'1','scenariosId':'budget_cut','versionId':'T2091V','year':'2091','timePeriod':'3','entityId':'BO00',"
+                + "'customerId':'MT01','productId':'B01C01','spare2Id':'BT11','projectId':'E11','commitmentItemId':'6601000000P','amount':100}]}";
+        assertThat(ok(post("/client/budget/syncExternalBudget"), sync.replace("BO00", "X")).get("failedMap").get("1").asText()).contains("无法匹配预算部门");
+        // a matching row on the LE template of its commitment item (LE-P) is saved approved, its amount available at once
+        rules();
+        StringBuilder lines = new StringBuilder();
+        for (String dimension : new String[]{"time3", "budgetOwner1", "channel2", "materialSeries2", "budgetType2", "expenseType2"}) {
+            String level = dimension.substring(dimension.length() - 1);
+            lines.append(",{'sortId':").append(lines.length()).append(",'dimensionCode':'").append(dimension, 0, dimension.length() - 1)
+                    .append("','isAllocationDimension':true,'isRequired':true,'isControlDimension':true,'allocationLevel':'").append(level).append("','controlLevel':'").append(level).append("'}");
+        }
+        ok(post("/setting/budgetSettingDimensionsSave"), "{'settingYear':'2091','versionType':'LE','budgetTemplate':'LE-P','budgetOwnerCode':'all','lineList':[" + lines.substring(1) + "]}");
+        JsonNode synced = ok(post("/client/budget/syncExternalBudget"), sync);
+        assertThat(synced.get("successCount").asInt()).as(synced.toString()).isEqualTo(1);
+        balance = balance.replace("CH01", "MT01").replace("MS01", "B01C01").replace("ET01", "E11");
+        assertThat(ok(post("/client/budget/getUsableBalance"), balance).get("ts").decimalValue()).isEqualByComparingTo("100");
         assertThat(call(post("/client/budget/syncExternalBudget"), "{'syncRequestId':'T2091S','items':[]}").get("msg").asText()).contains("预算明细列表不能为空");
     }
 
@@ -376,6 +398,13 @@ class BudgetJobsTest {
         submit("BUDGET_MODIFIED", id);
         available(910901, "900");
         available(910902, "500");
+        // the approval page lists the task just submitted
+        BudgetApprovedQueryDTO tasks = new BudgetApprovedQueryDTO();
+        tasks.setBudgetYear("2091");
+        tasks.setBusinessType("BUDGET_MODIFIED");
+        tasks.setCurrent(0);
+        tasks.setPageSize(10);
+        assertThat(approved.approvePage(tasks).getDatas()).extracting(BudgetAllBusinessApprovalVO::getId).containsExactly(id);
         assertThat(decide("BUDGET_MODIFIED", id, true)).isEqualTo("Approved");
         available(910901, "900");
         available(910902, "550");

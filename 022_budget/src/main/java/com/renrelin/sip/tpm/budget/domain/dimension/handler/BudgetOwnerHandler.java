@@ -61,6 +61,7 @@ public class BudgetOwnerHandler extends DimensionHandler {
 	private BudgetDimensionListDTO toBudgetDimensionListDTO(BudgetOwnerVO vo) {
 		BudgetDimensionListDTO budgetDimensionListDTO = new BudgetDimensionListDTO(vo.getCode(), vo.getName(), vo.getLevel(), vo.getParentCode());
 		budgetDimensionListDTO.setBusinessZoneBitmap(vo.getBusinessZoneBitmap());
+		budgetDimensionListDTO.setBusinessZoneId(vo.getBusinessZoneId());
 		if (CollUtil.isNotEmpty(vo.getChild())) {
 			List<BudgetDimensionListDTO> child = new ArrayList<>();
 			for (BudgetOwnerVO budgetOwnerVO : vo.getChild()) {
