@@ -1,6 +1,11 @@
 package com.renrelin.sip.closure;
 
 import com.renrelin.sip.model.Result;
+import com.renrelin.sip.tpm.activity.dto.ActivityItemDTO;
+import com.renrelin.sip.tpm.activity.vo.ExecResultSfaVO;
+import com.renrelin.sip.tpm.activity.vo.SkuSplitWeightVO;
+import com.renrelin.sip.tpm.activity.vo.SplitActivityItemByMonthAndStoreVO;
+import com.renrelin.sip.tpm.activity.vo.activity.ActivityClosureDetailVO;
 import com.renrelin.sip.tpm.activity.vo.activity.ActivityClosureItemDetailVO;
 import com.renrelin.sip.tpm.activity.vo.activity.ActivityClosureItemDetailVO.FinancialAccrual;
 import com.renrelin.sip.vo.PageResult;
@@ -8,9 +13,11 @@ import com.renrelin.sip.vo.PageResult;
 import com.alibaba.fastjson.JSON;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,6 +27,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -99,9 +107,15 @@ class ActivityClosureJobTest extends ClosureJobTestSupport {
                 .andExpect(jsonPath("$.msg").value("ERROR-导入失败，模版不一致!"));
     }
 
-    /** 待结案明细带出累计已结案金额与上次结案的核销方式；活动服务取结案金额、待推送费用池的结案与结案记录。 */
+    /** 申请页与待结案明细带出累计已结案金额与上次结案的核销方式；活动服务取结案金额、待推送费用池的结案与结案记录。 */
     @Test
     void neededItemsAndClientQueries() throws Exception {
+        ActivityClosureDetailVO activity = new ActivityClosureDetailVO();
+        activity.setActivityName("测试堆头活动");
+        when(activityClientApi.getActivityClosureDetail("JTACT3")).thenReturn(activity);
+        postAs(1, "/activityClosure/getClosureDetail", "{\"activityCode\":\"JTACT3\",\"activityItemCodeList\":[\"JTA3-001\"]}")
+                .andExpect(jsonPath("$.data.activityName").value("测试堆头活动"))
+                .andExpect(jsonPath("$.data.activityItemList[0].doneClosureWithTaxAmount").value(50));
         postAs(1, "/activityClosure/queryNeedClosureActivityItemPage", "{\"activityCode\":\"JTACT3\"}")
                 .andExpect(jsonPath("$.data.datas[0].doneClosureWithTaxAmount").value(50))
                 .andExpect(jsonPath("$.data.datas[0].hisPaymentMethodCode").value("AR Deduction on Invoice"));
@@ -112,5 +126,62 @@ class ActivityClosureJobTest extends ClosureJobTestSupport {
         getAs(1, "/client/activityClosure/getActivityClosureLog?activityItemCodes=JTA3-001")
                 .andExpect(jsonPath("$.data.length()").value(2))
                 .andExpect(jsonPath("$.data[?(@.closureCode=='JTA3')].taxAmount").value(3.45));
+    }
+
+    /** 门店：结案金额按门店申请金额依次分摊；门店模板带出申请金额，导入只收本明细范围内的门店；执行照片按月份与门店归组。 */
+    @Test
+    void storesShareTheClosureAndAreImportedFromTheirTemplate() throws Exception {
+        List<SplitActivityItemByMonthAndStoreVO> stores = List.of(
+                new SplitActivityItemByMonthAndStoreVO("JTA3-001", "202601", "ST0001", "门店一", new BigDecimal("100"), new BigDecimal("88.5"), null, null, null),
+                new SplitActivityItemByMonthAndStoreVO("JTA3-001", "202601", "ST0002", "门店二", new BigDecimal("80"), new BigDecimal("70.8"), null, null, null));
+        when(activityClientApi.getByMonthAndStoreSlitList(any())).thenReturn(stores);
+        postAs(1, "/activityClosure/getExecListByActivityItemCode", "{\"activityItemCode\":\"JTA3-001\",\"closureWithTaxAmount\":150}")
+                .andExpect(jsonPath("$.data[0].closureAmountWithTax").value(100))
+                .andExpect(jsonPath("$.data[1].closureAmountWithTax").value(50));
+        byte[] xlsx = postAs(1, "/activityClosure/exportStoreImportTemplate", "{\"activityItemCode\":\"JTA3-001\",\"storeCodeList\":[\"ST0002\"]}")
+                .andReturn().getResponse().getContentAsByteArray();
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(xlsx)); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            Row row = workbook.getSheetAt(0).getRow(1);
+            assertThat(row.getCell(1).getStringCellValue() + "=" + row.getCell(3).getNumericCellValue()).isEqualTo("ST0002=80.0");
+            row.createCell(4).setCellValue(60);
+            workbook.write(out);
+            xlsx = out.toByteArray();
+        }
+        var importStores = MockMvcRequestBuilders.multipart("/activityClosure/importStoreList").file(new MockMultipartFile("file", "s.xlsx", null, xlsx))
+                .param("projectCode", "P1").param("activityCode", "JTACT3").param("activityItemCode", "JTA3-001");
+        mockMvc.perform(user(importStores, 1)).andExpect(jsonPath("$.data.dataList[0].closureAmountWithTax").value(60));
+        // a harmless mistake: a store outside the activity item
+        when(activityClientApi.getByMonthAndStoreSlitList(any())).thenReturn(stores.subList(0, 1));
+        mockMvc.perform(user(importStores, 1)).andExpect(jsonPath("$.msg").value("ERROR-第1行数据,门店：门店二, 不在当前活动明细范围内!"));
+
+        ExecResultSfaVO photo = new ExecResultSfaVO();
+        photo.setBusinessMonth("202601");
+        photo.setStoreCode("ST0001");
+        when(activityClientApi.queryExecResultSfaList(any())).thenReturn(List.of(photo, photo));
+        postAs(1, "/activityClosure/queryActivityExecuteList", "{\"activityItemCode\":\"JTA3-001\"}")
+                .andExpect(jsonPath("$.data[0].storeCode").value("ST0001")).andExpect(jsonPath("$.data[0].executeImageList.length()").value(2));
+    }
+
+    /** 产品拆分：月拆分金额按权重分到产品，末行取差额；费用计算把含税销额交给活动服务。 */
+    @Test
+    void skuSplitFollowsTheWeightsAndTheCalculationAsksTheActivity() throws Exception {
+        when(activityClientApi.getSkuSplitWeight(any())).thenReturn(List.of(
+                new SkuSplitWeightVO("M1001", "红烧牛肉面", null, null, null, BigDecimal.ONE, new BigDecimal("3")),
+                new SkuSplitWeightVO("M1002", "酸菜牛肉面", null, null, null, new BigDecimal("2"), new BigDecimal("3"))));
+        String query = "{\"activityItemId\":1,\"activityItemCode\":\"JTA3-001\",\"materialSelectVO\":{\"materialTagType\":\"sku\","
+                + "\"materialRange\":[\"M1001\",\"M1002\"]},\"monthSplitLists\":[{\"expenseYearMonth\":202601,\"closureAmountWithTax\":100}]}";
+        postAs(1, "/activityClosure/getSkuSplitListByActivityItemCode", query)
+                .andExpect(jsonPath("$.data[0].closureAmountWithTax").value(33.33))
+                .andExpect(jsonPath("$.data[1].materialCode").value("M1002"))
+                .andExpect(jsonPath("$.data[1].closureAmountWithTax").value(66.67));
+        postAs(1, "/activityClosure/getSkuSplitListByActivityItemCode", query.replaceAll(",\"monthSplitLists.*]", ""))
+                .andExpect(jsonPath("$.msg").value("ERROR-按月拆分数据不能为空"));
+
+        ActivityItemDTO ts = new ActivityItemDTO();
+        ts.setAmountWithTax(new BigDecimal("56.5"));
+        when(activityClientApi.calculateItemTs(argThat(item -> new BigDecimal("1130").compareTo(item.getSalesForecast()) == 0))).thenReturn(ts);
+        postAs(1, "/activityClosure/calculateItemTs", "{\"activityItemCode\":\"JTA3-001\",\"activityTaxRate\":0.13,\"totalSalesWithTax\":1130}")
+                .andExpect(jsonPath("$.data.amountWithTax").value(56.5));
+        postAs(1, "/activityClosure/calculateItemTs", "{\"activityItemCode\":\"JTA3-001\"}").andExpect(jsonPath("$.msg").value("ERROR-实际销售额(含税)不能为空"));
     }
 }

@@ -27,7 +27,7 @@ import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * 结案审批（/closure-wf）：提交 -> 替身工作流 -> 待办、导出 -> 审批 -> RabbitMQ 回调（CLOSURE_ACTIVITY、CLOSURE_REBATE），撤回与驳回。
+ * 结案审批（/closure-wf）：提交 -> 替身工作流 -> 待办、导出 -> 审批 -> RabbitMQ 回调（CLOSURE_ACTIVITY、CLOSURE_REBATE、CLOSURE_CONTRACT），撤回与驳回。
  * 同一单据 10 秒内只能启动一次流程（WorkflowUtil 防重复提交），所以每次提交用不同的单据，并在开始前清掉上一轮的标记。
  */
 class ClosureApprovalJobTest extends ClosureJobTestSupport {
@@ -39,7 +39,7 @@ class ClosureApprovalJobTest extends ClosureJobTestSupport {
     void closures() {
         // 上一轮测试刚提交过的单据：去掉防重复提交的标记
         redisTemplate.delete(List.of("workflow:CLOSURE_ACTIVITY:88060", "workflow:CLOSURE_ACTIVITY:88080", "workflow:CLOSURE_ACTIVITY:88085",
-                "workflow:CLOSURE_REBATE:88070"));
+                "workflow:CLOSURE_REBATE:88070", "workflow:CLOSURE_CONTRACT:88075"));
         for (long id : new long[]{88060, 88080, 88085}) {
             closure(id, "activity", "Open", "JTW" + id, "JTACT6");
             activityItem(id + 1, id, "JTA6-001", "JTW" + id + "-1", "113", "100");
@@ -106,5 +106,30 @@ class ClosureApprovalJobTest extends ClosureJobTestSupport {
         }
         assertThat(closureStatus(88070)).isEqualTo("Approved");
         assertThat(accrualStatus(88072)).isEqualTo("Approved");
+    }
+
+    /** 现金核销的年度合同结案：审批通过后按拆分推送结算过账明细，台账与单据转为已结案。 */
+    @Test
+    void contractClosureIsApprovedThroughTheWorkflowCallback() throws Exception {
+        closure(88075, "ka_contract", "Open", "JTW3", "JTK1");
+        contractItem(88076, 88075, "JTW3-001", 202601, "56.5", "50");
+        jdbc.update("INSERT INTO closure_contract_split (id, closure_id, closure_item_id, expense_month, financial_month, closure_with_tax_amount,"
+                + " tax_rate, closure_without_tax_amount, deleted) VALUES (88078, 88075, 88076, 202601, 202601, 56.5, 0.13, 50, 0)");
+        jdbc.update("INSERT INTO contract_info (id, kac_code, kac_name, kac_type, hierarchy_code, is_calculate, deleted)"
+                + " VALUES (88079, 'JTK1', '测试年度合同', 'ka_contract', '[\"H1110\"]', 1, 0)");
+        postAs(1, "/closure-wf/submit/88075", "").andExpect(jsonPath("$").value(true));
+        assertThat(accrualStatus(88077)).isEqualTo("Pending");
+        postAs(1, "/closure-wf/approvalIds", "{\"ids\":[88075],\"approvalResult\":\"Approved\"}").andExpect(jsonPath("$").value(true));
+        ArgumentCaptor<List<PaymentBusinessDetailDTO>> details = ArgumentCaptor.captor();
+        verify(paymentClient, timeout(30000)).savePaymentBusinessDetail(details.capture());
+        assertThat(details.getValue()).singleElement().satisfies(d -> {
+            assertThat(d.getKacName()).isEqualTo("测试年度合同");
+            assertThat(d.getPaymentTaxAmount()).isEqualByComparingTo("56.5");
+            assertThat(d.getFiscalYearMonth()).isEqualTo("202601");
+        });
+        for (int i = 0; i < 60 && !"Approved".equals(closureStatus(88075)); i++) {
+            Thread.sleep(500);
+        }
+        assertThat(closureStatus(88075) + "/" + accrualStatus(88077)).isEqualTo("Approved/Approved");
     }
 }

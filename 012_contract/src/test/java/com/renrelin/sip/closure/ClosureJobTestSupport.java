@@ -57,6 +57,7 @@ public abstract class ClosureJobTestSupport {
         }
         jdbc.update("DELETE FROM closure_info WHERE closure_code LIKE 'JT%' OR original_business_code LIKE 'JT%'");
         jdbc.update("DELETE FROM contract_accrual WHERE kac_code = 'JTK1'");
+        jdbc.update("DELETE FROM contract_info WHERE kac_code = 'JTK1'");
     }
 
     protected ResultActions postAs(long userId, String url, String json) throws Exception {

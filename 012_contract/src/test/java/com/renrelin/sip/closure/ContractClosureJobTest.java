@@ -2,6 +2,12 @@ package com.renrelin.sip.closure;
 
 import com.renrelin.sip.model.Result;
 
+import java.io.ByteArrayInputStream;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -11,7 +17,7 @@ import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * 合同/返利结案（/closure）：可结案计提、合计，按筛选条件保存返利结案（台账记为草稿），按结案单号查看。
+ * 合同/返利结案（/closure）：可结案计提、合计与导出，按筛选条件保存返利结案（台账记为草稿），按结案单号查看。
  * 数据：经销商返利 JTK9，条款 JTT9（S10001，E211，按月，现金，13%），2026 年已签约，202601 实际计提 113。
  */
 class ContractClosureJobTest extends ClosureJobTestSupport {
@@ -52,6 +58,16 @@ class ContractClosureJobTest extends ClosureJobTestSupport {
                 .andExpect(jsonPath("$.data.datas[0].closureStatus").value("Closure_no"));
         postAs(1, "/closure/totalTs", QUERY).andExpect(jsonPath("$.data.totalTs").value(113));
         postAs(1, "/closure/listAccrualId", QUERY).andExpect(jsonPath("$.data[0]").value("88092"));
+        byte[] xlsx = postAs(1, "/closure/rebate/export", QUERY).andReturn().getResponse().getContentAsByteArray();
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(xlsx))) {
+            Row row = workbook.getSheetAt(0).getRow(1);
+            assertThat(row.getCell(2).getStringCellValue() + " " + row.getCell(25).getNumericCellValue()).isEqualTo("JTK9 113.0");
+        }
+        xlsx = postAs(1, "/closure/contract/export", QUERY).andReturn().getResponse().getContentAsByteArray();
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(xlsx))) {
+            Row row = workbook.getSheetAt(0).getRow(1);
+            assertThat(row.getCell(3).getStringCellValue() + " " + row.getCell(10).getNumericCellValue()).isEqualTo("上海鑫源商贸有限公司 113.0");
+        }
 
         String save = "{\"closureType\":\"dt_rebate\",\"paymentMethod\":\"Cash\",\"taxRate\":0.13,\"businessZoneBitmap\":2,"
                 + "\"closureCondition\":\"{\\\"kacType\\\":\\\"dt_rebate\\\",\\\"kacCode\\\":\\\"JTK9\\\"}\"}";

@@ -10,8 +10,9 @@ import java.util.List;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.Test;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
-/** 合同计提（/contract/calc*）与计提报表：点数、坎级（全量/增量）、固定金额条款，差异补提，指引测算，人工确认计提。 */
+/** 合同计提（/contract/calc*）与计提报表：点数、坎级（全量/增量）、固定金额条款，差异补提，指引测算，人工确认计提；结案金额计算、返利追溯与差异对比（/closure）。 */
 class ContractAccrualJobTest extends ContractJobTestSupport {
 
     private static final String LEVELS = "\"isThreshold\":true,\"salesCalcRules\":\"%s\",\"amountOrRate\":\"amount\",\"thresholdLevelSettings\":["
@@ -91,5 +92,49 @@ class ContractAccrualJobTest extends ContractJobTestSupport {
                 + " manual_confirm, actual_is_complete, deleted) VALUES (88505, 'S10001', ?, ?, 'E211', 202610, 'Y', 0, 0)", kacCode, kacCode + "-001");
         assertThat(ok(post("/contract/calcManualConfirmAccrual", null)).asBoolean()).isTrue();
         waitForCount(1, "SELECT actual_is_complete FROM rebate_manual_confirm WHERE id = 88505");
+    }
+
+    /** 结案金额：KA 点数条款（非 sell-in/sell-out 依据）按填报的销额重算（按系统销量分摊），人工判断的再乘达标率。 */
+    @Test
+    void closureAmountIsRecalculatedOnTheSalesEntered() throws Exception {
+        JsonNode ka = post("/contract/save", CONTRACT.formatted("Acc7", "ka_contract", "S10002", "E211", "contract_percentage", "2", "")
+                .replace("\"sellin\"", "\"pos\"")).path("contractInfo");
+        approved(ka);
+        sellIn(88506, "S10002", 202610, "5650", "5000");
+        String rows = "[{\"id\":\"r1\",\"kacCode\":\"%s\",\"termsCode\":\"%1$s-001\",\"soldToCode\":\"S10002\",\"expenseTypeCode\":\"E211\","
+                + "\"expenseMonth\":202610,\"financialMonth\":202610,\"salesAmount\":20000,\"taxRate\":0.13,\"calculationCondition\":\"manual_judgment\","
+                + "%s\"businessZoneBitmap\":2,\"closureWithTaxAmount\":226}]";
+        String path = "/closure/contract/closureAmount/calculation";
+        // a harmless mistake: a manually judged term without its reaching rate
+        assertThat(post(path, rows.formatted(ka.path("kacCode").asText(), "")).path("msg").asText()).contains("请输入达标率");
+        JsonNode amount = post(path, rows.formatted(ka.path("kacCode").asText(), "\"reachingRate\":0.5,")).get(0);
+        assertThat(amount.path("totalAmount").decimalValue()).isEqualByComparingTo("200"); // 20000 x 2% x 50%
+        assertThat(amount.path("closureWithoutTaxAmount").decimalValue()).isEqualByComparingTo("200"); // 226 / 1.13
+    }
+
+    /** 返利追溯：实际计提为 0 的月份按追溯设置的点数重算，记入当期；差异对比先记下条款的客户与产品范围，客户变了再登记差异补提。 */
+    @Test
+    void zeroAccrualsAreTracedBackAndChangedCustomersNoted() throws Exception {
+        JsonNode dt = contract("Acc8", "dt_rebate", "S10001", "E211", "contract_percentage", "0", "\"calculationCondition\":\"target_proportion\",\"isTrace\":\"Y\","
+                + "\"traceSettings\":[{\"number\":1,\"traceSettings\":[{\"traceTarget\":\"quarter\"}],\"tracePoints\":3}],");
+        approved(dt);
+        String kacCode = dt.path("kacCode").asText();
+        sellIn(88507, "S10001", 202610, "11300", "10000");
+        jdbc.update("INSERT INTO contract_accrual (id, contract_id, kac_code, contract_term_code, sold_to_code, data_type, expense_month, financial_month, sales,"
+                + " ts, deleted) VALUES (88508, ?, ?, ?, 'S10001', 'actual', 202610, 202610, 0, 0, 0)", dt.path("id").asLong(), kacCode, kacCode + "-001");
+        post("/closure/rebate/rebateTracing?kacCode=" + kacCode + "&traceBackToMonth=202610&yearMonth=202611", null);
+        assertThat(accruals(dt)).containsExactly("202610 null 0 0", "202611 trace back 11300 339"); // 202610's sell-in x 3%, booked now
+
+        String term = kacCode + "-001";
+        jdbc.update("DELETE FROM diff_data_contrast WHERE business_code = ?", term);
+        jdbc.update("UPDATE contract_terms SET sales_target_range = '[{\"materialRangeType\":\"all\"}]' WHERE terms_code = ?", term);
+        assertThat(call(MockMvcRequestBuilders.post("/closure/diffRelatedCustomers"))).isEqualTo("处理中");
+        assertThat(call(MockMvcRequestBuilders.post("/closure/materialScope"))).isEqualTo("处理中");
+        assertThat(jdbc.queryForList("SELECT DISTINCT CONCAT(data_type, ':', group_value, ':', data_value) FROM diff_data_contrast WHERE business_code = ?", String.class, term))
+                .contains("RELATED_CUSTOMERS:S10001:S10001", "MATERIAL_SCOPE:all:M1001");
+        jdbc.update("UPDATE contract_terms SET sold_to_list = '[{\"code\":\"S10002\",\"type\":\"customer\"}]' WHERE terms_code = ?", term);
+        assertThat(call(MockMvcRequestBuilders.post("/closure/diffRelatedCustomers"))).isEqualTo("处理中");
+        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM contract_calculation_gap WHERE business_item_code = ? AND deleted = 0", Integer.class, term)).isEqualTo(1);
+        jdbc.update("DELETE FROM diff_data_contrast WHERE business_code = ?", term);
     }
 }

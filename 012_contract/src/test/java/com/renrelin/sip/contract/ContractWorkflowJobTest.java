@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
 
-/** 合同审批（/contract-wf）：提交、审批页、批量审批与 RabbitMQ 回调（CONTRACT、REBATE、CONTRACT_TERMINATED），撤回、版本、回退、终止。 */
+/** 合同审批（/contract-wf）：提交、审批状态与审批页、批量审批与 RabbitMQ 回调（CONTRACT、REBATE、CONTRACT_TERMINATED），撤回、版本、回退、终止。 */
 class ContractWorkflowJobTest extends ContractJobTestSupport {
 
     private long submitted(JsonNode contract) throws Exception {
@@ -20,6 +20,8 @@ class ContractWorkflowJobTest extends ContractJobTestSupport {
     void contractIsApprovedAndRebateRejected() throws Exception {
         JsonNode ka = kaContract("Wf1");
         long id = submitted(ka);
+        // the approval page's status filter, without "suspended"
+        assertThat(post("/contract-wf/getApprovalStatus", null).findValuesAsText("code")).containsExactly("all", "todo", "completed", "rejected");
         JsonNode page = post("/contract-wf/approvalPage", "{\"current\":0,\"pageSize\":10,\"status\":\"todo\",\"kacType\":\"ka_contract\",\"keyword\":\""
                 + ka.path("kacCode").asText() + "\"}");
         assertThat(page.path("datas").findValuesAsText("kacCode")).containsExactly(ka.path("kacCode").asText());

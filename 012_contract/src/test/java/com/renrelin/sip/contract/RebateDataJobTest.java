@@ -4,6 +4,11 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,6 +26,12 @@ class RebateDataJobTest extends ContractJobTestSupport {
     void removeImports() {
         jdbc.update("DELETE FROM rebate_statistics WHERE sold_to_code = 'S10001' AND created_user_name = 'test'");
         jdbc.update("DELETE FROM contract_sales_target WHERE contract_id IS NULL AND created_user_name = 'test' AND `year_month` = 202611");
+        jdbc.update("DELETE FROM rebate_indicators WHERE id = 88510");
+        jdbc.update("DELETE FROM rebate_indicators_model_mapping WHERE id = 88511");
+    }
+
+    private static String cells(Row row, int... cols) {
+        return Arrays.stream(cols).mapToObj(c -> new DataFormatter().formatCellValue(row.getCell(c))).collect(Collectors.joining(" "));
     }
 
     private String cell(Workbook book, String sheet, int row, int col) {
@@ -101,5 +112,34 @@ class RebateDataJobTest extends ContractJobTestSupport {
         post("/rebateManualConfirm/generateData?contractId=" + dt.path("id").asLong(), null);
         JsonNode confirm = post("/rebateManualConfirm/pageList", "{\"current\":0,\"pageSize\":100}").path("datas");
         assertThat(confirm.findValuesAsText("rebateTermsCode")).contains(dt.path("kacCode").asText() + "-001");
+    }
+
+    /** 人工确认：模板按模型分页列出当月待确认的行，填好达成比率上传后记为已确认，导出查询带出确认结果。 */
+    @Test
+    void manualConfirmationsAreFilledInTheTemplateAndExported() throws Exception {
+        removeImports();
+        jdbc.update("INSERT INTO rebate_indicators (id, rebate_indicators_code, rebate_indicators_name, `status`, rebate_indicators_type, deleted)"
+                + " VALUES (88510, 'CJTI2', '达成率', 'ENABLED', 'decimal', 0)");
+        jdbc.update("INSERT INTO rebate_indicators_model_mapping (id, rebate_indicators_code, rebate_manual_confirm_model_code, deleted)"
+                + " VALUES (88511, 'CJTI2', 'Comprehensive Indicators', 0)");
+        JsonNode dt = contract("Mc2", "dt_rebate", "S10001", "E211", "contract_percentage", "2", "\"calculationCondition\":\"manual_judgment\","
+                + "\"manualModel\":\"Comprehensive Indicators\",\"manualConfirm\":[{\"indicator\":\"CJTI2\",\"indicatorName\":\"达成率\",\"judgingSymbol\":\">=\",\"judgingStandard\":\"90\"}],");
+        String kacCode = dt.path("kacCode").asText();
+        post("/rebateManualConfirm/generateData?contractId=" + dt.path("id").asLong(), null);
+        String sheet = "人工确认指标综合达成结果";
+        try (Workbook book = download("/rebateManualConfirm/export", null)) {
+            assertThat(book.getSheet(sheet)).anySatisfy(r -> assertThat(cells(r, 3, 7, 8)).isEqualTo(kacCode + " 202611 达成率大于等于90"));
+        }
+        String[] head = {"*客户编码", "业务单元", "*客户名称", "*返利编码", "*返利名称", "*返利类型", "*返利频率", "*费用年月", "*达成指标", "*达成比率 单位%", "*达成情况描述", "*确认人", "*确认时间", "提交人", "提交时间"};
+        String[] row = {"S10001", "默认业务单元", "上海鑫源商贸有限公司", kacCode, "CJTMc2", "返利", "月返", "202611", "达成率大于等于90", "150", "达成八成", "张三", "2026-11-30"};
+        // a harmless mistake: a rate above 100%
+        assertThat(upload("/rebateManualConfirm/save", xlsx(sheet, head, row))).contains("达成比率必须在 0~100 之间");
+        row[9] = "80";
+        assertThat(ok(objectMapper.readTree(upload("/rebateManualConfirm/save", xlsx(sheet, head, row)))).asBoolean()).isTrue();
+        assertThat(jdbc.queryForObject("SELECT CONCAT(manual_confirm, ' ', ROUND(reaching_rate), ' ', comfirm_user) FROM rebate_manual_confirm"
+                + " WHERE rebate_code = ? AND `year_month` = 202611", String.class, kacCode)).isEqualTo("Y 80 张三");
+        try (Workbook book = download("/rebateManualConfirm/exportALL", "{}")) {
+            assertThat(book.getSheet(sheet)).anySatisfy(r -> assertThat(cells(r, 3, 9, 11)).isEqualTo(kacCode + " 80 张三"));
+        }
     }
 }

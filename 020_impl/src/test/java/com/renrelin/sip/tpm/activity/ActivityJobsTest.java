@@ -3,18 +3,25 @@ package com.renrelin.sip.tpm.activity;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyList;
+import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.when;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.renrelin.sip.model.Result;
+import com.renrelin.sip.tpm.activity.vo.ActivityCheckWarnVO;
 import com.renrelin.sip.tpm.payment.vo.PaymentActivityPaidDetailVO;
+import com.renrelin.sip.vo.PageResult;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockMultipartFile;
@@ -130,6 +137,11 @@ class ActivityJobsTest extends ActivityTestSupport {
                 .header("tenantprefix", "bu3307")))).isEqualTo("Bu3307对应的特定逻辑");
         long id = saveActivity(activity("校验活动"));
         assertThat(ok(postJson("/activity/checkSpecialFund", "[" + id + "]")).asInt()).isEqualTo(2);
+        // 商贸政策由 guideline 服务按活动全貌校验
+        ActivityCheckWarnVO warn = new ActivityCheckWarnVO();
+        warn.setErrMsg("低于指导价");
+        when(promotionGuidelineClient.checkGuideline(argThat(a -> a.getActivityItemList().size() == 1))).thenReturn(Result.ofSuccess(warn));
+        assertThat(ok(post("/activity/checkGuideline", "id", String.valueOf(id))).path("errMsg").asText()).isEqualTo("低于指导价");
         assertThat(ok(post("/activity/auditRemark", "activityId", String.valueOf(id), "auditRemark", "稽查通过")).asBoolean()).isTrue();
         assertThat(ok(post("/client/activity/queryAuditRemark", "activityCodeList", column(id, "activity_code"))).toString()).contains("稽查通过");
     }
@@ -138,36 +150,77 @@ class ActivityJobsTest extends ActivityTestSupport {
     void storeTemplateAndImport() throws Exception {
         byte[] template = perform(MockMvcRequestBuilders.post("/activity/exportStoreTemplate").contentType("application/json")
                 .content("{\"soldToCode\":\"S10002\",\"expenseCode\":\"E112\",\"projectCode\":\"" + projectCode + "\"}")).getContentAsByteArray();
+        assertThat(refused(importStore(template, "NOSTORE"))).contains("第2行").contains("storeCode错误");
+        JsonNode stores = ok(importStore(template, "ST0001"));
+        assertThat(stores.get(0).path("storeName").asText()).isEqualTo("华联超市(南京西路店)");
+        assertThat(stores.get(0).path("displayActivityMechanism").asText()).isEqualTo("M01");
+        assertThat(stores.get(0).path("amountWithoutTax").decimalValue()).isEqualByComparingTo("21");
+    }
+
+    /** Fills the store template's first row (买赠, 2 × 10.5 = 21, as Excel computes its formula) and imports it. */
+    private JsonNode importStore(byte[] template, String store) throws Exception {
         try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(template))) {
             assertThat(wb.getSheetName(0)).isEqualTo("导入模板");
             assertThat(wb.getSheet("陈列项").getRow(1).getCell(0).getStringCellValue()).isEqualTo("买赠");
-            wb.getSheetAt(0).getRow(1).createCell(0).setCellValue("NOSTORE");
-            wb.getSheetAt(0).getRow(1).createCell(2).setCellValue("买赠");
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            wb.write(out);
-            MockMultipartFile file = new MockMultipartFile("file", "stores.xlsx", "application/vnd.ms-excel", out.toByteArray());
-            JsonNode result = call(MockMvcRequestBuilders.multipart("/activity/importStore").file(file)
+            Row row = wb.getSheetAt(0).getRow(1);
+            row.createCell(0).setCellValue(store);
+            row.createCell(2).setCellValue("买赠");
+            row.createCell(3).setCellValue(10.5);
+            row.createCell(4).setCellValue(2);
+            wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+            return call(MockMvcRequestBuilders.multipart("/activity/importStore").file(new MockMultipartFile("file", "s.xlsx", null, bytes(wb)))
                     .param("soldToCode", "S10002").param("expenseCode", "E112").param("projectCode", projectCode));
-            assertThat(refused(result)).contains("第2行").contains("storeCode错误");
         }
+    }
+
+    private static byte[] bytes(XSSFWorkbook wb) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        wb.write(out);
+        return out.toByteArray();
     }
 
     @Test
     void batchImportOverSse() throws Exception {
+        when(activityClosureClient.rulePage(any())).thenAnswer(i -> Result.ofSuccess(new PageResult<>()));
         byte[] template = perform(MockMvcRequestBuilders.post("/activity/exportToExcel")).getContentAsByteArray();
-        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(template))) {
-            assertThat(wb.getSheet("活动申请")).isNotNull();
-        }
         assertThat(importSse("UV" + System.nanoTime(), template)).contains("未解析到有效数据, 请检查!");
+        // 方案不存在：导入失败，失败日志带各行错误
+        String failed = "UV" + System.nanoTime();
+        assertThat(importSse(failed, filled(template, "PJT0/无此方案"))).contains("\"isSuccess\":false");
+        assertThat(ok(get("/activity/import/getImportLog?uploadVersionCode=" + failed)).path("errorMsg").asText()).isEqualTo("第3行:方案不可使用,或不存在");
+        assertThat(importSse("UV" + System.nanoTime(), filled(template, projectCode + "/活动测试方案"))).contains("\"isSuccess\":true");
+        assertThat(jdbc.queryForObject("SELECT amount_with_tax FROM activity_info i JOIN activity_item t ON t.activity_id = i.id"
+                + " WHERE i.project_code = ? AND i.activity_name = '导入活动'", BigDecimal.class, projectCode)).isEqualByComparingTo("1060");
+        jdbc.update("DELETE FROM activity_import_log WHERE upload_version_code = ?", failed);
+        assertThat(ok(post("/activity/cancelActivityImport", "uploadVersionCode", "UV" + System.nanoTime())).asBoolean()).isTrue();
+    }
 
-        String version = "UV" + System.nanoTime();
-        assertThat(ok(post("/activity/cancelActivityImport", "uploadVersionCode", version)).asBoolean()).isTrue();
+    /** The exported batch template with one activity row in the test's month: the project, E112 买赠 for 华联 in 上海一区, brand 食代说, 1000 + 6%. */
+    private byte[] filled(byte[] template, String project) throws Exception {
+        String[] values = {"project", project, "activityName", "导入活动", "activityStartDate", month.toString(),
+            "activityEndDate", month.withDayOfMonth(31).toString(), "expenseType", "E112/端架陈列费", "activityMechanism", "M01/买赠", "accountGroup", "AG001/华联集团",
+            "soldTo", "S10002/上海华联超市股份有限公司", "hierarchy", "H1110/上海一区", "costCenter", "CC1110/上海一区销售成本中心",
+            "materialTagType", "1/品牌", "materialRange", "B01/食代说", "channel", "MT02/超市", "paymentMethod", "AR Deduction/账扣",
+            "taxRate", "6%"};
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(template))) {
+            Sheet sheet = wb.getSheet("活动申请");
+            Row row = sheet.getRow(2) == null ? sheet.createRow(2) : sheet.getRow(2);
+            for (Cell key : sheet.getRow(0)) {
+                int at = List.of(values).indexOf(key.getStringCellValue());
+                if (at >= 0 && at % 2 == 0) {
+                    row.createCell(key.getColumnIndex()).setCellValue(values[at + 1]);
+                } else if ("amount".equals(key.getStringCellValue())) {
+                    row.createCell(key.getColumnIndex()).setCellValue(1000);
+                }
+            }
+            return bytes(wb);
+        }
     }
 
     /** Posts the workbook to the SSE import and returns the events once the last one (with isSuccess) arrived. */
     private String importSse(String version, byte[] workbook) throws Exception {
-        var sse = mockMvc.perform(user(MockMvcRequestBuilders.multipart("/activity/activityBatchImportSSE")
-                .file(new MockMultipartFile("file", "activities.xlsx", "application/vnd.ms-excel", workbook)).param("uploadVersionCode", version))).andReturn();
+        var sse = mockMvc.perform(user(MockMvcRequestBuilders.multipart("/activity/activityBatchImportSSE").file(new MockMultipartFile("file", "a.xlsx", null, workbook))
+                .param("uploadVersionCode", version))).andReturn();
         waitFor("import result", () -> new String(sse.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8).matches("(?s).*isSuccess\":(true|false).*"));
         return new String(sse.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8);
     }

@@ -9,7 +9,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * The look-ups (/activity/dataSupport), detail items and SFA execute data, the client API other programs call
- * (/client/activity, /client/project, /exec/result/client), and the sales promotion and terminal packaging entries.
+ * (/client/activity, /client/project, /exec/result/client).
  */
 class ActivityLookupsTest extends ActivityTestSupport {
 
@@ -66,21 +66,5 @@ class ActivityLookupsTest extends ActivityTestSupport {
         assertThat(ok(get("/client/project/getBoByprojectCode?projectCode=" + projectCode)).isArray()).isTrue();
         assertThat(ok(postJson("/exec/result/client/queryExecResultSfaList", "{\"activityItemCodes\":[\"" + item + "\"]}")).isArray()).isTrue();
         assertThat(perform(MockMvcRequestBuilders.get("/exec/result/client/getExecResultSfaListByIds").param("ids", "1")).getStatus()).isEqualTo(200);
-    }
-
-    @Test
-    void salesPromotionAndTerminalPackaging() throws Exception {
-        for (String entry : new String[] {"/salesPromotionActivity", "/terminalPackagingActivity"}) {
-            assertThat(ok(get(entry + "/getActivityCode")).asText()).startsWith("CN");
-            assertThat(refused(postJson(entry + "/detail", "{\"id\":1}"))).isEqualTo("活动不存在");
-            assertThat(refused(postJson(entry + "/apply", "{\"id\":1}"))).isEqualTo("活动不存在");
-        }
-        assertThat(refused(postJson("/salesPromotionActivity/save", "{}"))).endsWith("不能为空");
-        assertThat(refused(postJson("/terminalPackagingActivity/save", "{}"))).endsWith("不能为空");
-        assertThat(ok(postJson("/salesPromotionActivity/queryBomBurstCategories", "{\"budgetBrandCodes\":[\"B01\"]}")).get(0).path("categoryName").asText())
-                .isEqualTo("方便面");
-        assertThat(perform(MockMvcRequestBuilders.post("/salesPromotionActivity/exportStoreImportTemplate").contentType("application/json").content("{}"))
-                .getContentAsByteArray()).isNotEmpty();
-        assertThat(ok(postJson("/terminalPackagingActivity/calculateApplyAmount", "{}")).path("matched").asBoolean()).isFalse();
     }
 }

@@ -81,10 +81,10 @@ abstract class ActivityTestSupport {
         int ym = month.getYear() * 100 + 1;
         jdbc.update("INSERT INTO project_info (id, project_type, project_code, project_name, expense_type_code, project_theme, project_start_date,"
                 + " project_end_date, status, is_enable, version, is_effective, is_calculate, is_special_fund, business_zone_bitmap, tenant_id, deleted)"
-                + " VALUES (?, 'GENERAL', ?, '活动测试方案', 'E112', 'PT11', '2026-01-01', '2099-12-31', 'Approved', 1, 1, 1, 1, 1, 2, 1, 0)", projectId, projectCode);
-        jdbc.update("INSERT INTO project_item (id, project_id, expense_type_code, start_date, end_date, amount_with_tax, tax_rate, amount_without_tax,"
+                + " VALUES (?, 'GENERAL', ?, '活动测试方案', 'E112', 'PT11', '2026-01-01', '2099-12-31', 'Approved', 'ENABLED', 1, 1, 1, 1, 2, 1, 0)", projectId, projectCode);
+        jdbc.update("INSERT INTO project_item (id, project_id, expense_type_code, start_date, end_date, apply_end_date, amount_with_tax, tax_rate, amount_without_tax,"
                 + " item_code, budget_owner_code, material_series_code, channel_code, budget_type_code, business_zone_bitmap, tenant_id, deleted)"
-                + " VALUES (?, ?, 'E112', '2026-01-01', '2099-12-31', 106000, 0.06, 100000, ?, 'BO11', 'B01', 'MT', 'BT111', 2, 1, 0)",
+                + " VALUES (?, ?, 'E112', '2026-01-01', '2099-12-31', '2099-12-31', 106000, 0.06, 100000, ?, 'BO11', 'B01', 'MT', 'BT111', 2, 1, 0)",
                 projectId + 1, projectId, projectCode + "-01");
         jdbc.update("INSERT INTO project_item_hierarchy (id, project_id, item_id, split_row_num, level, hierarchy_level, hierarchy_code, hierarchy_name,"
                 + " status, is_available, material_tag_type, business_zone_bitmap, tenant_id, deleted)"
@@ -98,7 +98,8 @@ abstract class ActivityTestSupport {
     void removeProjectAndActivities() {
         List<Map<String, Object>> activities = jdbc.queryForList("SELECT id, activity_code FROM activity_info WHERE project_code = ?", projectCode);
         for (Map<String, Object> a : activities) {
-            for (String table : List.of("activity_item", "activity_split_ts", "activity_warn_info")) {
+            for (String table : List.of("activity_item", "activity_split_ts", "activity_warn_info", "activity_item_extend", "activity_item_series_split",
+                    "activity_budget_info", "activity_item_sales_promotion_store")) {
                 jdbc.update("DELETE FROM " + table + " WHERE activity_id = ?", a.get("id"));
             }
             jdbc.update("DELETE FROM activity_item_store WHERE activity_info_id = ?", a.get("id"));
@@ -149,6 +150,11 @@ abstract class ActivityTestSupport {
     protected long submit(long id) throws Exception {
         assertThat(ok(call(MockMvcRequestBuilders.post("/activity/apply").param("id", String.valueOf(id)))).asBoolean()).isTrue();
         assertThat(column(id, "status")).isEqualTo("Pending");
+        return task(id);
+    }
+
+    /** The open approval task of the activity, from the approval page. */
+    protected long task(long id) throws Exception {
         for (JsonNode row : ok(postJson("/activity/approvalPage", "{\"current\":0,\"pageSize\":100}")).path("datas")) {
             if (row.path("id").asLong() == id) {
                 return row.path("flowTaskId").asLong();

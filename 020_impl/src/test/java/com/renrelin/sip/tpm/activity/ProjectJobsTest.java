@@ -10,13 +10,20 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.renrelin.sip.model.Result;
 import com.renrelin.sip.tpm.budget.vo.expensecontrol.BudgetYtdUsableTsVO;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * The project jobs (/project, /project/dataSupport): both forms of save, approval through the workflow stand-in and
@@ -185,6 +192,48 @@ class ProjectJobsTest extends ProjectTestSupport {
                 .param("uploadVersionCode", "UV" + System.nanoTime()).param("projectType", "GENERAL").param("budgetYear", "2026"));
         waitFor("import answer", () -> new String(sse.getContentAsByteArray(), StandardCharsets.UTF_8).contains("空文件"));
         assertThat(ok(post("/project/cancelProjectImport", "uploadVersionCode", "UV1")).asBoolean()).isTrue();
+        // the special-fund allocation template, its drop-downs from the budget program
+        when(budgetClient.allocationDeptList(any(), any(), any(), any())).thenReturn(Result.ofSuccess(List.of()));
+        when(budgetClient.controlDimension(any())).thenReturn(Result.ofSuccess(List.of()));
+        assertThat(header(download("/project/export", "projectStartDate", "2026-01-01", "projectEndDate", "2026-03-31", "level", "1")))
+                .containsExactly("分配组织", "预算科目", "产品系列", "渠道", "分配金额");
+    }
+
+    @Test
+    void splitTemplateAndImport() throws Exception {
+        // the project form being edited: its item's split on 上海一区 holds 1000 in January
+        String form = """
+                {"projectInfo":{"businessZoneId":1,"projectType":"GENERAL","needSplitDown":true,"splitDownToLevel":4},"itemDto":[{"detailIndex":1,"expenseTypeCode":"E111","startDate":"2026-01-01",
+                  "endDate":"2026-03-31","taxRate":0,"itemSplitVo":[{"detailIndex":11,"hierarchyCode":"H1110","hierarchyName":"上海一区","materialTagType":"all",
+                  "batchSplitChoose":true,"isDisplay":false,"isCanModify":true,"monthVo":[{"yearMonth":202601,"amountWithTax":1000,"amountWithoutTax":1000}]}]}]}""";
+        byte[] template = perform(MockMvcRequestBuilders.post("/project/exportSplitTemplate").contentType(MediaType.APPLICATION_JSON).content(form))
+                .getContentAsByteArray();
+        assertThat(splitImport(form, template, -1)).contains("金额不能小于0");
+        // January keeps 600, a February row takes 400; the form comes back split so
+        String answer = splitImport(form, template, 600);
+        assertThat(answer).contains("拆分批量导入完成!").containsPattern("\"yearMonth\":202602,[^}]*\"amountWithTax\":400");
+    }
+
+    /** Sets January's amount in the template's row, adds a February row of 400, imports it for the form; the events. */
+    private String splitImport(String form, byte[] template, int january) throws Exception {
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(template))) {
+            Sheet sheet = wb.getSheet("拆分信息");
+            Row row = sheet.getRow(2);
+            assertThat(row.getCell(4).getStringCellValue() + row.getCell(7).getNumericCellValue()).isEqualTo("H1110/上海一区202601.0");
+            row.getCell(8).setCellValue(january);
+            Row february = sheet.getRow(3) == null ? sheet.createRow(3) : sheet.getRow(3);
+            for (int c : new int[] {0, 4, 5}) {
+                february.createCell(c).setCellValue(row.getCell(c).toString().replace(".0", ""));
+            }
+            february.createCell(7).setCellValue(202602);
+            february.createCell(8).setCellValue(400);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            wb.write(out);
+            MockHttpServletResponse sse = perform(multipart("/project/projectSplitBatchImportSSE").file(new MockMultipartFile("file", "s.xlsx", null, out.toByteArray()))
+                    .file(new MockMultipartFile("dto", "", "application/json", form.getBytes(StandardCharsets.UTF_8))).param("uploadVersionCode", "UV" + System.nanoTime()));
+            waitFor("split import", () -> new String(sse.getContentAsByteArray(), StandardCharsets.UTF_8).contains("\"projectInfo\""));
+            return new String(sse.getContentAsByteArray(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

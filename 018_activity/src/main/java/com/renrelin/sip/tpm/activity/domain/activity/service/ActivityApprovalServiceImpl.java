@@ -73,6 +73,9 @@ public class ActivityApprovalServiceImpl extends MyBaseService<ActivityInfoMappe
         // 启动流程
         TaskDTO taskDTO = new TaskDTO("activity", businessId);
         taskDTO.setCustomParams(dto.getCustomParams());
+        // 保存后直接提交时活动尚未提交事务，操作日志（新事务）取不到，故直接带上编号与年份
+        taskDTO.setBusinessCode(activityInfo.getActivityCode());
+        taskDTO.setBusinessYear(activityInfo.getCreatedTime().getYear());
         workflowUtil.start(taskDTO);
         return true;
     }
