@@ -891,17 +891,3 @@ CREATE TABLE IF NOT EXISTS exec_result_sell_out (
     business_zone_bitmap BIGINT,
     deleted INT NOT NULL DEFAULT 0
 );
-
--- 数据中心的产品主数据（ContractInfoMapper.selectMaterialList 读取），行由替身服务器按其产品、标签数据填充
-CREATE TABLE IF NOT EXISTS dc_material (
-    material_code VARCHAR(64) NOT NULL PRIMARY KEY,
-    series_code VARCHAR(64),
-    category_code VARCHAR(64),
-    brand_code VARCHAR(64)
-);
-
-CREATE TABLE IF NOT EXISTS dc_tag_material (
-    tag_id BIGINT NOT NULL,
-    material_code VARCHAR(64) NOT NULL,
-    PRIMARY KEY (tag_id, material_code)
-);

@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.math.BigDecimal;
+import java.time.Year;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -115,15 +116,18 @@ class ContractAccrualJobTest extends ContractJobTestSupport {
     /** 返利追溯：实际计提为 0 的月份按追溯设置的点数重算，记入当期；差异对比先记下条款的客户与产品范围，客户变了再登记差异补提。 */
     @Test
     void zeroAccrualsAreTracedBackAndChangedCustomersNoted() throws Exception {
-        JsonNode dt = contract("Acc8", "dt_rebate", "S10001", "E211", "contract_percentage", "0", "\"calculationCondition\":\"target_proportion\",\"isTrace\":\"Y\","
-                + "\"traceSettings\":[{\"number\":1,\"traceSettings\":[{\"traceTarget\":\"quarter\"}],\"tracePoints\":3}],");
+        // the trace back looks from January of the clock's year (DateUtils.getMonthsUntil), so this contract lies in that year
+        int year = Year.now().getValue();
+        JsonNode dt = post("/contract/save", CONTRACT.replace("2026-", year + "-").formatted("Acc8", "dt_rebate", "S10001", "E211", "contract_percentage", "0",
+                "\"calculationCondition\":\"target_proportion\",\"isTrace\":\"Y\",\"traceSettings\":[{\"number\":1,\"traceSettings\":[{\"traceTarget\":\"quarter\"}],\"tracePoints\":3}],"))
+                .path("contractInfo");
         approved(dt);
         String kacCode = dt.path("kacCode").asText();
-        sellIn(88507, "S10001", 202610, "11300", "10000");
+        sellIn(88507, "S10001", year * 100 + 10, "11300", "10000");
         jdbc.update("INSERT INTO contract_accrual (id, contract_id, kac_code, contract_term_code, sold_to_code, data_type, expense_month, financial_month, sales,"
-                + " ts, deleted) VALUES (88508, ?, ?, ?, 'S10001', 'actual', 202610, 202610, 0, 0, 0)", dt.path("id").asLong(), kacCode, kacCode + "-001");
-        post("/closure/rebate/rebateTracing?kacCode=" + kacCode + "&traceBackToMonth=202610&yearMonth=202611", null);
-        assertThat(accruals(dt)).containsExactly("202610 null 0 0", "202611 trace back 11300 339"); // 202610's sell-in x 3%, booked now
+                + " ts, deleted) VALUES (88508, ?, ?, ?, 'S10001', 'actual', ?, ?, 0, 0, 0)", dt.path("id").asLong(), kacCode, kacCode + "-001", year * 100 + 10, year * 100 + 10);
+        post("/closure/rebate/rebateTracing?kacCode=" + kacCode + "&traceBackToMonth=" + (year * 100 + 10) + "&yearMonth=" + (year * 100 + 11), null);
+        assertThat(accruals(dt)).containsExactly(year + "10 null 0 0", year + "11 trace back 11300 339"); // October's sell-in x 3%, booked in November
 
         String term = kacCode + "-001";
         jdbc.update("DELETE FROM diff_data_contrast WHERE business_code = ?", term);
