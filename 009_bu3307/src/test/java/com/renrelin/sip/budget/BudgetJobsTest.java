@@ -391,6 +391,7 @@ class BudgetJobsTest {
     @Test
     void modificationApproved() throws Exception {
         rules();
+        call(post("/setting/budgetSettingDimensionsSave"), String.format(SETTINGS, "true"));
         // a decrease is held when submitted, an increase is added when approved
         long id = ok(post("/budgetModified/save"), "{'budgetYear':'2091','list':[{'rowIndex':1,'dimensionId':910901,'ts':-100},"
                 + "{'rowIndex':2,'dimensionId':910902,'ts':50}]}").asLong();
