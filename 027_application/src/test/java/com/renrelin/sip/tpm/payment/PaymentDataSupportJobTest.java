@@ -31,8 +31,8 @@ class PaymentDataSupportJobTest extends PaymentJobTestSupport {
 
         // an approved prepayment of 500.00, of which a pending clearing document takes 200.00
         long base = 7_000_000_000L + Long.parseLong(u, 36) % 1_000_000_000L;
-        jdbcTemplate.update("INSERT INTO payment_info (id, payment_code, business_type, payment_method, status, pay_to_type, created_user_id, deleted) "
-                + "VALUES (?, ?, 'Contract', 'Prepayment', 'Approved', 'soldTo', 1, 0), (?, ?, 'Contract', 'Clear Prepayment', 'Pending', 'soldTo', 1, 0)",
+        jdbcTemplate.update("INSERT INTO payment_info (id, payment_code, business_type, payment_method, status, pay_to_type, created_user_id, business_zone_bitmap, deleted) "
+                + "VALUES (?, ?, 'Contract', 'Prepayment', 'Approved', 'soldTo', 1, 2, 0), (?, ?, 'Contract', 'Clear Prepayment', 'Pending', 'soldTo', 1, 2, 0)",
                 base, "P" + u, base + 1, "Q" + u);
         jdbcTemplate.update("INSERT INTO payment_item (id, payment_info_id, payment_item_code, sold_to_code, sold_to_name, "
                 + "apply_with_tax_amount, apply_without_tax_amount, deleted) VALUES (?, ?, ?, 'S10002', '华联', 500, 471.70, 0)", base + 2, base, "P" + u + "001");

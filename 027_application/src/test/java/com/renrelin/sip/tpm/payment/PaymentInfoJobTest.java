@@ -79,7 +79,7 @@ class PaymentInfoJobTest extends PaymentJobTestSupport {
         assertTrue(failed.contains("断言"), failed);
 
         String u = unique();
-        jdbcTemplate.update("INSERT INTO payment_info (id, payment_code, payment_method, status, apply_user_id, deleted) VALUES (?, ?, 'Clear Prepayment', 'Pending', 2, 0)",
+        jdbcTemplate.update("INSERT INTO payment_info (id, payment_code, payment_method, status, apply_user_id, business_zone_bitmap, deleted) VALUES (?, ?, 'Clear Prepayment', 'Pending', 2, 2, 0)",
                 9_000_000_000L + Long.parseLong(u, 36) % 1_000_000_000L, "R" + u);
         jdbcTemplate.update("INSERT INTO payment_clear_prepayment (id, payment_clear_item_code, payment_info_id, original_payment_code, "
                 + "original_payment_item_code, prepay_with_tax_amount, apply_with_tax_amount, deleted) VALUES (?, ?, ?, ?, ?, 500, 200, 0)",
