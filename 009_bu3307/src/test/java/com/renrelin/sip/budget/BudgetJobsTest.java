@@ -6,7 +6,9 @@ import com.renrelin.mp.bc.common.context.ServiceContext;
 import com.renrelin.mp.flow.api.task.FlowTaskApi;
 import com.renrelin.mp.flow.api.task.dto.FlowTaskInfoListDto;
 import com.renrelin.mp.flow.api.task.enums.FlowTaskStatus;
+import com.renrelin.sip.tpm.budget.application.BudgetAppendApiService;
 import com.renrelin.sip.tpm.budget.application.BudgetApprovedApiService;
+import com.renrelin.sip.tpm.budget.dto.BudgetAppendSaveDTO;
 import com.renrelin.sip.tpm.budget.dto.BudgetApprovalDTO;
 import com.renrelin.sip.tpm.budget.dto.query.BudgetApprovedQueryDTO;
 import com.renrelin.sip.tpm.budget.vo.BudgetAllBusinessApprovalVO;
@@ -62,6 +64,8 @@ class BudgetJobsTest {
     private BudgetApprovedApiService approved;
     @Autowired
     private FlowTaskApi flowTaskApi;
+    @Autowired
+    private BudgetAppendApiService budgetAppendApiServiceImpl;
 
     private final ObjectMapper json = new ObjectMapper();
 
@@ -89,6 +93,7 @@ class BudgetJobsTest {
                 "DELETE FROM business_operation_log WHERE business_id IN " + docs,
                 "DELETE FROM budget_modified_ts WHERE budget_modified_id IN " + docs,
                 "DELETE FROM budget_transfer_ts WHERE budget_transfer_id IN " + docs,
+                "DELETE FROM budget_append_ts WHERE budget_append_id IN " + docs,
                 "DELETE FROM budget_all_business WHERE budget_year = '2091' OR third_party_business_code LIKE 'T2091%'",
                 "DELETE FROM budget_snapshot_data WHERE version_code IN (SELECT version_code FROM budget_version WHERE year = '2091')",
                 "DELETE FROM budget_version WHERE year = '2091'"}) {
@@ -359,12 +364,17 @@ class BudgetJobsTest {
                 .isEqualByComparingTo(ts);
     }
 
-    /** Submits the document through BudgetApprovedApiService (no route calls it), with the gateway's user in the context. */
-    private void submit(String type, long id) {
+    /** The gateway's user in the context, for the services that no route calls. */
+    private void asGatewayUser() {
         for (String key : new String[]{"req.userId", "req.businessZoneId", "readBusinessZoneIds", "businessZoneIdList"}) {
             ServiceContext.getContext().set(key, "1");
         }
         ServiceContext.getContext().set("req.userName", "test");
+    }
+
+    /** Submits the document through BudgetApprovedApiService (no route calls it), with the gateway's user in the context. */
+    private void submit(String type, long id) {
+        asGatewayUser();
         assertThat(approved.apply(type, id, "提交")).isTrue();
         assertThat(jdbc.queryForObject("SELECT status FROM budget_all_business WHERE id = ?", String.class, id)).isEqualTo("Pending");
     }
@@ -413,6 +423,24 @@ class BudgetJobsTest {
         assertThat(ok(post("/budgetView/availableTsHisInfo").param("allocationDimensionId", "910902"), null).toString()).contains("预算调整", "50");
         assertThat(ok(post("/budgetView/availableTsProcessList"), "{'year':'2091','current':0,'pageSize':10}").get("total").asInt()).isEqualTo(2);
         download("/budgetView/exportAvailableTsProcessList", "{'year':'2091'}");
+    }
+
+    /** An off-budget supplement (no route saves it: through its service) adds its amount to the dimension when approved. */
+    @Test
+    void appendApproved() throws Exception {
+        rules();
+        call(post("/setting/budgetSettingDimensionsSave"), String.format(SETTINGS, "true"));
+        asGatewayUser();
+        String line = "{'rowIndex':1,'budgetYear':'2091','budgetTemplateCode':'TPL_NATION','time':'209103','boCode':'BO00','hierarchyCode':'H1100',"
+                + "'channelCode':'CH01','seriesCode':'MS01','budgetTypeCode':'BT11','expenseTypeCode':'ET01','ts':100}";
+        String document = "{'budgetYear':'2091','versionType':'LE','budgetTemplate':'TPL_NATION','list':[" + line + "]}";
+        long id = budgetAppendApiServiceImpl.save(json.readValue(document.replace('\'', '"'), BudgetAppendSaveDTO.class));
+        assertThat(budgetAppendApiServiceImpl.info(id).getVoList()).singleElement()
+                .satisfies(appended -> assertThat(appended.getNewTs()).isEqualByComparingTo("1100"));
+        submit("BUDGET_APPEND", id);
+        available(910901, "1000");
+        assertThat(decide("BUDGET_APPEND", id, true)).isEqualTo("Approved");
+        available(910901, "1100");
     }
 
     @Test
