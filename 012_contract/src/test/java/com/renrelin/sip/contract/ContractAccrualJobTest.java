@@ -118,9 +118,8 @@ class ContractAccrualJobTest extends ContractJobTestSupport {
     void zeroAccrualsAreTracedBackAndChangedCustomersNoted() throws Exception {
         // the trace back looks from January of the clock's year (DateUtils.getMonthsUntil), so this contract lies in that year
         int year = Year.now().getValue();
-        JsonNode dt = post("/contract/save", CONTRACT.replace("2026-", year + "-").formatted("Acc8", "dt_rebate", "S10001", "E211", "contract_percentage", "0",
-                "\"calculationCondition\":\"target_proportion\",\"isTrace\":\"Y\",\"traceSettings\":[{\"number\":1,\"traceSettings\":[{\"traceTarget\":\"quarter\"}],\"tracePoints\":3}],"))
-                .path("contractInfo");
+        JsonNode dt = contractOfYear(year, "Acc8", "dt_rebate", "S10001", "E211", "contract_percentage", "0",
+                "\"calculationCondition\":\"target_proportion\",\"isTrace\":\"Y\",\"traceSettings\":[{\"number\":1,\"traceSettings\":[{\"traceTarget\":\"quarter\"}],\"tracePoints\":3}],");
         approved(dt);
         String kacCode = dt.path("kacCode").asText();
         sellIn(88507, "S10001", year * 100 + 10, "11300", "10000");

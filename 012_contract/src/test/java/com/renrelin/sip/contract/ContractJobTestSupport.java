@@ -151,7 +151,13 @@ abstract class ContractJobTestSupport {
 
     /** Saves a contract (see {@link #CONTRACT}); its contractInfo. */
     protected JsonNode contract(String name, String kacType, String soldTo, String expense, String calcType, String amount, String extra) throws Exception {
-        JsonNode saved = post("/contract/save", CONTRACT.formatted(name, kacType, soldTo, expense, calcType, amount, extra));
+        return contractOfYear(2026, name, kacType, soldTo, expense, calcType, amount, extra);
+    }
+
+    /** The test contract over another whole year. */
+    protected JsonNode contractOfYear(int year, String name, String kacType, String soldTo, String expense, String calcType, String amount, String extra)
+            throws Exception {
+        JsonNode saved = post("/contract/save", CONTRACT.replace("2026-", year + "-").formatted(name, kacType, soldTo, expense, calcType, amount, extra));
         assertThat(saved.has("contractInfo")).as("%s", saved).isTrue();
         return saved.path("contractInfo");
     }
