@@ -35,7 +35,8 @@ GRANT ALL ON \`$DB_NAME\`.* TO '$DB_USER'@'127.0.0.1';
 FLUSH PRIVILEGES;"
 
 if ! redis-cli ping >/dev/null 2>&1; then
-  redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --dir /tmp --notify-keyspace-events AKE >/dev/null
+  # append-only and under /var/lib like MariaDB's data: the business-code counters must outlive a restart as the rows that hold the codes do
+  $SUDO redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --dir /var/lib/redis --appendonly yes --notify-keyspace-events AKE >/dev/null
   wait_for Redis "redis-cli ping"
 fi
 

@@ -98,7 +98,11 @@ abstract class PaymentJobTestSupport {
 
     /** A contract write-off document applying {@code amount} (with tax) to the closure item; its id. */
     protected long savePayment(String kac, String closure, String amount, String companyCode) throws Exception {
-        String paymentCode = ok(get("/payment-info/getPaymentCode")).asText();
+        // the code's counter is in Redis: codes that documents of an earlier run (against a Redis that lost it) hold are passed over
+        String paymentCode;
+        do {
+            paymentCode = ok(get("/payment-info/getPaymentCode")).asText();
+        } while (jdbcTemplate.queryForObject("SELECT COUNT(*) FROM payment_info WHERE payment_code = ?", Long.class, paymentCode) > 0);
         BigDecimal withoutTax = new BigDecimal(amount).divide(new BigDecimal("1.06"), 2, RoundingMode.HALF_UP);
         String body = """
                 {"businessType":"Contract","paymentMethod":"AR Deduction","paymentCode":"%s","kacCode":"%s","soldToCode":"S10002",
