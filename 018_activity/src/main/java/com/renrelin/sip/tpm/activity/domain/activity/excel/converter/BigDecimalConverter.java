@@ -1,47 +1,10 @@
 package com.renrelin.sip.tpm.activity.domain.activity.excel.converter;
 
-import com.alibaba.excel.converters.Converter;
-import com.alibaba.excel.enums.CellDataTypeEnum;
-import com.alibaba.excel.metadata.GlobalConfiguration;
-import com.alibaba.excel.metadata.data.ReadCellData;
-import com.alibaba.excel.metadata.data.WriteCellData;
-import com.alibaba.excel.metadata.property.ExcelContentProperty;
-
-import java.math.BigDecimal;
-
-import org.apache.commons.lang3.StringUtils;
+import com.renrelin.sip.tpm.guideline.converter.BigDecimalFormatConverter;
 
 /**
- * Excel 单元格与 BigDecimal 互转：读取数值单元格或文本（可带千分位逗号），写出不带科学计数法的文本
+ * Excel 单元格与 BigDecimal 互转：读取数值单元格或文本（可带千分位逗号），写出不带科学计数法的文本。
+ * 与指引的 {@link BigDecimalFormatConverter} 同一规则，活动与项目导入模板用此名。
  */
-public class BigDecimalConverter implements Converter<BigDecimal> {
-
-    @Override
-    public Class<?> supportJavaTypeKey() {
-        return BigDecimal.class;
-    }
-
-    @Override
-    public CellDataTypeEnum supportExcelTypeKey() {
-        return CellDataTypeEnum.STRING;
-    }
-
-    @Override
-    public BigDecimal convertToJavaData(ReadCellData<?> cellData, ExcelContentProperty contentProperty,
-                                        GlobalConfiguration globalConfiguration) {
-        if (cellData.getType() == CellDataTypeEnum.NUMBER) {
-            return cellData.getNumberValue();
-        }
-        String text = cellData.getStringValue();
-        if (StringUtils.isBlank(text)) {
-            return null;
-        }
-        return new BigDecimal(StringUtils.remove(text.trim(), ','));
-    }
-
-    @Override
-    public WriteCellData<?> convertToExcelData(BigDecimal value, ExcelContentProperty contentProperty,
-                                               GlobalConfiguration globalConfiguration) {
-        return new WriteCellData<>(value == null ? null : value.toPlainString());
-    }
+public class BigDecimalConverter extends BigDecimalFormatConverter {
 }
