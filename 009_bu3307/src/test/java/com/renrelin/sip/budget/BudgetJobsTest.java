@@ -1,5 +1,6 @@
 package com.renrelin.sip.budget;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renrelin.mp.bc.common.context.ServiceContext;
@@ -8,6 +9,8 @@ import com.renrelin.mp.flow.api.task.dto.FlowTaskInfoListDto;
 import com.renrelin.mp.flow.api.task.enums.FlowTaskStatus;
 import com.renrelin.sip.tpm.budget.application.BudgetAppendApiService;
 import com.renrelin.sip.tpm.budget.application.BudgetApprovedApiService;
+import com.renrelin.sip.tpm.budget.client.BudgetClient;
+import com.renrelin.sip.tpm.budget.dto.BudgetOccupyTsDTO;
 import com.renrelin.sip.tpm.budget.dto.BudgetAppendSaveDTO;
 import com.renrelin.sip.tpm.budget.dto.BudgetApprovalDTO;
 import com.renrelin.sip.tpm.budget.dto.query.BudgetApprovedQueryDTO;
@@ -33,6 +36,8 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.cloud.openfeign.EnableFeignClients;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
@@ -47,12 +52,19 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 /**
  * The budget program's jobs through its own wiring (controllers, services, mapper XML) against MariaDB, Redis,
- * RabbitMQ and the stand-in server. Data of year 2091 (ids 9100xx-9300xx) is made and removed by each test.
+ * RabbitMQ and the stand-in server. Data of year 2091 (ids 9100xx-9300xx) is made and removed by each test. The program
+ * listens on its own port (8082), where the other programs' client of it (budget-update) reaches it.
  */
 @ExtendWith(StandInServer.class)
-@SpringBootTest(classes = BudgetApplication.class)
+@SpringBootTest(classes = {BudgetApplication.class, BudgetJobsTest.OtherProgramsClient.class}, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 @AutoConfigureMockMvc
 class BudgetJobsTest {
+
+    /** The client through which activity and payment call the budget program. */
+    @TestConfiguration
+    @EnableFeignClients(clients = BudgetClient.class)
+    static class OtherProgramsClient {
+    }
 
     @Autowired
     private MockMvc mockMvc;
@@ -66,6 +78,8 @@ class BudgetJobsTest {
     private FlowTaskApi flowTaskApi;
     @Autowired
     private BudgetAppendApiService budgetAppendApiServiceImpl;
+    @Autowired
+    private BudgetClient budgetClient;
 
     private final ObjectMapper json = new ObjectMapper();
 
@@ -220,6 +234,17 @@ class BudgetJobsTest {
         assertThat(ok(post("/client/budget/queryBudgetByActivityItemCodeList"), "['T2091A1-1']").get(0).get("budgetTs").decimalValue()).isEqualByComparingTo("1500");
     }
 
+    /** Another program occupies through its client while it serves its user: budget saves the occupation as that user, in that zone. */
+    @Test
+    void occupationFromAnotherProgramCarriesItsUserAndZone() throws Exception {
+        asGatewayUser();
+        String occupy = "[{'activityCode':'T2091A9','projectCode':'T2091P9','status':'Pending','budgetYear':'2091','detailedList':[{'controlDimensionId':920901,"
+                + "'allocationDimensionId':910901,'allocationTime':'209103','tsWithTax':100,'tsWithoutTax':90,'activityItemCode':'T2091A9-1','projectBudgetIndex':1}]}]";
+        assertThat(budgetClient.occupySave(json.readValue(occupy.replace('\'', '"'), new TypeReference<List<BudgetOccupyTsDTO>>() { })).getData()).isTrue();
+        assertThat(jdbc.queryForList("SELECT DISTINCT CONCAT(created_user_id, '/', business_zone_bitmap) FROM budget_occupy_ts WHERE activity_code = 'T2091A9'",
+                String.class)).containsExactly("1/2");
+    }
+
     @Test
     void expenseControlModificationWritesTheApprovalLogThroughTheEvent() throws Exception {
         String modified = "{'businessNo':'T2091M1','applyUserName':'张三','remark':'调整','detailList':[{'time':'209103','boCode':'BO00',"
@@ -314,7 +339,9 @@ class BudgetJobsTest {
                 .param("boCode", "BO00"), null).get("controlGranularity").asText()).isEqualTo("2");
         assertThat(ok(post("/client/getDimensionSettingByControlDimensionId").param("dimensionCode", "budgetType").param("controlDimensionId", "920901"), null)
                 .get("allocationGranularity").asText()).isEqualTo("2");
-        ok(get("/client/getDimensionSetting").param("dimensionCode", "hierarchy").param("year", "2091"), null);
+        // by year alone: each dimension's setting of the year
+        assertThat(ok(get("/client/getDimensionSetting").param("dimensionCode", "hierarchy").param("year", "2091"), null).get("controlLevel").asText()).isEqualTo("2");
+        assertThat(ok(get("/client/getDimensionSetting").param("dimensionCode", "budgetOwner").param("year", "2091"), null).get("allocationLevel").asText()).isEqualTo("1");
         ok(get("/client/budget/getBudgetDimensionTemplateList").param("boCode", "BO00"), null);
 
         String query = "{'startDate':'2091-01-01','endDate':'2091-12-31','funCode':'305','current':0,'pageSize':10,'controlDimensionIds':[920901]}";
@@ -506,8 +533,12 @@ class BudgetJobsTest {
         // an LE import goes through approval; once approved its amounts are available
         submit("BUDGET_IMPORT", id);
         assertThat(decide("BUDGET_IMPORT", id, true)).isEqualTo("Approved");
-        assertThat(jdbc.queryForObject("SELECT SUM(available_ts) FROM budget_available_ts WHERE allocation_dimension_id IN (SELECT id FROM budget_dimensions_allocation"
-                + " WHERE budget_year = '2091' AND id > 999999)", BigDecimal.class)).isEqualByComparingTo("800");
+        String imported2091 = " FROM budget_available_ts WHERE allocation_dimension_id IN (SELECT id FROM budget_dimensions_allocation WHERE budget_year = '2091' AND id > 999999)";
+        assertThat(jdbc.queryForObject("SELECT SUM(available_ts)" + imported2091, BigDecimal.class)).isEqualByComparingTo("800");
+        // in the submitter's business zone (1), which the flow events carry to the approval callback
+        assertThat(jdbc.queryForList("SELECT DISTINCT business_zone_bitmap" + imported2091, Long.class)).containsExactly(2L);
+        String dimension = jdbc.queryForObject("SELECT MIN(allocation_dimension_id)" + imported2091, String.class);
+        assertThat(ok(post("/budgetView/availableTsHisInfo").param("allocationDimensionId", dimension), null).toString()).contains("400");
         assertThat(ok(post("/budgetImport/selectAvailableTsPageList"), "{'budgetYear':'2091','budgetTemplateCode':'TPL_NATION','versionType':'LE',"
                 + "'funcCode':'305','current':0,'pageSize':10}").get("total").asInt()).isEqualTo(3);
     }

@@ -62,9 +62,11 @@ class RebateSettingsJobTest extends ContractJobTestSupport {
 
     @Test
     void lookupsAndClientApiAnswer() throws Exception {
-        JsonNode ka = post("/contract/save", CONTRACT.formatted("Look", "ka_contract", "S10002", "E211", "contract_percentage", "2", "")
-                .replace("\"materialType\":\"material_series\"", "\"materialType\":\"material_series\",\"materialList\":[{\"code\":\"B01C0101\",\"name\":\"袋装面\"}]"))
-                .path("contractInfo");
+        String body = CONTRACT.formatted("Look", "ka_contract", "S10002", "E211", "contract_percentage", "2", "")
+                .replace("\"materialType\":\"material_series\"", "\"materialType\":\"material_series\",\"materialList\":[{\"code\":\"B01C0101\",\"name\":\"袋装面\"}]");
+        // two terms: the online contract sends the whole contract in its query
+        String term = body.substring(body.indexOf("[{\"kacType\"") + 1, body.lastIndexOf("]}"));
+        JsonNode ka = post("/contract/save", body.replace(term, term + "," + term)).path("contractInfo");
         approved(ka);
         long id = ka.path("id").asLong();
         String kacCode = ka.path("kacCode").asText();

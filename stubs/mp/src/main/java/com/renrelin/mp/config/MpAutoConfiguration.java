@@ -36,10 +36,15 @@ import org.springframework.core.Ordered;
 
 import org.aopalliance.intercept.MethodInterceptor;
 
+import feign.RequestInterceptor;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Wires the platform stand-in into each program: the workflow Feign clients (service "flow"),
- * the event framework on RabbitMQ, JSON conversion of RabbitMQ messages, and the per-request
- * reset of the ServiceContext.
+ * the event framework on RabbitMQ, JSON conversion of RabbitMQ messages, the per-request
+ * reset of the ServiceContext and its attachments on every Feign call.
  */
 @AutoConfiguration(after = RabbitAutoConfiguration.class)
 public class MpAutoConfiguration {
@@ -75,8 +80,22 @@ public class MpAutoConfiguration {
     }
 
     /**
+     * Every Feign call carries the ServiceContext's attachments (user, business zones, function code, ...) as request
+     * headers, as the platform carries them on to the services it calls; "req.userName" URL-encoded (UTF-8).
+     */
+    @Bean
+    public RequestInterceptor serviceContextHeaderInterceptor() {
+        return template -> ServiceContext.getContext().getAttachments().forEach((key, value) -> {
+            if (value != null) {
+                template.header(key, "req.userName".equals(key) ? URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8) : String.valueOf(value));
+            }
+        });
+    }
+
+    /**
      * The request context of a RabbitMQ message: its headers "req.userId"/"req.userName" (the user who acted, as the
-     * platform's events carry it) are in the ServiceContext while a @RabbitListener handles the message.
+     * platform's events carry it) and "req.businessZoneId"/"businessZoneIdList" (the business zone the flow was started
+     * in) are in the ServiceContext while a @RabbitListener handles the message.
      */
     @Bean
     public ContainerCustomizer<SimpleMessageListenerContainer> serviceContextContainerCustomizer() {
@@ -86,6 +105,11 @@ public class MpAutoConfiguration {
                 if (userId != null) {
                     ServiceContext.getContext().setAttachment("req.userId", String.valueOf(userId));
                     ServiceContext.getContext().setAttachment("req.userName", message.getMessageProperties().getHeader("req.userName"));
+                }
+                for (String zone : new String[]{"req.businessZoneId", "businessZoneIdList"}) {
+                    if (message.getMessageProperties().getHeader(zone) != null) {
+                        ServiceContext.getContext().setAttachment(zone, String.valueOf(message.getMessageProperties().<Object>getHeader(zone)));
+                    }
                 }
             }
             try {

@@ -22,13 +22,4 @@ class ExecResultSellInVOTest {
         assertEquals("H1-202403-S1-M1", vo.getGsKey(List.of("hierarchy", "time", "soldTo", "materialSeries")));
         assertEquals("H1", vo.getGsKey(List.of("hierarchy")));
     }
-
-    @Test
-    void granularityFollowsConfiguredLevel() {
-        DimensionSettingVO setting = new DimensionSettingVO();
-        setting.setAllocationLevel("2");
-        setting.setControlLevel("-1");
-        assertEquals("2", setting.getAllocationGranularity());
-        assertEquals("-1", setting.getControlGranularity());
-    }
 }

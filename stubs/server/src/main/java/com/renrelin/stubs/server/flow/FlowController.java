@@ -66,7 +66,8 @@ public class FlowController {
 
     @PostMapping("/flow/instance/start")
     public Long startFlowInstance(@RequestBody FlowInstanceStartDto dto, HttpServletRequest request) {
-        return engine.start(dto, RequestUser.id(request), RequestUser.name(request));
+        return engine.start(dto, RequestUser.id(request), RequestUser.name(request), request.getHeader("req.businessZoneId"),
+                request.getHeader("businessZoneIdList"));
     }
 
     @PostMapping("/flow/instance/cancel")

@@ -68,6 +68,9 @@ public class FlowEngine {
         private FlowInstanceExtDto extFields = new FlowInstanceExtDto();
         private Long startUserId;
         private String startUserName;
+        /** The business zone the flow was started in (the start request's "req.businessZoneId"/"businessZoneIdList"). */
+        private String startBusinessZoneId;
+        private String startBusinessZoneIdList;
         private Date startTime;
         private Date endTime;
         private String status;
@@ -100,7 +103,7 @@ public class FlowEngine {
         return task;
     }
 
-    public synchronized Long start(FlowInstanceStartDto dto, Long userId, String userName) {
+    public synchronized Long start(FlowInstanceStartDto dto, Long userId, String userName, String businessZoneId, String businessZoneIdList) {
         if (Q.blank(dto.getFlowProjectCodeName()) || dto.getBusinessKey() == null) {
             throw new ResponseStatusException(HttpStatus.BAD_REQUEST, "流程项目编码和业务主键不能为空");
         }
@@ -117,6 +120,8 @@ public class FlowEngine {
         StubUser user = stub.user(userId);
         instance.setStartUserId(userId);
         instance.setStartUserName(userName != null ? userName : user == null ? null : user.getName());
+        instance.setStartBusinessZoneId(businessZoneId);
+        instance.setStartBusinessZoneIdList(businessZoneIdList);
         instance.setStartTime(new Date());
         instance.setStatus(RUNNING);
         instance.setPlan(plan(dto.getFlowProjectCodeName()));
@@ -172,7 +177,7 @@ public class FlowEngine {
 
     private void enterNode(Instance instance, int index) {
         FlowNodeVo nodeVo = openNode(instance, index);
-        events.nodeEvent(instance.getFlowProjectCode(), nodeEvent(instance, nodeVo, FlowNodeEventType.NODE_START, null));
+        events.nodeEvent(instance, nodeEvent(instance, nodeVo, FlowNodeEventType.NODE_START, null));
     }
 
     /** The node's own assignee, else the user named by the variable "assigneeUserId", else the starter. */
@@ -209,27 +214,26 @@ public class FlowEngine {
         task.setStatus(FlowTaskStatus.COMPLETED);
         task.setOpinion(opinion);
         task.setEndTime(new Date());
-        String type = instance.getFlowProjectCode();
-        events.taskEvent(type, taskEvent(task, FlowTaskEventType.TASK_COMPLETE));
+        events.taskEvent(instance, taskEvent(task, FlowTaskEventType.TASK_COMPLETE));
 
         FlowNodeVo current = instance.getNodes().get(instance.getNodes().size() - 1);
         current.setEndTime(new Date());
         int next = instance.getNodeIndex() + 1;
         if (next < instance.getPlan().size()) {
             FlowNodeVo started = openNode(instance, next);
-            events.nodeEvent(type, nodeEvent(instance, current, FlowNodeEventType.NODE_COMPLETE, opinion));
-            events.nodeEvent(type, nodeEvent(instance, started, FlowNodeEventType.NODE_START, null));
+            events.nodeEvent(instance, nodeEvent(instance, current, FlowNodeEventType.NODE_COMPLETE, opinion));
+            events.nodeEvent(instance, nodeEvent(instance, started, FlowNodeEventType.NODE_START, null));
             return;
         }
         instance.setStatus(COMPLETED);
         instance.setEndTime(new Date());
-        events.nodeEvent(type, nodeEvent(instance, current, FlowNodeEventType.NODE_COMPLETE, opinion));
+        events.nodeEvent(instance, nodeEvent(instance, current, FlowNodeEventType.NODE_COMPLETE, opinion));
         FlowInstanceEvent event = new FlowInstanceEvent();
         event.setEventType(FlowInstanceEventType.FLOW_COMPLETE);
         event.setFlowInstanceId(instance.getId());
         event.setBusinessKey(instance.getBusinessKey());
         event.setVariablesJson(json(instance.getVariables()));
-        events.instanceEvent(type, event);
+        events.instanceEvent(instance, event);
     }
 
     /** Reject: the task is rejected and the instance ends there (TASK_REJECT). */
@@ -245,7 +249,7 @@ public class FlowEngine {
         instance.getNodes().get(instance.getNodes().size() - 1).setEndTime(new Date());
         instance.setStatus(REJECTED);
         instance.setEndTime(new Date());
-        events.taskEvent(instance.getFlowProjectCode(), taskEvent(task, FlowTaskEventType.TASK_REJECT));
+        events.taskEvent(instance, taskEvent(task, FlowTaskEventType.TASK_REJECT));
     }
 
     /** Revoke by the starter: the running instance ends and its open tasks are dropped (the platform sends no event). */
@@ -274,7 +278,7 @@ public class FlowEngine {
         if (opinion != null) {
             task.setOpinion(opinion);
         }
-        events.taskEvent(task.getFlowProjectCode(), taskEvent(task, FlowTaskEventType.TASK_CHANGE_ASSIGNEE));
+        events.taskEvent(instance(task.getFlowInstanceId()), taskEvent(task, FlowTaskEventType.TASK_CHANGE_ASSIGNEE));
     }
 
     private FlowTaskEvent taskEvent(FlowTaskInfoVo task, FlowTaskEventType type) {

@@ -89,20 +89,21 @@ public class FlowEventPublisher {
         return new Declarables(list);
     }
 
-    public void instanceEvent(String businessType, Object event) {
-        send(queue("instance", businessType), businessType, event);
+    public void instanceEvent(FlowEngine.Instance instance, Object event) {
+        send("instance", instance, event);
     }
 
-    public void nodeEvent(String businessType, Object event) {
-        send(queue("node", businessType), businessType, event);
+    public void nodeEvent(FlowEngine.Instance instance, Object event) {
+        send("node", instance, event);
     }
 
-    public void taskEvent(String businessType, Object event) {
-        send(queue("task", businessType), businessType, event);
+    public void taskEvent(FlowEngine.Instance instance, Object event) {
+        send("task", instance, event);
     }
 
-    private void send(String queue, String businessType, Object event) {
-        String routingKey = queue + "." + businessType;
+    private void send(String kind, FlowEngine.Instance instance, Object event) {
+        String businessType = instance.getFlowProjectCode();
+        String routingKey = queue(kind, businessType) + "." + businessType;
         try {
             byte[] body = objectMapper.writeValueAsBytes(Map.of("data", event));
             MessageBuilderSupport<Message> builder = MessageBuilder.withBody(body)
@@ -113,6 +114,13 @@ public class FlowEventPublisher {
                     && RequestUser.id(attributes.getRequest()) != null) {
                 builder.setHeader("req.userId", String.valueOf(RequestUser.id(attributes.getRequest())))
                         .setHeader("req.userName", RequestUser.name(attributes.getRequest()));
+            }
+            // and the business zone the flow was started in
+            if (instance.getStartBusinessZoneId() != null) {
+                builder.setHeader("req.businessZoneId", instance.getStartBusinessZoneId());
+            }
+            if (instance.getStartBusinessZoneIdList() != null) {
+                builder.setHeader("businessZoneIdList", instance.getStartBusinessZoneIdList());
             }
             Message message = builder.build();
             rabbitTemplate.send(properties.getExchange(), routingKey, message);

@@ -1,16 +1,21 @@
 // Stand-in for the platform library com.renrelin.mp (not available): only the members this project calls.
 package com.renrelin.mp.bc.common.context;
 
+import com.alibaba.ttl.TransmittableThreadLocal;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Per-thread request context. set(...) and setAttachment(...) write into the same map, so a value
  * written either way (e.g. "req.userId") is read back by get(...) and the getRequestXxx() getters.
+ * A TransmittableThreadLocal: a pool whose tasks are wrapped by TtlRunnable (a TTL task decorator) hands the
+ * submitter's context to the worker thread.
  */
 public class ServiceContext {
 
-    private static final ThreadLocal<ServiceContext> LOCAL = new InheritableThreadLocal<>() {
+    private static final ThreadLocal<ServiceContext> LOCAL = new TransmittableThreadLocal<>() {
         @Override
         protected ServiceContext initialValue() {
             return new ServiceContext();
@@ -18,7 +23,12 @@ public class ServiceContext {
 
         @Override
         protected ServiceContext childValue(ServiceContext parent) {
-            // a child thread gets a copy, so its changes do not leak back into the parent
+            return copy(parent);
+        }
+
+        @Override
+        public ServiceContext copy(ServiceContext parent) {
+            // a child thread or pooled task gets a copy, so its changes do not leak back into the parent
             ServiceContext child = new ServiceContext();
             child.values.putAll(parent.values);
             return child;
@@ -52,6 +62,13 @@ public class ServiceContext {
 
     public void setAttachment(String key, Object value) {
         values.put(key, value);
+    }
+
+    /**
+     * The values carried on to the services this one calls (user, business zones, function code, ...).
+     */
+    public Map<String, Object> getAttachments() {
+        return Collections.unmodifiableMap(values);
     }
 
     public void setRequestId(String requestId) {

@@ -4,7 +4,6 @@ package com.renrelin.mp.flow.api.category;
 import com.renrelin.mp.bc.common.api.Page;
 import com.renrelin.mp.flow.api.category.dto.FlowCategoryPageDto;
 import com.renrelin.mp.flow.api.category.vo.FlowCategoryListVo;
-import com.renrelin.mp.flow.feign.FlowFeignConfiguration;
 
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -13,7 +12,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 /**
  * 流程分类接口（工作流服务 flow）
  */
-@FeignClient(name = "flow", contextId = "flowCategoryApi", path = "/flow/category", configuration = FlowFeignConfiguration.class)
+@FeignClient(name = "flow", contextId = "flowCategoryApi", path = "/flow/category")
 public interface FlowCategoryApi {
 
     @PostMapping("/query")

@@ -5,7 +5,6 @@ import com.renrelin.mp.flow.api.instance.dto.FlowInstanceActionDto;
 import com.renrelin.mp.flow.api.instance.dto.FlowInstanceInfoListDto;
 import com.renrelin.mp.flow.api.instance.dto.FlowInstanceStartDto;
 import com.renrelin.mp.flow.api.instance.vo.FlowInstanceInfoVo;
-import com.renrelin.mp.flow.feign.FlowFeignConfiguration;
 
 import java.util.List;
 
@@ -18,7 +17,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 /**
  * 流程实例接口（工作流服务 flow）
  */
-@FeignClient(name = "flow", contextId = "flowInstanceApi", path = "/flow/instance", configuration = FlowFeignConfiguration.class)
+@FeignClient(name = "flow", contextId = "flowInstanceApi", path = "/flow/instance")
 public interface FlowInstanceApi {
 
     /**

@@ -2,7 +2,6 @@
 package com.renrelin.mp.flow.api.node;
 
 import com.renrelin.mp.flow.api.node.vo.FlowNodeVo;
-import com.renrelin.mp.flow.feign.FlowFeignConfiguration;
 
 import java.util.List;
 
@@ -13,7 +12,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 /**
  * 流程节点接口（工作流服务 flow）
  */
-@FeignClient(name = "flow", contextId = "flowNodeApi", path = "/flow/node", configuration = FlowFeignConfiguration.class)
+@FeignClient(name = "flow", contextId = "flowNodeApi", path = "/flow/node")
 public interface FlowNodeApi {
 
     /**

@@ -8,7 +8,6 @@ import com.renrelin.mp.flow.api.task.dto.FlowTaskAdminTransferDto;
 import com.renrelin.mp.flow.api.task.dto.FlowTaskInfoListDto;
 import com.renrelin.mp.flow.api.task.dto.FlowTaskInfoPageDto;
 import com.renrelin.mp.flow.api.task.vo.FlowTaskInfoVo;
-import com.renrelin.mp.flow.feign.FlowFeignConfiguration;
 
 import java.util.List;
 
@@ -21,7 +20,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 /**
  * 流程任务接口（工作流服务 flow）
  */
-@FeignClient(name = "flow", contextId = "flowTaskApi", path = "/flow/task", configuration = FlowFeignConfiguration.class)
+@FeignClient(name = "flow", contextId = "flowTaskApi", path = "/flow/task")
 public interface FlowTaskApi {
 
     /**

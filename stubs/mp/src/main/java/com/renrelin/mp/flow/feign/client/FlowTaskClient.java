@@ -4,7 +4,6 @@ package com.renrelin.mp.flow.feign.client;
 import com.renrelin.mp.bc.common.api.ApiResult;
 import com.renrelin.mp.flow.api.task.dto.FlowTaskInfoListDto;
 import com.renrelin.mp.flow.api.task.vo.FlowTaskInfoVo;
-import com.renrelin.mp.flow.feign.FlowFeignConfiguration;
 
 import java.util.List;
 
@@ -15,7 +14,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 /**
  * 流程任务客户端接口（工作流服务 flow，返回包装结果）
  */
-@FeignClient(name = "flow", contextId = "flowTaskClient", path = "/flow/client/task", configuration = FlowFeignConfiguration.class)
+@FeignClient(name = "flow", contextId = "flowTaskClient", path = "/flow/client/task")
 public interface FlowTaskClient {
 
     @PostMapping("/list")

@@ -297,7 +297,21 @@ public class BudgetSettingDimensionsServiceImpl extends MyBaseService<BudgetSett
     }
 
     public DimensionSettingVO queryInfo(String dimensionCode, String year) {
-        return null;
+        // Without template and owner: the dimension's LE row of the latest setting year up to this one, else its
+        // default row.
+        List<BudgetSettingDimensions> yearRows = baseMapper.selectList(Wrappers.<BudgetSettingDimensions>lambdaQuery()
+                .le(BudgetSettingDimensions::getSettingYear, year)
+                .eq(BudgetSettingDimensions::getVersionType, BudgetVersionTypeEnum.LE.getCode())
+                .eq(BudgetSettingDimensions::getDimensionCode, dimensionCode)
+                .orderByDesc(BudgetSettingDimensions::getSettingYear));
+        BudgetSettingDimensions budgetSettingDimensions = yearRows.isEmpty()
+                ? baseMapper.selectDefaultDataByDimensionCode("all", dimensionCode) : yearRows.get(0);
+        if (budgetSettingDimensions == null) {
+            return null;
+        }
+        DimensionSettingVO dimensionSettingVO = new DimensionSettingVO();
+        BeanUtils.copyProperties(budgetSettingDimensions, dimensionSettingVO);
+        return dimensionSettingVO;
     }
 
     public DimensionSettingVO queryInfo(String dimensionCode, Long controlDimensionId) {
