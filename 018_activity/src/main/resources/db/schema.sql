@@ -820,6 +820,9 @@ CREATE TABLE IF NOT EXISTS activity_type (
     deleted INT NOT NULL DEFAULT 0
 );
 
+-- 默认的活动类型（ActivityTypeEnum.ACTIVITY），没有活动类型的查询按它取
+INSERT IGNORE INTO activity_type (id, activity_type_code, activity_type_name, status) VALUES (1, 'ACTIVITY', '活动', 'ENABLED');
+
 -- 活动类型品牌分摊比例实体（ActivityTypeBrandAllocation）
 CREATE TABLE IF NOT EXISTS activity_type_brand_allocation (
     id BIGINT NOT NULL PRIMARY KEY,

@@ -2,7 +2,9 @@ package com.renrelin.sip.model;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
+import java.util.BitSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import lombok.Data;
 
@@ -20,4 +22,19 @@ public class BaseBusinessZonePojo {
 
     @Schema(title = "业务空间位图")
     private Long businessZoneBitmap;
+
+    /**
+     * 未设置时取业务空间位图的第一个（最低位）业务空间，同 BaseEntity。
+     */
+    public Long getBusinessZoneId() {
+        return businessZoneId != null || businessZoneBitmap == null || businessZoneBitmap == 0 ? businessZoneId : Long.valueOf(Long.numberOfTrailingZeros(businessZoneBitmap));
+    }
+
+    /**
+     * 未设置时取业务空间位图的各个业务空间（由低到高），同 BaseEntity。
+     */
+    public List<Long> getBusinessZoneIdList() {
+        return businessZoneIdList != null || businessZoneBitmap == null ? businessZoneIdList
+                : BitSet.valueOf(new long[]{businessZoneBitmap}).stream().mapToObj(Long::valueOf).collect(Collectors.toList());
+    }
 }

@@ -1,15 +1,22 @@
 package com.renrelin.sip.tpm.activity;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.ArgumentMatchers.argThat;
+import static org.mockito.Mockito.when;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.renrelin.sip.model.Result;
+import com.renrelin.sip.tpm.budget.vo.BudgetControlKeyVO;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * The look-ups (/activity/dataSupport), detail items and SFA execute data, the client API other programs call
- * (/client/activity, /client/project, /exec/result/client).
+ * (/client/activity, /client/project, /client/payment, /exec/result/client).
  */
 class ActivityLookupsTest extends ActivityTestSupport {
 
@@ -23,6 +30,9 @@ class ActivityLookupsTest extends ActivityTestSupport {
         assertThat(ok(get("/activity/dataSupport/getCostCenterList")).toString()).contains("CC1110");
         assertThat(ok(get("/activity/dataSupport/getAccountGroupData")).toString()).contains("AG001");
         refused(get("/activity/dataSupport/projectList?expenseTypeCode=E112"));
+        // the budget's allocation dimensions of the project's expenses, for the default activity type ACTIVITY
+        when(budgetClient.queryAllocationDimensionByExpenseType(argThat(q -> List.of("E112").equals(q.getExpenseTypeCodes())))).thenReturn(Result.ofSuccess(List.of(7L)));
+        assertThat(ok(postJson("/activity/dataSupport/getExpenseAllocationData", "{\"projectCode\":\"" + projectCode + "\"}")).get(0).asLong()).isEqualTo(7);
     }
 
     @Test
@@ -66,5 +76,18 @@ class ActivityLookupsTest extends ActivityTestSupport {
         assertThat(ok(get("/client/project/getBoByprojectCode?projectCode=" + projectCode)).isArray()).isTrue();
         assertThat(ok(postJson("/exec/result/client/queryExecResultSfaList", "{\"activityItemCodes\":[\"" + item + "\"]}")).isArray()).isTrue();
         assertThat(perform(MockMvcRequestBuilders.get("/exec/result/client/getExecResultSfaListByIds").param("ids", "1")).getStatus()).isEqualTo(200);
+        // the paths that the Feign client of 019 declares: the payment's activity items, the budget warnings' refresh
+        JsonNode payable = ok(call(declared("getActivityItem").contentType(MediaType.APPLICATION_JSON).content("{\"current\":0,\"pageSize\":10,\"activityCode\":\"" + code + "\"}")));
+        assertThat(payable.path("datas").get(0).path("rowNum").asText()).isEqualTo(item);
+        String key = "CK-" + code;
+        assertThat(ok(call(declared("saveActivityWarnRefreshKey").param("refreshKey", key))).asBoolean()).isTrue();
+        waitFor("refresh key saved", () -> jdbc.queryForObject("SELECT COUNT(1) FROM activity_warn_refresh WHERE control_key = ?", Integer.class, key) == 1);
+        BudgetControlKeyVO over = new BudgetControlKeyVO();
+        over.setActivityCode(code);
+        over.setControlKey(key);
+        when(budgetClient.selectActivityByOverBudget(argThat(keys -> keys.contains(key)))).thenReturn(Result.ofSuccess(List.of(over)));
+        assertThat(ok(call(declared("refreshActivityWarn"))).asBoolean()).isTrue();
+        assertThat(jdbc.queryForObject("SELECT warn_type FROM activity_warn_info WHERE activity_code = ?", String.class, code)).isEqualTo("OVER_BUDGET");
+        jdbc.update("DELETE FROM activity_warn_refresh WHERE control_key = ?", key);
     }
 }

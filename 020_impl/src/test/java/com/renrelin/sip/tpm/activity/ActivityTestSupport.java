@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renrelin.sip.closure.feign.ActivityClosureClient;
 import com.renrelin.sip.model.Result;
+import com.renrelin.sip.tpm.activity.feign.client.ActivityClient;
 import com.renrelin.sip.tpm.budget.client.BudgetClient;
 import com.renrelin.sip.tpm.guideline.feign.client.PromotionGuidelineClient;
 import com.renrelin.sip.tpm.payment.feign.api.PaymentClientApi;
@@ -18,6 +19,7 @@ import com.renrelin.stubs.server.StandInServer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +32,8 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.core.annotation.AnnotatedElementUtils;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -37,6 +41,7 @@ import org.springframework.test.context.bean.override.mockito.MockitoBean;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+import org.springframework.web.bind.annotation.RequestMapping;
 
 /**
  * The activity program (start class, MariaDB, Redis, RabbitMQ, the stand-in server) called through its controllers
@@ -198,6 +203,13 @@ abstract class ActivityTestSupport {
             request.param(params[i], params[i + 1]);
         }
         return call(request);
+    }
+
+    /** A request of the method and path that the Feign client ActivityClient (019), through which other programs call this one, declares for the method. */
+    protected static MockHttpServletRequestBuilder declared(String method) {
+        RequestMapping mapping = Arrays.stream(ActivityClient.class.getMethods()).filter(m -> m.getName().equals(method)).findFirst()
+                .map(m -> AnnotatedElementUtils.findMergedAnnotation(m, RequestMapping.class)).orElseThrow();
+        return MockMvcRequestBuilders.request(HttpMethod.valueOf(mapping.method()[0].name()), mapping.path()[0]);
     }
 
     protected JsonNode get(String path) throws Exception {

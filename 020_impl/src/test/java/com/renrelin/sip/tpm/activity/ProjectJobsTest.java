@@ -2,27 +2,41 @@ package com.renrelin.sip.tpm.activity;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.renrelin.mp.bc.common.context.ServiceContext;
 import com.renrelin.sip.model.Result;
+import com.renrelin.sip.tpm.budget.dto.BudgetOccupyTsDTO;
+import com.renrelin.sip.tpm.budget.vo.BudgetControlListVO;
+import com.renrelin.sip.tpm.budget.vo.BudgetControlTimeTsVO;
+import com.renrelin.sip.tpm.budget.vo.BudgetDimensionsControlVO;
+import com.renrelin.sip.tpm.budget.vo.BudgetPageTitleVO;
 import com.renrelin.sip.tpm.budget.vo.expensecontrol.BudgetYtdUsableTsVO;
+import com.renrelin.sip.vo.PageResult;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentCaptor;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
@@ -30,6 +44,9 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
  * its RabbitMQ callback, the life of an approved project, occupation by activities, templates, imports, look-ups.
  */
 class ProjectJobsTest extends ProjectTestSupport {
+
+    @Autowired
+    private ThreadPoolTaskExecutor threadPoolTaskExecutor;
 
     @Test
     void saveViewAndSubmitWithoutApproval() throws Exception {
@@ -155,6 +172,34 @@ class ProjectJobsTest extends ProjectTestSupport {
     }
 
     @Test
+    void budgetOfASpecialFundWithTwoItemsInOneMonth() throws Exception {
+        // 900 of a special fund: item 1 600, item 2 300, both in January on control dimension 1
+        String fund = "{\"index\":%d,\"controlDimensionId\":1,\"allocationDimensionId\":1,\"allocationTime\":\"202601\",\"allocationTimeName\":\"2026年1月\",\"ts\":%d,\"hierarchyCode\":\"H1110\"}";
+        String item = "{\"detailIndex\":%d,\"materialSeriesCode\":\"B0%1$d\",\"expenseTypeCode\":\"E111\",\"budgetOwnerCode\":\"BO11\",\"startDate\":\"2026-01-01\",\"endDate\":\"2026-01-31\",\"amountWithTax\":%d}";
+        ObjectNode body = (ObjectNode) json.readTree(PROJECT.formatted("专款方案", "900"));
+        ((ObjectNode) body.path("projectInfo")).put("isSpecialFund", true).put("projectEndDate", "2026-01-31").put("applyAmount", 900);
+        body.set("projectSpecialFundList", json.readTree("[" + fund.formatted(1, 600) + "," + fund.formatted(2, 300) + "]"));
+        body.set("itemList", json.readTree("[" + item.formatted(1, 600) + "," + item.formatted(2, 300) + "]"));
+        long id = removeLater(ok(postJson("/project/saveV2", body.toString())).asLong());
+        String code = projectColumn(id, "project_code");
+        approveProject(id);
+        // an activity uses 120 of item 1, whose other 480 is released; then the project is closed
+        ok(postJson("/project/occupyProject", "[{\"projectCode\":\"" + code + "\",\"activityCode\":\"TACT-" + id + "\",\"status\":\"Approved\","
+                + "\"projectOccupyItemDTOList\":[{\"projectItemCode\":\"" + code + "001\",\"projectSplitCode\":\"" + code + "001-001\",\"expenseTypeCode\":\"E111\","
+                + "\"activityItemCode\":\"TACT-" + id + "-1\",\"yearMonth\":202601,\"activityAmountWithTax\":120,\"activityAmountWithoutTax\":120}]}]"));
+        long first = jdbc.queryForObject("SELECT id FROM project_item WHERE project_id = ? AND detail_index = 1", Long.class, id);
+        ok(postJson("/project/releaseItemAmountV2", "{\"projectId\":" + id + ",\"projectItemIdList\":[" + first + "]}"));
+        ok(postJson("/project/closed", "{\"id\":" + id + "}"));
+        // what each call to the budget program occupies per fund row (its item's index): submitted the whole 900,
+        // approved each item's own, after the release 420, closed item 1's 120
+        ArgumentCaptor<List<BudgetOccupyTsDTO>> sent = ArgumentCaptor.captor();
+        verify(budgetClient, times(4)).occupySave(sent.capture());
+        assertThat(sent.getAllValues().stream().map(call -> call.get(0).getStatus() + call.get(0).getDetailedList().stream()
+                .map(d -> d.getProjectBudgetIndex() + ":" + d.getTsWithTax().stripTrailingZeros().toPlainString()).sorted().toList()).toList())
+                .containsExactly("Pending[1:900]", "Approved[1:600, 2:300]", "Approved[1:120, 2:300]", "Approved[1:120, 2:0]");
+    }
+
+    @Test
     void occupationByActivitiesAndExecutionInfo() throws Exception {
         long id = saveProject("占用方案");
         String code = projectColumn(id, "project_code");
@@ -197,6 +242,65 @@ class ProjectJobsTest extends ProjectTestSupport {
         when(budgetClient.controlDimension(any())).thenReturn(Result.ofSuccess(List.of()));
         assertThat(header(download("/project/export", "projectStartDate", "2026-01-01", "projectEndDate", "2026-03-31", "level", "1")))
                 .containsExactly("分配组织", "预算科目", "产品系列", "渠道", "分配金额");
+    }
+
+    @Test
+    void batchImportOfTwoProjects() throws Exception {
+        // the template's budget sheet holds Budget-1, control dimension 1 in January; the budget program answers that
+        // dimension with its business zone bitmap only (zone 1), as it copies its entity into the VO
+        String ym = String.valueOf(month.getYear() * 100 + 1);
+        BudgetControlTimeTsVO ts = new BudgetControlTimeTsVO();
+        ts.setAllocationTime(ym);
+        ts.setControlDimensionId(1L);
+        ts.setAllocationDimensionId(1L);
+        BudgetControlListVO budget = new BudgetControlListVO();
+        budget.setTsList(List.of(ts));
+        BudgetPageTitleVO available = new BudgetPageTitleVO();
+        available.setKey(ym + "availableTs");
+        available.setTitle("可用");
+        BudgetPageTitleVO title = new BudgetPageTitleVO();
+        title.setKey(ym);
+        title.setChildren(List.of(available));
+        when(budgetClient.budgetControlTitleList(any())).thenReturn(Result.ofSuccess(List.of(title)));
+        List<Long> budgetCallers = new CopyOnWriteArrayList<>();
+        when(budgetClient.budgetControlList(any())).thenAnswer(i -> {
+            budgetCallers.add(ServiceContext.getContext().getRequestUserId());
+            return Result.ofSuccess(PageResult.restPage(List.of(budget)));
+        });
+        BudgetDimensionsControlVO dimension = new BudgetDimensionsControlVO();
+        dimension.setId(1L);
+        dimension.setBusinessZoneBitmap(2L);
+        when(budgetClient.selectBudgetDimensionsControlList(any())).thenReturn(Result.ofSuccess(List.of(dimension)));
+        // the template's sheets are built on the pool's threads (started here without a user), which carry the requesting
+        // user (2) on to the budget program
+        ServiceContext.removeContext();
+        threadPoolTaskExecutor.getThreadPoolExecutor().prestartAllCoreThreads();
+        byte[] template = mockMvc.perform(MockMvcRequestBuilders.post("/project/exportToExcel").param("projectType", "GENERAL")
+                .param("budgetYear", String.valueOf(month.getYear())).header("req.userId", "2").header("req.userName", "user2").header("req.businessZoneId", "1"))
+                .andReturn().getResponse().getContentAsByteArray();
+        assertThat(budgetCallers).containsExactly(2L);
+        // two rows below the template's three header rows: two projects of 100 in January on 上海一区
+        String name = "导入方案" + System.nanoTime() + "-";
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(template))) {
+            Sheet sheet = wb.getSheet("基本信息");
+            List<String> fields = header(template);
+            for (int r = 3; r <= 4; r++) {
+                Row row = sheet.getRow(r) == null ? sheet.createRow(r) : sheet.getRow(r);
+                String[] values = {"businessZoneId", "食代说", "projectName", name + r, "budgetCode", "Budget-1", "expenseType", "E111/堆头陈列费", "amount", "100",
+                        "paymentMethod", "AR Deduction", "taxRate", "6", "startDate", month.toString(), "endDate", month.withDayOfMonth(31).toString(),
+                        "applyEndDate", month.withDayOfMonth(31).toString(), "hierarchy", "H1110/上海一区", "materialTagType", "all", "splitMonth", ym, "splitAmount", "100"};
+                for (int i = 0; i < values.length; i += 2) {
+                    row.createCell(fields.indexOf(values[i])).setCellValue(values[i + 1]);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            wb.write(out);
+            perform(multipart("/project/projectBatchImportSSE").file(new MockMultipartFile("file", "b.xlsx", null, out.toByteArray()))
+                    .param("uploadVersionCode", "UV" + System.nanoTime()).param("projectType", "GENERAL").param("budgetYear", String.valueOf(month.getYear())));
+        }
+        Supplier<List<Long>> imported = () -> jdbc.queryForList("SELECT id FROM project_info WHERE project_name LIKE ?", Long.class, name + "%");
+        waitFor("two projects imported", () -> imported.get().size() == 2);
+        imported.get().forEach(this::removeLater);
     }
 
     @Test

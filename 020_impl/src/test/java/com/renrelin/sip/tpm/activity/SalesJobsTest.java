@@ -57,7 +57,8 @@ class SalesJobsTest extends ProjectTestSupport {
         row.addAll(List.of(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, "N", "2091-01-15", "M1001", "B01C0101"));
         JsonNode saved = importAndPage("sellIn", row, 29, "M9999", "M9999", "\"startDate\":209101,\"endDate\":209101");
         assertThat(saved.path("soldToLocalName").asText()).isEqualTo("上海鑫源商贸有限公司");
-        assertThat(ok(post("/activity/sellIn/getList", "dtcodes", "S10001", "dateTimes", "209101"))).hasSize(1);
+        // as other programs ask for it, through the Feign client of 019
+        assertThat(ok(call(declared("getshipmentlist").param("dtcodes", "S10001").param("dateTimes", "209101")))).hasSize(1);
     }
 
     @Test

@@ -484,8 +484,7 @@ public class ActivityDataSupportServiceImpl extends BaseApplicationService imple
 
     @Override
     public List<Long> queryExpenseAllocationData(ActivityExpenseAllocationQueryDTO dto) {
-        // A blank activity type falls back to ACTIVITY. The brand lookup below assumes a type
-        // exists for that code; a missing one fails on getId.
+        // A blank activity type falls back to ACTIVITY, which the program's schema data holds.
         String activityType = StringUtils.defaultIfBlank(dto.getActivityType(), ActivityTypeEnum.ACTIVITY.getCode());
         List<ExpenseVO> expenseVOList = queryExpenseVOList(activityType, dto.getProjectCode(), dto.getActivityTemplate(), dto.getFunctionCode());
         //根据活动类型id获取维度上的品牌

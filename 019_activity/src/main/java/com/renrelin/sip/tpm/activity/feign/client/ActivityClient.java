@@ -143,10 +143,10 @@ public interface ActivityClient {
     Result<List<ProjectSpecialFundClientVO>> getProjectActivityByDimension(@RequestBody ProjectSpecialFundClientDTO dto);
 
     /**
-     * Unlike the other methods in this client, this path is not under /client, so it maps to a
-     * different controller prefix in the activity service.
+     * Unlike the other methods in this client, this path is not under /client: the activity
+     * service serves the sell-in data at /activity/sellIn/getList.
      */
-    @PostMapping(value = "/activity/shipment/getlist")
+    @PostMapping(value = "/activity/sellIn/getList")
     Result<List<ShipmentInfoVo>> getshipmentlist(@RequestParam(value = "dtcodes", required = false) List<String> dtcodes,
                                                  @RequestParam(value = "dateTimes", required = false) List<String> dateTimes);
 

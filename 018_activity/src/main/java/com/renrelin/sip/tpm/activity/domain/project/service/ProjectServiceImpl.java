@@ -5631,16 +5631,19 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
         }
         switch (projectTypeEnum) {
             case GENERAL:
-                // For a general project, closing sums the occupied amounts by expense month. Any
-                // other status sums the released amounts by expense month.
+                // For a general project, closing sums the occupied amounts, any other status the
+                // released amounts, by item and expense month, so that each item's fund row gets
+                // its own item's amounts (see occupyBudget). On submission occupyBudget merges the
+                // fund rows per control dimension, so there they are summed by expense month only.
+                boolean byItem = !projectStatusEnum.equals(ProjectStatusEnum.PENDING.getCode());
                 if (projectStatusEnum.equals(ProjectStatusEnum.CLOSE.getCode())) {
                     List<ProjectItemSplitOccupy> occupyList = projectItemSplitOccupyMapper.selectList(Wrappers.<ProjectItemSplitOccupy>lambdaQuery().eq(ProjectItemSplitOccupy::getProjectCode, projectInfo.getProjectCode()));
-                    decimalMapWithTax = occupyList.stream().collect(Collectors.groupingBy(item -> item.getExpenseMonth().toString(), Collectors.reducing(BigDecimal.ZERO, ProjectItemSplitOccupy::getActivityAmountWithTax, BigDecimal::add)));
-                    decimalMapWithoutTax = occupyList.stream().collect(Collectors.groupingBy(item -> item.getExpenseMonth().toString(), Collectors.reducing(BigDecimal.ZERO, ProjectItemSplitOccupy::getActivityAmountWithoutTax, BigDecimal::add)));
+                    decimalMapWithTax = occupyList.stream().collect(Collectors.groupingBy(item -> (byItem ? item.getProjectItemCode() + "_" : "") + item.getExpenseMonth(), Collectors.reducing(BigDecimal.ZERO, ProjectItemSplitOccupy::getActivityAmountWithTax, BigDecimal::add)));
+                    decimalMapWithoutTax = occupyList.stream().collect(Collectors.groupingBy(item -> (byItem ? item.getProjectItemCode() + "_" : "") + item.getExpenseMonth(), Collectors.reducing(BigDecimal.ZERO, ProjectItemSplitOccupy::getActivityAmountWithoutTax, BigDecimal::add)));
                 } else {
                     List<ProjectItemSplitRelease> releaseList = itemSplitReleaseMapper.selectList(Wrappers.<ProjectItemSplitRelease>lambdaQuery().eq(ProjectItemSplitRelease::getProjectCode, projectInfo.getProjectCode()));
-                    decimalMapWithTax = releaseList.stream().collect(Collectors.groupingBy(item -> item.getExpenseMonth().toString(), Collectors.reducing(BigDecimal.ZERO, ProjectItemSplitRelease::getReleaseAmountWithTax, BigDecimal::add)));
-                    decimalMapWithoutTax = releaseList.stream().collect(Collectors.groupingBy(item -> item.getExpenseMonth().toString(), Collectors.reducing(BigDecimal.ZERO, ProjectItemSplitRelease::getReleaseAmountWithoutTax, BigDecimal::add)));
+                    decimalMapWithTax = releaseList.stream().collect(Collectors.groupingBy(item -> (byItem ? item.getProjectItemCode() + "_" : "") + item.getExpenseMonth(), Collectors.reducing(BigDecimal.ZERO, ProjectItemSplitRelease::getReleaseAmountWithTax, BigDecimal::add)));
+                    decimalMapWithoutTax = releaseList.stream().collect(Collectors.groupingBy(item -> (byItem ? item.getProjectItemCode() + "_" : "") + item.getExpenseMonth(), Collectors.reducing(BigDecimal.ZERO, ProjectItemSplitRelease::getReleaseAmountWithoutTax, BigDecimal::add)));
                 }
                 break;
             case DISCOUNT:
@@ -5691,8 +5694,8 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
                 Asserts.fail("项目类型不存在");
                 break;
         }
-        // The with-tax and without-tax maps are keyed by a month or date string, and these are
-        // what get passed on to the budget step.
+        // The with-tax and without-tax maps are keyed by a month or date string (a general
+        // project's by item code and month), and these are what get passed on to the budget step.
         return occupyBudget(projectInfo, projectStatusEnum, decimalMapWithTax, decimalMapWithoutTax);
 
     }
@@ -5778,7 +5781,8 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
 
     /**
      * This sends the budget occupation for a project to the budget service. The amounts depend on
-     * the given status code. Both maps are keyed by allocation time and must be non-null.
+     * the given status code. Both maps are keyed by allocation time, or by item code and
+     * allocation time, and must be non-null.
      */
     public Boolean occupyBudget(ProjectInfo projectInfo, String projectStatusEnum, Map<String, BigDecimal> decimalMapWithTax, Map<String, BigDecimal> decimalMapWithoutTax) {
         List<ProjectSpecialFundEntity> projectSpecialFundEntityList = new ArrayList<>();
@@ -5794,18 +5798,15 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
                             tsMap.putAll(k1.getTsMap());
                         }
                         if (k2.getTsMap() != null) {
-                            tsMap.putAll(k2.getTsMap());
+                            k2.getTsMap().forEach((time, ts) -> tsMap.merge(time, ts, BigDecimal::add));
                         }
-                        // An entry without its own tsMap still adds its allocation time and ts.
-                        // Where both already hold the same time, the value already in the map is
-                        // kept, so equal keys are not summed. For example, a key of 2024-01 with
-                        // 10 and another with 2024-01 and 5 keep 10 in the map, while ts becomes
-                        // 15.
-                        if (!tsMap.containsKey(k1.getAllocationTime())) {
-                            tsMap.put(k1.getAllocationTime(), k1.getTs());
+                        // An entry without its own tsMap adds its ts to its allocation time, as
+                        // to ts: 2024-01 with 10 and 2024-01 with 5 give 15 in the map.
+                        if (k1.getTsMap() == null) {
+                            tsMap.merge(k1.getAllocationTime(), k1.getTs(), BigDecimal::add);
                         }
-                        if (!tsMap.containsKey(k2.getAllocationTime())) {
-                            tsMap.put(k2.getAllocationTime(), k2.getTs());
+                        if (k2.getTsMap() == null) {
+                            tsMap.merge(k2.getAllocationTime(), k2.getTs(), BigDecimal::add);
                         }
                         // The merged entry keeps every other field from the first entry it met.
                         BeanUtils.copyProperties(k1, k3);
@@ -5831,13 +5832,13 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
                                 tsMap.putAll(k1.getTsMap());
                             }
                             if (k2.getTsMap() != null) {
-                                tsMap.putAll(k2.getTsMap());
+                                k2.getTsMap().forEach((time, ts) -> tsMap.merge(time, ts, BigDecimal::add));
                             }
-                            if (!tsMap.containsKey(k1.getAllocationTime())) {
-                                tsMap.put(k1.getAllocationTime(), k1.getTs());
+                            if (k1.getTsMap() == null) {
+                                tsMap.merge(k1.getAllocationTime(), k1.getTs(), BigDecimal::add);
                             }
-                            if (!tsMap.containsKey(k2.getAllocationTime())) {
-                                tsMap.put(k2.getAllocationTime(), k2.getTs());
+                            if (k2.getTsMap() == null) {
+                                tsMap.merge(k2.getAllocationTime(), k2.getTs(), BigDecimal::add);
                             }
                             BeanUtils.copyProperties(k1, k3);
                             k3.setTs(k2.getTs().add(k1.getTs()));
@@ -5910,21 +5911,25 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
             // A budget index that has no matching item, or an item with a null tax rate, gets rate
             // zero. With rate zero the net amount equals the gross amount.
             detailed.setTaxRate(projectItemTaxRateMap.getOrDefault(projectBudgetIndex, BigDecimal.ZERO));
+            // A fund row takes its own item's amounts where the maps hold them per item (the item
+            // code is the project code and the index, e.g. 001), else those of its allocation time.
+            String itemKey = projectInfo.getProjectCode() + String.format("%03d", projectBudgetIndex) + "_" + item.getAllocationTime();
+            String key = decimalMapWithTax.containsKey(itemKey) ? itemKey : item.getAllocationTime();
             if (!projectStatusEnum.equals(ProjectStatusEnum.CLOSE.getCode())) {
                 BigDecimal taxFactor = BigDecimal.ONE.add(detailed.getTaxRate());
                 // For every status except CLOSE, the amount sent is the fund amount less the
                 // amount already deducted for that allocation time. A missing allocation time
                 // counts as zero deducted.
-                detailed.setTsWithTax(item.getTs().subtract(decimalMapWithTax.getOrDefault(item.getAllocationTime(), BigDecimal.ZERO)));
+                detailed.setTsWithTax(item.getTs().subtract(decimalMapWithTax.getOrDefault(key, BigDecimal.ZERO)));
                 // The net amount is ts divided by (1 + tax rate), rounded half-up to 2 places, and
                 // then the amount already deducted for that allocation time is subtracted. For
                 // example, ts 113.00 at rate 0.13 gives 100.00, and a deducted 20.00 leaves 80.00.
-                detailed.setTsWithoutTax(item.getTs().divide(taxFactor, 2, RoundingMode.HALF_UP).subtract(decimalMapWithoutTax.getOrDefault(item.getAllocationTime(), BigDecimal.ZERO)));
+                detailed.setTsWithoutTax(item.getTs().divide(taxFactor, 2, RoundingMode.HALF_UP).subtract(decimalMapWithoutTax.getOrDefault(key, BigDecimal.ZERO)));
             } else {
                 // On CLOSE, only the deducted amounts for each allocation time are sent, and the
                 // fund amount itself is ignored.
-                detailed.setTsWithTax(decimalMapWithTax.getOrDefault(item.getAllocationTime(), BigDecimal.ZERO));
-                detailed.setTsWithoutTax(decimalMapWithoutTax.getOrDefault(item.getAllocationTime(), BigDecimal.ZERO));
+                detailed.setTsWithTax(decimalMapWithTax.getOrDefault(key, BigDecimal.ZERO));
+                detailed.setTsWithoutTax(decimalMapWithoutTax.getOrDefault(key, BigDecimal.ZERO));
             }
             return detailed;
         }).collect(Collectors.toList());
