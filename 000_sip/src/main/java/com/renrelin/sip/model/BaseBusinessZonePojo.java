@@ -1,5 +1,7 @@
 package com.renrelin.sip.model;
 
+import com.alibaba.excel.annotation.ExcelIgnore;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.util.BitSet;
@@ -17,7 +19,9 @@ public class BaseBusinessZonePojo {
     @Schema(title = "业务空间id")
     private Long businessZoneId;
 
+    /** Not an Excel column: a list has no cell converter (it follows the bitmap when not set). */
     @Schema(title = "业务空间id列表")
+    @ExcelIgnore
     private List<Long> businessZoneIdList;
 
     @Schema(title = "业务空间位图")
