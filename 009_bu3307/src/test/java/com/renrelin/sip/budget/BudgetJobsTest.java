@@ -13,8 +13,11 @@ import com.renrelin.sip.tpm.budget.client.BudgetClient;
 import com.renrelin.sip.tpm.budget.dto.BudgetOccupyTsDTO;
 import com.renrelin.sip.tpm.budget.dto.BudgetAppendSaveDTO;
 import com.renrelin.sip.tpm.budget.dto.BudgetApprovalDTO;
+import com.renrelin.sip.tpm.budget.dto.BudgetControlListQueryDTO;
 import com.renrelin.sip.tpm.budget.dto.query.BudgetApprovedQueryDTO;
 import com.renrelin.sip.tpm.budget.vo.BudgetAllBusinessApprovalVO;
+import com.renrelin.sip.tpm.budget.vo.BudgetControlListVO;
+import com.renrelin.sip.tpm.budget.vo.BudgetControlTimeTsVO;
 import com.renrelin.sip.tpm.budget.domain.dimension.handler.DimensionHandlerStrategy;
 import com.renrelin.stubs.server.StandInServer;
 
@@ -345,7 +348,19 @@ class BudgetJobsTest {
         ok(get("/client/budget/getBudgetDimensionTemplateList").param("boCode", "BO00"), null);
 
         String query = "{'startDate':'2091-01-01','endDate':'2091-12-31','funCode':'305','current':0,'pageSize':10,'controlDimensionIds':[920901]}";
-        assertThat(ok(post("/client/budget/budgetControlList"), query).get("datas").get(0).get("hierarchyCode").asText()).isEqualTo("H1000");
+        // through the client, as activity builds its batch template: each month names its allocation dimension
+        asGatewayUser();
+        BudgetControlListQueryDTO control = new BudgetControlListQueryDTO();
+        control.setStartDate(LocalDate.of(2091, 1, 1));
+        control.setEndDate(LocalDate.of(2091, 12, 31));
+        control.setFunCode("305");
+        control.setCurrent(0);
+        control.setPageSize(10);
+        control.setControlDimensionIds(List.of(920901L));
+        BudgetControlListVO row = budgetClient.budgetControlList(control).getData().getDatas().get(0);
+        assertThat(row.getHierarchyCode()).isEqualTo("H1000");
+        assertThat(row.getTsList()).filteredOn(ts -> "209103".equals(ts.getAllocationTime()))
+                .extracting(BudgetControlTimeTsVO::getAllocationDimensionId).containsExactly(910901L);
         assertThat(ok(post("/client/budget/specialFundTitle"), query).get(1).toString()).contains("209103");
         assertThat(ok(post("/client/budget/selectBudgetDimensionsControlList"), query).get(0).get("id").asText()).isEqualTo("920901");
         assertThat(ok(post("/client/budget/budgetControlTitleList"), query).toString()).contains("销售组织");

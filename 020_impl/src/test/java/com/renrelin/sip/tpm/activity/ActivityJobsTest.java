@@ -24,6 +24,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
@@ -223,6 +224,24 @@ class ActivityJobsTest extends ActivityTestSupport {
                 .param("uploadVersionCode", version))).andReturn();
         waitFor("import result", () -> new String(sse.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8).matches("(?s).*isSuccess\":(true|false).*"));
         return new String(sse.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** An activity with an accrual: the closure service's approved closure books True Up and Reverse rows, closing it releases the rest. */
+    @Test
+    void closureAndCloseOfAnActivityWithAccruals() throws Exception {
+        long id = saveActivity(activity("计提活动"));
+        approve(id);
+        String code = column(id, "activity_code");
+        int ym = month.getYear() * 100 + 1;
+        jdbc.update("INSERT INTO activity_financial_accrual (id, activity_code, activity_item_code, expense_type_code, expense_year_month, financial_year_month,"
+                + " plan_ts_with_tax, plan_ts_without_tax, accrual_type, operation_type, business_zone_bitmap, tenant_id, deleted)"
+                + " VALUES (?, ?, ?, 'E112', ?, ?, 1060, 1000, 'Initial', 'add', 2, 1, 0)", id, code, code + "-001", ym, ym);
+        String closure = "[{\"activityItemCode\":\"" + code + "-001\",\"expenseYearMonth\":" + ym + ",\"closureWithTaxAmount\":600,\"closureWithoutTaxAmount\":566}]";
+        assertThat(ok(call(declared("activityClosureCallback", "approved").contentType(MediaType.APPLICATION_JSON).content(closure))).asBoolean()).isTrue();
+        String rows = "SELECT CONCAT(accrual_type, ' ', ROUND(plan_ts_with_tax)) FROM activity_financial_accrual WHERE activity_code = ? AND operation_type = ?";
+        assertThat(jdbc.queryForList(rows, String.class, code, "closure")).containsExactlyInAnyOrder("True Up 600", "Reverse -600");
+        assertThat(ok(postJson("/activity/close", "{\"activityId\":\"" + id + "\"}")).asBoolean()).isTrue();
+        assertThat(jdbc.queryForList(rows, String.class, code, "close")).containsExactly("Release -1060");
     }
 
     @Test

@@ -206,10 +206,10 @@ abstract class ActivityTestSupport {
     }
 
     /** A request of the method and path that the Feign client ActivityClient (019), through which other programs call this one, declares for the method. */
-    protected static MockHttpServletRequestBuilder declared(String method) {
+    protected static MockHttpServletRequestBuilder declared(String method, Object... uriVariables) {
         RequestMapping mapping = Arrays.stream(ActivityClient.class.getMethods()).filter(m -> m.getName().equals(method)).findFirst()
                 .map(m -> AnnotatedElementUtils.findMergedAnnotation(m, RequestMapping.class)).orElseThrow();
-        return MockMvcRequestBuilders.request(HttpMethod.valueOf(mapping.method()[0].name()), mapping.path()[0]);
+        return MockMvcRequestBuilders.request(HttpMethod.valueOf(mapping.method()[0].name()), mapping.path()[0], uriVariables);
     }
 
     protected JsonNode get(String path) throws Exception {

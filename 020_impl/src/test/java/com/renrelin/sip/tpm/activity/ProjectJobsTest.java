@@ -12,10 +12,13 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.renrelin.mp.bc.common.context.ServiceContext;
 import com.renrelin.sip.model.Result;
 import com.renrelin.sip.tpm.budget.dto.BudgetOccupyTsDTO;
+import com.renrelin.sip.tpm.budget.dto.SpecialDimensionDTO;
 import com.renrelin.sip.tpm.budget.vo.BudgetControlListVO;
 import com.renrelin.sip.tpm.budget.vo.BudgetControlTimeTsVO;
 import com.renrelin.sip.tpm.budget.vo.BudgetDimensionsControlVO;
 import com.renrelin.sip.tpm.budget.vo.BudgetPageTitleVO;
+import com.renrelin.sip.tpm.budget.vo.BudgetSelectorVO;
+import com.renrelin.sip.tpm.budget.vo.SelectVO;
 import com.renrelin.sip.tpm.budget.vo.expensecontrol.BudgetYtdUsableTsVO;
 import com.renrelin.sip.vo.PageResult;
 
@@ -23,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
@@ -137,6 +141,10 @@ class ProjectJobsTest extends ProjectTestSupport {
         String code = projectColumn(id, "project_code");
         String ids = String.valueOf(id);
         approveProject(id);
+        // other programs ask through ActivityClient for the project of a code and the number of projects of a theme
+        assertThat(ok(call(declared("getProjectInfoByCode").param("projectCode", code))).path("projectName").asText()).isEqualTo("生命周期方案");
+        jdbc.update("UPDATE project_info SET project_theme = ? WHERE project_code = ?", code, code);
+        assertThat(ok(call(declared("countProjectThemeProjectReferences").param("codes", code, "PT-NONE"))).asInt()).isEqualTo(1);
         // disabled projects are listed as 禁用 and cannot be chosen by activities
         ok(post("/project/isEnable", "id", ids, "isEnable", "DISABLED"));
         String filter = "{\"current\":0,\"pageSize\":10,\"status\":\"%s\",\"projectCode\":\"" + code + "\"}";
@@ -237,11 +245,35 @@ class ProjectJobsTest extends ProjectTestSupport {
                 .param("uploadVersionCode", "UV" + System.nanoTime()).param("projectType", "GENERAL").param("budgetYear", "2026"));
         waitFor("import answer", () -> new String(sse.getContentAsByteArray(), StandardCharsets.UTF_8).contains("空文件"));
         assertThat(ok(post("/project/cancelProjectImport", "uploadVersionCode", "UV1")).asBoolean()).isTrue();
-        // the special-fund allocation template, its drop-downs from the budget program
-        when(budgetClient.allocationDeptList(any(), any(), any(), any())).thenReturn(Result.ofSuccess(List.of()));
-        when(budgetClient.controlDimension(any())).thenReturn(Result.ofSuccess(List.of()));
-        assertThat(header(download("/project/export", "projectStartDate", "2026-01-01", "projectEndDate", "2026-03-31", "level", "1")))
-                .containsExactly("分配组织", "预算科目", "产品系列", "渠道", "分配金额");
+        // the special-fund allocation template, its drop-downs from the budget program, asked by budget's dimension codes
+        when(budgetClient.allocationDeptList(any(), any(), any(), any())).thenReturn(Result.ofSuccess(List.of(new SelectVO("H1110", "上海一区"))));
+        List<String> codes = new CopyOnWriteArrayList<>();
+        when(budgetClient.controlDimension(any())).thenAnswer(i -> {
+            codes.add(i.<SpecialDimensionDTO>getArgument(0).getDimensionCode());
+            return Result.ofSuccess(codes.size() == 1 ? List.of(new BudgetSelectorVO("陈列费预算", "BT11")) : List.of());
+        });
+        byte[] fund = download("/project/export", "projectStartDate", "2097-01-01", "projectEndDate", "2097-03-31", "level", "4");
+        assertThat(header(fund)).containsExactly("分配组织", "预算科目", "产品系列", "渠道", "分配金额");
+        assertThat(codes).containsExactly("budgetType", "materialSeries", "channel");
+        // filled with two rows, it comes back as those rows with the codes of their labels; for other dates it is out of date
+        codes.clear();
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(fund))) {
+            for (int r = 1; r <= 2; r++) {
+                Row row = wb.getSheetAt(0).getRow(r) == null ? wb.getSheetAt(0).createRow(r) : wb.getSheetAt(0).getRow(r);
+                row.createCell(0).setCellValue("上海一区");
+                row.createCell(1).setCellValue("陈列费预算");
+                row.createCell(4).setCellValue(100 * r);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            wb.write(out);
+            MockMultipartFile file = new MockMultipartFile("file", "f.xlsx", null, out.toByteArray());
+            List<String> rows = new ArrayList<>();
+            ok(call(multipart("/project/import").file(file).param("projectStartDate", "2097-01-01").param("projectEndDate", "2097-03-31").param("level", "4")))
+                    .forEach(row -> rows.add(row.path("hierarchyCode").asText() + "/" + row.path("budgetTypeCode").asText() + "/" + row.path("ts").asInt()));
+            assertThat(rows).containsExactly("H1110/BT11/100", "H1110/BT11/200");
+            assertThat(refused(call(multipart("/project/import").file(file).param("projectStartDate", "2097-01-01").param("projectEndDate", "2097-04-30")
+                    .param("level", "4")))).isEqualTo("模板已过期,请下载最新模板");
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.renrelin.sip.tpm.activity.dto;
 
+import cn.afterturn.easypoi.excel.annotation.Excel;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import lombok.Data;
@@ -24,6 +26,7 @@ public class DimensionWithoutTimeDTO {
     @Schema(title = "组织层级编码")
     private String hierarchyCode;
     @Schema(title = "组织层级名称")
+    @Excel(name = "分配组织")
     private String hierarchyName;
 
     @Schema(title = "经销商编码")
@@ -44,11 +47,13 @@ public class DimensionWithoutTimeDTO {
     @Schema(title = "渠道编码")
     private String channelCode;
     @Schema(title = "渠道名称")
+    @Excel(name = "渠道")
     private String channelName;
 
     @Schema(title = "品牌编码")
     private String seriesCode;
     @Schema(title = "品牌名称")
+    @Excel(name = "产品系列")
     private String seriesName;
 
     @Schema(title = "sku编码")
@@ -64,6 +69,7 @@ public class DimensionWithoutTimeDTO {
     @Schema(title = "预算类型编码")
     private String budgetTypeCode;
     @Schema(title = "预算类型名称")
+    @Excel(name = "预算科目")
     private String budgetTypeName;
 
     @Schema(title = "费用科目编码")

@@ -3,6 +3,7 @@ package com.renrelin.sip.tpm.activity.interfaces.client;
 import com.renrelin.sip.model.Result;
 import com.renrelin.sip.tpm.activity.dto.DimensionWithoutTimeDTO;
 import com.renrelin.sip.tpm.activity.feign.api.ActivityClientApi;
+import com.renrelin.sip.tpm.activity.vo.ProjectInfoVO;
 
 import io.swagger.v3.oas.annotations.Operation;
 
@@ -29,5 +30,17 @@ public class ProjectClientController {
     @Operation(summary = "通过方案code查询budget owner")
     public Result<List<DimensionWithoutTimeDTO>> getBoByprojectCode(@RequestParam("projectCode") String projectCode) {
         return Result.ofSuccess(activityClientApi.getBoByprojectCode(projectCode));
+    }
+
+    @GetMapping("/getProjectInfoByCode")
+    @Operation(summary = "查询项目信息")
+    public Result<ProjectInfoVO> getProjectInfoByCode(@RequestParam("projectCode") String projectCode) {
+        return Result.ofSuccess(activityClientApi.getProjectInfoByCode(projectCode));
+    }
+
+    @GetMapping("/countProjectThemeProjectReferences")
+    @Operation(summary = "统计项目主题在项目表中的引用数量")
+    public Result<Integer> countProjectThemeProjectReferences(@RequestParam(value = "codes", required = false) List<String> codes) {
+        return Result.ofSuccess(activityClientApi.countProjectThemeProjectReferences(codes));
     }
 }

@@ -3935,9 +3935,9 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
         SpecialDimensionDTO specialDimensionDTO = new SpecialDimensionDTO();
         specialDimensionDTO.setStartYear(projectFundExportDTO.getProjectStartDate().getYear() + "");
         specialDimensionDTO.setEndYear(projectFundExportDTO.getProjectEndDate().getYear() + "");
-        specialDimensionDTO.setDimensionCode("budget_subject");
+        specialDimensionDTO.setDimensionCode("budgetType");
         List<BudgetSelectorVO> budgetTypeCodes = FeignUtil.data(budgetFeign.controlDimension(specialDimensionDTO));
-        specialDimensionDTO.setDimensionCode("material_series");
+        specialDimensionDTO.setDimensionCode("materialSeries");
         List<BudgetSelectorVO> materialSeriesCodes = FeignUtil.data(budgetFeign.controlDimension(specialDimensionDTO));
         specialDimensionDTO.setDimensionCode("channel");
         List<BudgetSelectorVO> channelCodes = FeignUtil.data(budgetFeign.controlDimension(specialDimensionDTO));
@@ -3981,7 +3981,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
                     || !projectEndDate.equals(excelProjectEndDate)
                     || !level.equals(excelProjectLevel), "模板已过期,请下载最新模板");
             // The rows come from sheet 0 with one header row, the same layout export writes.
-            EasyPoiUtil.importExcel(file, 0, 1, ProjectSpecialFundDTO.class);
+            List<ProjectSpecialFundDTO> rows = EasyPoiUtil.importExcel(file, 0, 1, ProjectSpecialFundDTO.class);
 
             List<SelectVO> deptCodes = FeignUtil.data(budgetFeign.allocationDeptList("40103",
                     level,
@@ -3995,12 +3995,12 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
             SpecialDimensionDTO specialDimensionDTO = new SpecialDimensionDTO();
             specialDimensionDTO.setStartYear(projectStartDate.substring(0, 4));
             specialDimensionDTO.setEndYear(projectEndDate.substring(0, 4));
-            specialDimensionDTO.setDimensionCode("budget_subject");
+            specialDimensionDTO.setDimensionCode("budgetType");
             List<BudgetSelectorVO> budgetTypeCodes = FeignUtil.data(budgetFeign.controlDimension(specialDimensionDTO));
             if (budgetTypeCodes == null) { budgetTypeCodes = new ArrayList<>(); }
             Map<String, String> budgetTypeMap = budgetTypeCodes.stream()
                     .collect(Collectors.toMap(BudgetSelectorVO::getLabel, BudgetSelectorVO::getValue, (v1, v2) -> v1));
-            specialDimensionDTO.setDimensionCode("material_series");
+            specialDimensionDTO.setDimensionCode("materialSeries");
             List<BudgetSelectorVO> materialSeriesCodes = FeignUtil.data(budgetFeign.controlDimension(specialDimensionDTO));
             if (materialSeriesCodes == null) { materialSeriesCodes = new ArrayList<>(); }
             Map<String, String> materialSeriesMap = materialSeriesCodes.stream()
@@ -4011,9 +4011,15 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
             Map<String, String> channelMap = channelCodes.stream()
                     .collect(Collectors.toMap(BudgetSelectorVO::getLabel, BudgetSelectorVO::getValue, (v1, v2) -> v1));
 
-            // The try block returns null, not a list. Callers get an empty list only when an
-            // IOException was caught.
-            return null;
+            // Each row keeps its labels and gets the codes they stand for. Callers get an empty
+            // list only when an IOException was caught.
+            rows.forEach(row -> {
+                row.setHierarchyCode(deptMap.get(row.getHierarchyName()));
+                row.setBudgetTypeCode(budgetTypeMap.get(row.getBudgetTypeName()));
+                row.setSeriesCode(materialSeriesMap.get(row.getSeriesName()));
+                row.setChannelCode(channelMap.get(row.getChannelName()));
+            });
+            return rows;
         } catch (IOException e) {
             log.error(e.getMessage());
         } finally {

@@ -652,14 +652,15 @@ public class BudgetAvailableTsService extends MyBaseService<BudgetAvailableTsMap
                 for (CommonVO timeCommonVO : timeAndNameList) {
                     List<BudgetAvailableTs> collect = budgetAvailableTsList.stream()
                             .filter(obj -> obj.getAllocationTime().equals(timeCommonVO.getCode())).collect(Collectors.toList());
-                    // The cell keeps the control dimension of the first row found for that month,
-                    // or null when the month has none.
+                    // The cell keeps the control and allocation dimensions of the first row found
+                    // for that month, or null when the month has none.
                     Long controlDimensionId = CollUtil.isNotEmpty(collect) ? collect.get(0).getControlDimensionId() : null;
+                    Long allocationDimensionId = CollUtil.isNotEmpty(collect) ? collect.get(0).getAllocationDimensionId() : null;
                     BigDecimal availableTs = collect.stream().map(BudgetAvailableTs::getAvailableTs).reduce(BigDecimal.ZERO, BigDecimal::add);
                     BigDecimal occupyTs = budgetOccupyTsList.stream().filter(obj -> obj.getAllocationTime().equals(timeCommonVO.getCode())).map(item1 -> item1.getOccupyTs(projectBudgetIsHaveTax)).reduce(BigDecimal.ZERO, BigDecimal::add);
                     // Each month cell shows available, occupied and their difference, with the
                     // SelectBudgetShowSurplus setting passed along.
-                    tsList.add(new BudgetControlTimeTsVO(controlDimensionId, timeCommonVO.getCode(), timeCommonVO.getName(), availableTs, occupyTs, availableTs.subtract(occupyTs), selectBudgetShowSurplus));
+                    tsList.add(new BudgetControlTimeTsVO(controlDimensionId, allocationDimensionId, timeCommonVO.getCode(), timeCommonVO.getName(), availableTs, occupyTs, availableTs.subtract(occupyTs), selectBudgetShowSurplus));
                 }
                 item.setTsList(tsList);
             });
