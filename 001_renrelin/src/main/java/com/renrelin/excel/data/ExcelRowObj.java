@@ -74,7 +74,7 @@ public abstract class ExcelRowObj {
             if (MapToBeanUtil.hasField(this.getClass(), header.getObjectField())) {
                 value = MapToBeanUtil.getFieldValue(this, header.getObjectField());
             } else {
-                value = this.getDataMap().get(header.getObjectField());
+                value = null == this.getDataMap() ? null : this.getDataMap().get(header.getObjectField());
             }
             row.add(value);
         }
