@@ -112,7 +112,7 @@ public class SheetData implements Serializable {
             if (MapToBeanUtil.hasField(item.getClass(), header.getObjectField())) {
                 return MapToBeanUtil.getFieldValue(item, header.getObjectField());
             } else {
-                return item.getDataMap().get(header.getObjectField());
+                return item.getDataMap() != null ? item.getDataMap().get(header.getObjectField()) : null;
             }
         }).collect(Collectors.toList());
     }
