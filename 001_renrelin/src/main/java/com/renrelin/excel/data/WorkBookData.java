@@ -97,9 +97,9 @@ public class WorkBookData {
      */
     private ExcelWriter initSelectorDataSheet(ExcelWriter excelWriter) {
         Workbook workbook = excelWriter.writeContext().writeWorkbookHolder().getWorkbook();
-        // Called only after the non-empty check in the caller is passed or skipped, yet iterates
-        // sheetDataList directly, so a null list fails here.
-        for (SheetData sheetData : sheetDataList) {
+        // Called only after the non-empty check in the caller is passed or skipped, so a null
+        // sheetDataList is treated as empty here.
+        for (SheetData sheetData : CollUtil.emptyIfNull(sheetDataList)) {
             String dictSheetName = sheetData.getDictSheetName();
             // Several sheets may share one dictionary sheet name; the existence check makes only
             // the first one create it.
