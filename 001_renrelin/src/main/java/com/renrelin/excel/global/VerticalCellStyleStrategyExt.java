@@ -68,6 +68,7 @@ public class VerticalCellStyleStrategyExt extends AbstractVerticalCellStyleStrat
         // creating one per cell.
         CellStyle cellStyle = lockCellStyleMap.computeIfAbsent(header.getSortId(), k -> {
             CellStyle newCellStyle = context.getWriteWorkbookHolder().getWorkbook().createCellStyle();
+            newCellStyle.cloneStyleFrom(context.getCell().getCellStyle());
             newCellStyle.setLocked(Boolean.TRUE.equals(header.getLocked()));
             return newCellStyle;
         });
