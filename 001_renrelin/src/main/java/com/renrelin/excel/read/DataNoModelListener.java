@@ -16,6 +16,7 @@ import com.alibaba.excel.util.ConverterUtils;
 import com.alibaba.excel.util.DateUtils;
 import com.alibaba.excel.util.MapUtils;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -267,7 +268,7 @@ public abstract class DataNoModelListener<T> implements IgnoreExceptionReadListe
 				Object value = null;
 				try {
 					value = ConverterUtils.convertToJavaObject(cellData,
-						entityClass.getDeclaredField(fieldName),
+						findField(entityClass, fieldName),
 						ClassUtils.declaredExcelContentProperty(dataMap, entityClass, fieldName, readSheetHolder),
 						readSheetHolder.converterMap(), context, context.readRowHolder().getRowIndex(), index);
 					// A null conversion leaves the property's default value untouched.
@@ -290,6 +291,20 @@ public abstract class DataNoModelListener<T> implements IgnoreExceptionReadListe
 			}
 		}
 		return resultModel;
+	}
+
+	/**
+	 * 在实体类及其父类中查找字段
+	 */
+	private static Field findField(Class<?> clazz, String fieldName) throws NoSuchFieldException {
+		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+			try {
+				return c.getDeclaredField(fieldName);
+			} catch (NoSuchFieldException e) {
+				// 继续查找父类
+			}
+		}
+		throw new NoSuchFieldException(fieldName);
 	}
 
 }
