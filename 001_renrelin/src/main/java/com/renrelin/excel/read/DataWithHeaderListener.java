@@ -71,13 +71,13 @@ public class DataWithHeaderListener<T extends ExcelRowObj> extends DataNoModelLi
 		// Assumes a non-null entity, so entityClass must be set here.
 		t.setRowIndex(context.readRowHolder().getRowIndex());
 		Integer rowIndex = context.readRowHolder().getRowIndex();
-		for (Entry<Integer, ReadCellData<?>> readCellDataEntry : data.entrySet()) {
-			// Checks only cells present in the row, so a required column with no cell gives no
-			// "不能为空" error.
-			HeaderObj headerObj = headersMap.get(indexFieldMap.get(readCellDataEntry.getKey()));
+		for (Integer columnIndex : indexFieldMap.keySet()) {
+			// Checks every header column, so a required column with no cell gives a "不能为空" error.
+			HeaderObj headerObj = headersMap.get(indexFieldMap.get(columnIndex));
 			if (headerObj != null) {
 				String titleName = headerObj.getTitleName();
-				Object value = super.getValue(readCellDataEntry.getValue());
+				ReadCellData<?> cellData = data.get(columnIndex);
+				Object value = cellData == null ? null : super.getValue(cellData);
 				// Length counts the value's string form; a number such as 12.5 counts 4
 				// characters.
 				if (headerObj.getContentMaxLength() != null && value != null

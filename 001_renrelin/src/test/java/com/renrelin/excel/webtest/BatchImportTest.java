@@ -26,6 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.mockito.ArgumentCaptor;
@@ -119,6 +122,29 @@ class BatchImportTest {
         SysImportLog importLog = sysImportLogService.queryInfoByUploadVersionCode(uploadVersionCode);
         assertThat(importLog.getErrorMsg()).contains("名称长度超出5限制");
         assertThat(importLog.getExcelErrorUrl()).isNotBlank();
+    }
+
+    @Test
+    void requiredColumnWithoutACellIsRefused() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (XSSFWorkbook workbook = new XSSFWorkbook()) {
+            Sheet sheet = workbook.createSheet(SHEET);
+            Row fields = sheet.createRow(0);
+            fields.createCell(0).setCellValue("name");
+            fields.createCell(1).setCellValue("amount");
+            Row titles = sheet.createRow(1);
+            titles.createCell(0).setCellValue("名称");
+            titles.createCell(1).setCellValue("金额");
+            // the row has no cell at all in the required column
+            sheet.createRow(2).createCell(1).setCellValue(2);
+            workbook.write(out);
+        }
+        mockMvc.perform(multipart("/excel/batchImport").file(new MockMultipartFile("file", "import.xlsx", null, out.toByteArray()))
+                        .param("templateCode", "default_code").param("uploadVersionCode", UUID.randomUUID().toString())
+                        .header("req.userId", "1").header("req.userName", "tester"))
+                .andExpect(jsonPath("$.success").value(false))
+                .andExpect(jsonPath("$.msg").value(containsString("名称不能为空")));
+        verify(defaultFileOperationService, never()).importDataHandler(any());
     }
 
     @Test
