@@ -239,8 +239,10 @@ public abstract class AbstractFileOperationServiceImpl implements FileOperationS
     }
 
     @Override
+    @SneakyThrows
     public SseEmitter importToExcel(String templateCode, String uploadVersionCode, String basicInfoValidFlag, String uploadFileDir, MultipartFile file, Map<String, Object> reqParams) {
-        FileUploadParamsDTO paramsDTO = init(templateCode, uploadVersionCode, basicInfoValidFlag, uploadFileDir, file, reqParams);
+        MultipartFile fileCopy = new MockMultipartFile(file.getName(), file.getOriginalFilename(), file.getContentType(), file.getBytes());
+        FileUploadParamsDTO paramsDTO = init(templateCode, uploadVersionCode, basicInfoValidFlag, uploadFileDir, fileCopy, reqParams);
         paramsDTO.setMediaType(MEDIA_TYPE_SSE);
         SseEmitter emitter = getSseEmitter(paramsDTO.getSSESessionCode());
         executor.execute(() -> processImportSSE(paramsDTO));
