@@ -106,8 +106,7 @@ public interface FileService {
                 Asserts.fail(e.getMessage());
             }
         } else {
-            try {
-                InputStream inputStream = this.download(fileInfo);
+            try (InputStream inputStream = this.download(fileInfo)) {
                 Asserts.fail(inputStream == null, "数据异常");
                 response.setContentType(FileUtil.getMimeType(fileInfo.getFileName()));
                 // The filename is URL-encoded as UTF-8 so non-ASCII names survive the header.
