@@ -153,10 +153,11 @@ public class BusinessZoneInterceptor implements Interceptor, Ordered {
 			if (from != null) {
 				expressions.add(from);
 			}
-			// join（inner join and comma join only）
+			// join（inner join, plain join and comma join only）
 			if (plainSelect.getJoins() != null) {
 				for (Join join : plainSelect.getJoins()) {
-					if (join.isInner() || join.isSimple()) {
+					if (join.isInner() || join.isSimple()
+							|| !(join.isLeft() || join.isRight() || join.isFull() || join.isOuter())) {
 						Expression joinBu = createBusinessZoneCondition(join.getRightItem());
 						if (joinBu != null) {
 							expressions.add(joinBu);
