@@ -62,7 +62,7 @@ public class BusinessZoneProperties {
 	 *
 	 * @param buTree 树
 	 */
-	public void setBuTree(List<BusinessZone> buTree) {
+	public synchronized void setBuTree(List<BusinessZone> buTree) {
 		this.buTree = buTree;
 		this.buParentMap = null;
 		this.buNameMap = null;
@@ -81,19 +81,20 @@ public class BusinessZoneProperties {
 	/**
 	 * 获取业务域id——name映射
 	 */
-	public BiMap<Long, String> getBuNameMap() {
+	public synchronized BiMap<Long, String> getBuNameMap() {
 		if (this.buTree == null) {
 			return new BiMap<>(new HashMap<>());
 		}
 		if (this.buNameMap == null) {
-			this.buNameMap = new BiMap<>(new HashMap<>());
+			BiMap<Long, String> nameMap = new BiMap<>(new HashMap<>());
 			List<BusinessZone> buList = new ArrayList<>();
 			for (BusinessZone businessZone : buTree) {
 				flattenTree(businessZone, buList, null, false);
 			}
 			for (BusinessZone businessZone : buList) {
-				buNameMap.put(businessZone.getId(), businessZone.getName());
+				nameMap.put(businessZone.getId(), businessZone.getName());
 			}
+			this.buNameMap = nameMap;
 		}
 		return this.buNameMap;
 	}
