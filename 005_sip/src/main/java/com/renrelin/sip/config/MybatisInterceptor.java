@@ -112,8 +112,8 @@ public class MybatisInterceptor implements Interceptor {
                 .replaceAll("(?i)IFNULL", "NVL")
                 // now() 替换 SysDate
                 .replaceAll("(?i)now\\(\\)", "SYSDATE")
-                // limit 1 替换 FETCH FIRST 1 ROWS ONLY
-                .replaceAll("(?i)limit 1", "FETCH FIRST 1 ROWS ONLY")
+                // limit n 替换 FETCH FIRST n ROWS ONLY
+                .replaceAll("(?i)limit (\\d+)\\b", "FETCH FIRST $1 ROWS ONLY")
                 // limit 5 替换 FETCH FIRST 5 ROWS ONLY
                 .replaceAll("(?i)limit 5", "FETCH FIRST 5 ROWS ONLY")
                 // 方法名
@@ -137,7 +137,7 @@ public class MybatisInterceptor implements Interceptor {
         String result = input;
         // The pattern stops at the first closing parenthesis, so nested calls inside CONCAT are
         // not fully captured.
-        String regex = "(?i)CONCAT\\s*\\(([^)]*)\\)";
+        String regex = "(?i)\\bCONCAT\\s*\\(([^)]*)\\)";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(input);
         while (matcher.find()) {
@@ -244,11 +244,12 @@ public class MybatisInterceptor implements Interceptor {
         input = input.replaceAll("(?i)\\bindex\\b", "\"INDEX\"");
         // 处理WITH别名问题
         if (input.contains("WITH")){
-            // Queries containing upper-case WITH keep their AS keywords; all others have every AS
-            // removed.
+            // Queries containing upper-case WITH keep their AS keywords; all others have AS
+            // removed, except an AS followed by a type name and a closing parenthesis, as in a
+            // cast.
             return input;
         }
-        input = input.replaceAll("(?i)\\bas\\b", "");
+        input = input.replaceAll("(?i)\\bas\\b(?!\\s+(?:n?char|n?varchar2?|number|numeric|dec(?:imal)?|int(?:eger)?|smallint|signed|unsigned|date(?:time)?|time(?:stamp)?|float|double|real|binary|clob|blob|json)\\s*(\\([^()]*\\))?\\s*\\))", "");
 
         return input;
     }
@@ -283,9 +284,9 @@ public class MybatisInterceptor implements Interceptor {
     }
 
     private static boolean isBatchInsert(String sql) {
-        // Counts opening parentheses: more than two means at least two value tuples beside the
-        // column list, e.g. t(a) VALUES (1),(2) has three.
-        return sql.contains("INSERT") && sql.contains("VALUES") && !sql.contains("MERGE") && sql.split(Pattern.quote("("), -1).length - 1 > 2;
+        // Looks for a closing parenthesis, a comma and an opening parenthesis after VALUES, which
+        // means at least two value tuples, e.g. t(a) VALUES (1),(2).
+        return sql.contains("INSERT") && sql.contains("VALUES") && !sql.contains("MERGE") && Pattern.compile("\\)\\s*,\\s*\\(").matcher(sql.substring(sql.indexOf("VALUES"))).find();
     }
 
     public static String removeSpacesAndNewlines(String sql) {
@@ -296,9 +297,18 @@ public class MybatisInterceptor implements Interceptor {
         }
         // 根据VALUES切割，只去除VALUES之后部分的空格
         String[] partOfString = sql.split("(?<=VALUES)");
-        // Spaces are removed only after VALUES, which also strips spaces inside string literals
-        // there.
-        return partOfString[0] + partOfString[1].replaceAll(" ", "");
+        // Spaces are removed only after VALUES and outside string literals.
+        StringBuilder values = new StringBuilder();
+        boolean inLiteral = false;
+        for (char c : partOfString[1].toCharArray()) {
+            if (c == '\'') {
+                inLiteral = !inLiteral;
+            }
+            if (c != ' ' || inLiteral) {
+                values.append(c);
+            }
+        }
+        return partOfString[0] + values;
     }
 
     /**
