@@ -85,13 +85,12 @@ public class WorkflowUtil {
      * @param taskDTO 流程及业务数据
      **/
     public void start(TaskDTO taskDTO) {
-        // Duplicate-submit guard keyed by business type and key. The get-then-set is not atomic,
-        // so two concurrent calls can both pass. The key expires after 10 seconds, so a retry is
+        // Duplicate-submit guard keyed by business type and key. The set-if-absent is atomic,
+        // so only one concurrent call can pass. The key expires after 10 seconds, so a retry is
         // allowed after that.
         String key = "workflow:" + taskDTO.getBusinessType() + ":" + taskDTO.getBusinessKey();
-        String s = redisTemplate.opsForValue().get(key);
-        Asserts.fail(s != null, "任务正在处理中，请勿重复提交");
-        redisTemplate.opsForValue().set(key, "running", 10L, TimeUnit.SECONDS);
+        Boolean acquired = redisTemplate.opsForValue().setIfAbsent(key, "running", 10L, TimeUnit.SECONDS);
+        Asserts.fail(!Boolean.TRUE.equals(acquired), "任务正在处理中，请勿重复提交");
         // When a start user is given, it overrides the request user in the service context, so the
         // flow starts as that user.
         if (taskDTO.getStartUserId() != null) {

@@ -3,6 +3,7 @@ package com.renrelin.sip.utils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyLong;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
@@ -67,6 +68,7 @@ class WorkflowUtilStartTest {
     @BeforeEach
     void setUp() {
         when(redisTemplate.opsForValue()).thenReturn(valueOperations);
+        when(valueOperations.setIfAbsent(any(), any(), anyLong(), any())).thenReturn(true);
         FlowInstanceExtDto ext = new FlowInstanceExtDto();
         ext.setExtStringField2("ACT-001");
         when(activity.convertFlowInstanceExtDto(42L)).thenReturn(ext);
@@ -112,7 +114,7 @@ class WorkflowUtilStartTest {
 
     @Test
     void secondStartWhileRunningIsRefused() {
-        when(valueOperations.get("workflow:activity:42")).thenReturn("running");
+        when(valueOperations.setIfAbsent(eq("workflow:activity:42"), any(), anyLong(), any())).thenReturn(false);
 
         assertThrows(BusinessException.class, () -> workflowUtil.start(taskDTO()));
         verify(flowInstanceApi, never()).startFlowInstance(any());
