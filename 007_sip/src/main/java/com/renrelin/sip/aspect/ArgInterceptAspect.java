@@ -34,7 +34,16 @@ public class ArgInterceptAspect {
      * @description
      * 校验当前用户在缓存中的功能编码是否包含注解中任一菜单编码 不包含则拒绝访问
      */
-    @Before("@within(argIntercept) || @annotation(argIntercept)")
+    @Before("@within(argIntercept) && !@annotation(com.renrelin.sip.annotation.ArgIntercept)")
+    public void beforeClassWithArgIntercept(JoinPoint joinPoint, ArgIntercept argIntercept) {
+        beforeMethodWithArgIntercept(joinPoint, argIntercept);
+    }
+
+    /**
+     * @description
+     * 校验当前用户在缓存中的功能编码是否包含注解中任一菜单编码 不包含则拒绝访问
+     */
+    @Before("@annotation(argIntercept)")
     public void beforeMethodWithArgIntercept(JoinPoint joinPoint, ArgIntercept argIntercept) {
         log.info("{}方法执行拦截策略;", joinPoint.getSignature().toShortString());
         if (argIntercept != null && argIntercept.required()) {
