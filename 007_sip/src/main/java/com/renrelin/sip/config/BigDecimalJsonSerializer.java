@@ -22,7 +22,7 @@ public class BigDecimalJsonSerializer extends JsonSerializer<BigDecimal> {
             BigDecimal decimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);
             // The value is written as a JSON string, not a number, so trailing zeros such as
             // "7.00" reach the client intact.
-            jsonGenerator.writeString(MessageFormat.format("{0}", decimal));
+            jsonGenerator.writeString(decimal.toPlainString());
         } else {
             // Reached only for null, which is written as a JSON null.
             jsonGenerator.writeNumber(bigDecimal);

@@ -56,7 +56,7 @@ class ContractClosureJobTest extends ClosureJobTestSupport {
         postAs(1, "/closure/contract/pageList", QUERY)
                 .andExpect(jsonPath("$.data.datas[0].termsCode").value("JTT9"))
                 .andExpect(jsonPath("$.data.datas[0].closureStatus").value("Closure_no"));
-        postAs(1, "/closure/totalTs", QUERY).andExpect(jsonPath("$.data.totalTs").value(113));
+        postAs(1, "/closure/totalTs", QUERY).andExpect(jsonPath("$.data.totalTs").value("113.00"));
         postAs(1, "/closure/listAccrualId", QUERY).andExpect(jsonPath("$.data[0]").value("88092"));
         byte[] xlsx = postAs(1, "/closure/rebate/export", QUERY).andReturn().getResponse().getContentAsByteArray();
         try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(xlsx))) {
