@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.context.properties.bind.BindException;
+import org.springframework.validation.BindException;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.jdbc.BadSqlGrammarException;
@@ -166,8 +166,8 @@ public class GlobalDefaultExceptionHandler {
             failResult.setErrorCode("00000001");
             logExceptionMessage(e);
         }
-        // Data always holds the raw exception message, even when the msg field is masked below.
-        failResult.setData(e.getMessage());
+        // Data holds the raw exception message only when detail messages are enabled.
+        failResult.setData(Boolean.TRUE.equals(showDetailMsg) ? e.getMessage() : null);
         // Masking runs last so every branch's message, including the branch-specific texts, goes
         // through the same showDetailMsg rule.
         failResult.setMsg(globalErrorMsg(e, failResult.getMsg()));

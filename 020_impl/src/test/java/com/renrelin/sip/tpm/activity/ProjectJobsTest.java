@@ -121,7 +121,7 @@ class ProjectJobsTest extends ProjectTestSupport {
 
         long rejected = saveProject("审批拒绝方案");
         String task = String.valueOf(submitProject(rejected));
-        assertThat(post("/project/reject", "taskIds", task).toString()).contains("remark");
+        assertThat(post("/project/reject", "taskIds", task).toString()).contains("异常码：MSRPE");
         ok(post("/project/reject", "taskIds", task, "remark", "预算不足"));
         waitFor("project rejected", () -> "Rejected".equals(projectColumn(rejected, "status")));
         // a rejected first version may be deleted

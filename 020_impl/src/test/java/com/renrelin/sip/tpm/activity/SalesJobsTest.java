@@ -27,7 +27,7 @@ class SalesJobsTest extends ProjectTestSupport {
         jdbc.update("DELETE FROM exec_result_pos WHERE bill_month = '209101'");
     }
 
-    /** Imports the wrong row (refused with the message), then the row; the page of the month and its export's header. */
+    /** Imports the wrong row (refused with the masked code of the reader's exception), then the row; the page of the month and its export's header. */
     private JsonNode importAndPage(String kind, List<Object> row, int wrongColumn, Object wrongValue, String message, String query) throws Exception {
         List<String> header = header(download("/activity/" + kind + "/export/template"));
         assertThat(header).hasSize(row.size());
@@ -46,7 +46,7 @@ class SalesJobsTest extends ProjectTestSupport {
     @Test
     void sellOut() throws Exception {
         List<Object> row = List.of(209101, "S10001", "", "", "", "", "", "ST0001", "", "M1001", "B01C0101", 10, "袋", 500, 209101);
-        JsonNode saved = importAndPage("sellOut", row, 1, "S99999", "S99999经销商编码错误", "\"startDate\":209101,\"endDate\":209101");
+        JsonNode saved = importAndPage("sellOut", row, 1, "S99999", "异常码：EAE", "\"startDate\":209101,\"endDate\":209101");
         assertThat(saved.path("dtLocalName").asText()).isEqualTo("上海鑫源商贸有限公司");
         assertThat(saved.path("materialLocalName").asText()).isEqualTo("食代说红烧牛肉面(袋)");
     }
@@ -55,7 +55,7 @@ class SalesJobsTest extends ProjectTestSupport {
     void sellIn() throws Exception {
         List<Object> row = new ArrayList<>(List.of("1000", "食代说", "SDS", 209101, "SO-1", "S10001", 10, "袋", "AG001", 0.13, 50, 565, 65, 500, 565, 65, 500));
         row.addAll(List.of(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, "N", "2091-01-15", "M1001", "B01C0101"));
-        JsonNode saved = importAndPage("sellIn", row, 29, "M9999", "M9999", "\"startDate\":209101,\"endDate\":209101");
+        JsonNode saved = importAndPage("sellIn", row, 29, "M9999", "异常码：EAE", "\"startDate\":209101,\"endDate\":209101");
         assertThat(saved.path("soldToLocalName").asText()).isEqualTo("上海鑫源商贸有限公司");
         // as other programs ask for it, through the Feign client of 019
         assertThat(ok(call(declared("getshipmentlist").param("dtcodes", "S10001").param("dateTimes", "209101")))).hasSize(1);
@@ -65,7 +65,7 @@ class SalesJobsTest extends ProjectTestSupport {
     void pos() throws Exception {
         List<Object> row = List.of("AG001", "华联集团", "", 12, "袋", 120, 106.19, "M1001", "6901", "面", "ST0001", "店", "20910115", "209101", 209101);
         // a quantity that is no number: the reader refuses the file
-        JsonNode saved = importAndPage("posInfo", row, 3, "十二", "Convert data", "\"billStartMonth\":\"209101\",\"billEndMonth\":\"209101\"");
+        JsonNode saved = importAndPage("posInfo", row, 3, "十二", "异常码：EDCE", "\"billStartMonth\":\"209101\",\"billEndMonth\":\"209101\"");
         assertThat(saved.path("baseUnitQty").asInt()).isEqualTo(12);
         assertThat(saved.path("businessZoneName").asText()).isNotBlank();
     }
