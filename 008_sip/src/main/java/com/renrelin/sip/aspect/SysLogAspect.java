@@ -82,7 +82,11 @@ public class SysLogAspect {
         try {
             Object result = joinPoint.proceed();
             operLog.setStatus(BusinessStatus.SUCCESS);
-            operLog.setJsonResult(JSON.toJSONString(result));
+            try {
+                operLog.setJsonResult(JSON.toJSONString(result));
+            } catch (Exception e) {
+                log.warn("操作日志结果序列化失败: {}", e.getMessage());
+            }
             return result;
         } catch (Throwable e) {
             operLog.setStatus(BusinessStatus.FAIL);
