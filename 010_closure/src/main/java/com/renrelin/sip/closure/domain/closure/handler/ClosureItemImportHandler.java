@@ -233,9 +233,11 @@ public class ClosureItemImportHandler {
                 try {
                     dataBatchValid(batch);
                 } catch (Exception e) {
-                    // A batch that throws is only logged; its rows keep a blank errorMsg and are
-                    // counted as successes.
+                    // A batch that throws is logged and its rows without a message are marked
+                    // as failed.
                     log.error("ClosureItemStoreImportHandler dataBatchValid error.... e:{}", e);
+                    batch.stream().filter(o -> StringUtils.isBlank(o.getErrorMsg()))
+                            .forEach(o -> o.setErrorMsg("数据校验异常"));
                 } finally {
                     countDownLatch.countDown();
                 }
