@@ -122,10 +122,10 @@ public class ClosureItemStoreImportHandler {
         Map<String, List<ActivityExecuteImportVO>> map = dataList.stream().collect(Collectors.groupingBy(x -> x.getExpenseYearMonth() + "-" + x.getStoreCode()));
         for (Map.Entry<String, List<ActivityExecuteImportVO>> entry : map.entrySet()) {
             if (entry.getValue().size() > 1) {
-                // Only the first row of each duplicate group gets the error; the others pass
-                // through as valid.
-                ActivityExecuteImportVO importVO = entry.getValue().get(0);
-                importVO.setErrorMsg("执行年月: " + importVO.getExpenseYearMonth() + "门店: " + importVO.getStoreName() + "存在重复数据!");
+                // Every row of each duplicate group gets the error.
+                for (ActivityExecuteImportVO importVO : entry.getValue()) {
+                    importVO.setErrorMsg("执行年月: " + importVO.getExpenseYearMonth() + "门店: " + importVO.getStoreName() + "存在重复数据!");
+                }
             }
         }
     }
@@ -146,9 +146,9 @@ public class ClosureItemStoreImportHandler {
                 try {
                     dataBatchValid(batch, activityItemStoreCodeList);
                 } catch (Exception e) {
-                    // A failing batch is only logged, leaving its rows without errors and counted
-                    // as successes.
+                    // A failing batch is logged and its rows without errors are marked as failed.
                     log.error("ClosureItemStoreImportHandler dataBatchValid error.... e:{}", e);
+                    batch.stream().filter(o -> StringUtils.isBlank(o.getErrorMsg())).forEach(o -> o.setErrorMsg("门店校验失败!"));
                 } finally {
                     countDownLatch.countDown();
                 }
