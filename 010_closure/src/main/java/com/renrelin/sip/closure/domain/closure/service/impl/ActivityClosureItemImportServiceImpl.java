@@ -528,9 +528,10 @@ public class ActivityClosureItemImportServiceImpl implements ActivityClosureItem
                 .stream()
                 .collect(Collectors.groupingBy(x -> x.getActivityCode() + "-" + x.getActivityItemRowNum()));
         for (Map.Entry<String, List<ClosureItemImportTemplateVO>> itemEntry : activityItemMap.entrySet()) {
-            // This lookup relies on every imported activity/row key being among the details
-            // returned as needing closure.
+            // Every imported activity/row key must be among the details returned as needing
+            // closure.
             ActivityClosureItemDetailVO itemDetailVO = itemDetailVOMap.get(itemEntry.getKey());
+            Asserts.fail(null == itemDetailVO, MessageFormat.format("ERROR-活动编码+行号：{0}，没有可结案的明细!", itemEntry.getKey()));
             ActivityClosureItemExcelVO excelVO = BeanUtil.copyProperties(itemDetailVO,ActivityClosureItemExcelVO.class);
             excelVO.setActivityItemCode(itemDetailVO.getActivityItemCode());
             excelVO.setActivityItemRowNum(itemDetailVO.getActivityItemRowNum());
@@ -686,8 +687,8 @@ public class ActivityClosureItemImportServiceImpl implements ActivityClosureItem
                 .stream()
                 .collect(Collectors.groupingBy(x -> x.getExpenseYearMonth() + "-" + x.getStoreCode()));
         // The planned amounts for each month come from the detail's date split. If a month appears
-        // twice, the first entry wins, and every expense month in the file is expected to be
-        // present here.
+        // twice, the first entry wins, and an expense month in the file that is missing here is
+        // rejected.
         Map<String, TsSplitByDateDTO> monthSplitMap = itemDetailVO.getTsSplitByDate()
                 .stream()
                 .collect(Collectors.toMap(TsSplitByDateDTO::getYearMonth, y -> y, (k1, k2) -> k1));
@@ -710,8 +711,10 @@ public class ActivityClosureItemImportServiceImpl implements ActivityClosureItem
 
             excelVO.setClosureAmountWithTax(immutablePair.left);
             excelVO.setClosureAmountWithoutTax(immutablePair.right);
-            excelVO.setAmountWithoutTax(monthSplitMap.get(month).getTsWithoutTax());
-            excelVO.setAmountWithTax(monthSplitMap.get(month).getTsWithTax());
+            TsSplitByDateDTO monthSplit = monthSplitMap.get(month);
+            Asserts.fail(null == monthSplit, MessageFormat.format("ERROR-活动明细：{0}，费用归属月份({1})不在活动明细的月份拆分内!", itemDetailVO.getActivityItemCode(), month));
+            excelVO.setAmountWithoutTax(monthSplit.getTsWithoutTax());
+            excelVO.setAmountWithTax(monthSplit.getTsWithTax());
             executeExcelVOList.add(excelVO);
         }
         return executeExcelVOList;
@@ -751,7 +754,9 @@ public class ActivityClosureItemImportServiceImpl implements ActivityClosureItem
 //            已完成结案金额和申请结案金额都取含税金额，申请结案金额有实际含税金额就取实际的，没有就取计划的
             splitExcelVO.setDoneClosureAmountWithTax(monthSplitAmountMap.containsKey(templateEntry.getKey()) ? monthSplitAmountMap.get(templateEntry.getKey())
                     .getClosureWithTaxAmount() : BigDecimal.ZERO);
-            splitExcelVO.setApplyClosureAmountWithTax(getMonthSplitAmountWithoutTax(financialAccrualMap.get(Integer.valueOf(templateEntry.getKey()))));
+            ActivityClosureItemDetailVO.FinancialAccrual accrual = financialAccrualMap.get(Integer.valueOf(templateEntry.getKey()));
+            Asserts.fail(null == accrual, MessageFormat.format("ERROR-活动明细：{0}，费用归属月份({1})没有计提数据!", itemDetailVO.getActivityItemCode(), templateEntry.getKey()));
+            splitExcelVO.setApplyClosureAmountWithTax(getMonthSplitAmountWithoutTax(accrual));
             //      待结案金额=申请结案金额-已结案金额
             splitExcelVO.setWaitClosureAmountWithTax(NumberUtil.sub(splitExcelVO.getApplyClosureAmountWithTax(), splitExcelVO.getDoneClosureAmountWithTax()));
             splitExcelVOList.add(splitExcelVO);
