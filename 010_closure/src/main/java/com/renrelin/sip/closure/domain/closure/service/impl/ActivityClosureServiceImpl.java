@@ -382,7 +382,7 @@ public class ActivityClosureServiceImpl extends MyBaseService<ClosureInfoMapper,
             splitList.add(splitApplyVO);
         }
         //若还有剩余的结案金额则追加到最后一条结案月金额上面去
-       if( closureAmount.compareTo(BigDecimal.ZERO)>0){
+       if( closureAmount.compareTo(BigDecimal.ZERO)>0 && !splitList.isEmpty()){
            if(YesOrNoEnum.YES.getCode().equals(isHaveTax)){
                splitList.get(splitList.size()-1).setClosureAmountWithTax(splitList.get(splitList.size()-1).getClosureAmountWithTax().add(closureAmount));
            }else {
