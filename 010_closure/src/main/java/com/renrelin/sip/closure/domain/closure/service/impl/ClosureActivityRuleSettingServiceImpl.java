@@ -80,7 +80,7 @@ public class ClosureActivityRuleSettingServiceImpl extends MyBaseService<Closure
         //查询方案类型
         List<ExpenseVO> expenseVOList = FeignUtil.data(expenseRelatedClient.getExpenseTypeByActivityTypeAndLevel("ACTIVITY", null, null, 3));
         //将数据封装为map
-        Map<String, ClosureActivityRuleSetting> ruleSettingMap = ruleSettings.stream().collect(Collectors.toMap(ClosureActivityRuleSetting::getExpenseTypeCode, Function.identity()));
+        Map<String, ClosureActivityRuleSetting> ruleSettingMap = ruleSettings.stream().collect(Collectors.toMap(ClosureActivityRuleSetting::getExpenseTypeCode, Function.identity(), (v1, v2) -> v1));
         List<ClosureActivityRuleSettingVO> ruleSettingVOList = new ArrayList<>();
         // The output follows the order of the expense types. A type without a saved rule still
         // appears, carrying only its code and name.
@@ -210,8 +210,8 @@ public class ClosureActivityRuleSettingServiceImpl extends MyBaseService<Closure
         List<ClosureActivityRuleSetting> settingList = baseMapper.selectList(new QueryWrapper<ClosureActivityRuleSetting>().lambda()
                 .in(ClosureActivityRuleSetting::getExpenseTypeCode, expenseTypeCodeList));
         // Only a value whose string form is "1" counts as true, and a null value counts as false.
-        // A duplicate expense type code among the rows throws, because no merge function is given.
-        return settingList.stream().collect(Collectors.toMap(ClosureActivityRuleSetting::getExpenseTypeCode, s -> null != s.getDisposableClosure() && s.getDisposableClosure().toString().equals("1")));
+        // For a duplicate expense type code among the rows, the first row's value is kept.
+        return settingList.stream().collect(Collectors.toMap(ClosureActivityRuleSetting::getExpenseTypeCode, s -> null != s.getDisposableClosure() && s.getDisposableClosure().toString().equals("1"), (v1, v2) -> v1));
     }
 
     @Override
