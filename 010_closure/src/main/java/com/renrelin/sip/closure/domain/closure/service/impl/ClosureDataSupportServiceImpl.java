@@ -137,8 +137,8 @@ public class ClosureDataSupportServiceImpl extends BaseApplicationService implem
      * @return List<DataSupportVO>
      */
     public List<DataSupportVO> getAccountGroupData(String accountGroupCode, String accountGroupName, List<String> functionCodes) {
-        // hierarchyCodes stays empty whatever functionCodes holds; the chain codes fetched below
-        // only decide whether to return early and are not passed into the query.
+        // hierarchyCodes stays empty; the chain codes fetched below for non-empty functionCodes are
+        // passed into the query as hierarchyChainCodes.
         List<String> hierarchyCodes = Collections.emptyList();
         List<String> hierarchyChainCodes = null;
         if (CollUtil.isNotEmpty(functionCodes)) {
@@ -150,6 +150,7 @@ public class ClosureDataSupportServiceImpl extends BaseApplicationService implem
             }
         }
         AccountGroupDataQueryDTO accountGroupDataQueryDTO = new AccountGroupDataQueryDTO(null, accountGroupName, hierarchyCodes);
+        accountGroupDataQueryDTO.setHierarchyChainCodes(hierarchyChainCodes);
         // A null accountGroupCode still becomes a one-element list holding null, not a null
         // filter.
         accountGroupDataQueryDTO.setAccountGroupCodes(Arrays.asList(accountGroupCode));
