@@ -458,10 +458,10 @@ public class ContractClosureServiceImpl extends MyBaseService<ClosureInfoMapper,
             ClosureContractSplit closureContractSplit = closureContractItem2ClosureContractSplit(closureContractItem, financialMonth, closureWithTaxAmount);
             closureContractSplit.setOperationUser(tokenUser);
             closureContractSplitList.add(closureContractSplit);
-            // The loop stops at the first item whose closure amount is zero. That item still gets
-            // its split, but no later item in the list gets one.
+            // An item whose closure amount is zero still gets its split, and the loop goes on to
+            // the next item.
             if (BigDecimal.ZERO.compareTo(closureWithTaxAmount) == 0) {
-                break;
+                continue;
             }
         }
         return closureContractSplitList;
