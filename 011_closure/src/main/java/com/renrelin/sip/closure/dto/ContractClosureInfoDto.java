@@ -313,7 +313,7 @@ public class ContractClosureInfoDto extends BaseBusinessZonePojo {
         // BigDecimal.equals compares scale as well as value, so 0.00 does not match ZERO. A 0.00
         // amount still recomputes, which gives a without-tax amount of 0.00. An amount of exactly
         // ZERO leaves the stored without-tax amount untouched.
-        if (!BigDecimal.ZERO.equals(this.closureWithTaxAmount)) {
+        if (this.closureWithTaxAmount != null && !BigDecimal.ZERO.equals(this.closureWithTaxAmount)) {
             // 1. 获取税率（若为null则默认0）
             BigDecimal taxRate = Optional.ofNullable(this.getTaxRate()).orElse(BigDecimal.ZERO);
             // 2. 计算未税金额（含税价/(1+税率)，保留2位小数，四舍五入）
