@@ -3,6 +3,7 @@ package com.renrelin.sip.contract.application.impl;
 import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.collection.ListUtil;
 import cn.hutool.core.util.ObjectUtil;
+import cn.hutool.extra.spring.SpringUtil;
 import com.renrelin.mp.flow.feign.client.FlowTaskClient;
 import com.renrelin.sip.base.service.BaseApplicationService;
 import com.renrelin.sip.config.BusinessZoneProperties;
@@ -679,7 +680,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
     public boolean contractInfoTermination(TerminationContractInfoVO terminationContractInfoVo) {
         // The termination record is created in terminationContract. A null result means the
         // contract was not APPROVED, and in that case no workflow is started.
-        ContractInfo contractInfo = this.terminationContract(terminationContractInfoVo);
+        ContractInfo contractInfo = SpringUtil.getBean(ContractApiServiceImpl.class).terminationContract(terminationContractInfoVo);
         if (null != contractInfo) {
             TokenUser tokenUser = getTokenUser();
             TaskDTO taskDTO = kacTypeConverTaskDTO(contractInfo.getKacType(), contractInfo.getId(), Boolean.TRUE, Boolean.FALSE);
@@ -695,8 +696,8 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
     }
 
     /**
-     * This method is called from contractInfoTermination on this same object, so its own
-     * transactional annotation does not create a separate transaction boundary for that call.
+     * contractInfoTermination calls this method through the Spring proxy, so it runs and commits in
+     * its own transaction before the workflow is started.
      */
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public ContractInfo terminationContract(TerminationContractInfoVO terminationContractInfoVo) {
@@ -711,7 +712,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
                 // When the existing contract already has attachments, the termination files are
                 // appended to that same list. Otherwise the request's list replaces it, which may
                 // be null.
-                attachmentFileIds.addAll(attachmentFileIdList);
+                attachmentFileIds.addAll(ListUtils.emptyIfNull(attachmentFileIdList));
                 existContractInfo.setAttachmentFileIds(attachmentFileIds);
             } else {
                 existContractInfo.setAttachmentFileIds(attachmentFileIdList);
@@ -902,6 +903,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
             calcService.calcContractExpense(kacCode,yearMonth);
         } catch (Exception e) {
             log.error("自动计提异常: ", e);
+            ExceptionUtils.rethrow(e);
         }finally {
             // Always releases the job key, on success or failure, so the next run is not blocked
             // for the full 30 minutes.
@@ -927,6 +929,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
             calcService.calcContractGap(kacCode,yearMonth);
         } catch (Exception e) {
             log.error("自动Gap计提异常: ", e);
+            ExceptionUtils.rethrow(e);
         } finally {
             redisUtils.del("CONTRACT_JOB_CALC_REDIS");
         }
@@ -1563,7 +1566,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
                 // export read back as the bare code. For example, "C001/Acme" becomes "C001".
                 String soldToCode = rebateAdjustTerms.getSoldToCode().split("/")[0];
                 //判断售达方是否有客户
-                CustomerVO customerVO = customerRelatedClient.queryCustomerByCode(ListUtil.of(soldToCode)).getData().get(0);
+                CustomerVO customerVO = CollUtil.getFirst(customerRelatedClient.queryCustomerByCode(ListUtil.of(soldToCode)).getData());
                 if (customerVO==null){
                     failureNum.getAndIncrement();
                     String msg = "*售达方编码 输入错误  行" + rebateAdjustTerms.getSoldToCode()
@@ -1938,7 +1941,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
                 contractSalesTargetVO.setSoldToList(soldToListDTOList);
                 // 产品范围名称
                 if (!MaterialRangeTypeEnum.ALL.getName().equals(salesTargetExcelVO.getMaterialRangeName())) {
-                    contractSalesTargetVO.setMaterialRangeName(contractSalesTargetVO.getMaterialRange().stream().map(ContractTermRangeDTO::getName).collect(Collectors.joining(",")));
+                    contractSalesTargetVO.setMaterialRangeName(this.setMaterialRangeName(materialRangeTypecode, contractSalesTargetVO.getMaterialRange()));
                 } else {
                     contractSalesTargetVO.setMaterialRangeName(salesTargetExcelVO.getMaterialRangeName());
                 }
