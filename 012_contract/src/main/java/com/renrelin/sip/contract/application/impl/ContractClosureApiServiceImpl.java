@@ -1052,9 +1052,9 @@ public class ContractClosureApiServiceImpl extends BaseApplicationService implem
                 // 多个月份记录到财务年月
                 ClosureContractSplitVO closureContractSplitVO = ClosureContractSplitVO.toClosureContractSplitVO(closureContractItem, financialMonth, closureWithTaxAmount);
                 contractClosureService.closureContractSplit(closureContractSplitVO);
-                // 结案金额(含税)为0时终止循环
+                // 结案金额(含税)为0时继续处理下一项
                 if (BigDecimal.ZERO.compareTo(closureWithTaxAmount) == 0) {
-                    break;
+                    continue;
                 }
             }
         }
@@ -1273,8 +1273,8 @@ public class ContractClosureApiServiceImpl extends BaseApplicationService implem
         BigDecimal closureWithTaxAmount = BigDecimal.ZERO;
         log.info("ytd  {}  ts {} closureWithTaxAmount {}", code, ts, closureWithTaxAmount);
         // Rebate-cycle mode: the period map comes from the terms' deduction frequency and
-        // effective dates; each entry reassigns ts and closureWithTaxAmount, so only the last
-        // period's totals are compared.
+        // effective dates; only the period holding the financial month sets ts and
+        // closureWithTaxAmount, so that period's totals are compared.
         if (ClosureWithTaxAmountlimitationEnum.NOT_REBATE_CYCLE.getCode().equals(code)) {
             // 不能超过返利周期计提金额
             // 不能超过返利周期计提金额=>根据返利周期选取的时间（条款中的返利周期） 取最后一个月的计提金额为准
@@ -1294,7 +1294,7 @@ public class ContractClosureApiServiceImpl extends BaseApplicationService implem
                 log.info("结案金额 closureWithTaxAmount {}", closureWithTaxAmount);
                 log.info("不能超过返利周期计提金额 计提月 {}", monthList);
 
-                if (CollUtil.isNotEmpty(monthList)) {
+                if (CollUtil.isNotEmpty(monthList) && monthList.contains(closureAmountDto.getFinancialMonth())) {
                     ts = closureContractItemVOList.stream().filter(f -> monthList.contains(f.getYearMonth())).map(ClosureContractItemVO::getSystemCalculateAmount).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add);
                     closureWithTaxAmount = closureContractItemVOList.stream().filter(f -> monthList.contains(f.getYearMonth())).map(ClosureContractItemVO::getClosureWithTaxAmount).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add);
                     log.info("数据累加 计算计提 ts {}", ts);
@@ -1370,8 +1370,8 @@ public class ContractClosureApiServiceImpl extends BaseApplicationService implem
         List<ContractClosureExcelVO> closureExcelVOS = closureList.stream().map(u -> {
             ContractClosureExcelVO vo = new ContractClosureExcelVO();
             BeanUtil.copyProperties(u, vo);
-            // Assumes paymentMethodName is set on every row.
-            vo.setPaymentMethodName(u.getPaymentMethodName().stream().collect(Collectors.joining(",")));
+            // A row without paymentMethodName exports an empty value.
+            vo.setPaymentMethodName(Optional.ofNullable(u.getPaymentMethodName()).orElse(List.of()).stream().collect(Collectors.joining(",")));
             return vo;
         }).collect(Collectors.toList());
         String[] head = {"结案状态", "结案单号", "客户系统", "售达方", "费用名称", "是否含税", "支付方式", "税率", "扣款频率", "计提年月", "计提总额", "结案金额（含税）",
