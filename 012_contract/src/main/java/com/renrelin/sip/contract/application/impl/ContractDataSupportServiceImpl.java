@@ -370,10 +370,11 @@ public class ContractDataSupportServiceImpl extends BaseApplicationService imple
 		IPage<ContractTermsInfoListVO> listVOIPage = contractTermsMapper.selectKaContractItemInfoList(page, dto);
 		if (CollUtil.isNotEmpty(listVOIPage.getRecords())) {
 			// Collects the distinct sold-to codes from every record on the page so customer names
-			// are fetched in one remote call, not one per record. Every record must have a
-			// non-null sold-to list, or the flatMap throws.
+			// are fetched in one remote call, not one per record. Records with a null sold-to
+			// list are skipped.
 			List<String> soldToCodes = listVOIPage.getRecords().stream()
 					.map(ContractTermsInfoListVO::getSoldToList)
+					.filter(list -> list != null)
 					.flatMap(list -> list.stream().map(ContractSoldToListDTO::getCode))
 					.distinct()
 					.collect(Collectors.toList());
@@ -381,7 +382,8 @@ public class ContractDataSupportServiceImpl extends BaseApplicationService imple
 			// Duplicate sold-to codes keep the first local name. Codes the customer service does
 			// not return are missing from this map, so they appear as the text "null" when the
 			// names are joined below.
-			Map<String, String> soldToMap = customerVOList.stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName, (v1, v2) -> v1));
+			Map<String, String> soldToMap = customerVOList.stream().filter(item -> item.getSoldToLocalName() != null)
+					.collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName, (v1, v2) -> v1));
 			for (ContractTermsInfoListVO vo : listVOIPage.getRecords()) {
 				if (vo.getStartDate() != null && vo.getEndDate() != null) {
 					vo.setStartAndEndDate(vo.getStartDate() + "~" + vo.getEndDate());
