@@ -1573,11 +1573,11 @@ public class ContractRebateManualConfirmServiceImpl extends BaseApplicationServi
                 if (StringUtils.isBlank(importDetail.getAchieveResults())) {
                     return;
                 } else {
-                    // DATE and TIME values are parsed the same way, as full date-time strings. A
-                    // date-only value may fail to parse and is then reported as bad input.
+                    // DATE values are parsed as plain dates at the start of the day, TIME values
+                    // as full date-time strings. A value that fails to parse is reported as bad input.
                     if (date.equals(RebateManualConfirmDataTypeEnum.DATE)) {
-                        importJudgingStandard = LocalDateTimeUtil.parse(importDetail.getAchieveResults());
-                        judgingStandard = LocalDateTimeUtil.parse(existingDetail.getJudgingStandard());
+                        importJudgingStandard = LocalDate.parse(importDetail.getAchieveResults()).atStartOfDay();
+                        judgingStandard = LocalDate.parse(existingDetail.getJudgingStandard()).atStartOfDay();
                     } else if (date.equals(RebateManualConfirmDataTypeEnum.TIME)) {
                         importJudgingStandard = LocalDateTimeUtil.parse(importDetail.getAchieveResults());
                         judgingStandard = LocalDateTimeUtil.parse(existingDetail.getJudgingStandard());
