@@ -165,9 +165,10 @@ public class CustomerApiGroupServiceImpl extends BaseApplicationService implemen
             excelVOArrayList.add(customerExcelVO);
         }
         }catch (Exception e){
-            // Any exception is logged and swallowed, so rows after the failing one are dropped
-            // silently, and the rows already accepted are still returned.
+            // Any exception is logged and counted as a failure, so the whole import is rejected.
             log.error("导入异常: {}", e);
+            failureNum.getAndIncrement();
+            failureMsg.append("导入异常 ").append(e.getMessage()).append(" <br/> ");
         }
     }
 
