@@ -150,9 +150,10 @@ public class RebateAdjustApiApiServiceImpl extends BaseApplicationService implem
             // 查客户
             List<CustomerVO> customerVOList = customerRelatedClient
                     .queryCustomerByCode(ListUtil.of(adjustTermsDto.getSoldToCode())).getData();
-            // Only the first customer returned is used. The name lookup expects at least one match
-            // for every stored sold-to code.
-            adjustTermsDto.setSoldToName(customerVOList.get(0).getSoldToLocalName());
+            // Only the first customer returned is used. Without a match the name is left unset.
+            if (!CollectionUtils.isEmpty(customerVOList) && customerVOList.get(0) != null) {
+                adjustTermsDto.setSoldToName(customerVOList.get(0).getSoldToLocalName());
+            }
             // 查物料
             List<CommonVO> commonVOList = materialRelatedClient.getMaterialSeries(ListUtil.of(adjustTermsDto.getSkuCode())).getData();
             // As with the customer, only the first material series returned supplies the name.
@@ -272,9 +273,9 @@ public class RebateAdjustApiApiServiceImpl extends BaseApplicationService implem
                 excelVOArrayList.add(rebateAdjustTerms);
             }
         } catch (Exception e) {
-            // An exception here is logged, not rethrown. Rows that were accepted before it are
-            // still returned if nothing was counted as failed.
+            // An exception here is logged and the import is rejected.
             log.error("导入异常: {}", e);
+            Asserts.fail(I18nUtil.getMessage("导入异常") + (e.getMessage()));
         }
         // A single bad row rejects the whole import. Valid rows are not returned in that case.
         if (failureNum.get() > 0) {
