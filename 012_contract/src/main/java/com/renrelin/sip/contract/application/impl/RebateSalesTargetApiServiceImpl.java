@@ -131,8 +131,8 @@ public class RebateSalesTargetApiServiceImpl extends BaseApplicationService impl
                 // Each row makes its own calls to look up the customer and reload the target. The
                 // first customer returned supplies the displayed name.
                 List<CustomerVO> data1 = customerRelatedClient.queryCustomerByCode(ListUtil.of(rebateSalesTargetVO.getSoldToCode())).getData();
-                CustomerVO customerVO = data1.get(0);
-                rebateSalesTargetVO.setSoldToName(customerVO.getSoldToLocalName());
+                CustomerVO customerVO = CollUtil.isEmpty(data1) ? null : data1.get(0);
+                rebateSalesTargetVO.setSoldToName(customerVO == null ? null : customerVO.getSoldToLocalName());
                 ContractSalesTarget salesTarget = contractSalesTargetMapper.selectById(rebateSalesTargetVO.getId());
                 //产品范围是大类/品牌/品类/产品标签/sku代码
                 String materialRangeTypeCode = salesTarget.getMaterialRange().get(0).getMaterialRangeType();
@@ -525,6 +525,8 @@ public class RebateSalesTargetApiServiceImpl extends BaseApplicationService impl
             }
         } catch (Exception e) {
             log.error("导入异常: {}", e);
+            failureNum.getAndIncrement();
+            failureMsg.append("导入异常 " + e.getMessage() + " <br/> ");
         }
     }
 
@@ -747,6 +749,7 @@ public class RebateSalesTargetApiServiceImpl extends BaseApplicationService impl
             contractTermRangeDTO.setCode(materialSeriesScopeVO.getCode());
             contractTermRangeDTO.setName(materialSeriesScopeVO.getName());
         }
+        materialRangeStr.add(contractTermRangeDTO.getName());
         }
     }
 
@@ -870,11 +873,11 @@ public class RebateSalesTargetApiServiceImpl extends BaseApplicationService impl
         MaterialTagScopeVO data = FeignUtil.data(materialRelatedClient.selectMaterialTagScope(materialTagScopeDTO));
         if (!CollectionUtils.isEmpty(data.getCompanyTagList()) && data.getCompanyTagList().stream().map(TagVO::getTagName).collect(Collectors.toList()).contains(materialCode)) {
             contractTermRangeDTO.setCode(materialCode);
-            contractTermRangeDTO.setName(data.getCompanyTagList().get(0).getTagType());
+            contractTermRangeDTO.setName(data.getCompanyTagList().stream().filter(t -> materialCode.equals(t.getTagName())).findFirst().get().getTagType());
             return contractTermRangeDTO;
         } else if (!CollectionUtils.isEmpty(data.getPersonalTagList()) && data.getPersonalTagList().stream().map(TagVO::getTagName).collect(Collectors.toList()).contains(materialCode)) {
             contractTermRangeDTO.setCode(materialCode);
-            contractTermRangeDTO.setName(data.getPersonalTagList().get(0).getTagType());
+            contractTermRangeDTO.setName(data.getPersonalTagList().stream().filter(t -> materialCode.equals(t.getTagName())).findFirst().get().getTagType());
             return contractTermRangeDTO;
         }
         return null;
