@@ -162,7 +162,7 @@ public class BuilderManualConfirmsService extends BaseApplicationService {
                     importDataGroupByDimension.put(dimension, detailList);
                 }
                 // 综合指标模型可能只存在综合指标
-                if (manualConfirm.getManualModel().equals(RebateManualConfirmModelEnum.COMPREHENSIVE_INDICATORS.getCode())) {
+                if (StringUtils.equals(manualConfirm.getManualModel(), RebateManualConfirmModelEnum.COMPREHENSIVE_INDICATORS.getCode())) {
                     // For the comprehensive model this always replaces the entry with an empty
                     // list, including any detail list stored just above under the same key.
                     String dimension = manualConfirm.getSoldToCode() + "&&" + manualConfirm.getRebateCode() + "&&" + manualConfirm.getExpenseTypeName() + "&&" + manualConfirm.getYearMonth() + "&&" + manualConfirm.getDeductionFrequency();
