@@ -164,7 +164,7 @@ public class ClosureContractWorkflowServiceImpl extends BaseApplicationService i
             closureInfo.setStatus(ContractClosureStatusEnum.REJECTED.getCode());
         }
         // 状态为空时恢复为打开
-        if (StringUtils.isEmpty(status)) {
+        if (StringUtils.isEmpty(status) || ContractClosureStatusEnum.OPEN.getCode().equalsIgnoreCase(status)) {
             closureInfo.setStatus(ContractClosureStatusEnum.OPEN.getCode());
         }
 
