@@ -164,7 +164,7 @@ public class ClosureRebateWorkflowServiceImpl extends BaseApplicationService imp
         if (ContractClosureStatusEnum.REJECTED.getCode().equalsIgnoreCase(status)) {
             closureInfo.setStatus(ContractClosureStatusEnum.REJECTED.getCode());
         }
-        if (StringUtils.isEmpty(status)) {
+        if (StringUtils.isEmpty(status) || ContractClosureStatusEnum.OPEN.getCode().equalsIgnoreCase(status)) {
             closureInfo.setStatus(ContractClosureStatusEnum.OPEN.getCode());
         }
         closureInfo.setApprovalNode(dto.getNodeName());
