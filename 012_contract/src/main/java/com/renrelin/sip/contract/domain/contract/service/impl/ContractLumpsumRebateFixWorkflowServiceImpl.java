@@ -115,10 +115,11 @@ public class ContractLumpsumRebateFixWorkflowServiceImpl extends BaseApplication
     }
 
     /**
-     * This apply has no transaction annotation. The record is set to PENDING before the engine
-     * starts, so a start failure leaves the record PENDING with no process behind it.
+     * This apply runs in one transaction. The record is set to PENDING before the engine
+     * starts, so a start failure rolls the status write back.
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public Boolean apply(Long businessId, TaskDTO dto) {
         this.updateInfoStatus(businessId, ContractLumpSumStatusEnum.PENDING.getCode(), null, null, null, null);
         workflowUtil.start(dto);
