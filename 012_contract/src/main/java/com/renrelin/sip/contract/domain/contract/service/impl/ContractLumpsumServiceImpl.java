@@ -244,7 +244,7 @@ public class ContractLumpsumServiceImpl extends MyBaseService<ContractLumpsumInf
             contractLumpsumTerms.setLumpsumTermsCode(lumpsumInfo.getLumpsumCode() + "-" + String.format("%03d", index));
             contractLumpsumTerms.setOperationUser(tokenUser);
             contractLumpsumTerms.setDeleted(0);
-            contractTerms.setBusinessZoneBitmap(lumpsumInfo.getBusinessZoneBitmap());
+            contractLumpsumTerms.setBusinessZoneBitmap(lumpsumInfo.getBusinessZoneBitmap());
             contractLumpsumTermsMapper.saveOrUpdate(contractLumpsumTerms, getTokenUser());
             for (ContractLumpsumTermsExtendDto lumpsumTermsExtend : contractLumpsumTerm.getLumpsumTermsExtends()) {
                 ContractLumpsumTermsExtend contractLumpsumTermsExtend = new ContractLumpsumTermsExtend(lumpsumTermsExtend);
@@ -411,8 +411,8 @@ public class ContractLumpsumServiceImpl extends MyBaseService<ContractLumpsumInf
 
         int year = startDate.getYear();
         while (true) {
-            monthList.add(Integer.toString(year * 100 + startDate.getMonthValue()));
-            if (startDate.getMonthValue() >= endDate.getMonthValue()) {
+            monthList.add(Integer.toString(startDate.getYear() * 100 + startDate.getMonthValue()));
+            if (startDate.getYear() * 100 + startDate.getMonthValue() >= endDate.getYear() * 100 + endDate.getMonthValue()) {
                 break;
             }
             startDate = startDate.plusMonths(1);
@@ -427,7 +427,7 @@ public class ContractLumpsumServiceImpl extends MyBaseService<ContractLumpsumInf
         List<String> monthList = new ArrayList<>();
         while (true) {
             monthList.add(startDate.getMonthValue() + "月");
-            if (startDate.getMonthValue() >= endDate.getMonthValue()) {
+            if (startDate.getYear() * 100 + startDate.getMonthValue() >= endDate.getYear() * 100 + endDate.getMonthValue()) {
                 break;
             }
             startDate = startDate.plusMonths(1);
