@@ -846,9 +846,8 @@ public class ContractServiceImpl extends MyBaseService<ContractInfoMapper, Contr
                     || MaterialRangeTypeEnum.CATEGORY_CHILD.getCode().equals(materialRangeType)
                     || MaterialRangeTypeEnum.BRAND.getCode().equals(materialRangeType)
             ) {
-                // categoryList only overwrites the range DTO's code and name. It adds nothing to
-                // materialRangeStr, so category, child-category and brand ranges leave no text in
-                // the output.
+                // categoryList overwrites the range DTO's code and name, then adds the resolved
+                // name to materialRangeStr.
                 categoryList(contractTermRangeDTO, materialRangeType, materialCode, materialRangeStr);
             }
             // 物料
@@ -890,6 +889,7 @@ public class ContractServiceImpl extends MyBaseService<ContractInfoMapper, Contr
                 contractTermRangeDTO.setCode(materialSeriesScopeVO.getCode());
                 contractTermRangeDTO.setName(materialSeriesScopeVO.getName());
             }
+            materialRangeStr.add(contractTermRangeDTO.getName());
         }
     }
 
