@@ -545,6 +545,7 @@ public class DiffContractServiceImpl extends BaseApplicationService implements D
                     //获取原来的结果
                     List<String> materialScopeOld = diffDataContrastMapper.selectList(Wrappers.<DiffDataContrast>lambdaQuery()
                                     .eq(DiffDataContrast::getDataType, changeTypeEnum.getCode()).eq(DiffDataContrast::getBusinessCode, contractTerms.getTermsCode())
+                                    .eq(DiffDataContrast::getDimension, dimension)
                                     .eq(DiffDataContrast::getGroupValue, rangeDTO.getMaterialRangeType()))
                             .stream().map(DiffDataContrast::getDataValue).sorted().collect(Collectors.toList());
 
@@ -564,12 +565,11 @@ public class DiffContractServiceImpl extends BaseApplicationService implements D
                     }
 
                     if (!MaterialRangeTypeEnum.ALL.getCode().equals(rangeDTO.getMaterialRangeType())) {
-                        // For other range types, codeList is only checked for being non-empty;
-                        // when it is, the new list is the full material list from getallMaterial,
-                        // otherwise it stays empty.
+                        // For other range types, the new list is the sorted codes selected for the
+                        // range when there are any; otherwise it stays empty.
                         List<String> codeList = contractInfoMapper.selectMaterialList(rangeDTO.getSelectOrEliminate(), rangeDTO.getMaterialRangeType(), ListUtil.of(rangeDTO));
                         if (CollUtil.isNotEmpty(codeList)) {
-                            materialScopeNew = FeignUtil.data(materialSeriesClient.getallMaterial()).stream().map(CommonVO::getCode).sorted().collect(Collectors.toList());
+                            materialScopeNew = codeList.stream().sorted().collect(Collectors.toList());
                         }
                     }
                     // Any difference in content or size marks the term as changed for this month;
@@ -617,11 +617,11 @@ public class DiffContractServiceImpl extends BaseApplicationService implements D
                 // All-eliminate ranges add no entry, so nothing is stored for them.
                 continue;
             }
-            // For non-ALL types the full material list is stored only when the mapper returns at
+            // For non-ALL types the selected codes are stored only when the mapper returns at
             // least one code.
             List<String> codeList = contractInfoMapper.selectMaterialList(rangeDTO.getSelectOrEliminate(), rangeDTO.getMaterialRangeType(), ListUtil.of(rangeDTO));
             if (CollUtil.isNotEmpty(codeList)) {
-                map.put(rangeDTO.getMaterialRangeType(), FeignUtil.data(materialSeriesClient.getallMaterial()).stream().map(CommonVO::getCode).collect(Collectors.toList()));
+                map.put(rangeDTO.getMaterialRangeType(), codeList);
             }
         }
         return map;
