@@ -153,9 +153,8 @@ public class RebateAdjustServiceImpl extends MyBaseService<RebateAdjustInfoMappe
             // request are gone after saving.
             this.rebateAdjustTermsMapper.delete(Wrappers.<RebateAdjustTerms>lambdaQuery().eq(RebateAdjustTerms::getRebateAdjustId, rebateAdjustInfo.getId()));
         }
-        // Unlike the guarded bitmap step above, this loop reads the terms list with no empty
-        // check, so it expects a list even when it holds no terms.
-        for (RebateAdjustTermsDto rebateAdjustTermsDto : rebateAdjustDto.getRebateAdjustTerms()) {
+        // An absent terms list is treated as an empty one, so no terms are written.
+        for (RebateAdjustTermsDto rebateAdjustTermsDto : CollUtil.emptyIfNull(rebateAdjustDto.getRebateAdjustTerms())) {
             RebateAdjustTerms rebateAdjustTerms = BeanUtil.copyProperties(rebateAdjustTermsDto, RebateAdjustTerms.class);
             rebateAdjustTerms.setRebateAdjustId(rebateAdjustInfo.getId());
             rebateAdjustTerms.setDeleted(0);
