@@ -88,17 +88,19 @@ public class RebateIndicatorsServiceImpl extends BaseApplicationService implemen
     @Transactional(rollbackFor = Exception.class)
     public RebateIndicatorsDetailVO saveOrUpdate(RebateIndicatorsDTO dto) {
         // Looks up a live row by code before branching. On create, any match means the code is
-        // taken. On update, the match supplies the id to overwrite, so the dto id itself is never
-        // used to pick the row.
+        // taken. On update, a match on another row means the code is taken, and the dto id picks
+        // the row to overwrite.
         RebateIndicators indicators = rebateIndicatorsMapper.selectOne(Wrappers.lambdaQuery(RebateIndicators.class)
                 .eq(RebateIndicators::getRebateIndicatorsCode, dto.getRebateIndicatorsCode())
                 .eq(RebateIndicators::getDeleted,0)
                 .last(LIMIT));
-        // The duplicate check runs only when no id is sent. With an id present, a matching code
-        // turns the save into an update of that row. With no match, a new row is inserted even
-        // though an id was supplied.
+        // With an id present, the row with that id is updated. If no live row has that id, a new
+        // row is inserted.
         if(ObjUtil.isEmpty(dto.getId())) {
             Asserts.fail(indicators!=null, "指标编码已存在");
+        } else {
+            Asserts.fail(indicators!=null && !Objects.equals(indicators.getId(), dto.getId()), "指标编码已存在");
+            indicators = rebateIndicatorsMapper.selectById(dto.getId());
         }
         TokenUser tokenUser =  getTokenUser();
         RebateIndicators rebateIndicators = RebateIndicators.toEntry(dto);
@@ -109,7 +111,7 @@ public class RebateIndicatorsServiceImpl extends BaseApplicationService implemen
             // are inserted below. A save therefore replaces the mapping set rather than merging
             // with it. An empty list in the dto leaves the indicator with no mappings of that
             // kind.
-            rebateIndicatorsMapper.logicDeleteAllMapping(rebateIndicators.getRebateIndicatorsCode());
+            rebateIndicatorsMapper.logicDeleteAllMapping(indicators.getRebateIndicatorsCode());
         }else {
             rebateIndicators.setOperationUser(tokenUser);
             rebateIndicatorsMapper.insert(rebateIndicators);
@@ -152,11 +154,11 @@ public class RebateIndicatorsServiceImpl extends BaseApplicationService implemen
     public Boolean delete(Long id) {
         RebateIndicators rebateIndicators = rebateIndicatorsMapper.selectById(id);
         Asserts.fail(rebateIndicators==null, "无法删除!");
-        // Returns true only if both the indicator and at least one mapping were removed. An
-        // indicator with no live mappings is still deleted, but the method reports false.
+        // Returns true when the indicator was removed. An indicator with no live mappings is
+        // still reported as deleted.
         int result1 = rebateIndicatorsMapper.deleteById(id);
         int result2 = rebateIndicatorsMapper.logicDeleteAllMapping(rebateIndicators.getRebateIndicatorsCode());
-        return result1>0&&result2>0;
+        return result1>0;
     }
 
     @Override
