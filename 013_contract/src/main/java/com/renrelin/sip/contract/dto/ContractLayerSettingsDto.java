@@ -51,9 +51,9 @@ public class ContractLayerSettingsDto {
 
     public List<LayerRuleDto> getLayerRules(){
         // Returns a copy sorted by sort ascending, so callers can read tiers low to high without
-        // touching the stored list; null or empty gives a new empty list. A rule with a null sort
-        // makes the comparator throw.
-        return CollUtil.isNotEmpty(this.layerRules) ? this.layerRules.stream().sorted(Comparator.comparing(LayerRuleDto::getSort)).collect(Collectors.toList()) : new ArrayList<>(0);
+        // touching the stored list; null or empty gives a new empty list. Rules with a null sort
+        // come last.
+        return CollUtil.isNotEmpty(this.layerRules) ? this.layerRules.stream().sorted(Comparator.comparing(LayerRuleDto::getSort, Comparator.nullsLast(Comparator.naturalOrder()))).collect(Collectors.toList()) : new ArrayList<>(0);
     }
 
     /**
