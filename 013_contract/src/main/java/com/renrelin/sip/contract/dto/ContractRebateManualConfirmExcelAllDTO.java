@@ -22,11 +22,11 @@ public class ContractRebateManualConfirmExcelAllDTO extends ContractRebateManual
     /**
      * Fixed indexes 12 and 13 set these columns' positions in the sheet.
      */
-    @ExcelProperty(value = "客户编码", index = 12)
+    @ExcelProperty(value = "提交人", index = 12)
     @Schema(title = "提交时间")
     private String commitUser;
 
-    @ExcelProperty(value = "客户编码", index = 13)
+    @ExcelProperty(value = "提交时间", index = 13)
     @Schema(title = "提交人")
     private String commitDate;
 
