@@ -64,7 +64,7 @@ public enum ContractStatusEnum {
     }
 
     public static String hideEdit(String operationButton, boolean writeAble) {
-        return !writeAble ? operationButton.replace(",编辑", "") : operationButton;
+        return !writeAble ? operationButton.replace(",编辑", "").replace("编辑", "") : operationButton;
     }
 
     public static String hideRevoke(String operationButton, boolean isMe) {
