@@ -401,9 +401,9 @@ public class DateUtils {
      * @return
      */
     public static int diffMonth(LocalDate startDate, LocalDate endDate) {
-        // Only the months component of the Period counts; whole years and leftover days are
-        // dropped. For example, 2023-01-01 to 2024-03-01 gives 2 + 1 = 3.
-        return Period.between(startDate, endDate).getMonths() + 1;
+        // Whole years count as twelve months each; leftover days are dropped. For example,
+        // 2023-01-01 to 2024-03-01 gives 14 + 1 = 15.
+        return (int) Period.between(startDate, endDate).toTotalMonths() + 1;
     }
 
     /**
