@@ -4,7 +4,8 @@ import com.fasterxml.jackson.annotation.JsonFormat;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotEmpty;
+import jakarta.validation.constraints.NotNull;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -16,11 +17,11 @@ import lombok.Data;
 public class MaterialUnShelveDTO {
 
     @Schema(title = "产品ID数组")
-    @NotBlank(message = "产品ID数组不能为空")
+    @NotEmpty(message = "产品ID数组不能为空")
     private List<Long> ids;
 
     @Schema(title = "下架时间")
     @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss")
-    @NotBlank(message = "下架时间不能为空")
+    @NotNull(message = "下架时间不能为空")
     private LocalDateTime shelveTime;
 }
