@@ -65,8 +65,8 @@ public class CustomerMappingVO extends BaseVO implements SelectorVO {
 
 
     /**
-     * Values follow the Excel column order, but slot 5 holds the raw mainCustomer code, not its
-     * display name. businessZoneName is never included.
+     * Values follow the Excel column order, and slot 5 holds the display name of mainCustomer.
+     * businessZoneName is never included.
      */
     public List<Object> toRow() {
         List<Object> res = new ArrayList<>();
@@ -75,7 +75,7 @@ public class CustomerMappingVO extends BaseVO implements SelectorVO {
         res.add(soldToLocalName);
         res.add(groupCode);
         res.add(groupName);
-        res.add(mainCustomer);
+        res.add(getMainCustomerName());
         res.add(effectiveStartDate);
         res.add(effectiveEndDate);
         return res;
