@@ -23,15 +23,18 @@ public class CspSyncBaseResultVO {
     /**
      * 失败的id
      */
+    @Builder.Default
     private Map<String, String> failMap = new HashMap<>();
 
     /**
      * 新增或修改个数
      */
+    @Builder.Default
     private Integer saveOrUpdateCount = 0;
     /**
      * 删除个数
      */
+    @Builder.Default
     private Integer deleteCount = 0;
 
     /**
