@@ -326,8 +326,8 @@ public class ActivityApprovalHelperServiceImpl extends BaseApplicationService im
         // integer strings, or parsing throws.
         List<Integer> levelList = yearList.stream().map(item -> {
             DimensionSettingVO dimensionSettingVO = FeignUtil.data(budgetFeign.getDimensionSetting(dto.getType(), item));
-            return Integer.valueOf(dimensionSettingVO.getAllocationGranularity());
-        }).collect(Collectors.toList());
+            return dimensionSettingVO.getAllocationGranularity();
+        }).filter(Objects::nonNull).map(level -> Integer.valueOf(level)).collect(Collectors.toList());
         Optional<Integer> min = levelList.stream().min(Integer::compareTo);
         if (min.isPresent()) {
             int minValue = min.get();
@@ -591,10 +591,10 @@ public class ActivityApprovalHelperServiceImpl extends BaseApplicationService im
             FlowTaskDuePageDto ext = extDtoMap.get(vo.getId());
             if (ext != null && StringUtils.isNotBlank(ext.getExtStringField10())) {
                 // extStringField10 holds "rejectUser,reason". The text before the first comma is
-                // the user, and the next segment is the reason.
-                String[] split = ext.getExtStringField10().split(",");
+                // the user, and the rest is the reason.
+                String[] split = ext.getExtStringField10().split(",", 2);
                 vo.setRejectUserName(split[0]);
-                vo.setRejectReason(split[1]);
+                vo.setRejectReason(split.length > 1 ? split[1] : null);
             }
             vo.setMaterialTagType(materialRangeTypeMap.get(vo.getMaterialTagType()));
             List<MaterialListDTO> materialListDTOS = new ArrayList<>();
@@ -606,7 +606,7 @@ public class ActivityApprovalHelperServiceImpl extends BaseApplicationService im
             }
             if (CollUtil.isNotEmpty(vo.getMaterialTag())) {
                 // Tag ids are turned into code/name entries through the tag map built above.
-                materialListDTOS.addAll(vo.getMaterialTag().stream().map(tagMap::get).collect(Collectors.toList()));
+                materialListDTOS.addAll(vo.getMaterialTag().stream().map(tagMap::get).filter(Objects::nonNull).collect(Collectors.toList()));
             }
             if (CollUtil.isNotEmpty(materialListDTOS)) {
                 // Explicit products, series ranges and tags are merged and de-duplicated by
