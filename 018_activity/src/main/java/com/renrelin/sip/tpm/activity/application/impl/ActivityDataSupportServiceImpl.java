@@ -527,9 +527,9 @@ public class ActivityDataSupportServiceImpl extends BaseApplicationService imple
                 List<String> paymentType = Arrays.asList(projectItemList.get(0).getPaymentType().split(","));
                 data = data.stream().filter(item -> paymentType.contains(item.getCode())).collect(Collectors.toList());
             } else if (projectItemList.size() > 1) {
-                List<String> paymentType = Arrays.asList(projectItemList.get(0).getPaymentType().split(","));
-                List<String> paymentType1 = Arrays.asList(projectItemList.get(1).getPaymentType().split(","));
-                data = data.stream().filter(item -> paymentType.contains(item.getCode()) && paymentType1.contains(item.getCode())).collect(Collectors.toList());
+                List<String> paymentType = StringUtils.isBlank(projectItemList.get(0).getPaymentType()) ? null : Arrays.asList(projectItemList.get(0).getPaymentType().split(","));
+                List<String> paymentType1 = StringUtils.isBlank(projectItemList.get(1).getPaymentType()) ? null : Arrays.asList(projectItemList.get(1).getPaymentType().split(","));
+                data = data.stream().filter(item -> (paymentType == null || paymentType.contains(item.getCode())) && (paymentType1 == null || paymentType1.contains(item.getCode()))).collect(Collectors.toList());
             }
         }
         return data;
@@ -823,7 +823,7 @@ public class ActivityDataSupportServiceImpl extends BaseApplicationService imple
         if (StringUtils.isNotBlank(projectCode) && StringUtils.isNotBlank(expenseCode)) {
             ProjectRangeVO projectRangeVO = getProjectRangeVO(projectCode, expenseCode);
             //project 没有全量物料，则移除全量标签
-            if (!projectRangeVO.getMaterialTagType().equals(MaterialSelectEnum.ALL.getCode())) {
+            if (StringUtils.isNotBlank(projectRangeVO.getMaterialTagType()) && !projectRangeVO.getMaterialTagType().equals(MaterialSelectEnum.ALL.getCode())) {
                 allTag = (allTag.stream().filter(item -> !item.getCode().equals(MaterialSelectEnum.ALL.getCode())).collect(Collectors.toList()));
             }
         }
@@ -1054,6 +1054,9 @@ public class ActivityDataSupportServiceImpl extends BaseApplicationService imple
                         })
                         .collect(Collectors.toList());
             }
+            if (CollUtil.isEmpty(hierarchyCodes)) {
+                return Collections.emptyList();
+            }
         }
         // 处理范围外 客户组 行政方法
         if (StringUtils.isNotBlank(accountGroupCode)) {
@@ -1145,18 +1148,18 @@ public class ActivityDataSupportServiceImpl extends BaseApplicationService imple
             // code is used.
             List<DictItemVo> dictItems = dictUtil.listDictItem(1L, dto);
             if (!dictItems.isEmpty()) {
-                parentIds.add(dictItems.get(0).getParentId());
+                parentIds.add(dictItems.get(0).getId());
                 collectedDictItems.add(dictItems.get(0));
             }
         });
-        // Parent ids of null and 0 are left out before fetching children by parent id. The fetched
+        // Ids of null and 0 are left out before fetching children by parent id. The fetched
         // items are added to the matched items, so the pool holds both the looked-up items and
-        // their siblings.
+        // their children.
         finalDictItemVos.addAll(
                 dictUtil.getByParentIds(parentIds.stream().filter(parentId -> parentId != null && !parentId.equals(0L)).toList())
         );
         // distinct relies on DictItemVo equality. An item that is both matched directly and
-        // fetched as a sibling is kept once only if equals treats the two copies as equal.
+        // fetched as a child is kept once only if equals treats the two copies as equal.
         finalDictItemVos = finalDictItemVos.stream().distinct().toList();
 
         return buildActivityCategoryParentLinkage(codes, finalDictItemVos);
