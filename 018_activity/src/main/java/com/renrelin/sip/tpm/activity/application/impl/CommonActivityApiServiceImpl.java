@@ -292,7 +292,7 @@ public class CommonActivityApiServiceImpl extends AbstractActivityModifyService<
                     CommonActivityItemSeriesSplitVO.SeriesSplit seriesSplit = new CommonActivityItemSeriesSplitVO.SeriesSplit();
                     seriesSplit.setMaterialSeriesCode(seriesSplitQuery.getMaterialSeriesCode());
                     seriesSplit.setMaterialSeriesName(seriesSplitQuery.getMaterialSeriesName());
-                    seriesSplit.setAllocationRatio(activityTypeBrandAllocationVO.getAllocationRatio());
+                    seriesSplit.setAllocationRatio(activityTypeBrandAllocationVO == null ? null : activityTypeBrandAllocationVO.getAllocationRatio());
                     // Every split carries the item's full amount without tax, whatever its ratio;
                     // only the ratio differs between splits.
                     seriesSplit.setApplyAmount(commonActivityItemSeriesSplitQueryDTO.getAmountWithoutTax());
