@@ -396,8 +396,8 @@ public abstract class AbstractActivitySaveService<T extends BaseActivityDTO<? ex
         BigDecimal taxRate = seriesSplitDTO.getApplyAmountRate() == null
                 ? PaymentTypeEnum.getTaxRateByCode(itemDTO.getPaymentMethod())
                 : seriesSplitDTO.getApplyAmountRate();
-        BigDecimal amountWithoutTax = scaleAmount(seriesSplitDTO.getApplyAmountWithoutTax());
-        BigDecimal amountWithTax = calculateAmountWithTax(seriesSplitDTO.getApplyAmountWithoutTax(), taxRate);
+        BigDecimal amountWithoutTax = resolveAmountWithoutTax(itemDTO, seriesSplitDTO);
+        BigDecimal amountWithTax = calculateAmountWithTax(amountWithoutTax, taxRate);
         int monthCount = activityYearMonthList.size();
         List<ActivitySplitTs> activitySplitTsList = new ArrayList<>();
         BigDecimal allocatedAmountWithoutTax = ZERO;
