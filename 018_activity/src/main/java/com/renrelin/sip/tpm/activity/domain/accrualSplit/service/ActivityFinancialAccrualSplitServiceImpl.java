@@ -401,8 +401,12 @@ public class ActivityFinancialAccrualSplitServiceImpl extends MyBaseService<Acti
             }
             if (typeEnum != null) {
                 // The return value is not used; getSellInfoList fills sellInfoVOS on the same
-                // objects held in sellInfoList.
-                getSellInfoList(stringListEntry.getValue(), typeEnum);
+                // objects held in sellInfoList. It is called once per customer, because it queries
+                // with the first entry's customer codes.
+                for (List<ActivityItemSalesBase> customerList : stringListEntry.getValue().stream()
+                        .collect(Collectors.groupingBy(item -> item.getActivityFinancialAccrual().getCustomer())).values()) {
+                    getSellInfoList(customerList, typeEnum);
+                }
             }
         }
         List<ActivityFinancialAccrual> compute = compute(sellInfoList, activityFinancialPeriod);
@@ -539,6 +543,9 @@ public class ActivityFinancialAccrualSplitServiceImpl extends MyBaseService<Acti
                 //反冲
                 reverseActivityFinancialAccrual.setPlanTsWithTax(reverseActivityFinancialAccrual.getPlanTsWithTax().negate());
                 reverseActivityFinancialAccrual.setPlanTsWithoutTax(reverseActivityFinancialAccrual.getPlanTsWithoutTax().negate());
+                reverseActivityFinancialAccrual.setActualTsWithTax(reverseActivityFinancialAccrual.getActualTsWithTax() == null ? null : reverseActivityFinancialAccrual.getActualTsWithTax().negate());
+                reverseActivityFinancialAccrual.setActualTsWithoutTax(reverseActivityFinancialAccrual.getActualTsWithoutTax() == null ? null : reverseActivityFinancialAccrual.getActualTsWithoutTax().negate());
+                reverseActivityFinancialAccrual.setBaseGs(reverseActivityFinancialAccrual.getBaseGs() == null ? null : reverseActivityFinancialAccrual.getBaseGs().negate());
                 reverseActivityFinancialAccrual.setAccrualType(AccrualTypeEnum.REVERSE.getCode());
                 reverseActivityFinancialAccrual.setOperationType(AccrualOperationTypeEnum.ACCRUAL.getCode());
                 saveList.add(reverseActivityFinancialAccrual);
@@ -686,10 +693,11 @@ public class ActivityFinancialAccrualSplitServiceImpl extends MyBaseService<Acti
                     activityFinancialAccrualSplits.forEach(item -> {
                         item.setPlanTsWithTax(item.getPlanTsWithTax().negate());
                         item.setPlanTsWithoutTax(item.getPlanTsWithoutTax().negate());
-                        // Here actual TS is negated without a null check, unlike in gap, so every
-                        // stored split row must have actual TS set.
-                        item.setActualTsWithTax(item.getActualTsWithTax().negate());
-                        item.setActualTsWithoutTax(item.getActualTsWithoutTax().negate());
+                        // Actual TS may be null on stored split rows, as in gap, so it is negated
+                        // only when present.
+                        item.setActualTsWithTax(item.getActualTsWithTax() == null ? null : item.getActualTsWithTax().negate());
+                        item.setActualTsWithoutTax(item.getActualTsWithoutTax() == null ? null : item.getActualTsWithoutTax().negate());
+                        item.setBaseGs(item.getBaseGs() == null ? null : item.getBaseGs().negate());
                         item.setOperationType(AccrualOperationTypeEnum.ACCRUAL.getCode());
                         item.setAccrualType(AccrualTypeEnum.REVERSE.getCode());
                         if (item.getExpenseYearMonth() > activityFinancialPeriod) {
@@ -752,10 +760,11 @@ public class ActivityFinancialAccrualSplitServiceImpl extends MyBaseService<Acti
                     activityFinancialAccrualSplits.forEach(item -> {
                         item.setPlanTsWithTax(item.getPlanTsWithTax().negate());
                         item.setPlanTsWithoutTax(item.getPlanTsWithoutTax().negate());
-                        // Actual TS is negated without a null check, so every stored split row
-                        // must have actual TS set.
-                        item.setActualTsWithTax(item.getActualTsWithTax().negate());
-                        item.setActualTsWithoutTax(item.getActualTsWithoutTax().negate());
+                        // Actual TS may be null on stored split rows, so it is negated only when
+                        // present.
+                        item.setActualTsWithTax(item.getActualTsWithTax() == null ? null : item.getActualTsWithTax().negate());
+                        item.setActualTsWithoutTax(item.getActualTsWithoutTax() == null ? null : item.getActualTsWithoutTax().negate());
+                        item.setBaseGs(item.getBaseGs() == null ? null : item.getBaseGs().negate());
                         item.setOperationType(AccrualOperationTypeEnum.ACCRUAL.getCode());
                         item.setAccrualType(AccrualTypeEnum.REVERSE.getCode());
                         if (item.getExpenseYearMonth() > activityFinancialPeriod) {
@@ -907,8 +916,9 @@ public class ActivityFinancialAccrualSplitServiceImpl extends MyBaseService<Acti
                     activityFinancialAccrualSplits.forEach(item -> {
                         item.setPlanTsWithTax(item.getPlanTsWithTax().negate());
                         item.setPlanTsWithoutTax(item.getPlanTsWithoutTax().negate());
-                        item.setActualTsWithTax(item.getActualTsWithTax().negate());
-                        item.setActualTsWithoutTax(item.getActualTsWithoutTax().negate());
+                        item.setActualTsWithTax(item.getActualTsWithTax() == null ? null : item.getActualTsWithTax().negate());
+                        item.setActualTsWithoutTax(item.getActualTsWithoutTax() == null ? null : item.getActualTsWithoutTax().negate());
+                        item.setBaseGs(item.getBaseGs() == null ? null : item.getBaseGs().negate());
                         item.setOperationType(AccrualOperationTypeEnum.ACCRUAL.getCode());
                         item.setAccrualType(AccrualTypeEnum.REVERSE.getCode());
                         if (item.getExpenseYearMonth() > activityFinancialPeriod) {
