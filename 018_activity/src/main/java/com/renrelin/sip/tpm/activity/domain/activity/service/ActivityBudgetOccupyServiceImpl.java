@@ -357,7 +357,8 @@ public class ActivityBudgetOccupyServiceImpl extends MyBaseService<ActivityBudge
         Asserts.fail(CollUtil.isEmpty(hierarchySplitList), "方案条款拆分金额不存在");
         // Occupations written earlier by this same caller are left out of the balance, so
         // re-occupying replaces them instead of counting them twice. For an activity, that means
-        // its own ACTIVITY rows. For a payment, it means the rows of the same payment code.
+        // its own ACTIVITY rows. For a payment, it means the rows of the same payment code and
+        // activity.
         Map<String, List<ProjectItemSplitOccupy>> occupyGroupMap = projectItemSplitOccupyMapper.selectList(
                         Wrappers.<ProjectItemSplitOccupy>lambdaQuery()
                                 .eq(ProjectItemSplitOccupy::getProjectCode, projectInfo.getProjectCode()))
@@ -666,10 +667,12 @@ public class ActivityBudgetOccupyServiceImpl extends MyBaseService<ActivityBudge
         // A row with a blank occupy source is counted as an ACTIVITY row. This matches the delete
         // at line 435, which also removes rows whose source is null.
         String source = StringUtils.isBlank(occupy.getOccupySource()) ? BudgetOccupySourceEnum.ACTIVITY.getCode() : occupy.getOccupySource();
-        // When a payment is occupying, every row is kept except this payment's own PAYMENT rows.
-        // Other payments and all activity rows still reduce the balance.
+        // When a payment is occupying, every row is kept except this payment's own PAYMENT rows
+        // for the same activity. Other payments, other activities and all activity rows still
+        // reduce the balance.
         if (BudgetOccupySourceEnum.PAYMENT.getCode().equals(occupySource)) {
-            return !BudgetOccupySourceEnum.PAYMENT.getCode().equals(source) || !Objects.equals(occupy.getPaymentCode(), paymentCode);
+            return !BudgetOccupySourceEnum.PAYMENT.getCode().equals(source) || !Objects.equals(occupy.getPaymentCode(), paymentCode)
+                    || !Objects.equals(occupy.getActivityCode(), activityCode);
         }
         // When an activity is occupying, only its own activity-sourced rows are dropped. PAYMENT
         // rows for the same activity still count against the balance.
@@ -760,8 +763,8 @@ public class ActivityBudgetOccupyServiceImpl extends MyBaseService<ActivityBudge
                 budgetOccupyTsList.add(occupyTs);
             }
             // Each activity is occupied on its own, with status APPROVED and source PAYMENT. Rows
-            // of this payment saved for earlier activities in this loop are excluded from the
-            // balance by payment code.
+            // of this payment saved for earlier activities in this loop still count against the
+            // balance.
             this.occupyProjectBudget(activityInfo, budgetOccupyTsList, ActivityStatusEnum.APPROVED.getCode(), BudgetOccupySourceEnum.PAYMENT.getCode(), paymentCode);
             // The list is reused for the next activity, so it is cleared after each call.
             budgetOccupyTsList.clear();
@@ -817,7 +820,7 @@ public class ActivityBudgetOccupyServiceImpl extends MyBaseService<ActivityBudge
         budgetOccupyTsDTO.setActivityCode(activityInfo.getActivityCode());
         //清除多年
         budgetOccupyTsDTO.setDetailedList(Collections.emptyList());
-        budgetClient.occupySave(List.of(budgetOccupyTsDTO));
+        FeignUtil.data(budgetClient.occupySave(List.of(budgetOccupyTsDTO)));
         return true;
     }
 }
