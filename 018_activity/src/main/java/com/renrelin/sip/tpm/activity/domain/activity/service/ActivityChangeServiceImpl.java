@@ -113,17 +113,25 @@ public class ActivityChangeServiceImpl implements ActivityChangeService {
 
                 if (StringUtils.equals(item.getField(), AdjustFieldTypeEnum.TAX_RATE.getCode())) {
                     // A tax rate code missing from the dictionary is shown as a percentage, for
-                    // example "0.13" becomes "13%". The default argument is evaluated eagerly, so
-                    // the stored value must always parse as a BigDecimal, even when the dictionary
-                    // has it.
-                    item.setOldValue(taxRateMap.getOrDefault(item.getOldValue(), new BigDecimal(item.getOldValue()).multiply(new BigDecimal(100)).setScale(0, RoundingMode.HALF_UP) + "%"));
+                    // example "0.13" becomes "13%". The dash placeholder is shown as it is.
+                    item.setOldValue(formatTaxRate(taxRateMap, item.getOldValue()));
 
-                    item.setNewValue(taxRateMap.getOrDefault(item.getNewValue(), new BigDecimal(item.getNewValue()).multiply(new BigDecimal(100)).setScale(0, RoundingMode.HALF_UP) + "%"));
+                    item.setNewValue(formatTaxRate(taxRateMap, item.getNewValue()));
                 }
             });
         }
 
         return iPage;
+    }
+
+    private String formatTaxRate(Map<String, String> taxRateMap, String value) {
+        if (taxRateMap.containsKey(value)) {
+            return taxRateMap.get(value);
+        }
+        if (TRANSVERSE_SYMBOL.equals(value)) {
+            return value;
+        }
+        return new BigDecimal(value).multiply(new BigDecimal(100)).setScale(0, RoundingMode.HALF_UP) + "%";
     }
 
     @SneakyThrows
