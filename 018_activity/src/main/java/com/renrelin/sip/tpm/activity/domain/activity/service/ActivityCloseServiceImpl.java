@@ -124,9 +124,8 @@ public class ActivityCloseServiceImpl extends MyBaseService<ActivityCloseLogMapp
                         .eq(ObjectUtil.isNotEmpty(activityId),ActivityItem::getActivityId, activityId)
                         .in(CollUtil.isNotEmpty(activityItemIds), EntityImpl::getId, activityItemIds));
         List<String> itemRowNums = itemList.stream().map(ActivityItem::getActivityItemCode).collect(Collectors.toList());
-        // activityInfo is dereferenced here even when selectById returned null, so a missing
-        // activity ends in a NullPointerException, not in a business message.
-        checkCloseAble(activityInfo.getActivityCode(), itemRowNums);
+        // With no activity found the closure check runs by item row numbers alone.
+        checkCloseAble(activityInfo != null ? activityInfo.getActivityCode() : null, itemRowNums);
         List<ActivityCloseDTO> dtoList = itemList.stream()
                 .map(item -> {
                     ActivityCloseDTO activityCloseDTO = new ActivityCloseDTO();
@@ -245,7 +244,11 @@ public class ActivityCloseServiceImpl extends MyBaseService<ActivityCloseLogMapp
         List<ActivityFinancialAccrual> activityFinancialAccruals = activityFinancialAccrualSplitMapper.selectListByActivityItemCodeAndExpenseYearMonth(activityRowNums, null);
         // 付款单和结案待推单组成map，key=条款编码--费用年月，用于从计提值中减去已付款金额
         Map<String, ActivityClosedVO> activityClosedVOMap = activityClosedVOS.stream()
-                .collect(Collectors.toMap(item -> item.getActivityItemCode() + "--" + item.getExpenseYearMonth(), Function.identity()));
+                .collect(Collectors.toMap(item -> item.getActivityItemCode() + "--" + item.getExpenseYearMonth(), Function.identity(), (a, b) -> {
+                    a.setPaymentTaxAmount(a.getPaymentTaxAmount().add(b.getPaymentTaxAmount()));
+                    a.setPaymentWithoutTaxAmount(a.getPaymentWithoutTaxAmount().add(b.getPaymentWithoutTaxAmount()));
+                    return a;
+                }));
 
         // Example: plan 100 with 30 already paid gives 100 - 30 = 70, stored as -70 with type
         // RELEASE, so the new row takes back the unpaid part. Months with no payment release the
