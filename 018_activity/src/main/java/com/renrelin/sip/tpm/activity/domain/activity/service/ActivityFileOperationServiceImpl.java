@@ -1075,6 +1075,7 @@ public class ActivityFileOperationServiceImpl implements ActivityFileOperationSe
                 ActivityImportData activityImportData = mainInfoMap.values().iterator().next().get(0);
                 List<Integer> rowIndexList = mainInfoMap.values().stream().flatMap(Collection::stream).map(ExcelRowObj::getRowIndex).collect(Collectors.toList());
                 activityInfo.setRowIndexList(rowIndexList);
+                activityDTO.setActivityInfo(activityInfo);
                 String expenseTypeCode = activityImportData.getExpenseType().split(SEPARATOR)[0];
                 List<ActivityCanUseProjectVO> projectList = projectMap.getOrDefault(activityImportData.getProject().split(SEPARATOR)[0], new ArrayList<>())
                         .stream().filter(item -> StringUtils.equals(expenseTypeCode, item.getExpenseTypeCode()))
@@ -1316,7 +1317,7 @@ public class ActivityFileOperationServiceImpl implements ActivityFileOperationSe
                     }
                     // Only the gross total is summed onto the activity here.
                     if (CollUtil.isNotEmpty(activityItemList)) {
-                        activityInfo.setApplyAmountWithTax(activityItemList.stream().map(ActivityItemDTO::getAmountWithTax).reduce(BigDecimal.ZERO, BigDecimal::add));
+                        activityInfo.setApplyAmountWithTax(activityItemList.stream().map(ActivityItemDTO::getAmountWithTax).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add));
                     }
                     activityDTO.setActivityInfo(activityInfo);
                     activityDTO.setActivityItemList(activityItemList);
@@ -1618,7 +1619,7 @@ public class ActivityFileOperationServiceImpl implements ActivityFileOperationSe
             Map<String, MaterialVO> materialMap) {
         // Series scope data is loaded only when some item uses a product scope other than ALL, TAG
         // or SKU. It is grouped by level as a string and then by series code.
-        List<String> list = List.of(MaterialScopeTabEnum.ALL.code, MaterialScopeTabEnum.TAG.code, MaterialScopeTabEnum.SKU.code);
+        List<String> list = Arrays.asList(MaterialScopeTabEnum.ALL.code, MaterialScopeTabEnum.TAG.code, MaterialScopeTabEnum.SKU.code);
         List<String> typeList = itemDTOList.stream().map(ActivityItemDTO::getMaterialTagType).distinct().filter(item -> !list.contains(item)).collect(Collectors.toList());
         if (CollUtil.isNotEmpty(typeList)) {
             materialSeriesScopeMap.putAll(FeignUtil.<List<MaterialSeriesVO>>data(materialSeriesClient.getParentDataByCodeAndLevel(null, null)).stream()
