@@ -337,8 +337,8 @@ public class ActivityItemServiceImpl extends MyBaseService<ActivityItemMapper, A
         // 明细ID分组
         Map<Long, List<ActivityItemStore>> activityItemStoreMap = activityItemStoreListAll.stream().collect(Collectors.groupingBy(ActivityItemStore::getActivityItemId));
 
-        // toMap here has no merge function, so duplicate store codes in the response would throw.
-        Map<String, String> storeMap = FeignUtil.data(customerRelatedClient.queryStoreNameByCodes(storeCodeList)).stream().collect(Collectors.toMap(StoreVO::getStoreCode, StoreVO::getStoreLocalName));
+        // Stores without a local name are skipped, and duplicate store codes keep the first name.
+        Map<String, String> storeMap = FeignUtil.data(customerRelatedClient.queryStoreNameByCodes(storeCodeList)).stream().filter(s -> s.getStoreLocalName() != null).collect(Collectors.toMap(StoreVO::getStoreCode, StoreVO::getStoreLocalName, (k1, k2) -> k1));
         for (ActivityClosureItemDetailVO itemDetailVO : activityItemVOList) {
             // 如果关联活动明细门店为空或者不包含这个明细,则跳过
             if (!activityItemStoreMap.containsKey(itemDetailVO.getActivityItemId())) {
@@ -513,6 +513,9 @@ public class ActivityItemServiceImpl extends MyBaseService<ActivityItemMapper, A
         List<MaterialSeriesScopeVO> resultList = new ArrayList<>(materialSeriesCodes.size());
         for (String materialSeriesCode : materialSeriesCodes) {
             MaterialSeriesVO series = seriesMap.get(materialSeriesCode);
+            if (series == null) {
+                continue;
+            }
             MaterialSeriesScopeVO vo = new MaterialSeriesScopeVO(series.getCode(), series.getName(), series.getEngName(), series.getParentCode(), series.getSortId(), series.getLevel(), null);
             MaterialSeriesScopeVO dealParent = toDealParent(vo, seriesMap);
             if (dealParent != null) {
