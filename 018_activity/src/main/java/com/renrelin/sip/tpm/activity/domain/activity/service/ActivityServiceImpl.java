@@ -435,7 +435,7 @@ public class ActivityServiceImpl extends MyBaseService<ActivityInfoMapper, Activ
                 //撤销按钮
                 operationButton = ActivityStatusEnum.hideCancel(operationButton, CollUtil.isNotEmpty(cancelBtnDeptCodes));
                 //撤销按钮逻辑
-                if(ObjectUtil.isNotEmpty(item.getExpenseEndDate())){
+                if(ObjectUtil.isNotEmpty(item.getExpenseStartDate())){
                     //活动开始置灰
                     operationButton = ActivityStatusEnum.hideCancel(operationButton, item.getExpenseStartDate().isAfter(LocalDate.now()));
                 }
@@ -737,6 +737,9 @@ public class ActivityServiceImpl extends MyBaseService<ActivityInfoMapper, Activ
             if (activityInfo.getApplyTime() == null) {
                 activityInfo.setApplyTime(LocalDateTime.now());
             }
+        } else {
+            activityInfo = baseMapper.selectById(dto.getActivityInfo().getId());
+            BeanUtils.copyProperties(dto.getActivityInfo(), activityInfo);
         }
         // 判断活动开始日期是否正确
         isDateBack(activityInfo);
@@ -843,7 +846,15 @@ public class ActivityServiceImpl extends MyBaseService<ActivityInfoMapper, Activ
         // The reapply counter is incremented on a fresh extend object built from the activity.
         activityInfoExtend.setNumberOfReApply(NumberUtil.increment(activityInfoExtend.getNumberOfReApply()));
         activityInfoExtend.setIsSpecialApproval(false);
-        saveOrUpdateActivityInfoExtend(activityInfo.getId(), activityInfo.getStatus(), null);
+        if (dto.getActivityInfo().getId() == null) {
+            baseMapper.insert(activityInfo, getTokenUser());
+            activityInfoExtendMapper.saveOrUpdate(activityInfoExtend, getTokenUser());
+        } else {
+            // An existing activity keeps its stored extend and counters; the status change is
+            // recorded against the stored row before that row is updated.
+            activityFullData.setActivityInfoExtend(saveOrUpdateActivityInfoExtend(activityInfo.getId(), activityInfo.getStatus(), null));
+            baseMapper.updateById(activityInfo, getTokenUser());
+        }
         return activityFullData;
     }
 
@@ -2439,8 +2450,10 @@ public class ActivityServiceImpl extends MyBaseService<ActivityInfoMapper, Activ
 		List<MaterialSeriesScopeVO> resultList = new ArrayList<>(materialSeriesCodes.size());
 		for (String materialSeriesCode : materialSeriesCodes) {
 			MaterialSeriesVO series = seriesMap.get(materialSeriesCode);
-			// The code must be present in seriesMap, because the fields of the looked-up series
-			// are read directly.
+			// A code missing from seriesMap is left out, as a missing ancestor is.
+			if (series == null) {
+				continue;
+			}
 			MaterialSeriesScopeVO vo = new MaterialSeriesScopeVO(series.getCode(), series.getName(), series.getEngName(), series.getParentCode(), series.getSortId(), series.getLevel(), null);
 
 			MaterialSeriesScopeVO dealParent = this.toDealParent(vo, seriesMap);
@@ -3389,10 +3402,10 @@ public class ActivityServiceImpl extends MyBaseService<ActivityInfoMapper, Activ
             return Lists.newArrayList();
         }
 
-        // When the lookup returns duplicate codes, the first name is kept. Codes with no match get
-        // a null store name below.
+        // When the lookup returns duplicate codes, the first name is kept. Codes with no match or
+        // no local name get a null store name below.
         Map<String, String> storeMap = FeignUtil.data(customerRelatedClient.queryStoreNameByCodes(storeCodeList))
-                .stream().collect(Collectors.toMap(StoreVO::getStoreCode, StoreVO::getStoreLocalName, (k1, k2) -> k1));
+                .stream().filter(s -> s.getStoreLocalName() != null).collect(Collectors.toMap(StoreVO::getStoreCode, StoreVO::getStoreLocalName, (k1, k2) -> k1));
 
         Map<Long, List<ActivityItemStore>> activityItemStoreMap = activityItemStoreList.stream().collect(Collectors.groupingBy(ActivityItemStore::getActivityItemId));
 
@@ -4570,12 +4583,11 @@ public class ActivityServiceImpl extends MyBaseService<ActivityInfoMapper, Activ
                 FlowInstanceExtDto extFields = flowTaskInfoVo.getExtFields();
                 // extStringField10 holds "rejectUserName,rejectReason"
                 if (extFields != null && StringUtils.isNotBlank(extFields.getExtStringField10())) {
-                    // Only the first two comma-separated parts are read; a value without a comma
-                    // makes split[1] throw ArrayIndexOutOfBoundsException, and a reason that
-                    // itself contains a comma is cut at that comma.
-                    String[] split = extFields.getExtStringField10().split(",");
+                    // The text before the first comma is the user and the rest is the reason,
+                    // which may be missing.
+                    String[] split = extFields.getExtStringField10().split(",", 2);
                     activity.setRejectUserName(split[0]);
-                    activity.setRejectReason(split[1]);
+                    activity.setRejectReason(split.length > 1 ? split[1] : null);
                 }
                 voList.add(activity);
             }
