@@ -330,9 +330,9 @@ public class ActivityDetailGeneralStrategy extends ActivityDetailStrategy {
 
                         ActivityItemStoreDTO storeInfo = itemDTO.getStoreInfo();
                         if (storeInfo != null) {
-                            // For SFA-performed expenses, a store list that is not empty raises
+                            // For SFA-performed expenses, an empty store list raises
                             // the "cannot be empty" message.
-                            if (Objects.nonNull(expenseVO)&&Boolean.TRUE.equals(expenseVO.getSfaPerform())&&CollUtil.isNotEmpty(storeInfo.getStoreList())) {
+                            if (Objects.nonNull(expenseVO)&&Boolean.TRUE.equals(expenseVO.getSfaPerform())&&CollUtil.isEmpty(storeInfo.getStoreList())) {
                                 itemDTO.getMessageList().add(MessageFormat.format(I18nUtil.getMessage("{0}不能为空"),
                                         I18nUtil.getMessage("store")));
                             }else if (CollUtil.isNotEmpty(storeInfo.getStoreList())) {
@@ -519,6 +519,8 @@ public class ActivityDetailGeneralStrategy extends ActivityDetailStrategy {
                             activityItem.getSplitSkuInfoVOS().get(0).getTsWithoutTax().add(tsWithoutTax.subtract(totalWithoutTax))
                     );
                 }
+            } else if (activityItem.getTaxRate() != null) {
+                tsWithoutTax = ts.divide(BigDecimal.ONE.add(activityItem.getTaxRate()), 2, RoundingMode.HALF_DOWN);
             }
         } else {
             // Forecast path: TS = ratio × forecast / 100, truncated. The net amount divides by (1
@@ -532,8 +534,8 @@ public class ActivityDetailGeneralStrategy extends ActivityDetailStrategy {
             }
 
         }
-        // When base GS is present but there is no SKU split, tsWithoutTax is never computed, so
-        // the pair returns ts twice and the tax rate is not applied.
+        // When base GS is present with no SKU split and no tax rate, tsWithoutTax is never
+        // computed, so the pair returns ts twice.
         return new ImmutablePair<>(ts, tsWithoutTax == null ? ts : tsWithoutTax);
     }
 
