@@ -306,9 +306,9 @@ public class ActivityWarnRefreshServiceImpl
                         List<ActivityWarnInfo> activityWarnInfoList = activityWarnInfoMapper.selectActivityWarnInfos(needRefreshCodes, null, addRefreshList);
                         List<String> activityCodes = activityWarnInfoList.stream()
                                 .flatMap(item -> JSONUtil.toBean(item.getExtraJson(), ActivityWarnExtraJson.class).getActivityCodes().stream()).distinct().collect(Collectors.toList());
-                        Map<String, Long> relevanceActivityIdMap = activityInfoMapper.selectList(
+                        Map<String, Long> relevanceActivityIdMap = CollUtil.isNotEmpty(activityCodes) ? activityInfoMapper.selectList(
                                 new LambdaQueryWrapper<ActivityInfo>().in(ActivityInfo::getActivityCode, activityCodes)
-                        ).stream().collect(Collectors.toMap(ActivityInfo::getActivityCode, ActivityInfo::getId));
+                        ).stream().collect(Collectors.toMap(ActivityInfo::getActivityCode, ActivityInfo::getId)) : new HashMap<>(0);
                         // 以活动编码和警示类型作为key, 若类型重复可更新
                         // KEY: 活动编码+警示类型
                         Map<String, ActivityWarnInfo> relevanceActivityCodeMap = CollUtil.isNotEmpty(activityCodes) ? activityWarnInfoMapper.selectList(new LambdaQueryWrapper<ActivityWarnInfo>()
@@ -382,7 +382,11 @@ public class ActivityWarnRefreshServiceImpl
                 relevanceExtraJson.setActivityCodes(relevanceActivityCodes);
                 relevanceActivityWarnInfo.setExtraJson(JSONUtil.toJsonStr(relevanceExtraJson));
                 relevanceActivityWarnInfo.setOperationUser(tokenUser, Boolean.FALSE);
-                updateWarnInfoList.add(relevanceActivityWarnInfo);
+                // A warning queued for insert in this run already has its generated id, so it is
+                // told apart by its new-data flag; the insert writes it with the added code.
+                if (!Boolean.TRUE.equals(relevanceActivityWarnInfo.isNewData())) {
+                    updateWarnInfoList.add(relevanceActivityWarnInfo);
+                }
             }
         } else {
             ActivityWarnInfo insertWarnInfo = new ActivityWarnInfo();
@@ -402,6 +406,7 @@ public class ActivityWarnRefreshServiceImpl
             insertJson.getActivityCodes().add(activityWarnInfo.getActivityCode());
             insertWarnInfo.setExtraJson(JSONUtil.toJsonStr(insertJson));
             insertWarnInfoList.add(insertWarnInfo);
+            relevanceActivityCodeMap.put(activityCode + activityWarnInfo.getWarnType(), insertWarnInfo);
         }
     }
 }
