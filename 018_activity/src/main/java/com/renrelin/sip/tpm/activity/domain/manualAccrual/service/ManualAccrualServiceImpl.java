@@ -64,6 +64,7 @@ import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.multipart.MultipartFile;
 
 @Service
@@ -136,6 +137,7 @@ public class ManualAccrualServiceImpl extends MyBaseService<ManualAccrualMapper,
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public Boolean importManualAccrualData(MultipartFile file) {
         List<ManualAccrualDTO> importList = new ArrayList<>();
         TokenUser tokenUser = getTokenUser();
@@ -143,9 +145,9 @@ public class ManualAccrualServiceImpl extends MyBaseService<ManualAccrualMapper,
             ImportDataListener<ManualAccrualDTO> importDataListener = new ImportDataListener<>(ManualAccrualDTO.class, importList::addAll);
             EasyExcel.read(file.getInputStream(), ManualAccrualDTO.class, importDataListener).sheet().doRead();
         } catch (IOException e) {
-            // A read failure is only logged: the import continues with an empty list, then deletes
-            // the period's rows and inserts nothing.
+            // A read failure is logged and aborts the import before any rows are touched.
             log.error(e.getMessage());
+            throw new RuntimeException(e);
         }
         //查询预提财务月
         Integer accrualFinancialPeriod = getAccrualFinancialPeriod();
@@ -206,8 +208,7 @@ public class ManualAccrualServiceImpl extends MyBaseService<ManualAccrualMapper,
             return manualAccrual;
         }).collect(Collectors.toList());
         // Rows of the period are deleted only after every row has been validated and mapped, so a
-        // failing row leaves the earlier data in place. Delete and insert are not wrapped in a
-        // transaction here.
+        // failing row leaves the earlier data in place. Delete and insert run in one transaction.
         baseMapper.deleteAll(accrualFinancialPeriod);
         return baseMapper.insertManualByExcel(entityList);
     }
