@@ -392,6 +392,10 @@ public class ProjectApprovalServiceImpl extends MyBaseService<ProjectInfoMapper,
             projectInfo.setStatus(ProjectStatusEnum.APPROVED.getCode());
             projectInfo.setIsCalculate(true);
             projectInfoMapper.updateById(projectInfo);
+            //推送专项预算
+            projectService.projectSpecialFund(businessId, ProjectStatusEnum.APPROVED.getCode());
+            //拆分待办
+            projectService.toDoSplitBusiness(projectInfo);
 
             //推送方案协议模板
             try {
