@@ -555,7 +555,7 @@ public class ProjectBatchImportServiceImpl implements TokenService {
         Asserts.fail(ObjectUtil.isEmpty(workBookData) || CollUtil.isEmpty(headerObjs), "模板配置异常,请联系管理员!");
         log.debug("查询拆分模板信息耗时：{}", System.currentTimeMillis() - lastTimeMillis);
         //步骤2: 处理每个sheet页数据
-        List<SheetData> sheetDataList = new ArrayList<>();
+        List<SheetData> sheetDataList = Collections.synchronizedList(new ArrayList<>());
         try {
             // Counts only headers whose objectField resolves to a ProjectImportSheetEnum; this
             // must match the number of countDown calls made by toDealSheetData, or the await below
@@ -885,11 +885,11 @@ public class ProjectBatchImportServiceImpl implements TokenService {
                                 }
                             } else {
                                 importSplitVO.setMaterialSeriesRange(materialSeriesRange);
-                                Map<String, MaterialSeriesVO> seriesScopeMap = materialSeriesScopeMap.get(importSplitVO.getMaterialTagType() + Constants.CODE_NAME_SEPARATOR + dto.getProjectInfo().getBusinessZoneId());
+                                Map<String, MaterialSeriesVO> seriesScopeMap = materialSeriesScopeMap.get(importSplitVO.getMaterialTagType());
                                 // seriesScopeMap is null when the type has no loaded entry, and
                                 // this line then throws a NullPointerException. That exception is
                                 // caught by the generic handler below.
-                                if (!CollUtil.isEmpty(importSplitVO.getMaterialSeriesRange()) && importSplitVO.getMaterialSeriesRange().stream().allMatch(seriesScopeMap::containsKey)) {
+                                if (!CollUtil.isEmpty(importSplitVO.getMaterialSeriesRange()) && importSplitVO.getMaterialSeriesRange().stream().map(item -> item + Constants.CODE_NAME_SEPARATOR + dto.getProjectInfo().getBusinessZoneId()).allMatch(seriesScopeMap::containsKey)) {
                                     importSplitVO.setMaterialSeriesRangeList(importSplitVO.getMaterialSeriesRange().stream()
                                             .map(item -> BeanUtil.copyProperties(seriesScopeMap.get(item + Constants.CODE_NAME_SEPARATOR + dto.getProjectInfo().getBusinessZoneId()), MaterialSeriesScopeRangeVO.class))
                                             .collect(Collectors.toList()));
@@ -1464,6 +1464,7 @@ public class ProjectBatchImportServiceImpl implements TokenService {
                     toDealErrVo(file, importDataList, resultVo, applySheetData, projectImportLog);
                     if (resultVo.get() != null) {
                         // 批次进入错误处理
+                        transactionManager.rollback(transactionStatus);
                         sseEmitterManager.sendMessageTo(uploadVersionCode, resultVo.get());
                         return;
                     }
@@ -1525,7 +1526,7 @@ public class ProjectBatchImportServiceImpl implements TokenService {
                 Map<String, String> hierarchyLevelMap = dictUtil.getValueNameMap("project_hierarchy_level")
                         .entrySet().stream().collect(Collectors.toMap(Map.Entry::getValue, Map.Entry::getKey));
 
-                List<ProjectFullDTO> projectFullDTOList = new ArrayList<>(importDataMap.size());
+                List<ProjectFullDTO> projectFullDTOList = Collections.synchronizedList(new ArrayList<>(importDataMap.size()));
                 analyzeImportData(importDataMap, tokenUser, dateTimeNow, dateNow, attachmentFileMap, importBudgetMap,
                         buMap, hierarchyLevelMap, budgetIsHaveTax, projectType, projectFullDTOList);
                 sseEmitterManager.sendMessageTo(uploadVersionCode, new ProjectBatchImportResultVO("40%", "读取数据解析完成!"));
