@@ -122,6 +122,7 @@ public class ProjectBogoServiceImpl extends MyBaseService<ProjectItemBogoMapper,
         List<ProjectRange> projectRangeList = new ArrayList<>(baseBogoList.size());
         List<ProjectItemBogo> bogoList = new ArrayList<>();
         int rangeDetailIndex = 0;
+        int bogoDetailIndex = 0;
         for (ProjectItemBaseBogoDTO baseBogoDTO : baseBogoList) {
             ProjectRange projectRange = rangeExistMap.getOrDefault(baseBogoDTO.getProjectRangeId(), new ProjectRange());
             BeanUtil.copyProperties(baseBogoDTO, projectRange);
@@ -147,7 +148,6 @@ public class ProjectBogoServiceImpl extends MyBaseService<ProjectItemBogoMapper,
             // Creation fields are set only when the range was not loaded from the database, so an
             // update keeps its original creator.
             projectRange.setOperationUser(tokenUser, rangeExistMap.getOrDefault(baseBogoDTO.getProjectRangeId(), null) == null);
-            int bogoDetailIndex = 0;
             for (ProjectItemBogoDTO item : baseBogoDTO.getBogoList()) {
                 ProjectItemBogo projectItemBogo = bogoExistMap.getOrDefault(item.getId(), new ProjectItemBogo());
                 BeanUtil.copyProperties(item, projectItemBogo);
@@ -161,8 +161,8 @@ public class ProjectBogoServiceImpl extends MyBaseService<ProjectItemBogoMapper,
                 // saveOrUpdate only runs after the loop, so new items get a null range id.
                 projectItemBogo.setProjectRangeId(projectRange.getId());
                 int itemIndex;
-                // The item counter restarts at 0 for each range, so two ranges can both hold an
-                // item with index 0 and therefore the same item code.
+                // The item counter runs across all ranges, so every item in the project gets its
+                // own index and therefore its own item code.
                 if (!projectFullDTO.getIsAdjust()) {
                     itemIndex = bogoDetailIndex++;
                 } else {
