@@ -97,6 +97,7 @@ public class ProjectBomBurstServiceImpl extends MyBaseService<ProjectBomBurstMap
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public Boolean replace(Long projectId, List<ProjectBomBurstDTO> list) {
         // Deletes the project's existing rows first, so an empty or null list leaves the project
         // with no BOM split rows.
@@ -113,8 +114,7 @@ public class ProjectBomBurstServiceImpl extends MyBaseService<ProjectBomBurstMap
                     projectBomBurstMapper.setOperationUser(item, getTokenUser(), Boolean.TRUE);
                 })
                 .toList();
-        // A failed batch insert raises SQL_ERROR; as this method has no transaction of its own,
-        // the earlier delete is rolled back only inside a caller's transaction.
+        // A failed batch insert raises SQL_ERROR, which rolls back the earlier delete.
         Asserts.fail(!saveBatch(projectBomBurstList), BusinessErrorCode.SQL_ERROR);
         return true;
     }
