@@ -414,7 +414,8 @@ public class ProjectChangeServiceImpl implements ProjectChangeService {
                     oldInfo,
                     newItem,
                     oldItemProjectTypeName,
-                    expenseNameMap.get(newItem.getExpenseTypeCode()).getExpenseName(),
+                    expenseNameMap.get(newItem.getExpenseTypeCode()) != null
+                            ? expenseNameMap.get(newItem.getExpenseTypeCode()).getExpenseName() : "",
                     EXPENSE_TYPE,
                     null,
                     submitTime, tokenUser);
@@ -1110,7 +1111,7 @@ public class ProjectChangeServiceImpl implements ProjectChangeService {
                                Map<String, String> soldToMap,
                                LocalDateTime submitTime, TokenUser tokenUser) {
         // A code missing from soldToMap maps to null. The list still counts as non-empty, but the
-        // null element would fail in toString when a row is written.
+        // null element is skipped when a row is written.
         List<String> oldSoldTo = getSoldToNames(oldRange.getSoldToRange(), soldToMap);
         List<String> newSoldTo = getSoldToNames(newRange.getSoldToRange(), soldToMap);
 
@@ -1797,6 +1798,7 @@ public class ProjectChangeServiceImpl implements ProjectChangeService {
                 // the dash symbol, so "no value" looks the same in every column.
                 projectAdjustLog.setOldValue(CollUtil.isNotEmpty(list1)
                         ? list1.stream()
+                        .filter(Objects::nonNull)
                         .map(object -> object.toString())
                         .collect(Collectors.joining(","))
                         : TRANSVERSE_SYMBOL
@@ -1804,6 +1806,7 @@ public class ProjectChangeServiceImpl implements ProjectChangeService {
 
                 projectAdjustLog.setNewValue(CollUtil.isNotEmpty(list2)
                         ? list2.stream()
+                        .filter(Objects::nonNull)
                         .map(object -> object.toString())
                         .collect(Collectors.joining(","))
                         : TRANSVERSE_SYMBOL
