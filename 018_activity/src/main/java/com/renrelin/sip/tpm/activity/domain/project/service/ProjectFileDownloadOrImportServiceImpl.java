@@ -385,7 +385,7 @@ public class ProjectFileDownloadOrImportServiceImpl implements ProjectFileDownlo
                             data.setBaseUnit("箱");
                             if (materialVO.getMaterialPrice() == null) {
                                 materialMsg.append(MessageFormat.format(I18nUtil.getMessage("{0}单位售价为空，无法创建方案, 请联系管理员！"), data.getMaterialCode()));
-                            } else if (data.getBaseUnitPrice().compareTo(materialVO.getMaterialPrice()) != 0) {
+                            } else if (data.getBaseUnitPrice() == null || data.getBaseUnitPrice().compareTo(materialVO.getMaterialPrice()) != 0) {
                                 materialMsg.append(MessageFormat.format(I18nUtil.getMessage("{0}单位售价与产品主数据不一致，请下载最新模板！"), data.getMaterialCode()));
                             } else {
                                 //基本单位售价
@@ -393,7 +393,7 @@ public class ProjectFileDownloadOrImportServiceImpl implements ProjectFileDownlo
                                 //直供单位价格
                                 data.setDiscountedPrice(data.getBaseUnitPrice().subtract(Optional.ofNullable(data.getPromotionalPrice()).orElse(BigDecimal.ZERO)));
                                 //直供折扣率
-                                data.setDiscountedRate(data.getPromotionalPrice().divide(data.getBaseUnitPrice(), 4, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(100)));
+                                data.setDiscountedRate(Optional.ofNullable(data.getPromotionalPrice()).orElse(BigDecimal.ZERO).divide(data.getBaseUnitPrice(), 4, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(100)));
                                 data.setTaxRate(materialVO.getTaxRate());
                             }
                         } else {
@@ -418,7 +418,7 @@ public class ProjectFileDownloadOrImportServiceImpl implements ProjectFileDownlo
                             msg.append(MessageFormat.format(I18nUtil.getMessage("{0}不能为空"), I18nUtil.getMessage("planQuota")));
                         }
                         //有计划额度 有促销供价箱
-                        if (data.getPromotionalPrice() != null && data.getPlanQuota() != null) {
+                        if (data.getPromotionalPrice() != null && data.getPlanQuota() != null && data.getDiscountedPrice() != null) {
                             //计划台数（含税）= 计划额度 * 直供单位价格（箱）
                             data.setPlanTsWithTax(new BigDecimal(data.getPlanQuota()).multiply(data.getDiscountedPrice()).setScale(4, BigDecimal.ROUND_HALF_UP));
                             //计划台数（不含税） = 计划台数（含税） / (1加上税率)
@@ -687,6 +687,10 @@ public class ProjectFileDownloadOrImportServiceImpl implements ProjectFileDownlo
                         ExcelDataConvertException excelDataConvertException = (ExcelDataConvertException) exception;
                         log.error("采购导入第{}行，第{}列解析异常，数据为:{}", excelDataConvertException.getRowIndex(),
                                 excelDataConvertException.getColumnIndex(), excelDataConvertException.getCellData());
+                        msgList.add(MessageFormat.format(I18nUtil.getMessage("第{0}行，第{1}列,请填写有效数值"),
+                                excelDataConvertException.getRowIndex() + 1, excelDataConvertException.getColumnIndex() + 1));
+                    } else {
+                        msgList.add(MessageFormat.format(I18nUtil.getMessage("第{0}行:"), context.readRowHolder().getRowIndex() + 1) + exception.getMessage());
                     }
                 }
             };
@@ -915,6 +919,10 @@ public class ProjectFileDownloadOrImportServiceImpl implements ProjectFileDownlo
                         ExcelDataConvertException excelDataConvertException = (ExcelDataConvertException) exception;
                         log.error("样品导入第{}行，第{}列解析异常，数据为:{}", excelDataConvertException.getRowIndex(),
                                 excelDataConvertException.getColumnIndex(), excelDataConvertException.getCellData());
+                        msgList.add(MessageFormat.format(I18nUtil.getMessage("第{0}行，第{1}列,请填写有效数值"),
+                                excelDataConvertException.getRowIndex() + 1, excelDataConvertException.getColumnIndex() + 1));
+                    } else {
+                        msgList.add(MessageFormat.format(I18nUtil.getMessage("明细行{0}"), context.readRowHolder().getRowIndex() + 1) + exception.getMessage());
                     }
                 }
             };
@@ -1027,7 +1035,7 @@ public class ProjectFileDownloadOrImportServiceImpl implements ProjectFileDownlo
         Asserts.fail(CollUtil.isEmpty(importList), "空文件,请检查!");
 
         // Blank codes are grouped too, so several blank-code rows count as a repeat.
-        List<String> repeat = importList.stream().collect(Collectors.groupingBy(ProjectStoreVO::getStoreCode)).values().stream()
+        List<String> repeat = importList.stream().collect(Collectors.groupingBy(x -> StringUtils.defaultString(x.getStoreCode()))).values().stream()
                 .filter(x -> x.size() > 1).flatMap(Collection::stream).map(x -> x.getStoreCode() + "/" + x.getStoreName())
                 .distinct().collect(Collectors.toList());
         Asserts.fail(CollUtil.isNotEmpty(repeat), MessageFormat.format(I18nUtil.getMessage("门店{0}重复"), CollUtil.join(repeat, ",")));
