@@ -160,6 +160,7 @@ public class ExecResultPos extends BaseEntity implements Serializable {
                 po.getOriginalAmtTax(),
                 po.getOriginalAmtUntax(),
                 po.getMaterialCode(),
+                po.getMaterialBarCode(),
                 po.getMaterialName(),
                 po.getStoreCode(),
                 po.getStoreName(),
