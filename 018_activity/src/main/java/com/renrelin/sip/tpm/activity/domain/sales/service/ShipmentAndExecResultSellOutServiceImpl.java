@@ -189,12 +189,11 @@ public class ShipmentAndExecResultSellOutServiceImpl implements TokenService, Sh
         // An empty sheet, or a read that fails with an IOException, leaves the list empty. No
         // lookups are made and nothing is saved.
         if (CollUtil.isNotEmpty(importList)) {
-            // Fetches every customer, not just the ones named in the file. Collectors.toMap
-            // without a merge function throws IllegalStateException if a sold-to code appears
-            // twice, and it throws NullPointerException if a local name is null.
+            // Fetches every customer, not just the ones named in the file. A repeated sold-to code
+            // keeps its first local name, and a null local name is kept as null.
             List<CustomerVO> customerVOList = FeignUtil.data(customerRelatedClient.queryCustomer(new CustomerQueryDTO()));
-            Map<String, String> customerMap = customerVOList.stream()
-                    .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
+            Map<String, String> customerMap = new HashMap<>();
+            customerVOList.forEach(c -> customerMap.putIfAbsent(c.getSoldToCode(), c.getSoldToLocalName()));
             Map<String, String> materialMap = new HashMap<>();
             // The list keeps duplicate codes and nulls from the sheet exactly as read. It is empty
             // only when the sheet has no rows, which the guard above has already ruled out.
@@ -233,10 +232,10 @@ public class ShipmentAndExecResultSellOutServiceImpl implements TokenService, Sh
         if (CollUtil.isNotEmpty(importList)) {
             List<CustomerVO> customerVOList = FeignUtil.data(customerRelatedClient.queryCustomer(new CustomerQueryDTO()));
             // Here the whole CustomerVO is kept per sold-to code, because the sell-in conversion
-            // needs more customer fields than the name. A duplicate code throws, as it does in
-            // sellOutImport.
+            // needs more customer fields than the name. A repeated code keeps its first customer,
+            // as it does in sellOutImport.
             Map<String, CustomerVO> customerMap = customerVOList.stream()
-                    .collect(Collectors.toMap(CustomerVO::getSoldToCode, item -> item));
+                    .collect(Collectors.toMap(CustomerVO::getSoldToCode, item -> item, (v1, v2) -> v1));
             List<String> accountGroupCodeList = importList.stream().map(ShipmentInfoImportVO::getAccountGroupCode).collect(Collectors.toList());
             // Account-group names are resolved only for the codes that appear in the file. The
             // list is sent as read, with duplicates included.
@@ -369,8 +368,8 @@ public class ShipmentAndExecResultSellOutServiceImpl implements TokenService, Sh
         dto.nonPagination();
         List<ExecResultPos> execResultPosIPage = this.posPageList(dto).getRecords();
         // The order of these headers must match the column order produced by ExecResultPos.toRow.
-        String[] headers = {"客户组编码", accountGroupName, "客户组类型", "基本单位数量", "基本单位", "原始金额(含税)", "原始金额(未税)", "产品编码", "产品名称",
-                "门店编码", "门店名称", "单据日期", "单据月", "TPM月"};
+        String[] headers = {"客户组编码", accountGroupName, "客户组类型", "基本单位数量", "基本单位", "原始金额(含税)", "原始金额(未税)", "产品编码", "产品条形码",
+                "产品名称", "门店编码", "门店名称", "单据日期", "单据月", "TPM月"};
         List<List<Object>> rows = execResultPosIPage.stream().map(ExecResultPos::toRow).collect(Collectors.toList());
         EasyExcelExportUtils.export("pos数据清单", headers, rows, response);
     }
