@@ -208,8 +208,10 @@ public class ActivityItemDTO {
     private List<Integer> rowIndexList;
 
     @Schema(title = "excel导入时错误信息", hidden = true)
+    @Builder.Default
     private List<String> messageList = new ArrayList<>();
     @Schema(title = "excel导入使用-门店列表", hidden = true)
+    @Builder.Default
     private List<String> storeList = new ArrayList<>();
 
     @Schema(title = "包含上下级及自身组织名称")
