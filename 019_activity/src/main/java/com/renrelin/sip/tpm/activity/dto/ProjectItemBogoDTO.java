@@ -95,7 +95,8 @@ public class ProjectItemBogoDTO extends BaseOtherFieldVO {
                 && compareTo(this.buyAmount, bogoDTO.buyAmount) && Objects.equals(this.minBuyQuantity, bogoDTO.minBuyQuantity)
                 && Objects.equals(this.giveMaterial, bogoDTO.giveMaterial) && Objects.equals(this.giveQuantity, bogoDTO.giveQuantity)
                 && Objects.equals(this.thresholdLevel, bogoDTO.thresholdLevel) && Objects.equals(this.thresholdLevelSettings, bogoDTO.thresholdLevelSettings)
-                && compareTo(this.giveUnitPrice, bogoDTO.giveUnitPrice) && this.planQuota <= bogoDTO.planQuota
+                && compareTo(this.giveUnitPrice, bogoDTO.giveUnitPrice)
+                && Optional.ofNullable(this.planQuota).orElse(0) <= Optional.ofNullable(bogoDTO.planQuota).orElse(0)
                 && compareTo(this.taxRate, bogoDTO.taxRate)
                 && Objects.equals(this.isAdd, bogoDTO.isAdd) && Objects.equals(this.isAddPromotion, bogoDTO.isAddPromotion)
                 && compareTo(this.addRadio, bogoDTO.addRadio);
