@@ -71,10 +71,9 @@ public class ProjectItemDiscountDTO extends BaseOtherFieldVO {
     private Integer planQuota;
 
     /**
-     * The Excel header repeats the one at index 3, while this column holds the estimated amount
-     * without tax.
+     * This column holds the estimated amount without tax.
      */
-    @ExcelProperty(value = "促销供价（箱）", index = 8)
+    @ExcelProperty(value = "预计未税费用", index = 8)
     @Schema(title = "预计未税费用")
     @JsonSerialize(using = BigDecimalFourJsonSerializer.class)
     private BigDecimal planTsWithoutTax;
@@ -112,7 +111,7 @@ public class ProjectItemDiscountDTO extends BaseOtherFieldVO {
                 compareTo(discountedRate, that.discountedRate) &&
                 compareTo(taxRate, that.taxRate) &&
                 Objects.equals(unitPushNum, that.unitPushNum) &&
-                planQuota <= that.planQuota;
+                Optional.ofNullable(planQuota).orElse(0) <= Optional.ofNullable(that.planQuota).orElse(0);
     }
 
     // Null counts as zero
