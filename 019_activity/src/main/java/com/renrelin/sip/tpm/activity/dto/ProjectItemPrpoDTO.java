@@ -100,7 +100,7 @@ public class ProjectItemPrpoDTO extends BaseOtherFieldVO {
     private BigDecimal planTsWithoutTax;
 
     @Schema(title = "附件(excel导入使用,前端忽略)")
-    @ExcelProperty(value = "未税金额 ",index =15)
+    @ExcelProperty(value = "附件",index =15)
     private String fileIds;
 
     /**
