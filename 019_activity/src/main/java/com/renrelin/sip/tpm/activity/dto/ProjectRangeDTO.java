@@ -119,6 +119,9 @@ public class ProjectRangeDTO extends BaseOtherFieldVO {
                 && CollUtil.isEqualList(getStoreRetailAttributeRange(), that.getStoreRetailAttributeRange())
                 && CollUtil.isEqualList(getStoreCityLevelRange(), that.getStoreCityLevelRange())
                 && CollUtil.isEqualList(getStoreAreaLevelRange(), that.getStoreAreaLevelRange())
+                && CollUtil.isEqualList(getStoreStatsRange(), that.getStoreStatsRange())
+                && CollUtil.isEqualList(getStoreRange(), that.getStoreRange())
+                && CollUtil.isEqualList(getMaterialTag(), that.getMaterialTag())
                 && CollUtil.isEqualList(getMaterialSeriesRange(), that.getMaterialSeriesRange())
                 && CollUtil.isEqualList(getMaterialRange(), that.getMaterialRange())
                 && CollUtil.isEqualList(getExpenseTypeRange(), that.getExpenseTypeRange());
