@@ -65,7 +65,7 @@ public class ActivityApprovalListExportVO extends BaseBusinessZonePojo {
 
     @Schema(title = "项目主题")
     @ExcelProperty(value = "项目主题", index = 6)
-    private BigDecimal projectThemeName;
+    private String projectThemeName;
 
     @Schema(title = "活动开始时间")
     @ExcelProperty(value = "活动开始时间", index = 7)
