@@ -5,6 +5,7 @@ import com.renrelin.sip.model.BaseBusinessZonePojo;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
+import jakarta.validation.Valid;
 import jakarta.validation.constraints.NotBlank;
 import jakarta.validation.constraints.NotEmpty;
 
@@ -27,10 +28,11 @@ public class BudgetSettingControlTypeDTO extends BaseBusinessZonePojo {
     private String budgetOwnerCode;
 
     /**
-     * NotEmpty rejects a null or empty list, but without Valid here the constraints inside
-     * Business are not checked.
+     * NotEmpty rejects a null or empty list, and Valid here makes the constraints inside
+     * Business checked as well.
      */
     @Schema(title = "list")
+    @Valid
     @NotEmpty(message = "list不能为空")
     private List<Business> list;
 
