@@ -63,13 +63,14 @@ public class ExternalBudgetSyncVO {
         private Long businessZoneId;
 
         /**
-         * These defaults are skipped by the builder unless they are set explicitly, so built
-         * instances start with null here.
+         * These defaults also apply to built instances unless they are set explicitly.
          */
         @Schema(title = "明细条数")
+        @Builder.Default
         private Integer itemCount = 0;
 
         @Schema(title = "明细清单")
+        @Builder.Default
         private Map<String, Long> itemMap = new HashMap<>();
     }
 
