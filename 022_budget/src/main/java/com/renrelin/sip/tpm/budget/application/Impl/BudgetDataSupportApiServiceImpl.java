@@ -308,7 +308,7 @@ public class BudgetDataSupportApiServiceImpl extends BaseApplicationService impl
         }
         List<BudgetDimensionListDTO> dataList;
         if (BudgetTemplateEnum.TIME.equals(dimensionEnum)) {
-            level = Boolean.TRUE.equals(dimensionSettingVO.getIsControlDimension()) && StringUtils.isEmpty(dimensionSettingVO.getControlLevel()) ? null : Integer.valueOf(Integer.parseInt(dimensionSettingVO.getControlLevel()));
+            level = StringUtils.isEmpty(dimensionSettingVO.getControlLevel()) ? null : Integer.valueOf(Integer.parseInt(dimensionSettingVO.getControlLevel()));
             // The time granularity of the calendar query comes from the level, through
             // TimeDimension.queryByLevel.
             CalendarFiscalInfoAndDaysDTO calendarFiscalInfoAndDaysDTO = new CalendarFiscalInfoAndDaysDTO(TimeDimension.queryByLevel(level));
