@@ -560,7 +560,9 @@ public class BudgetExternalSyncApiServiceImpl extends BaseApplicationService imp
                     // Failures here are reported by row number. If the same row sits in several
                     // groups, a later failure overwrites the earlier message, and the rows already
                     // saved in other groups stay saved.
-                    syncContext.getSyncVO().getFailedMap().put(syncGroup.getTsExternalMap().get(ts.getTsId()), failMessage.toString());
+                    String failedRowNo = syncGroup.getTsExternalMap().remove(ts.getTsId());
+                    syncGroup.getExternalTsMap().remove(failedRowNo);
+                    syncContext.getSyncVO().getFailedMap().put(failedRowNo, failMessage.toString());
                     iterator.remove();
                 }
             }
