@@ -519,6 +519,10 @@ public class BudgetForecastGsApiServiceImpl extends BaseApplicationService imple
                 budgetAvailableTs = budgetAvailableTs.stream().filter(item -> {
                     // A budget owner without its own percentage setting falls back to the "all"
                     // entry; a row is kept only when its expense type is listed there.
+                    if (item.getBudgetDimensionsAllocation() == null) {
+                        log.error(item.getAllocationDimensionId() + ":数据维度为空");
+                        return false;
+                    }
                     List<String> expenseTypeCodes = budgetSettingControlTypeMap.get(item.getBudgetDimensionsAllocation().getBoCode());
                     if (CollUtil.isEmpty(expenseTypeCodes)) {
                         expenseTypeCodes = budgetSettingControlTypeMap.get("all");
