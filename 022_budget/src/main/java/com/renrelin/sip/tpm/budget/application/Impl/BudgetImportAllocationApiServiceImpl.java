@@ -711,14 +711,14 @@ public class BudgetImportAllocationApiServiceImpl extends BaseApplicationService
                     // becomes 0.05, then planTs = 1000 × 0.05 = 50 and ratio = 5.
                     if (StringUtils.equals(tsOrRatio, "ratio")) {
                         BigDecimal ratio = item.getPlanTs();
-                        item.setPlanTs(importGs.getPlanGs().multiply(ratio));
+                        item.setPlanTs(Optional.ofNullable(importGs.getPlanGs()).orElse(BigDecimal.ZERO).multiply(ratio));
                         item.setRatio(ratio.multiply(BigDecimal.valueOf(100)));
                     } else {
                         // In amount mode the ratio is TS / GS to 4 places, times 100. For example,
-                        // 50 / 1000 gives 0.0500, then 5.0000. A zero GS gives a ratio of 0
-                        // instead of dividing by zero.
+                        // 50 / 1000 gives 0.0500, then 5.0000. A zero or blank GS, or a blank TS,
+                        // gives a ratio of 0 instead of dividing by zero.
                         item.setRatio(
-                                importGs.getPlanGs().compareTo(BigDecimal.ZERO) == 0 ?
+                                importGs.getPlanGs() == null || item.getPlanTs() == null || importGs.getPlanGs().compareTo(BigDecimal.ZERO) == 0 ?
                                         BigDecimal.ZERO :
                                         item.getPlanTs().divide(importGs.getPlanGs(), 4, RoundingMode.HALF_DOWN).multiply(BigDecimal.valueOf(100))
                         );
@@ -1091,6 +1091,7 @@ public class BudgetImportAllocationApiServiceImpl extends BaseApplicationService
             // are read only after await returns. The count drops in finally, so a failing worker
             // cannot leave await hanging.
             CountDownLatch countDownLatch = new CountDownLatch(sheetList.size());
+            AtomicReference<Exception> workerError = new AtomicReference<>();
             for (String sheet : sheetList) {
                 threadPoolTaskExecutor.execute(() -> {
                     try {
@@ -1148,7 +1149,7 @@ public class BudgetImportAllocationApiServiceImpl extends BaseApplicationService
                             parentGsData.addAll(selectImportDataByAvailable(false, dto, false, true).stream().map(item -> item.convertRow(finalSalesHeaderList)).collect(Collectors.toList()));
                         }
                     } catch (Exception e) {
-                        Asserts.fail(e.getMessage());
+                        workerError.compareAndSet(null, e);
                     } finally {
                         countDownLatch.countDown();
                     }
@@ -1156,6 +1157,9 @@ public class BudgetImportAllocationApiServiceImpl extends BaseApplicationService
             }
             // The sheets are written only after every worker has finished.
             countDownLatch.await();
+            if (workerError.get() != null) {
+                Asserts.fail(workerError.get().getMessage());
+            }
             log.debug("多线程获取填充数据耗时：{}", System.currentTimeMillis() - startTime);
             EasyExcelExportUtils.responseHandle("预算信息模板.xlsx", response);
             ExcelWriter excelWriter = EasyExcel.write(response.getOutputStream()).inMemory(true).build();
