@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.springframework.stereotype.Service;
@@ -82,9 +83,10 @@ public class BudgetRefundApiServiceImpl extends BaseApplicationService implement
         }
         try {
             LocalDate localDate = LocalDate.now();
-            // The file name contains only the date. Exports on the same day write to the same path
-            // and replace the earlier file.
-            String fileName = FileUtils.PATH + "/rollingForecast/rollingForecast" + localDate + ".xlsx";
+            // Each export writes to its own random folder, so exports on the same day do not share
+            // a path; the file name keeps only the date.
+            String folder = "/rollingForecast/" + UUID.randomUUID() + "/";
+            String fileName = FileUtils.PATH + folder + "rollingForecast" + localDate + ".xlsx";
             // The parent folder is created on first use so the FileOutputStream below can open the
             // file.
             if (!new File(fileName).getParentFile().exists()) {
@@ -99,7 +101,7 @@ public class BudgetRefundApiServiceImpl extends BaseApplicationService implement
             // The stream is closed before downloading, so the workbook is fully written to disk
             // when it is read back.
             os.close();
-            FileUtils.downloads("/rollingForecast/", "rollingForecast" + localDate + ".xlsx", response);
+            FileUtils.downloads(folder, "rollingForecast" + localDate + ".xlsx", response);
         } catch (Exception e) {
             // Any failure, including in the remote lookups inside excelInit, is reported to the
             // caller as the same generic export error.
@@ -189,7 +191,7 @@ public class BudgetRefundApiServiceImpl extends BaseApplicationService implement
         // wins.
         Map<String, CommonTree> map = list.stream().collect(Collectors.toMap(CommonTree::getCode, v -> v, (v1, v2) -> v1));
         List<CommonTree> result = new ArrayList<>();
-        codeList.forEach(d -> result.add(map.get(d)));
+        codeList.stream().map(map::get).filter(Objects::nonNull).forEach(result::add);
         // With no granted nodes both bounds fall back to 0, which makes the tree empty.
         Integer min = result.stream().mapToInt(CommonTree::getLevel).min().orElse(0);
         Integer max = result.stream().mapToInt(CommonTree::getLevel).max().orElse(0);
