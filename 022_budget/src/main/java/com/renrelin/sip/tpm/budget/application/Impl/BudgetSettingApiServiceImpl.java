@@ -153,11 +153,10 @@ public class BudgetSettingApiServiceImpl implements BudgetSettingApiService {
     @Override
     public String getAmountUnitSetting(String year) {
         // The rule for the amount-unit parameter is looked up by year. If no rule exists for that
-        // year, rules is null and the next step that reads rules.getValue() throws a
-        // NullPointerException.
+        // year, rules is null and valueName stays null, so the default unit is used.
         BudgetSettingControlRules rules = budgetSettingControlRulesService.getRulesBySettingYearAndCode(year, ControlRulesParam.CODE_3.getParamCode());
         Map<String, String> valueNameMap = dictUtil.getValueNameMap(ControlRulesParam.CODE_3.getDictCode());
-        String valueName = valueNameMap.get(rules.getValue());
+        String valueName = rules == null ? null : valueNameMap.get(rules.getValue());
         // When the stored value has no name in the dictionary, or the name is empty, the unit
         // falls back to the localized "元". Otherwise the dictionary name itself is passed through
         // I18nUtil as a message key.
