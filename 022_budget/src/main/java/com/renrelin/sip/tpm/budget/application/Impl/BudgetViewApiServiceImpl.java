@@ -135,11 +135,14 @@ public class BudgetViewApiServiceImpl extends BaseApplicationService implements 
 
     @Override
     public void allocationReportExport(BudgetReportDTO budgetReportDTO, HttpServletResponse response) {
-        // Unlike allocationPage, the export does not scale the page size by the month count, so
-        // whatever paging the DTO carries is passed to the query as it is.
+        // As in allocationPage, the export scales a positive page size by the month count.
+        List<BudgetDimensionListDTO> monthList = getMonth(budgetReportDTO.getBudgetYear());
+        if (budgetReportDTO.getPageSize() > 0) {
+            budgetReportDTO.setRealPageSize(budgetReportDTO.getPageSize());
+            budgetReportDTO.setPageSize(budgetReportDTO.getPageSize() * monthList.size());
+        }
         PageResult<BudgetReportVO> pageResult = budgetDimensionService.selectAllocationReportPage(budgetReportDTO);
         Asserts.fail(CollUtil.isEmpty(pageResult.getDatas()), I18nUtil.getMessage("无导出数据"));
-        List<BudgetDimensionListDTO> monthList = getMonth(budgetReportDTO.getBudgetYear());
         toDealMonth(pageResult, monthList);
         exportBudgetReport("预算使用报告(分配维度)", budgetReportDTO.getBudgetYear(), pageResult.getDatas(), response);
     }
