@@ -345,13 +345,13 @@ public class BudgetAllBusinessServiceImpl extends MyBaseService<BudgetAllBusines
                 budgetAllBusinessVO.setApprovalStatusName(I18nUtil.getMessage(statusEnum.getMessage()));
                 FlowInstanceExtDto extFields = flowTaskInfoVo.getExtFields();
                 if (extFields != null && StringUtils.isNotBlank(extFields.getExtStringField10())) {
-                    // The tenth extension field is read as "user,reason" split on commas; the
+                    // The tenth extension field is read as "user,reason" split on the first comma; the
                     // first part becomes the reject user name and the second the reject reason.
-                    String[] split = extFields.getExtStringField10().split(",");
-                    // A value with no comma makes split[1] throw ArrayIndexOutOfBoundsException,
-                    // and any extra commas in the reason cut it short at the second comma.
+                    String[] split = extFields.getExtStringField10().split(",", 2);
+                    // A value with no comma gives only the user name, and commas in the reason
+                    // are kept.
                     budgetAllBusinessVO.setRejectUserName(split[0]);
-                    budgetAllBusinessVO.setRejectReason(split[1]);
+                    budgetAllBusinessVO.setRejectReason(split.length > 1 ? split[1] : null);
                 }
                 voList.add(budgetAllBusinessVO);
             }
