@@ -126,7 +126,7 @@ public class BudgetDimensionsControl extends BaseEntity {
     public String getControlNameKey() {
         // Joins the names in this list order and leaves out nulls, so a row whose names are all
         // null gives an empty string. Empty strings are kept and produce adjacent "-" separators.
-        List<String> nameList = Arrays.asList(getTimeName(), getBudgetTypeName(), getBoName(), getHierarchyName(), getDistributorName(), getAccountGroupName(),
+        List<String> nameList = Arrays.asList(getTimeName(), getBudgetTemplateName(), getBoName(), getHierarchyName(), getDistributorName(), getAccountGroupName(),
                 getSupplyTypeName(),getChannelName(), getSeriesName(), getSkuName(), getNewProductName(), getBudgetTypeName(), getExpenseTypeName(), getProjectThemeName());
         return nameList.stream()
                 .filter(Objects::nonNull)
