@@ -114,11 +114,10 @@ public class TimeDimensionHandler extends DimensionHandler {
 
         List<BudgetDimensionListDTO> result = new ArrayList<>();
 
-        // Groups by calendar year, and each year node takes its code and name from the first row
-        // of its group. If one calendar year spans two fiscal years, only the first row's fiscal
-        // year is used.
-        Map<Integer, List<CalendarVO>> mapByYear = list.stream().collect(Collectors.groupingBy(CalendarVO::getYear));
-        for (Map.Entry<Integer, List<CalendarVO>> entry : mapByYear.entrySet()) {
+        // Groups by fiscal year code, and each year node takes its code and name from the first row
+        // of its group.
+        Map<String, List<CalendarVO>> mapByYear = list.stream().collect(Collectors.groupingBy(CalendarVO::getFiscalYearCode));
+        for (Map.Entry<String, List<CalendarVO>> entry : mapByYear.entrySet()) {
             List<CalendarVO> value = entry.getValue();
             // 年级别
             BudgetDimensionListDTO yearDto = new BudgetDimensionListDTO();
@@ -242,15 +241,21 @@ public class TimeDimensionHandler extends DimensionHandler {
         // Comparing an Integer with == unboxes it, so a null level throws NullPointerException
         // here.
         if (level == 1) {
-            // get() throws NoSuchElementException when today's date is not among the rows loaded
-            // for the code's year or month, such as for a code for another year.
-            CalendarVO calendarVO = calendarVOS.stream().filter(item -> item.getDate().isEqual(now)).findFirst().get();
+            // When today's date is not among the rows loaded for the code's year or month, such as
+            // for a code for another year, every loaded month is returned.
+            CalendarVO calendarVO = calendarVOS.stream().filter(item -> item.getDate().isEqual(now)).findFirst().orElse(null);
+            if (calendarVO == null) {
+                return toDealMonthList(calendarVOS);
+            }
             // Level 1 returns only the months of the half year containing today, not the half year
             // nodes themselves.
             return toDealMonthList(calendarVOS.stream()
                     .filter(item -> item.getFiscalHalfYearCode().equals(calendarVO.getFiscalHalfYearCode())).collect(Collectors.toList()));
         } else if (level == 2) {
-            CalendarVO calendarVO = calendarVOS.stream().filter(item -> item.getDate().isEqual(now)).findFirst().get();
+            CalendarVO calendarVO = calendarVOS.stream().filter(item -> item.getDate().isEqual(now)).findFirst().orElse(null);
+            if (calendarVO == null) {
+                return toDealMonthList(calendarVOS);
+            }
             // Level 2 returns the months of the quarter containing today.
             return toDealMonthList(calendarVOS.stream()
                     .filter(item -> item.getFiscalQuarterCode().equals(calendarVO.getFiscalQuarterCode())).collect(Collectors.toList()));
