@@ -835,8 +835,8 @@ public class BudgetDimensionService implements TokenService {
         pageResult.setPageSize(realSize);
         pageResult.setDatas(list);
         pageResult.setTotal(count);
-        // Integer division rounds down. For example, 25 rows with page size 10 gives 2, not 3.
-        pageResult.setTotalPage(count / realSize);
+        // The division rounds up. For example, 25 rows with page size 10 gives 3.
+        pageResult.setTotalPage((count + realSize - 1) / realSize);
         return pageResult;
     }
 
