@@ -570,9 +570,9 @@ public class BudgetImportAllocationService implements TokenService {
     private void processLastApprovalData(CheckTsContext context) {
         BudgetAllBusiness lastApprovalBusiness = budgetAllBusinessMapper.getLastApprovalData(context.budgetAllBusiness);
         if (CollUtil.isNotEmpty(context.lastBudgetAvailableTsList)) {
-            // This assumes a previous approved business exists whenever there are earlier
-            // available rows; otherwise lastApprovalBusiness is dereferenced as null.
-            boolean isSameParent = StringUtils.equals(context.budgetAllBusiness.getParentBusinessCode(), lastApprovalBusiness.getParentBusinessCode());
+            // When no previous approved business exists, the earlier available rows are treated
+            // as coming from a different parent.
+            boolean isSameParent = lastApprovalBusiness != null && StringUtils.equals(context.budgetAllBusiness.getParentBusinessCode(), lastApprovalBusiness.getParentBusinessCode());
             context.lastBudgetAvailableTsList.forEach(item -> {
                 // Rows that are frozen, or that come from a submission with the same parent, are
                 // reset so the new import replaces them.
@@ -653,7 +653,7 @@ public class BudgetImportAllocationService implements TokenService {
                 // 校验本次是否是父级明细
                 List<String> parentHierarchyCodes = new ArrayList<>();
                 parentHierarchyCodes.add(item.getAllocationHierarchyCode());
-                getHierarchyParent(item.getAllocationHierarchyCode(), parentHierarchyCodes, context.hierarchyVOList);
+                parentHierarchyCodes.addAll(getHierarchyParent(item.getAllocationHierarchyCode(), new ArrayList<>(), context.hierarchyVOList));
 
                 // 父层级需要将本次占比对应存在的维度组织变成对应层级来获取
                 if (CollUtil.containsAny(parentHierarchyCodes, hierarchyCodes)) {
