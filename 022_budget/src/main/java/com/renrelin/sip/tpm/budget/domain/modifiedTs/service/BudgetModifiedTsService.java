@@ -225,9 +225,10 @@ public class BudgetModifiedTsService extends MyBaseService<BudgetModifiedTsMappe
         if (CollUtil.isNotEmpty(needCheckList)) {
             // 当管控规则为n，弱，不进行后续的校验
             BudgetSettingControlRules param1 = budgetSettingControlRulesService.getRulesBySettingYearAndCode(budgetYear, ControlRulesParam.CODE_1.getParamCode());
-            // With rule value "n" or "weak" the method returns at once, so any shortfall errors
-            // already gathered above are never raised either.
+            // With rule value "n" or "weak" the control check is skipped, but shortfall errors
+            // already gathered above are still raised.
             if (Arrays.asList("n", "weak").contains(param1.getValue())) {
+                Asserts.fail(CollUtil.isNotEmpty(errorList), CollUtil.join(errorList, ";"));
                 return;
             }
             // 超支比例
@@ -237,7 +238,7 @@ public class BudgetModifiedTsService extends MyBaseService<BudgetModifiedTsMappe
             // with many decimals after scaling.
             BigDecimal ratio = new BigDecimal(param2.getValue().replace("%", "")).divide(BigDecimal.valueOf(100));
             // 下面准备对比控制维度的预算数据
-            List<Long> allocationDimensionIds = budgetAvailableTsList.stream().map(BudgetAvailableTs::getAllocationDimensionId).distinct().collect(Collectors.toList());
+            List<Long> allocationDimensionIds = needCheckList.stream().map(BudgetAvailableTs::getAllocationDimensionId).distinct().collect(Collectors.toList());
             List<Long> controlDimensionIds = budgetAvailableTsList.stream().map(BudgetAvailableTs::getControlDimensionId).distinct().collect(Collectors.toList());
             // 查询控制维度数据
             List<BudgetAvailableTs> otherBudgetAvailableTsListForControl = budgetAvailableTsService.queryByControlDimensionIdsAndFilterAllocationDimensionIds(controlDimensionIds, allocationDimensionIds);
