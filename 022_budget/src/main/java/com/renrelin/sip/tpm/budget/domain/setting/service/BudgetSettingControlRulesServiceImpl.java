@@ -267,7 +267,7 @@ public class BudgetSettingControlRulesServiceImpl extends MyBaseService<BudgetSe
         List<BudgetSettingControlRules> budgetSettingControlRules = baseMapper.selectList(Wrappers.<BudgetSettingControlRules>lambdaQuery()
                 .le(BudgetSettingControlRules::getSettingYear, budgetYear)
                 .eq(BudgetSettingControlRules::getParamCode, ControlRulesParam.CODE_3.getParamCode())
-                .apply(BitmapSqlBuilder.buildOrConditionWithoutGlobal(buIds,null))
+                .apply(BitmapSqlBuilder.buildOrConditionWithGlobal(new ArrayList<>(buIds),null))
                 .orderByDesc(BudgetSettingControlRules::getSettingYear));
         // 机构和规则的映射
         Map<Long, List<BudgetSettingControlRules>> budgetSettingControlRulesMap = new HashMap<>();
