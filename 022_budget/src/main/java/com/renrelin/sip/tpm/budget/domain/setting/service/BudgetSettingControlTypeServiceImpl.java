@@ -82,9 +82,10 @@ public class BudgetSettingControlTypeServiceImpl extends MyBaseService<BudgetSet
 
 
     private List<BudgetSettingControlTypeVO> toTree(List<ExpenseVO> expenseVOList, List<BudgetSettingControlType> list, String settingYear, String budgetOwnerCode) {
-        // Duplicate expense codes keep the first row, which is the lowest sortId because the query
-        // orders ascending, not the latest year.
-        Map<String, BudgetSettingControlType> map = list.stream().collect(Collectors.toMap(BudgetSettingControlType::getExpenseTypeCode, item -> item, (v1, v2) -> v1));
+        // Duplicate expense codes keep the row of the latest year; within one year the first row,
+        // which is the lowest sortId because the query orders ascending.
+        Map<String, BudgetSettingControlType> map = list.stream().collect(Collectors.toMap(BudgetSettingControlType::getExpenseTypeCode, item -> item,
+                (v1, v2) -> v2.getSettingYear().compareTo(v1.getSettingYear()) > 0 ? v2 : v1));
         List<BudgetSettingControlTypeVO> collect = expenseVOList.stream().map(item -> {
             BudgetSettingControlTypeVO budgetSettingControlTypeVO = new BudgetSettingControlTypeVO();
             BeanUtils.copyProperties(item, budgetSettingControlTypeVO);
