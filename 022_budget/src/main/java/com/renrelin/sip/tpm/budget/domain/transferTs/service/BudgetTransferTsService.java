@@ -174,10 +174,11 @@ public class BudgetTransferTsService extends MyBaseService<BudgetTransferTsMappe
         if (CollUtil.isNotEmpty(needCheckList)) {
             List<String> availableTsRuleValue = Arrays.asList("n", "weak");
             BudgetSettingControlRules code1Rule = budgetSettingControlRulesService.getRulesBySettingYearAndCode(budgetYear, ControlRulesParam.CODE_1.getParamCode());
-            // When the first control rule is "n" or "weak", the method returns before the assert
-            // at the end, so the shortfall errors collected in the first loop are dropped as well.
+            // When the first control rule is "n" or "weak", the control check is skipped, but the
+            // shortfall errors collected in the first loop are still raised.
             if (availableTsRuleValue.contains(code1Rule.getValue())) {
                 //不校验
+                Asserts.fail(CollUtil.isNotEmpty(errorList), CollUtil.join(errorList, ";"));
                 return;
             }
             BudgetSettingControlRules code2Rule = budgetSettingControlRulesService.getRulesBySettingYearAndCode(budgetYear, ControlRulesParam.CODE_2.getParamCode());
@@ -280,9 +281,9 @@ public class BudgetTransferTsService extends MyBaseService<BudgetTransferTsMappe
         //调出金额记为负数
         for (Map.Entry<Long, List<BudgetTransferTs>> entry : budgetTransferTsMapByOutDimensionId.entrySet()) {
             BigDecimal reduce = entry.getValue().stream().map(BudgetTransferTs::getTs).reduce(BigDecimal.ZERO, BigDecimal::add);
-            // If a dimension is both a source and a target, this put replaces the incoming amount
-            // stored earlier, leaving only the negated outgoing total for that key.
-            budgetAvailableTsMap.put(entry.getKey(), reduce.negate());
+            // If a dimension is both a source and a target, the negated outgoing total is added to
+            // the incoming amount stored earlier, leaving the net change for that key.
+            budgetAvailableTsMap.merge(entry.getKey(), reduce.negate(), BigDecimal::add);
         }
 
 
