@@ -44,9 +44,10 @@ public abstract class BaseMqHandler {
 			// 业务处理
 			dataHandle(data);
 		} catch (Exception ex){
-			// Exceptions are logged and swallowed here, so the transactional proxy sees a normal
-			// return, commits instead of rolling back, and the broker sees the message as handled.
+			// Exceptions are logged and rethrown here, so the transactional proxy rolls back and the
+			// broker does not see the message as handled.
 			log.error("BaseMqHandler,处理异常，数据：{}", JSONObject.toJSONString(data),ex);
+			throw ex;
 		}
 	}
 
