@@ -286,7 +286,11 @@ public class ActivityWarnRefreshServiceImpl extends MyBaseService<ActivityWarnRe
                 relevanceExtraJson.setActivityCodes(relevanceActivityCodes);
                 relevanceActivityWarnInfo.setExtraJson(JSONUtil.toJsonStr(relevanceExtraJson));
                 relevanceActivityWarnInfo.setOperationUser(tokenUser, Boolean.FALSE);
-                updateWarnInfoList.add(relevanceActivityWarnInfo);
+                // A mirror row queued for insert in this run already has its generated id, so it is
+                // told apart by its new-data flag; the insert writes it with the added code.
+                if (!Boolean.TRUE.equals(relevanceActivityWarnInfo.isNewData())) {
+                    updateWarnInfoList.add(relevanceActivityWarnInfo);
+                }
             }
             return;
         }
@@ -309,5 +313,6 @@ public class ActivityWarnRefreshServiceImpl extends MyBaseService<ActivityWarnRe
         insertJson.getActivityCodes().add(activityWarnInfo.getActivityCode());
         insertWarnInfo.setExtraJson(JSONUtil.toJsonStr(insertJson));
         insertWarnInfoList.add(insertWarnInfo);
+        relevanceActivityCodeMap.put(activityCode + insertWarnInfo.getWarnType(), insertWarnInfo);
     }
 }
