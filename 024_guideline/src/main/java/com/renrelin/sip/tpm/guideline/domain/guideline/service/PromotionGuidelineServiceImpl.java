@@ -392,6 +392,7 @@ public class PromotionGuidelineServiceImpl extends MyBaseService<PromotionGuidel
         if (CollUtil.isNotEmpty(fullData.getPromotionGuidelineHierarchyList())) {
             promotionGuidelineHierarchyMapper.batchSave(fullData.getPromotionGuidelineHierarchyList());
         }
+        List<Long> oldDetailIds = promotionGuidelineDetailMapper.selectList(Wrappers.<PromotionGuidelineDetail>lambdaQuery().eq(PromotionGuidelineDetail::getGuidelineId, fullData.getPromotionGuideline().getId()).select(PromotionGuidelineDetail::getId)).stream().map(PromotionGuidelineDetail::getId).collect(Collectors.toList());
         //当前规则detail Id
         promotionGuidelineDetailMapper.deleteByGuidelineId(fullData.getPromotionGuideline().getId());
         List<Long> detailIds;
@@ -407,7 +408,14 @@ public class PromotionGuidelineServiceImpl extends MyBaseService<PromotionGuidel
         if (CollUtil.isNotEmpty(fullData.getPromotionGuidelineDetailList())) {
             promotionGuidelineDetailMapper.batchSave(fullData.getPromotionGuidelineDetailList());
         }
-        // Each child table is cleared and refilled only when the new data has rows of that kind.
+        // Child rows of the previous details are cleared first; each child table is then refilled
+        // when the new data has rows of that kind.
+        if (CollUtil.isNotEmpty(oldDetailIds)) {
+            promotionGuidelineDetailChannelMapper.deleteByDetailIds(oldDetailIds);
+            promotionGuidelineDetailExpenseTypeMapper.deleteByDetailIds(oldDetailIds);
+            promotionGuidelineDetailMaterialMapper.deleteByDetailIds(oldDetailIds);
+            promotionGuidelineDetailMechanismMapper.deleteByDetailIds(oldDetailIds);
+        }
         if (CollUtil.isNotEmpty(fullData.getPromotionGuidelineDetailChannelList())) {
             promotionGuidelineDetailChannelMapper.deleteByDetailIds(detailIds);
             promotionGuidelineDetailChannelMapper.batchSave(fullData.getPromotionGuidelineDetailChannelList());
