@@ -458,7 +458,8 @@ public class PromotionGuidelineWarnServiceImpl implements PromotionGuidelineWarn
         List<ActivityWarnInfo> activityWarnInfoList = new ArrayList<>();
         // Activities are grouped by business zone, and the service context is switched per zone
         // before zone-scoped remote calls. A null zone key keeps whatever context was already set.
-        Map<Long, List<ActivityVO>> collect = activityVOList.stream().collect(groupingBy(item -> item.getActivityInfo().getBusinessZoneId()));
+        Map<Long, List<ActivityVO>> collect = new HashMap<>();
+        activityVOList.forEach(item -> collect.computeIfAbsent(item.getActivityInfo().getBusinessZoneId(), k -> new ArrayList<>()).add(item));
         Map<String, Map<String, List<String>>> materialDataMap = initMaterialData();
         collect.forEach((businessZoneId, activityList) -> {
             if (ObjectUtil.isNotEmpty(businessZoneId)) {
