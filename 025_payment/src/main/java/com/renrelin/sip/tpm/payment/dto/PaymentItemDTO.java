@@ -127,10 +127,10 @@ public class PaymentItemDTO extends BaseBusinessZonePojo {
                     .add(Optional.ofNullable(applyWithTaxAmount).orElse(BigDecimal.ZERO));
 
         } else {
-            // Reads the field directly, not the computing getter, so a without-tax amount not yet
-            // derived counts as zero here.
+            // Uses the computing getter for the applied amount, so a without-tax amount not yet
+            // derived is worked out from the with-tax one here.
             amount = Optional.ofNullable(paidWithoutTaxAmount).orElse(BigDecimal.ZERO)
-                    .add(Optional.ofNullable(applyWithoutTaxAmount).orElse(BigDecimal.ZERO));
+                    .add(Optional.ofNullable(getApplyWithoutTaxAmount()).orElse(BigDecimal.ZERO));
         }
         return Optional.ofNullable(closureWithTaxAmount).orElse(BigDecimal.ZERO).subtract(amount);
     }
