@@ -193,17 +193,17 @@ public class PaymentBusinessDetailVO extends BaseBusinessZonePojo {
      */
     @Schema(title = "剩余可核销含税金额")
     public BigDecimal getRemainingPaymentWithTaxAmount(){
-        // Only the paid amount defaults to zero; closureWithTaxAmount is not defaulted, so a null
-        // closure total throws NullPointerException here. Example: closure 1000.00 minus paid
+        // Both the paid amount and closureWithTaxAmount default to zero, so a null closure total
+        // is read as zero here. Example: closure 1000.00 minus paid
         // 350.00 leaves 650.00, and a negative result means payment exceeded the closed amount.
-        return getClosureWithTaxAmount().subtract(getPaidWithTaxAmount());
+        return Optional.ofNullable(getClosureWithTaxAmount()).orElse(BigDecimal.ZERO).subtract(getPaidWithTaxAmount());
     }
 
     @Schema(title = "剩余可核销未税金额")
     public BigDecimal getRemainingPaymentWithoutTaxAmount(){
         // Same rule as the tax-inclusive figure, using the tax-exclusive closure and paid amounts.
-        // A null closureWithoutTaxAmount throws NullPointerException.
-        return getClosureWithoutTaxAmount().subtract(getPaidWithoutTaxAmount());
+        // A null closureWithoutTaxAmount is read as zero.
+        return Optional.ofNullable(getClosureWithoutTaxAmount()).orElse(BigDecimal.ZERO).subtract(getPaidWithoutTaxAmount());
     }
 
     /**
