@@ -61,10 +61,10 @@ public class PaymentExpensePoolServiceImpl extends MyBaseService<PaymentExpenseP
     public IPage<PaymentExpensePoolVO> pageList(PaymentExpensePoolQuery dto) {
         IPage<PaymentExpensePoolVO> iPage = baseMapper.pageList(MybatisPlusUtil.startPage(dto), dto);
 
-        // Looks up zone names once per page, not per row: the ids of the current page's records
-        // are deduplicated first, and the merge function keeps the first name if the remote list
-        // repeats an id.
-        Map<Long, String> buMap = sysClient.businessZoneList(iPage.getRecords().stream().map(BaseBusinessZonePojo::getBusinessZoneId).distinct().collect(Collectors.toList())).getData()
+        // Looks up zone names once per page, not per row: the zone ids in the bitmaps of the
+        // current page's records are deduplicated first, and the merge function keeps the first
+        // name if the remote list repeats an id.
+        Map<Long, String> buMap = sysClient.businessZoneList(iPage.getRecords().stream().map(item -> BitmapUtils.toPositions(item.getBusinessZoneBitmap())).filter(ids -> CollUtil.isNotEmpty(ids)).flatMap(List::stream).distinct().collect(Collectors.toList())).getData()
                 .stream().collect(Collectors.toMap(BusinessZoneVO::getBusinessZoneId, BusinessZoneVO::getBusinessZoneName, (v1, v2) -> v1));
         toDealEnum(iPage.getRecords());
         iPage.getRecords().forEach(item -> {
@@ -86,7 +86,7 @@ public class PaymentExpensePoolServiceImpl extends MyBaseService<PaymentExpenseP
         // A sold-to code is required; the detail query is always scoped to one sold-to.
         Asserts.fail(StringUtils.isBlank(dto.getSoldToCode()), "经销商编码不能为空");
         IPage<PaymentExpensePoolVO> iPage = baseMapper.pageDetailList(MybatisPlusUtil.startPage(dto), dto);
-        Map<Long, String> buMap = sysClient.businessZoneList(iPage.getRecords().stream().map(BaseBusinessZonePojo::getBusinessZoneId).distinct().collect(Collectors.toList())).getData()
+        Map<Long, String> buMap = sysClient.businessZoneList(iPage.getRecords().stream().map(item -> BitmapUtils.toPositions(item.getBusinessZoneBitmap())).filter(ids -> CollUtil.isNotEmpty(ids)).flatMap(List::stream).distinct().collect(Collectors.toList())).getData()
                 .stream().collect(Collectors.toMap(BusinessZoneVO::getBusinessZoneId, BusinessZoneVO::getBusinessZoneName, (v1, v2) -> v1));
         toDealEnum(iPage.getRecords());
         iPage.getRecords().forEach(item -> {
