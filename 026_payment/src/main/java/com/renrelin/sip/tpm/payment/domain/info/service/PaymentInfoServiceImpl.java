@@ -494,9 +494,10 @@ public class PaymentInfoServiceImpl extends MyBaseService<PaymentInfoMapper, Pay
     @Transactional(rollbackFor = Exception.class)
     @Override
     public List<Long> workHandover(Long handoverId, String handoverName, Long receiveId, String receiveName) {
-        // Looks up the handover user's bills. Only bills they created are reassigned, but every
-        // bill found is saved again and its id returned.
-        List<PaymentInfo> paymentInfoList = this.queryList(new PaymentInfoQuery(handoverName, handoverId));
+        // Looks up the bills the handover user created. Each is reassigned, saved again and its id
+        // returned.
+        List<PaymentInfo> paymentInfoList = baseMapper.selectList(Wrappers.<PaymentInfo>lambdaQuery()
+                .eq(PaymentInfo::getCreatedUserId, handoverId));
         if (CollUtil.isEmpty(paymentInfoList)) {
             return Collections.emptyList();
         }
