@@ -386,9 +386,9 @@ public class PaymentWorkflowService extends MyBaseService<PaymentInfoMapper, Pay
                     String extStringField10 = extFields.getExtStringField10();
                     // extStringField10 is read as "user,reason", and only the first two
                     // comma-separated parts are used.
-                    String[] split = extStringField10.split(",");
+                    String[] split = extStringField10.split(",", -1);
                     data.setRejectUserName(split[0]);
-                    data.setRejectReason(split[1]);
+                    data.setRejectReason(split.length > 1 ? split[1] : null);
                 }
                 resultList.add(data);
             }
@@ -431,7 +431,7 @@ public class PaymentWorkflowService extends MyBaseService<PaymentInfoMapper, Pay
             } else {
                 flowInstanceExtDto.setExtStringField4(vo.getVendorCode());
                 flowInstanceExtDto.setExtStringField5(vo.getVendorName());
-                String keyword = String.join("", vo.getSoldToName(), vo.getSoldToCode(), vo.getApplyUserName());
+                String keyword = String.join("", vo.getVendorName(), vo.getVendorCode(), vo.getApplyUserName());
                 flowInstanceExtDto.setExtStringField8(keyword);
             }
         }
