@@ -94,7 +94,8 @@ public class PaymentInvoiceServiceImpl extends MyBaseService<PaymentInvoiceMappe
         // wins depends on query row order; no ordering is applied here.
         return this.getBaseMapper().selectList(new LambdaQueryWrapper<PaymentInvoice>()
                 .in(PaymentInvoice::getPaymentInfoId, paymentIdList)
-        ).stream().collect(Collectors.toMap(PaymentInvoice::getPaymentInfoId, PaymentInvoice::getTaxRateCode, (v1, v2) -> v1));
+        ).stream().filter(invoice -> ObjectUtil.isNotNull(invoice.getTaxRateCode()))
+                .collect(Collectors.toMap(PaymentInvoice::getPaymentInfoId, PaymentInvoice::getTaxRateCode, (v1, v2) -> v1));
     }
 
 }
