@@ -40,6 +40,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -77,8 +78,10 @@ public class InvoiceInfoServiceImpl extends MyBaseService<InvoiceInfoMapper, Inv
         if (CollUtil.isNotEmpty(infoVOIPage.getRecords())) {
             List<Long> fileIds = infoVOIPage.getRecords().stream().map(InvoiceInfoVO::getFileId).filter(Objects::nonNull).distinct().collect(Collectors.toList());
             Map<String, String> taxRateMap = dictUtil.getValueNameMap("tax_rate");
+            Map<Long, AttachmentFileVO> fileVOMap = new HashMap<>();
             if (CollUtil.isNotEmpty(fileIds)) {
-                Map<Long, AttachmentFileVO> fileVOMap = FeignUtil.data(sysClient.getFilesByVersion(fileIds)).stream().collect(Collectors.toMap(AttachmentFileVO::getId, Function.identity(), (v1,v2)->v1));
+                fileVOMap.putAll(FeignUtil.data(sysClient.getFilesByVersion(fileIds)).stream().collect(Collectors.toMap(AttachmentFileVO::getId, Function.identity(), (v1,v2)->v1)));
+            }
                 infoVOIPage.getRecords().forEach(item -> {
                     //数据集处理
                     List<Long> buIds = BitmapUtils.toPositions(item.getBusinessZoneBitmap());
@@ -88,10 +91,9 @@ public class InvoiceInfoServiceImpl extends MyBaseService<InvoiceInfoMapper, Inv
                     item.setStatusTagName(OperationTypeEnum.getMessageByCode(item.getStatusTag()));
                     item.setAttachmentFileVO(fileVOMap.get(item.getFileId()));
                     if (StringUtils.isNotBlank(item.getTaxRate())) {
-                        item.setTaxRateName(taxRateMap.getOrDefault(String.valueOf(item.getTaxRate()), new BigDecimal(item.getTaxRate()).multiply(new BigDecimal(100)).setScale(0) + "%"));
+                        item.setTaxRateName(taxRateMap.containsKey(item.getTaxRate()) ? taxRateMap.get(item.getTaxRate()) : new BigDecimal(item.getTaxRate()).multiply(new BigDecimal(100)).stripTrailingZeros().toPlainString() + "%");
                     }
                 });
-            }
         }
         toDealCode(infoVOIPage.getRecords());
         return infoVOIPage;
