@@ -214,6 +214,7 @@ public class InvoiceRecognitionServiceImpl extends MyBaseService<InvoiceRecognit
         // responses become WARNING.
         List<String> duplicateInvoiceNums = responses.stream()
                 .filter(item -> StringUtil.equals(item.getRecognitionType(), RecognitionTypeEnum.DONE.getType()))
+                .filter(item -> item.getInfoVO().getInvoiceNum() != null)
                 .collect(Collectors.groupingBy(item -> item.getInfoVO().getInvoiceNum(), Collectors.counting()))
                 .entrySet().stream()
                 .filter(entry -> entry.getValue() > 1)
