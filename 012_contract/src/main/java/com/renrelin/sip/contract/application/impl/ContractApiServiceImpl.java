@@ -1101,11 +1101,10 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
         FlowInstanceExtDto extFields = flowTaskInfoVo.getExtFields();
         // ext field 10 holds "rejecting user,reject reason"
         if (extFields != null && StringUtils.isNotBlank(extFields.getExtStringField10())) {
-            // The value is split on every comma. A reason that itself holds a comma is cut at the
-            // first one, and a value without a comma makes split[1] throw.
-            String[] split = extFields.getExtStringField10().split(",");
+            // The value is split on the first comma only; a value without a comma gives no reason.
+            String[] split = extFields.getExtStringField10().split(",", 2);
             contractApprovalRespDto.setRejectUserName(split[0]);
-            contractApprovalRespDto.setRejectReason(split[1]);
+            contractApprovalRespDto.setRejectReason(split.length > 1 ? split[1] : null);
         }
         // Without a bitmap the zone name is left unset. Otherwise each set bit position is mapped
         // to its zone name, falling back to the number itself, and the names are joined with

@@ -967,11 +967,11 @@ public class ContractClosureServiceImpl extends MyBaseService<ClosureInfoMapper,
         contractApprovalRespDto.setBusinessTypeName(ClosureTypeEnum.getNameByCode(closureInfo.getClosureType()));
         FlowInstanceExtDto extFields = flowTaskInfoVo.getExtFields();
         if (extFields != null && StringUtils.isNotBlank(extFields.getExtStringField10())) {
-            String[] split = extFields.getExtStringField10().split(",");
-            // The ext field holds "rejecter,reason". A value without a comma makes split[1] throw,
-            // and a reason that contains commas keeps only its first part.
+            String[] split = extFields.getExtStringField10().split(",", 2);
+            // The ext field holds "rejecter,reason", split on the first comma only; a value
+            // without a comma gives no reason.
             contractApprovalRespDto.setRejectUserName(split[0]);
-            contractApprovalRespDto.setRejectReason(split[1]);
+            contractApprovalRespDto.setRejectReason(split.length > 1 ? split[1] : null);
         }
         log.info("getContractApprovalRespDto--return :{}", contractApprovalRespDto);
 
@@ -1120,11 +1120,11 @@ public class ContractClosureServiceImpl extends MyBaseService<ClosureInfoMapper,
             // 设置驳回信息
             FlowTaskDuePageDto flowTaskDuePageDto = extMap.get(item.getId());
             if (flowTaskDuePageDto != null && StringUtils.isNotBlank(flowTaskDuePageDto.getExtStringField10())) {
-                // Same "rejecter,reason" layout as on the approval page; there must be at least
-                // one comma.
-                String[] rejectInfo = flowTaskDuePageDto.getExtStringField10().split(",");
+                // Same "rejecter,reason" layout as on the approval page; a value without a comma
+                // gives no reason.
+                String[] rejectInfo = flowTaskDuePageDto.getExtStringField10().split(",", 2);
                 item.setRejectUserName(rejectInfo[0]);
-                item.setRejectReason(rejectInfo[1]);
+                item.setRejectReason(rejectInfo.length > 1 ? rejectInfo[1] : null);
             }
 
             // 设置基础信息
@@ -1284,9 +1284,9 @@ public class ContractClosureServiceImpl extends MyBaseService<ClosureInfoMapper,
                 // 设置驳回信息
                 FlowTaskDuePageDto flowTaskDuePageDto = extMap.get(vo.getId());
                 if (flowTaskDuePageDto != null && StringUtils.isNotBlank(flowTaskDuePageDto.getExtStringField10())) {
-                    String[] rejectInfo = flowTaskDuePageDto.getExtStringField10().split(",");
+                    String[] rejectInfo = flowTaskDuePageDto.getExtStringField10().split(",", 2);
                     vo.setRejectUserName(rejectInfo[0]);
-                    vo.setRejectReason(rejectInfo[1]);
+                    vo.setRejectReason(rejectInfo.length > 1 ? rejectInfo[1] : null);
                 }
                 // 设置基础信息
                 vo.setStatusName(ClosureStatusEnum.getNameByCode(vo.getStatus()));
@@ -1390,9 +1390,9 @@ public class ContractClosureServiceImpl extends MyBaseService<ClosureInfoMapper,
             // 设置驳回信息
             FlowTaskDuePageDto flowTaskDuePageDto = extMap.get(vo.getId());
             if (flowTaskDuePageDto != null && StringUtils.isNotBlank(flowTaskDuePageDto.getExtStringField10())) {
-                String[] rejectInfo = flowTaskDuePageDto.getExtStringField10().split(",");
+                String[] rejectInfo = flowTaskDuePageDto.getExtStringField10().split(",", 2);
                 vo.setRejectUserName(rejectInfo[0]);
-                vo.setRejectReason(rejectInfo[1]);
+                vo.setRejectReason(rejectInfo.length > 1 ? rejectInfo[1] : null);
             }
 
             // 设置基础信息
