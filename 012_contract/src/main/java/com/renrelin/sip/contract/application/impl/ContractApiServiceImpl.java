@@ -462,6 +462,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
         ContractDto contractDto = new ContractDto();
         //抬头名称回显
         Map<String, String> slodCodeMap = CollUtil.isNotEmpty(contractinfo.getSoldToList()) ? FeignUtil.data(customerRelatedClient.queryCustomerByCode(contractinfo.getSoldToList())).stream()
+                .filter(item -> item.getSoldToLocalName() != null)
                 .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName)) : new HashMap<>(0);
         ContractInfoDto contractInfoDto = ContractInfoTransition.toContractInfoVO(contractinfo, slodCodeMap);
         List<ContractCategory> contractCategoryList = contractService.selectContractCategoryByContractInfoId(id);
@@ -1500,7 +1501,8 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
                 if (!CollectionUtils.isEmpty(contractTermsCostList)) {
                     //获取所有客户数据
                     Map<String,String> customerMap = FeignUtil.data(customerRelatedClient.queryCustomerByCode(contractTermsCostList.stream().map(ContractTermsCost::getSoldToCode).distinct().collect(Collectors.toList())))
-                                .stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
+                                .stream().filter(item -> item.getSoldToLocalName() != null)
+                                .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
                     // An empty customer result leaves the sheet unfilled even when cost rows
                     // exist. A code that is missing from the map is written as "code/null".
                     if (!CollectionUtils.isEmpty(customerMap)) {
@@ -1628,7 +1630,8 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
 
             //获取所有客户数据
             Map<String,String> customerMap = FeignUtil.data(customerRelatedClient.queryCustomerByCode(contractTermsCostList.stream().map(ContractTermsCost::getSoldToCode).distinct().collect(Collectors.toList())))
-                    .stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
+                    .stream().filter(item -> item.getSoldToLocalName() != null)
+                    .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
             List<ContractTermsCostExcelVO> dataList = new ArrayList<>();
             if (!CollectionUtils.isEmpty(contractTermsCostList)) {
                 int index = 1;

@@ -168,7 +168,8 @@ public class RebateSalesTargetApiServiceImpl extends BaseApplicationService impl
             List<CustomerVO> data1 = FeignUtil.data(customerRelatedClient.queryCustomerByCode(rebateSalesTargetVOS.stream().map(RebateSalesTargetVO::getSoldToCode).distinct().collect(Collectors.toList())));
             // Collectors.toMap throws an exception if the customer service returns the same
             // sold-to code twice.
-            Map<String, String> customerMap = data1.stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
+            Map<String, String> customerMap = data1.stream().filter(item -> item.getSoldToLocalName() != null)
+                    .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
             BiMap<Long, String> buNameMap = businessZoneProperties.getBuNameMap();
             Map<Long, ContractSalesTarget> salesTargetMap = contractSalesTargetMapper.selectList(new LambdaQueryWrapper<ContractSalesTarget>()
                             .in(ContractSalesTarget::getId,

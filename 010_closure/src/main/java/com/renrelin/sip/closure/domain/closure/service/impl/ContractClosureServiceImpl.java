@@ -1263,7 +1263,8 @@ public class ContractClosureServiceImpl extends MyBaseService<ClosureInfoMapper,
 
         Map<String, String> expenseMap = expenseVOS.stream().collect(Collectors.toMap(ExpenseVO::getExpenseCode, ExpenseVO::getExpenseName, (v1, v2) -> v1));
         // Duplicate codes from the remote services keep the first name.
-        Map<String, String> customerMap = customerVOS.stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName, (v1, v2) -> v1));
+        Map<String, String> customerMap = customerVOS.stream().filter(item -> item.getSoldToLocalName() != null)
+                .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName, (v1, v2) -> v1));
 
         // All five dictionaries are fetched in one call. A dictionary missing from the result
         // gives a null map, and looking a code up in it throws.

@@ -227,7 +227,8 @@ public class ClosureRebateWorkflowServiceImpl extends BaseApplicationService imp
             // codes are deduplicated before the call, but expense codes are not.
             Map<String, String> expenseMap = expenseVOList.stream().collect(Collectors.toMap(ExpenseVO::getExpenseCode, ExpenseVO::getExpenseName));
             List<CustomerVO> data = FeignUtil.data(customerRelatedClient.queryCustomerByCode(closureContractItems.stream().map(ClosureContractItem::getCustomerCode).distinct().collect(Collectors.toList())));
-            Map<String, String> soldCodeMap = data.stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
+            Map<String, String> soldCodeMap = data.stream().filter(item -> item.getSoldToLocalName() != null)
+                    .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
             for (ClosureContractItem closureContractItem : closureContractItems) {
                 ContractAccrualJsonDto contractAccrualJson = closureContractItem.getContractAccrualJson();
                 if (StringUtils.equalsAnyIgnoreCase(closureContractItem.getPaymentMethod(),

@@ -147,7 +147,8 @@ public class ContractLumpsumServiceImpl extends MyBaseService<ContractLumpsumInf
             List<String> soldTocodelist = contractLumpsumVoList.stream().flatMap(item -> Arrays.stream(item.getSoldToCode().split(","))).distinct().collect(Collectors.toList());
             if (!CollectionUtils.isEmpty(soldTocodelist)) {
                 List<CustomerVO> data = FeignUtil.data(customerRelatedClient.queryCustomerByCode(soldTocodelist));
-                soldToMap.putAll(data.stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName)));
+                soldToMap.putAll(data.stream().filter(item -> item.getSoldToLocalName() != null)
+                        .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName)));
             }
             List<String> expenseRelatedList = contractLumpsumVoList.stream().flatMap(exp -> Arrays.stream(exp.getExpenseTypeCode().split(","))).distinct().collect(Collectors.toList());
             if (!CollectionUtils.isEmpty(expenseRelatedList)) {
@@ -308,7 +309,8 @@ public class ContractLumpsumServiceImpl extends MyBaseService<ContractLumpsumInf
         List<String> soldToCodes = lumpsumTermsList.stream().map(ContractLumpsumTerms::getSoldToCode).filter(Objects::nonNull).collect(Collectors.toList());
         // 批量获取soldTo、expenseType的名称
         List<CustomerVO> data = FeignUtil.data(customerRelatedClient.queryCustomerByCode(soldToCodes));
-        Map<String, String> soldToMap = data.stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
+        Map<String, String> soldToMap = data.stream().filter(item -> item.getSoldToLocalName() != null)
+                .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
         List<ExpenseVO> expenseVOList = FeignUtil.data(expenseRelatedClient.getExpenseTypeByExpenseCode(expenseTypeCodes));
         Map<String, String> expenseTypeMap = expenseVOList.stream().collect(Collectors.toMap(ExpenseVO::getExpenseCode, ExpenseVO::getExpenseName));
         Map<String, String> deductionFrequencyMap = dictUtil.getValueNameMap("contract_deduction_frequency");

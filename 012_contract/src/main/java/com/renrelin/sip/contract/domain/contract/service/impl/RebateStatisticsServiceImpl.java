@@ -177,10 +177,11 @@ public class RebateStatisticsServiceImpl extends MyBaseService<RebateStatisticsM
                 List<CustomerVO> customerVOs = FeignUtil.data(customerRelatedClient.queryCustomerByCode(soldToCodeList));
 
                 // Collectors.toMap throws IllegalStateException if the client returns two
-                // customers with the same sold-to code, and throws NullPointerException if a local
-                // name is null. Codes that the client does not return are left out, so the row
-                // check reports them as not existing.
-                return customerVOs.stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
+                // customers with the same sold-to code. Codes that the client does not return, or
+                // returns without a local name, are left out, so the row check reports them as not
+                // existing.
+                return customerVOs.stream().filter(item -> item.getSoldToLocalName() != null)
+                        .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName));
             }
 
         return Collections.emptyMap();
