@@ -1447,6 +1447,8 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
             }
         } catch (Exception e) {
             log.error("导入异常: {}", e);
+            failureNum.getAndIncrement();
+            failureMsg.append("导入异常 ").append(e.getMessage()).append(" <br/> ");
         }
         // Any invalid row rejects the whole import. The message starts with the failure count,
         // then lists each bad row by its sold-to name.
@@ -1592,6 +1594,8 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
             }
         } catch (Exception e) {
             log.error("导入异常: {}", e);
+            failureNum.getAndIncrement();
+            failureMsg.append("导入异常 ").append(e.getMessage()).append(" <br/> ");
         }
         // If any row fails, the whole import is rejected. The message opens with the failure
         // count, followed by one "<br/>"-separated entry per bad row, and no partial list is
@@ -1863,7 +1867,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
                     }
                     // This makes one remote call per code, so a cell listing five customers makes
                     // five calls.
-                    CustomerVO customerVO = customerRelatedClient.queryCustomerByCode(ListUtil.of(soldToCodeStr)).getData().get(0);
+                    CustomerVO customerVO = CollUtil.getFirst(customerRelatedClient.queryCustomerByCode(ListUtil.of(soldToCodeStr)).getData());
                     if (customerVO == null) {
                         failureNum.getAndIncrement();
                         String msg = lineMsg + "客户编码 输入错误" + "    <br/> ";
@@ -1989,9 +1993,10 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
                 salesTargetVOS.add(contractSalesTargetVO);
             }
         } catch (Exception e) {
-            // Any unexpected exception ends the loop for all remaining rows. Rows added before it
-            // stay in salesTargetVOS. The error is only logged and is not counted in failureNum.
+            // Any exception is logged and counted as a failure, so the whole import is rejected.
             log.error("导入异常: {}", e);
+            failureNum.getAndIncrement();
+            failureMsg.append("导入异常 ").append(e.getMessage()).append(" <br/> ");
         }
     }
 
