@@ -2085,14 +2085,12 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
             MaterialTagScopeVO data = FeignUtil.data(materialRelatedClient.selectMaterialTagScope(materialTagScopeDTO));
             if (!CollectionUtils.isEmpty(data.getCompanyTagList()) && data.getCompanyTagList().stream().map(TagVO::getTagName).collect(Collectors.toList()).contains(materialCode)) {
                 contractTermRangeDTO.setCode(materialCode);
-                // The name is the tag type of the first tag in the list, not of the tag that
-                // matched.
-                contractTermRangeDTO.setName(data.getCompanyTagList().get(0).getTagType());
+                contractTermRangeDTO.setName(data.getCompanyTagList().stream().filter(t -> materialCode.equals(t.getTagName())).findFirst().get().getTagType());
                 return contractTermRangeDTO;
             }
             if (!CollectionUtils.isEmpty(data.getPersonalTagList()) && data.getPersonalTagList().stream().map(TagVO::getTagName).collect(Collectors.toList()).contains(materialCode)) {
                 contractTermRangeDTO.setCode(materialCode);
-                contractTermRangeDTO.setName(data.getPersonalTagList().get(0).getTagType());
+                contractTermRangeDTO.setName(data.getPersonalTagList().stream().filter(t -> materialCode.equals(t.getTagName())).findFirst().get().getTagType());
                 return contractTermRangeDTO;
             }
         }
