@@ -122,7 +122,7 @@ public class RebateAdjustApiApiServiceImpl extends BaseApplicationService implem
             rebateAdjustInfo.setVersion(1);
         }
         // 查询hierarchyCode
-        List<String> soldToCodeList = rebateAdjustDto.getRebateAdjustTerms().stream().map(RebateAdjustTermsDto::getSoldToCode)
+        List<String> soldToCodeList = CollUtil.emptyIfNull(rebateAdjustDto.getRebateAdjustTerms()).stream().map(RebateAdjustTermsDto::getSoldToCode)
                 .collect(Collectors.toList());
         // This makes one remote lookup per term, keeping terms in order. Duplicate sold-to codes
         // are looked up again, and their hierarchy codes are added again.
