@@ -1412,7 +1412,7 @@ public class ContractClosureServiceImpl extends MyBaseService<ClosureInfoMapper,
                     // Only the item with the same contract term code fills the row; if several
                     // match, the last one wins.
                     if (vo.getContractTermCode().equals(item.getTermsCode())){
-                        vo.setItemPaymentMethodName(String.join(",", item.getPaymentMethodName()));
+                        vo.setItemPaymentMethodName(String.join(",", Optional.ofNullable(item.getPaymentMethodName()).orElse(List.of())));
                         vo.setItemTaxRateName(item.getTaxRateName());
                         vo.setItemKacCode(item.getKacCode());
                         vo.setItemKacName(item.getKacName());
