@@ -1,6 +1,6 @@
 package com.renrelin.sip.contract.vo;
 
-import cn.afterturn.easypoi.excel.annotation.ExcelIgnore;
+import com.alibaba.excel.annotation.ExcelIgnore;
 
 import com.alibaba.excel.annotation.ExcelProperty;
 
