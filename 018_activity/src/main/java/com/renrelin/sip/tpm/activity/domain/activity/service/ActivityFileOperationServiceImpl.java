@@ -148,6 +148,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.lang3.StringUtils;
@@ -539,7 +540,9 @@ public class ActivityFileOperationServiceImpl implements ActivityFileOperationSe
     }
 
     @Override
-    public SseEmitter importToExcel(Boolean isApply, String uploadVersionCode, MultipartFile file) {
+    @SneakyThrows
+    public SseEmitter importToExcel(Boolean isApply, String uploadVersionCode, MultipartFile upload) {
+        MultipartFile file = new MockMultipartFile(upload.getName(), upload.getOriginalFilename(), upload.getContentType(), upload.getBytes());
         AtomicReference<ActivityBatchImportResultVO> resultVo = new AtomicReference<>();
         // 1、定义sse对象
         SseEmitter sseEmitter = sseEmitterManager.getSseEmitter(uploadVersionCode);

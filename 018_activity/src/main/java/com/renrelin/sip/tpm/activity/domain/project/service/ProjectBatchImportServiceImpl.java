@@ -60,6 +60,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
+import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.session.SqlSessionFactory;
@@ -672,10 +673,12 @@ public class ProjectBatchImportServiceImpl implements TokenService {
      *
      * @param uploadVersionCode 批量导入code
      * @param dto               方案
-     * @param file              文件
+     * @param upload            文件
      * @return sse
      */
-    public SseEmitter projectSplitBatchImport(String uploadVersionCode, ProjectFullDTO dto, MultipartFile file) {
+    @SneakyThrows
+    public SseEmitter projectSplitBatchImport(String uploadVersionCode, ProjectFullDTO dto, MultipartFile upload) {
+        MultipartFile file = new MockMultipartFile(upload.getName(), upload.getOriginalFilename(), upload.getContentType(), upload.getBytes());
         AtomicReference<ProjectBatchImportResultVO> resultVo = new AtomicReference<>();
         SseEmitter sseEmitter = sseEmitterManager.getSseEmitter(uploadVersionCode);
         // A fresh single-thread executor is created per call and shut down in finally, so the SSE
@@ -1405,8 +1408,10 @@ public class ProjectBatchImportServiceImpl implements TokenService {
 
 
 
+    @SneakyThrows
     public SseEmitter importToExcel(Boolean isApply, String uploadVersionCode
-            , String projectType, String budgetYear, MultipartFile file) {
+            , String projectType, String budgetYear, MultipartFile upload) {
+        MultipartFile file = new MockMultipartFile(upload.getName(), upload.getOriginalFilename(), upload.getContentType(), upload.getBytes());
         AtomicReference<ProjectBatchImportResultVO> resultVo = new AtomicReference<>();
         // 获取 SseEmitter 对象
         final SseEmitter sseEmitter = sseEmitterManager.getSseEmitter(uploadVersionCode);
