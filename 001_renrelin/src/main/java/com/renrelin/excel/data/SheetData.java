@@ -96,7 +96,7 @@ public class SheetData implements Serializable {
                     if (MapToBeanUtil.hasField(item.getClass(), header.getObjectField())) {
                         obj = MapToBeanUtil.getFieldValue(item, header.getObjectField());
                     } else {
-                        obj = item.getDataMap().get(header.getObjectField());
+                        obj = item.getDataMap() != null ? item.getDataMap().get(header.getObjectField()) : null;
                     }
                     return obj != null ? obj : "";
                 }))
