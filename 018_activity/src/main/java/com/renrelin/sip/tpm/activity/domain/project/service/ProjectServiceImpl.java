@@ -4217,12 +4217,11 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
                 //审批退回人，退回原因
                 FlowInstanceExtDto extFields = flowTaskInfoVo.getExtFields();
                 if (extFields != null && StringUtils.isNotBlank(extFields.getExtStringField10())) {//审批退回人，退回原因
-                    // This field holds "rejecting user,reason". The reason must be present,
-                    // because a value with no comma makes split[1] throw. A reason that contains a
-                    // comma is cut short at that comma.
-                    String[] split = extFields.getExtStringField10().split(",");
+                    // This field holds "rejecting user,reason", split on the first comma only; a
+                    // value without a comma gives no reason.
+                    String[] split = extFields.getExtStringField10().split(",", 2);
                     vo.setRejectUserName(split[0]);
-                    vo.setRejectReason(split[1]);
+                    vo.setRejectReason(split.length > 1 ? split[1] : null);
                 }
                 voList.add(vo);
             }
@@ -7155,11 +7154,11 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
             vo.setItemPlanRatioName(formatBigDecimal(vo.getItemPlanRatio(), false));
             FlowTaskDuePageDto ext = extDtoMap.get(vo.getProjectId());
             if (ext !=null && org.apache.commons.lang3.StringUtils.isNotBlank(ext.getExtStringField10())) {
-                // The extension field is read as "rejecter,reason" and split on commas. The first
-                // two parts fill the reject columns.
-                String[] split = ext.getExtStringField10().split(",");
+                // The extension field is read as "rejecter,reason" and split on the first comma.
+                // The two parts fill the reject columns; a value without a comma gives no reason.
+                String[] split = ext.getExtStringField10().split(",", 2);
                 vo.setRejectUserName(split[0]);
-                vo.setRejectReason(split[1]);
+                vo.setRejectReason(split.length > 1 ? split[1] : null);
             }
             vo.setExecutionTemplateName(executionTemplateMap.get(vo.getExecutionTemplate()));
             vo.setExecutiveSystemName(executiveSystemMap.get(vo.getExecutiveSystem()));
