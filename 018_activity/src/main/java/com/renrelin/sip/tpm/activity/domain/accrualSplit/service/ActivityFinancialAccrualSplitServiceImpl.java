@@ -849,7 +849,8 @@ public class ActivityFinancialAccrualSplitServiceImpl extends MyBaseService<Acti
                     .collect(Collectors.toList());
             if (CollUtil.isNotEmpty(soldToCodeList)) { // 查询售达方编码和售达方名称的映射
                 soldToMap.putAll(FeignUtil.data(customerRelatedClient.queryCustomerByCode(soldToCodeList))
-                        .stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName)));
+                        .stream().filter(item -> item.getSoldToLocalName() != null)
+                        .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName)));
             }
             if (CollUtil.isNotEmpty(accountGroupCodeList)) { // 查询客户组编码和客户组名称的映射
                 accountGroupMap.putAll(FeignUtil.data(customerRelatedClient.queryAccountGroupByCodes(accountGroupCodeList))

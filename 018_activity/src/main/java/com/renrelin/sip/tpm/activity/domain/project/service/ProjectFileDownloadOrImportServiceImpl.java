@@ -65,6 +65,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -1005,9 +1006,11 @@ public class ProjectFileDownloadOrImportServiceImpl implements ProjectFileDownlo
         }
         // 查询门店名称
         List<String> storeCodes = importList.stream().map(ProjectStoreVO::getStoreCode).filter(ObjectUtil::isNotEmpty).collect(Collectors.toList());
-        // Store names are fetched in a single call for all non-empty codes.
+        // Store names are fetched in a single call for all non-empty codes. A store without a local
+        // name is kept with a null name, so its code still counts as found below.
         List<StoreVO> storeVOList = FeignUtil.data(customerRelatedClient.queryStoreNameByCodes(storeCodes));
-        Map<String, String> storeMap = storeVOList.stream().collect(Collectors.toMap(StoreVO::getStoreCode, StoreVO::getStoreLocalName, (v1, v2) -> v1));
+        Map<String, String> storeMap = new HashMap<>();
+        storeVOList.forEach(s -> storeMap.putIfAbsent(s.getStoreCode(), s.getStoreLocalName()));
         for (int i = 0; i < importList.size(); i++) {
             ProjectStoreVO data = importList.get(i);
             // Rows without a store code are skipped here but stay in the returned list.

@@ -7031,7 +7031,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
         // instead of being null.
         if(CollUtil.isNotEmpty(storeCodes)){
             List<StoreVO> storeVOList = FeignUtil.data(storeClient.queryStoreByCodes(storeCodes));
-            storeMap = storeVOList.stream().collect(Collectors.toMap(StoreVO::getStoreCode,StoreVO::getStoreLocalName,(v1,v2)->v1));
+            storeMap = storeVOList.stream().filter(s -> s.getStoreLocalName() != null).collect(Collectors.toMap(StoreVO::getStoreCode,StoreVO::getStoreLocalName,(v1,v2)->v1));
         }
         // A range with both ids set belongs to an item. One with only a project id is the project
         // default. Ranges with no project id fall into the false group and are filtered out on the

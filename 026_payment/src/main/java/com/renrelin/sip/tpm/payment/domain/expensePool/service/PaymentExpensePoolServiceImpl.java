@@ -140,7 +140,8 @@ public class PaymentExpensePoolServiceImpl extends MyBaseService<PaymentExpenseP
             // Customer names are fetched in one call for every sold-to code in the batch; the
             // first name wins when a code is returned twice.
             Map<String, String> customerMap = FeignUtil.data(customerRelatedClient.queryCustomerByCode(dtos.stream().map(PaymentExpensePoolDTO::getSoldToCode).collect(Collectors.toList())))
-                    .stream().collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName, (v1, v2) -> v1));
+                    .stream().filter(item -> item.getSoldToLocalName() != null)
+                    .collect(Collectors.toMap(CustomerVO::getSoldToCode, CustomerVO::getSoldToLocalName, (v1, v2) -> v1));
             dtos.forEach(item -> {
                 PaymentExpensePool paymentExpensePool = new PaymentExpensePool();
                 BeanUtils.copyProperties(item, paymentExpensePool);

@@ -374,8 +374,9 @@ public class PaymentInfoServiceImpl extends MyBaseService<PaymentInfoMapper, Pay
 
     @Override
     public Map<Long, BigDecimal> selectPaymentTaxRate(List<Long> paymentIds) {
-        // One rate per bill: the first item's tax rate is kept and other items' rates are ignored.
+        // One rate per bill: the first item with a tax rate is kept and other items' rates are ignored.
         return paymentItemMapper.selectList(new LambdaQueryWrapper<PaymentItem>().in(PaymentItem::getPaymentInfoId, paymentIds)).stream()
+                .filter(item -> ObjectUtil.isNotNull(item.getTaxRate()))
                 .collect(Collectors.toMap(PaymentItem::getPaymentInfoId, PaymentItem::getTaxRate, (v1, v2) -> v1));
     }
 
