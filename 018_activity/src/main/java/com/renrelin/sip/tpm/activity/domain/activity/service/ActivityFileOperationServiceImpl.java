@@ -261,6 +261,7 @@ public class ActivityFileOperationServiceImpl implements ActivityFileOperationSe
             // submitted task counts down once in finally, so await returns only after that many
             // tasks have finished.
             CountDownLatch downLatch = new CountDownLatch((int) count + 1);
+            AtomicReference<Exception> workerError = new AtomicReference<>();
             for (HeaderObj headerObj : headerObjs) {
                 ActivityImportSheetEnum sheetData = ActivityImportSheetEnum.getSheetData(headerObj.getObjectField());
                 if (ObjectUtil.isNotEmpty(sheetData)) {
@@ -444,9 +445,7 @@ public class ActivityFileOperationServiceImpl implements ActivityFileOperationSe
                             }
                         } catch (Exception e) {
                             log.error("写入数据源异常: ", e);
-                            // This runs on the pool thread, so the exception does not reach the
-                            // export thread. The latch is still counted down in finally.
-                            Asserts.fail(e.getMessage());
+                            workerError.compareAndSet(null, e);
                         } finally {
                             downLatch.countDown();
                         }
@@ -454,6 +453,9 @@ public class ActivityFileOperationServiceImpl implements ActivityFileOperationSe
                 }
             }
             downLatch.await();
+            if (workerError.get() != null) {
+                Asserts.fail(workerError.get().getMessage());
+            }
             log.debug("多线程处理数据源sheet页耗时：{}", (System.currentTimeMillis() - currentTimeMillis));
 
             SheetData applySheetData = new SheetData();
