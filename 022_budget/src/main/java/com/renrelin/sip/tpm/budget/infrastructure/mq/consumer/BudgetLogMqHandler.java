@@ -30,11 +30,11 @@ public class BudgetLogMqHandler extends BaseMqHandler {
 	 */
 	@Override
 	public void dataHandle(BaseEvent<Object> data) {
-		// A payload that cannot be converted throws here; the base handler logs that and drops the
-		// message.
+		// A payload that cannot be converted throws here; the base handler logs it, rethrows it
+		// and the transaction rolls back.
 		BudgetApprovalLogDTO budgetApprovalLogDTO = super.parseData(data,BudgetApprovalLogDTO.class);
-		// Runs inside the base handler's transaction, but a failure thrown here is caught and
-		// logged by the base handler, so the message is not redelivered.
+		// Runs inside the base handler's transaction; a failure thrown here is logged and
+		// rethrown by the base handler, so the transaction rolls back.
 		budgetApprovalLogService.add(budgetApprovalLogDTO);
 	}
 }
