@@ -160,7 +160,7 @@ public class BudgetSettingControlTypeServiceImpl extends MyBaseService<BudgetSet
     private void checkData(List<BudgetSettingControlTypeDTO.Business> dtoList) {
         // An empty submission fails here, after the delete, so the transaction rolls back.
         Asserts.fail(CollUtil.isEmpty(dtoList), I18nUtil.getMessage("数据不能为空"));
-        ValidationUtil.validate(dtoList);
+        dtoList.forEach(ValidationUtil::validate);
         List<String> expenseTypeCodes = dtoList.stream().map(BudgetSettingControlTypeDTO.Business::getExpenseTypeCode).collect(Collectors.toList());
         List<ExpenseVO> expenseVOList = FeignUtil.data(expenseRelatedClient.getControl());
         // Only expenses that appear in the submission are grouped, so a parent and its children
