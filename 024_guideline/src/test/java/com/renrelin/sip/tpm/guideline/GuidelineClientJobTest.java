@@ -4,6 +4,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.renrelin.sip.model.Result;
 import com.renrelin.sip.tpm.activity.vo.ActivityFinancialPeriodSettingVO;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -45,6 +47,14 @@ class GuidelineClientJobTest extends GuidelineTestSupport {
                 "[" + String.format(ACTIVITY, "T2091ACT2", "30") + "," + String.format(ACTIVITY, "T2091ACT3", "5") + "]").get("data");
         assertThat(batch).hasSize(1);
         assertThat(batch.at("/0/errMsg").asText()).contains("T2091折扣上限");
+    }
+
+    @Test
+    void batchCheckWithoutBusinessZone() throws Exception {
+        call(post("/promotionGuideline/submit/" + call(post("/promotionGuideline/save"), DISCOUNT).at("/data/id").asText()), null);
+        JsonNode batch = call(post("/client/guideline/batchCheckGuideline"),
+                "[" + String.format(ACTIVITY, "T2091ACT4", "30").replace("\"businessZoneId\":1,", "") + "]");
+        assertThat(batch.get("success").asBoolean()).isTrue();
     }
 
     @Test
@@ -103,6 +113,22 @@ class GuidelineClientJobTest extends GuidelineTestSupport {
         assertThat(jdbc.queryForObject("SELECT extra_json FROM activity_warn_info WHERE id = 9209101", String.class)).isEqualTo("{\"activityCodes\":[\"T2091C\"]}");
         assertThat(jdbc.queryForObject("SELECT deleted FROM activity_warn_info WHERE id = 9209102", Integer.class)).isEqualTo(1);
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM activity_warn_refresh WHERE activity_code = 'T2091A' AND deleted = 0", Integer.class)).isZero();
+    }
+
+    @Test
+    void refreshMirrorsTwoNewActivitiesOntoOneRow() throws Exception {
+        assumeTrue(tableExists("activity_info"), "the activity program's tables are not in this database");
+        jdbc.update("INSERT INTO activity_warn_info (id, activity_code, warn_type, description, extra_json, deleted) VALUES"
+                + " (9209111, 'T2091N1', 'OVERLAPPING_INVESTMENT', 'd', '{\"activityCodes\":[\"T2091X\"]}', 0),"
+                + " (9209112, 'T2091N2', 'OVERLAPPING_INVESTMENT', 'd', '{\"activityCodes\":[\"T2091X\"]}', 0)");
+        jdbc.update("INSERT INTO activity_warn_refresh (id, activity_code, warn_type, repeat_is_delete, last_modified_time, deleted) VALUES"
+                + " (9209113, 'T2091N1', 'OVERLAPPING_INVESTMENT', 0, NOW() - INTERVAL 1 MINUTE, 0),"
+                + " (9209114, 'T2091N2', 'OVERLAPPING_INVESTMENT', 0, NOW() - INTERVAL 1 MINUTE, 0)");
+        assertThat(call(post("/promotionGuideline/refreshWarnInfo"), null).get("data").asBoolean()).isTrue();
+        List<String> mirrors = jdbc.queryForList("SELECT extra_json FROM activity_warn_info WHERE activity_code = 'T2091X'"
+                + " AND warn_type = 'OVERLAPPING_INVESTMENT' AND deleted = 0", String.class);
+        assertThat(mirrors).hasSize(1);
+        assertThat(mirrors.get(0)).contains("T2091N1", "T2091N2");
     }
 
     @Test

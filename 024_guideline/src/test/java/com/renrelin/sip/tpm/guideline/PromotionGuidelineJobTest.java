@@ -2,6 +2,7 @@ package com.renrelin.sip.tpm.guideline;
 
 import com.alibaba.excel.EasyExcel;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -69,6 +70,16 @@ class PromotionGuidelineJobTest extends GuidelineTestSupport {
         assertThat(call(post("/promotionGuideline/delete/" + draft), null).get("data").asBoolean()).isTrue();
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM promotion_guideline_detail WHERE guideline_id = ?", Integer.class, Long.valueOf(draft))).isZero();
         assertThat(call(post("/promotionGuideline/info/" + draft), null).get("success").asBoolean()).isFalse();
+    }
+
+    @Test
+    void editThatEmptiesADimensionRemovesItsRows() throws Exception {
+        JsonNode saved = call(post("/promotionGuideline/save"), String.format(OVERLAPPING, "T2091重复投资E")).get("data");
+        String id = saved.get("id").asText();
+        ((ObjectNode) saved.at("/detailList/0")).putArray("expenseTypeList");
+        assertThat(call(post("/promotionGuideline/save"), saved.toString()).get("success").asBoolean()).isTrue();
+        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM promotion_guideline_detail_expense_type e JOIN promotion_guideline_detail d"
+                + " ON d.id = e.guideline_detail_id WHERE d.guideline_id = ?", Integer.class, Long.valueOf(id))).isZero();
     }
 
     @Test

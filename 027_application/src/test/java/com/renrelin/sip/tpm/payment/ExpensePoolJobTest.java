@@ -45,4 +45,15 @@ class ExpensePoolJobTest extends PaymentJobTestSupport {
                 .content("{\"soldToCode\":\"" + soldTo + "\"}"))).andReturn().getResponse().getContentType();
         assertTrue(excel.startsWith("application/vnd.ms-excel"), excel);
     }
+
+    @Test
+    void poolOverTwoZonesNamesBoth() throws Exception {
+        String soldTo = "S" + unique();
+        ok(post("/client/payment/saveExpensePool", List.of(Map.of("soldToCode", soldTo, "expensePoolType", "AR_DEDUCTION_ON_INVOICE",
+                "contractCode", "K1", "poolTs", 530, "availableTs", 530, "businessZoneBitmap", 6))));
+        JsonNode total = ok(post("/paymentExpensePool/pageList", Map.of("current", 0, "pageSize", 5, "soldToQuery", soldTo)));
+        assertEquals("食代说,大药业", total.path("datas").get(0).path("businessZoneName").asText());
+        JsonNode pools = ok(post("/paymentExpensePool/pageDetailList", Map.of("current", 0, "pageSize", 5, "soldToCode", soldTo)));
+        assertEquals("食代说,大药业", pools.path("datas").get(0).path("businessZoneName").asText());
+    }
 }

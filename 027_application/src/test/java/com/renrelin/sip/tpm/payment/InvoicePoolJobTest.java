@@ -75,4 +75,16 @@ class InvoicePoolJobTest extends PaymentJobTestSupport {
         assertTrue(ok(post("/invoice/delete?id=" + recognisedId, null)).asBoolean());
         assertEquals(1, ok(post("/invoice/list", Map.of("current", 0, "pageSize", 5, "invoiceNumList", List.of(num, num + "9")))).path("total").asInt());
     }
+
+    @Test
+    void invoiceAtARateOutsideTheDictionaryIsListed() throws Exception {
+        String num = Long.toString(System.nanoTime() % 100_000_000L);
+        Map<String, Object> manual = new java.util.HashMap<>(Map.of("invoiceNum", num, "invoiceCode", "031001", "invoiceType", "GeneralInvoice",
+                "invoiceCategory", "OWNER", "invoiceDate", "2026-11-01", "sellerRegisterNum", "91310000MA1K000002", "sellerName", "华联",
+                "purchaserRegisterNum", "91310000MA1K100000", "purchaserName", "食代说", "taxRate", "0.015"));
+        manual.putAll(Map.of("withTaxAmount", 101.5, "withoutTaxAmount", 100, "fileId", uploadInvoice(num), "operationType", "MANUAL_ENTRY", "statusTag", "MANUAL_ENTRY"));
+        ok(post("/invoice/save", List.of(manual)));
+        JsonNode page = ok(post("/invoice/list", Map.of("current", 0, "pageSize", 5, "invoiceNumList", List.of(num))));
+        assertEquals("1.5%", page.path("datas").get(0).path("taxRateName").asText());
+    }
 }
