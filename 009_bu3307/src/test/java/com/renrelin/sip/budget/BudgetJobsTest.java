@@ -190,7 +190,9 @@ class BudgetJobsTest {
         assertThat(ok(post("/setting/budgetsettingcontrolhistory"), "{'settingYear':'2091','paramCode':'CODE_1','current':0,'pageSize':10}")
                 .get("datas").get(0).get("valueNow").asText()).isEqualTo("weak");
         assertThat(ok(get("/setting/getAmountUnitSetting").param("year", "2091"), null).asText()).isEqualTo("元");
-        // control types per expense type, and the import template type
+        // control types per expense type (a row without its control type is refused), and the import template type
+        String controlType = "{'settingYear':'2091','budgetOwnerCode':'BO00','list':[{'expenseTypeCode':'E10'}]}";
+        assertThat(call(post("/setting/budgetSettingControlTypeSave"), controlType).toString()).contains("控制类型不能为空");
         ok(post("/setting/budgetSettingControlTypeSave"), "{'settingYear':'2091','budgetOwnerCode':'BO00','list':[{'expenseTypeCode':'E10','controlType':'RATIO'}]}");
         assertThat(ok(get("/setting/budgetSettingControlTypeList").param("settingYear", "2091").param("budgetOwnerCode", "BO00"), null)
                 .get(0).get("controlType").asText()).isEqualTo("RATIO");
@@ -465,6 +467,32 @@ class BudgetJobsTest {
         assertThat(ok(post("/budgetView/availableTsHisInfo").param("allocationDimensionId", "910902"), null).toString()).contains("预算调整", "50");
         assertThat(ok(post("/budgetView/availableTsProcessList"), "{'year':'2091','current':0,'pageSize':10}").get("total").asInt()).isEqualTo(2);
         download("/budgetView/exportAvailableTsProcessList", "{'year':'2091'}");
+    }
+
+    /** A decrease beside an increase under one control dimension: the increased row's balance still counts against what is occupied. */
+    @Test
+    void modificationWithAnIncreaseUnderTheSameControlDimension() throws Exception {
+        rules();
+        call(post("/setting/budgetSettingDimensionsSave"), String.format(SETTINGS, "true"));
+        ok(post("/budget/occupy/save"), "[{'activityCode':'T2091A1','projectCode':'T2091P1','status':'Pending','budgetYear':'2091','detailedList':[{'controlDimensionId':920901,"
+                + "'allocationDimensionId':910901,'allocationTime':'209103','tsWithTax':1200,'tsWithoutTax':1100,'activityItemCode':'T2091A1-1','projectBudgetIndex':1}]}]");
+        // 900 and 500 still cover the 1200 occupied
+        long id = ok(post("/budgetModified/save"), "{'budgetYear':'2091','list':[{'rowIndex':1,'dimensionId':910901,'ts':-100},"
+                + "{'rowIndex':2,'dimensionId':910902,'ts':50}]}").asLong();
+        submit("BUDGET_MODIFIED", id);
+        available(910901, "900");
+    }
+
+    /** Weak control skips the control-dimension check, not the check that a row keeps its balance. */
+    @Test
+    void weakControlStillRefusesABalanceBelowZero() throws Exception {
+        rules();
+        jdbc.update("UPDATE budget_setting_control_rules SET value = 'weak' WHERE id = 940901");
+        long modified = ok(post("/budgetModified/save"), "{'budgetYear':'2091','list':[{'rowIndex':1,'dimensionId':910901,'ts':-1200}]}").asLong();
+        assertThatThrownBy(() -> submit("BUDGET_MODIFIED", modified)).hasMessageContaining("可用预算金额不足");
+        long transfer = ok(post("/budgetTransfer/save"), "{'budgetYear':'2091','dimensionList':[{'rowIndex':1,'dimensionId':910901,'inDimensionId':910902,'ts':1200}]}").asLong();
+        assertThatThrownBy(() -> submit("BUDGET_TRANSFER", transfer)).hasMessageContaining("可用预算金额不足");
+        available(910901, "1000");
     }
 
     /** An off-budget supplement (no route saves it: through its service) adds its amount to the dimension when approved. */
