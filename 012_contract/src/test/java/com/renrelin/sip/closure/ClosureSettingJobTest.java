@@ -54,6 +54,16 @@ class ClosureSettingJobTest extends ClosureJobTestSupport {
                 .andExpect(jsonPath("$.msg").value("ERROR-该方案类型：EXX不存在!"));
     }
 
+    /** 规则列表：同一方案类型配了两个渠道（MT01 与 all）时仍能列出。 */
+    @Test
+    void ruleListShowsAnExpenseTypeSetForTwoChannels() throws Exception {
+        postAs(1, "/closure-rule/save", "{\"expenseTypeCode\":\"E112\",\"channelCode\":\"MT01\",\"needClosure\":1}");
+        postAs(1, "/closure-rule/save", "{\"expenseTypeCode\":\"E112\",\"channelCode\":\"all\",\"needClosure\":0}");
+        postAs(1, "/closure-rule/ruleList", "")
+                .andExpect(jsonPath("$.success").value(true))
+                .andExpect(jsonPath("$.data[*].expenseTypeCode", hasItem("E112")));
+    }
+
     @Test
     void dropdownsComeFromMasterData() throws Exception {
         getAs(1, "/closure/dataSupport/getPaymentMethod?expenseCode=E111").andExpect(jsonPath("$.data[?(@.code=='Cash')].name", hasItem("现金")));

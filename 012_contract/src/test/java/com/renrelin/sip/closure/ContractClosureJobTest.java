@@ -27,7 +27,7 @@ class ContractClosureJobTest extends ClosureJobTestSupport {
     @AfterEach
     void removeRebateContract() {
         for (String table : new String[]{"contract_info", "contract_terms", "contract_accrual", "rebate_statistics"}) {
-            jdbc.update("DELETE FROM " + table + " WHERE id BETWEEN 88090 AND 88093");
+            jdbc.update("DELETE FROM " + table + " WHERE id BETWEEN 88090 AND 88094");
         }
     }
 
@@ -79,5 +79,31 @@ class ContractClosureJobTest extends ClosureJobTestSupport {
                 + " WHERE closure_code = ?", String.class, code)).isEqualTo("dt_rebate/Open/JTK9");
         assertThat(accrualStatus(88092)).isEqualTo("Open");
         postAs(1, "/closure/selectByClosureCode/" + code, "").andExpect(jsonPath("$.data.closureInfoList[0].termsCode").value("JTT9"));
+    }
+
+    /** 结案金额为 0 的条款排在前面时，后面的条款仍有自己的拆分。 */
+    @Test
+    void everyRebateItemGetsItsSplitAfterAZeroItem() throws Exception {
+        jdbc.update("INSERT INTO contract_accrual (id, contract_id, contract_term_id, contract_term_code, kac_code, expense_type_code,"
+                + " sold_to_code, data_type, expense_month, financial_month, payment_month, sales, ts, finally_ts, tenant_id,"
+                + " business_zone_bitmap) VALUES (88094, 88090, 88091, 'JTT8', 'JTK9', 'E211', 'S10001', 'actual', 202601, 202601, 202601,"
+                + " 500, 50, 0, 1, 2)");
+        String save = "{\"closureType\":\"dt_rebate\",\"paymentMethod\":\"Cash\",\"taxRate\":0.13,\"businessZoneBitmap\":2,"
+                + "\"closureCondition\":\"{\\\"kacType\\\":\\\"dt_rebate\\\",\\\"kacCode\\\":\\\"JTK9\\\"}\"}";
+        String code = postAs(1, "/closure/save", save).andReturn().getResponse().getContentAsString()
+                .replaceAll(".*\"closureCode\":\"([^\"]+)\".*", "$1");
+        assertThat(jdbc.queryForList("SELECT ROUND(s.closure_with_tax_amount, 2) FROM closure_contract_split s JOIN closure_info i"
+                + " ON i.id = s.closure_id WHERE i.closure_code = ? ORDER BY s.closure_with_tax_amount", String.class, code))
+                .containsExactly("0.00", "113.00");
+    }
+
+    /** 条款没有支付方式时，合同结案列表照样导出。 */
+    @Test
+    void closuresWithoutPaymentMethodAreExported() throws Exception {
+        jdbc.update("UPDATE contract_terms SET payment_method = '[]' WHERE id = 88091");
+        byte[] xlsx = postAs(1, "/closure/contract/export", QUERY).andReturn().getResponse().getContentAsByteArray();
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(xlsx))) {
+            assertThat(workbook.getSheetAt(0).getRow(1).getCell(10).getNumericCellValue()).isEqualTo(113.0);
+        }
     }
 }

@@ -39,7 +39,8 @@ class ContractAccrualJobTest extends ContractJobTestSupport {
         assertThat(accruals(ka)).containsExactly("202611 actual 11300 226");
         JsonNode page = ok(post("/contract/accrualReport/pageList", "{\"current\":0,\"pageSize\":200,\"kacType\":\"ka_contract\"}"));
         assertThat(page.path("pageResult").path("records").findParents("kacCode")).anySatisfy(r -> assertThat(
-                r.path("kacCode").asText() + " " + r.path("totalTs").asText() + " " + r.path("dataTypeName").asText()).isEqualTo(ka.path("kacCode").asText() + " 226.00 正常计提-实际"));
+                r.path("kacCode").asText() + " " + r.path("totalSales").asText() + " " + r.path("totalTs").asText() + " " + r.path("dataTypeName").asText())
+                .isEqualTo(ka.path("kacCode").asText() + " 11300.00 226.00 正常计提-实际"));
         try (Workbook book = download("/contract/accrualReport/export", "{\"kacType\":\"ka_contract\"}")) {
             assertThat(book.getSheetAt(0)).anySatisfy(r -> assertThat(new DataFormatter().formatCellValue(r.getCell(11))).isEqualTo("226"));
         }

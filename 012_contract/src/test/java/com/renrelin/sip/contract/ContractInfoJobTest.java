@@ -38,4 +38,14 @@ class ContractInfoJobTest extends ContractJobTestSupport {
         assertThat(post("/contract/delete/" + id, null).asBoolean()).isTrue();
         assertThat(get("/contract/" + id).path("msg").asText()).contains("请选择正确的业务主键");
     }
+
+    /** 坎级规则没有排序值时：合同照样保存，详情里该规则排在最后。 */
+    @Test
+    void layerRuleWithoutSortIsSavedAndRead() throws Exception {
+        JsonNode info = contract("Layer", "ka_contract", "S10002", "E211", "contract_percentage", "2",
+                "\"isLayer\":\"Y\",\"layerSettings\":{\"isDownGrade\":\"N\",\"isManualConfirm\":\"N\",\"layerRules\":["
+                        + "{\"layer\":\"A\",\"rebatePercent\":2},{\"layer\":\"B\",\"sort\":1,\"rebatePercent\":3}]},");
+        JsonNode rules = ok(get("/contract/" + info.path("id").asLong())).path("contractTerms").get(0).path("layerSettings").path("layerRules");
+        assertThat(rules.findValuesAsText("layer")).containsExactly("B", "A");
+    }
 }

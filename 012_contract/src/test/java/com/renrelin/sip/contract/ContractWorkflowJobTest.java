@@ -84,4 +84,16 @@ class ContractWorkflowJobTest extends ContractJobTestSupport {
         assertThat(decide("REBATE_TERMINATED", rebate, "Rejected", "继续合作").asBoolean()).isTrue();
         waitForStatus("contract_info", rebate, "Rejected");
     }
+
+    /** 已有附件的合同终止时不带新附件：终止版本保留原附件。 */
+    @Test
+    void approvedContractWithAttachmentsIsTerminatedWithoutNewFiles() throws Exception {
+        JsonNode ka = kaContract("Wf7");
+        approved(ka);
+        jdbc.update("UPDATE contract_info SET attachment_file_ids = '[\"F1\"]' WHERE id = ?", ka.path("id").asLong());
+        assertThat(post("/contract-wf/termination", "{\"id\":" + ka.path("id").asLong() + ",\"terminationRemark\":\"停止合作\"}").asBoolean()).isTrue();
+        long terminated = jdbc.queryForObject("SELECT id FROM contract_info WHERE kac_code = ? AND version = 2", Long.class, ka.path("kacCode").asText());
+        waitForStatus("contract_info", terminated, "Pending");
+        assertThat(jdbc.queryForObject("SELECT attachment_file_ids FROM contract_info WHERE id = ?", String.class, terminated)).isEqualTo("[\"F1\"]");
+    }
 }

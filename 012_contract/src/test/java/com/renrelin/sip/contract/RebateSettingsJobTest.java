@@ -60,6 +60,18 @@ class RebateSettingsJobTest extends ContractJobTestSupport {
         assertThat(ok(param("/rebateIndicators/delete", "id", String.valueOf(id))).asBoolean()).isTrue();
     }
 
+    /** 返利指标：按 id 改编码仍是同一条指标；没有映射的指标也能删除。 */
+    @Test
+    void indicatorIsEditedByIdAndDeletedWithoutMappings() throws Exception {
+        jdbc.update("DELETE FROM rebate_indicators WHERE rebate_indicators_code IN ('CJTI3', 'CJTI4')");
+        String indicator = "{%s\"rebateIndicatorsCode\":\"%s\",\"rebateIndicatorsName\":\"CJT无映射\",\"rebateIndicatorsType\":\"decimal\",\"businessZoneIdList\":[1]}";
+        long id = ok(post("/rebateIndicators/saveOrUpdate", indicator.formatted("", "CJTI3"))).path("id").asLong();
+        assertThat(ok(post("/rebateIndicators/saveOrUpdate", indicator.formatted("\"id\":" + id + ",", "CJTI4"))).path("id").asLong()).isEqualTo(id);
+        assertThat(jdbc.queryForList("SELECT rebate_indicators_code FROM rebate_indicators WHERE rebate_indicators_code IN ('CJTI3', 'CJTI4')"
+                + " AND deleted = 0", String.class)).containsExactly("CJTI4");
+        assertThat(ok(param("/rebateIndicators/delete", "id", String.valueOf(id))).asBoolean()).isTrue();
+    }
+
     @Test
     void lookupsAndClientApiAnswer() throws Exception {
         String body = CONTRACT.formatted("Look", "ka_contract", "S10002", "E211", "contract_percentage", "2", "")
