@@ -3,7 +3,7 @@ package com.renrelin.sip.config;
 import com.renrelin.sip.service.FileService;
 import com.renrelin.sip.service.impl.AliOssFileServiceImpl;
 import com.renrelin.sip.service.impl.LocalFileServiceImpl;
-import com.renrelin.sip.service.impl.MinoFileServiceImpl;
+import com.renrelin.sip.service.impl.MinioFileServiceImpl;
 
 import jakarta.annotation.Resource;
 
@@ -27,7 +27,7 @@ public class FileConfig {
         // A missing type defaults to LOCAL_PATH in FileProperties.
         switch (fileProperties.getType()) {
             case MINIO:
-                return new MinoFileServiceImpl(fileProperties);
+                return new MinioFileServiceImpl(fileProperties);
             case ALI_OSS:
                 return new AliOssFileServiceImpl(fileProperties);
             case LOCAL_PATH:

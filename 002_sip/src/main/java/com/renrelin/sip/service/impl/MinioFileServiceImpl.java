@@ -15,7 +15,7 @@ import java.io.InputStream;
 /**
  * MinIO 存储：对象名为存储路径，访问地址为 endpoint/bucket/对象名。
  */
-public class MinoFileServiceImpl implements FileService {
+public class MinioFileServiceImpl implements FileService {
 
     /**
      * 分片上传的分片大小（未知长度的流按此大小分片）
@@ -26,7 +26,7 @@ public class MinoFileServiceImpl implements FileService {
 
     private final MinioClient minioClient;
 
-    public MinoFileServiceImpl(FileProperties fileProperties) {
+    public MinioFileServiceImpl(FileProperties fileProperties) {
         this.properties = fileProperties.getMinioProperties();
         this.minioClient = MinioClient.builder()
                 .endpoint(properties.getEndpoint())
