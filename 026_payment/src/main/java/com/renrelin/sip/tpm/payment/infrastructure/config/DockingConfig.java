@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component;
 @Component
 @ConfigurationProperties("docking-config")
 @RefreshScope
-public class DuckingConfig {
+public class DockingConfig {
 
     //百度api配置
     private Map<String,String> baiduApi;
