@@ -193,19 +193,19 @@ public class ContractServiceImpl extends MyBaseService<ContractInfoMapper, Contr
                 String operationButton = contractStatusEnum.getOperationButton();
 
                 // 控制是否显示回滚按钮
-                boolean hideRollBack = false;
-                // The rollback button is hidden only for a changed record from version 2 onward.
-                // The first version always keeps the option.
+                boolean showRollBack = false;
+                // The rollback button is shown only for a changed record from version 2 onward;
+                // otherwise it is removed, the first version included.
                 if(item.getVersion()!=null && item.getVersion()>1){
                     if(item.getIsChanged()!=null && item.getIsChanged()){
-                        hideRollBack = true;
+                        showRollBack = true;
                     }
                 }
-                operationButton = ContractStatusEnum.hideRollBack(operationButton, hideRollBack);
+                operationButton = ContractStatusEnum.hideRollBack(operationButton, showRollBack);
 
                 // 控制是否显示撤回按钮
-                boolean hideRevoke = tokenUser.getUserId().equals(item.getCreatedUserId());
-                operationButton = ContractStatusEnum.hideRevoke(operationButton, hideRevoke);
+                boolean isCreator = tokenUser.getUserId().equals(item.getCreatedUserId());
+                operationButton = ContractStatusEnum.hideRevoke(operationButton, isCreator);
 
                 item.setOperationButton(operationButton);
 
