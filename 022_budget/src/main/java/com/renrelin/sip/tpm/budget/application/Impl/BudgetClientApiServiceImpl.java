@@ -123,7 +123,7 @@ public class BudgetClientApiServiceImpl extends BaseApplicationService implement
     @Resource
     private BudgetOccupyService budgetOccupyService;
     @Resource
-    private BudgetSettingHierarchyServiceImpl budgetcenterserviceimpl;
+    private BudgetSettingHierarchyServiceImpl budgetSettingHierarchyService;
     @Resource
     private BudgetSettingDimensionsServiceImpl budgetSettingDimensionsService;
     @Resource
