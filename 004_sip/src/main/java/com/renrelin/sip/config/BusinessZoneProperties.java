@@ -117,9 +117,9 @@ public class BusinessZoneProperties {
 	}
 
 	private static void flattenTree(BusinessZone businessZone, List<BusinessZone> buList, List<Long> parentIds, Boolean realBu) {
-		boolean b1 = parentIds == null || parentIds.contains(businessZone.getParentId());
-		boolean b2 = realBu == null || !realBu || Boolean.TRUE.equals(businessZone.getIsReal());
-		if (b1 && b2) {
+		boolean parentMatches = parentIds == null || parentIds.contains(businessZone.getParentId());
+		boolean realMatches = realBu == null || !realBu || Boolean.TRUE.equals(businessZone.getIsReal());
+		if (parentMatches && realMatches) {
 			buList.add(businessZone);
 		}
 		if (businessZone.getChildren() != null) {

@@ -245,13 +245,13 @@ public class GlobalDefaultExceptionHandler {
         GlobalDefaultExceptionHandler.this.errorDispose(e);
         // Stays empty unless debug logging is on, so with debug off the non-empty case reports an
         // empty detail message.
-        String smg = "";
+        String msg = "";
         Set<ConstraintViolation<?>> constraintViolations = e.getConstraintViolations();
         if (log.isDebugEnabled()) {
             for (ConstraintViolation error : constraintViolations) {
                 // Each violation overwrites the previous one, so only the last template is kept.
                 log.error("{} -> {}", error.getPropertyPath(), error.getMessageTemplate());
-                smg = error.getMessageTemplate();
+                msg = error.getMessageTemplate();
             }
         }
 
@@ -261,7 +261,7 @@ public class GlobalDefaultExceptionHandler {
             log.error("validExceptionHandler error fieldErrors is empty");
             return Result.ofFail(BusinessErrorCode.BUSINESS_ERROR.getCode(), globalErrorMsg(e, e.getMessage()));
         }
-        return Result.ofFail(BusinessErrorCode.PARAM_ERROR.getCode(), globalErrorMsg(e, smg));
+        return Result.ofFail(BusinessErrorCode.PARAM_ERROR.getCode(), globalErrorMsg(e, msg));
     }
 
     /**

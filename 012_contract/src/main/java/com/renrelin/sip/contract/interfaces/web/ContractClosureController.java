@@ -145,17 +145,17 @@ public class ContractClosureController extends MyBaseController<ContractClosureA
      */
     @Operation(summary = "新增结案数据")
     @PostMapping("/save")
-    public Result<ContractClosureVO> save(@RequestBody ContractClosureDto concjeusionDto){
+    public Result<ContractClosureVO> save(@RequestBody ContractClosureDto closureDto){
         // Order matters here. A SUSPEND status, compared case-insensitively, only updates
         // attachments and bypasses both save paths regardless of closure type.
-        if (StringUtils.equalsIgnoreCase(concjeusionDto.getStatus(), ContractClosureStatusEnum.SUSPEND.getCode())){
-            return Result.ofSuccess(getBaseService().updateAttachmentFile(concjeusionDto));
+        if (StringUtils.equalsIgnoreCase(closureDto.getStatus(), ContractClosureStatusEnum.SUSPEND.getCode())){
+            return Result.ofSuccess(getBaseService().updateAttachmentFile(closureDto));
         }
         // A KA_CONTRACT closure type uses the contract save path. Every other type, including
         // null, falls through to the rebate closure save.
-        if (StringUtils.equalsIgnoreCase(concjeusionDto.getClosureType(), ClosureTypeEnum.KA_CONTRACT.getCode()))
-            return Result.ofSuccess(getBaseService().save(concjeusionDto));
-        return Result.ofSuccess(getBaseService().saveRebateClosure(concjeusionDto));
+        if (StringUtils.equalsIgnoreCase(closureDto.getClosureType(), ClosureTypeEnum.KA_CONTRACT.getCode()))
+            return Result.ofSuccess(getBaseService().save(closureDto));
+        return Result.ofSuccess(getBaseService().saveRebateClosure(closureDto));
     }
 
     /**

@@ -46,7 +46,7 @@ import org.springframework.web.multipart.MultipartFile;
 @Slf4j
 public class ClosureItemImportHandler {
 
-    private static final Integer BITCH_SIZE = 100;
+    private static final Integer BATCH_SIZE = 100;
 
     @Resource
     private DictUtil dictUtil;
@@ -220,7 +220,7 @@ public class ClosureItemImportHandler {
 
         // Rows are split into batches of 100; e.g. 250 rows give batches of 100, 100 and 50, each
         // validated on its own thread.
-        List<List<ClosureItemImportTemplateVO>> batches = ListUtil.split(dataList, BITCH_SIZE);
+        List<List<ClosureItemImportTemplateVO>> batches = ListUtil.split(dataList, BATCH_SIZE);
         int threads = Runtime.getRuntime().availableProcessors();
         ExecutorService executor = Executors.newFixedThreadPool(threads);
 

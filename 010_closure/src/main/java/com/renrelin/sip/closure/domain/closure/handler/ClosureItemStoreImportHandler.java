@@ -49,7 +49,7 @@ import org.springframework.web.multipart.MultipartFile;
 @Slf4j
 public class ClosureItemStoreImportHandler {
 
-    private static final Integer BITCH_SIZE = 100;
+    private static final Integer BATCH_SIZE = 100;
 
     @Resource
     private StoreClient storeClient;
@@ -135,7 +135,7 @@ public class ClosureItemStoreImportHandler {
         long start = System.currentTimeMillis();
 
         // Batches of 100 rows each make one store lookup call per batch in their own thread.
-        List<List<ActivityExecuteImportVO>> batches = ListUtil.split(dataList, BITCH_SIZE);
+        List<List<ActivityExecuteImportVO>> batches = ListUtil.split(dataList, BATCH_SIZE);
         int threads = Runtime.getRuntime().availableProcessors();
         ExecutorService executor = Executors.newFixedThreadPool(threads);
 

@@ -64,7 +64,7 @@ public class DiffContractServiceImpl extends BaseApplicationService implements D
     @Resource
     private ContractTermsMapper contractTermsMapper;
     @Resource
-    private ContractSalesTargetMapper cantractSalesTargetMapper;
+    private ContractSalesTargetMapper contractSalesTargetMapper;
     @Resource
     private ContractInfoMapper contractInfoMapper;
     @Resource
@@ -280,7 +280,7 @@ public class DiffContractServiceImpl extends BaseApplicationService implements D
         ContractInfo contractInfo = contractInfoMapper.selectOne(Wrappers.<ContractInfo>lambdaQuery()
                 .eq(ContractInfo::getKacCode, kacCode).eq(ContractInfo::getIsCalculate, 1));
         if (contractInfo != null) {
-            List<ContractSalesTarget> salesTargetList = cantractSalesTargetMapper.selectList(Wrappers.<ContractSalesTarget>lambdaQuery()
+            List<ContractSalesTarget> salesTargetList = contractSalesTargetMapper.selectList(Wrappers.<ContractSalesTarget>lambdaQuery()
                     .eq(ContractSalesTarget::getContractId, contractInfo.getId()));
             if (CollUtil.isNotEmpty(salesTargetList)) {
                 List<DiffVO> diffTempList = new ArrayList<>();
@@ -295,7 +295,7 @@ public class DiffContractServiceImpl extends BaseApplicationService implements D
                         diffVO.setNewId(salesTargetNew.getContractSalesTargetId());
                         // The previous target version must exist, as its id and fields are read
                         // directly.
-                        ContractSalesTarget contractSalesTargetOld = cantractSalesTargetMapper.selectByDeleteData(salesTargetNew.getLastVersionId());
+                        ContractSalesTarget contractSalesTargetOld = contractSalesTargetMapper.selectByDeleteData(salesTargetNew.getLastVersionId());
                         diffVO.setOldId(contractSalesTargetOld.getId());
                         List<ContractTermRangeDTO> materialRangeNew = salesTargetNew.getMaterialRange();
                         List<ContractTermRangeDTO> materialRangeOld = contractSalesTargetOld.getMaterialRange();
@@ -330,7 +330,7 @@ public class DiffContractServiceImpl extends BaseApplicationService implements D
                         if (CollUtil.isNotEmpty(contractTermsList)) {
                             // The target is reloaded by its new id through selectByDeleteData; its
                             // sold-to list, yearMonth and material range drive the term check.
-                            ContractSalesTarget contractSalesTarget = cantractSalesTargetMapper.selectByDeleteData(diffVO.getNewId());
+                            ContractSalesTarget contractSalesTarget = contractSalesTargetMapper.selectByDeleteData(diffVO.getNewId());
                             List<ContractSoldToListDTO> soldToList = contractSalesTarget.getSoldToList();
                             // The month dimension is the target's yearMonth as text; a null
                             // yearMonth becomes the string "null".
