@@ -180,7 +180,7 @@ public abstract class AbstractFileOperationServiceImpl implements FileOperationS
     @Override
     public FileExportParamsDTO initExport( String templateCode, Map<String, Object> reqParams, HttpServletResponse response) {
         FileExportParamsDTO exportParamsDTO = new FileExportParamsDTO();
-        WorkBookData workBookData =  (WorkBookData)excelClient.selectExcelTemplate(templateCode).getData();
+        WorkBookData workBookData =  excelClient.selectExcelTemplate(templateCode).getData();
         Asserts.fail(ObjectUtil.isEmpty(workBookData),"模板配置异常,请联系管理员!");
         exportParamsDTO.setWorkBookData(workBookData);
         exportParamsDTO.setTemplateCode(templateCode);
@@ -191,7 +191,7 @@ public abstract class AbstractFileOperationServiceImpl implements FileOperationS
     @Override
     public FileUploadParamsDTO initUploadTemplate( String templateCode, String uploadFileDir, Map<String, Object> reqParams) {
         FileUploadParamsDTO uploadParamsDTO= new FileUploadParamsDTO();
-        WorkBookData workBookData =  (WorkBookData)excelClient.selectExcelTemplate(templateCode).getData();
+        WorkBookData workBookData =  excelClient.selectExcelTemplate(templateCode).getData();
         Asserts.fail(ObjectUtil.isEmpty(workBookData),"模板配置异常,请联系管理员!");
         uploadParamsDTO.setWorkBookData(workBookData);
         uploadParamsDTO.setTemplateCode(templateCode);
@@ -203,7 +203,7 @@ public abstract class AbstractFileOperationServiceImpl implements FileOperationS
 
     @Override
     public FileUploadParamsDTO init(String templateCode, String uploadVersionCode, String basicInfoValidFlag, String uploadFileDir, MultipartFile file, Map<String, Object> reqParams) {
-        WorkBookData workBookData =  (WorkBookData)excelClient.selectExcelTemplate(templateCode).getData();
+        WorkBookData workBookData =  excelClient.selectExcelTemplate(templateCode).getData();
         Asserts.fail(ObjectUtil.isEmpty(workBookData),"模板配置异常,请联系管理员!");
 
         FileUploadParamsDTO fileUploadParams = new FileUploadParamsDTO();

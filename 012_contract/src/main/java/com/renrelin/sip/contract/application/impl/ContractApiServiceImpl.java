@@ -1721,7 +1721,7 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
             brandWriter = EasyExcelFactory.writerSheet("产品范围-品牌").build();
             // Only nodes whose level equals the BRAND code are kept; the code string must parse as
             // an integer or the export fails.
-            List<MaterialSeriesExcelVO> brandList = ((List<MaterialSeriesScopeVO>) FeignUtil.data(materialSeriesClient.selectMaterialScopeData(MaterialRangeTypeEnum.BRAND.getCode(), new ArrayList<>()))).stream().filter(f->f.getLevel().equals(Integer.valueOf(MaterialRangeTypeEnum.BRAND.getCode()))).map(cover -> new MaterialSeriesExcelVO(cover.getCode(), cover.getName())).collect(Collectors.toList());
+            List<MaterialSeriesExcelVO> brandList = FeignUtil.data(materialSeriesClient.selectMaterialScopeData(MaterialRangeTypeEnum.BRAND.getCode(), new ArrayList<>())).stream().filter(f->f.getLevel().equals(Integer.valueOf(MaterialRangeTypeEnum.BRAND.getCode()))).map(cover -> new MaterialSeriesExcelVO(cover.getCode(), cover.getName())).collect(Collectors.toList());
             excelWriter.fill(brandList,brandWriter);
             categoryWriter = EasyExcelFactory.writerSheet("产品范围-品类").build();
             List<MaterialSeriesScopeVO> categoryList = FeignUtil.data(materialSeriesClient.selectMaterialScopeData(MaterialRangeTypeEnum.CATEGORY.getCode(), new ArrayList<>()));

@@ -82,7 +82,7 @@ public class ClosureItemStoreImportHandler {
         }
         // System parameter decides whether the imported amounts are tax-inclusive; only the YES
         // code keeps amountWithTax.
-        String isHaveTax = (String) FeignUtil.data(sysClient.getParamValueByCode("setAmountIncludesTax"));
+        String isHaveTax = FeignUtil.data(sysClient.getParamValueByCode("setAmountIncludesTax"));
         for (ActivityExecuteImportVO importVO : dataList) {
             if(YesOrNoEnum.YES.getCode().equals(isHaveTax)){
                 importVO.setClosureAmountWithTax(importVO.getClosureAmount());

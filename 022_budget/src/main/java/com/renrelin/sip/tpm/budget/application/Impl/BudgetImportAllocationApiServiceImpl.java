@@ -395,7 +395,7 @@ public class BudgetImportAllocationApiServiceImpl extends BaseApplicationService
             // 交给流程校验
             budgetAllBusinessService.checkApply(budgetAllBusiness, budgetAmountList, isAllCover);
 
-            Integer currentFiscalMonth = (Integer) FeignUtil.data(settingRelatedClient.getFiscalYearMonth());
+            Integer currentFiscalMonth = FeignUtil.data(settingRelatedClient.getFiscalYearMonth());
             // currentMonth is year × 100 + fiscal month. For example, 2024 and 3 give 202403,
             // matching the time keys on the rows.
             Integer currentMonth = LocalDate.now().getYear() * 100 + currentFiscalMonth;
@@ -1385,7 +1385,7 @@ public class BudgetImportAllocationApiServiceImpl extends BaseApplicationService
         // Month locking only applies to the current calendar year when history may not be
         // overwritten.
         if (Boolean.FALSE.equals(isCoverPastTime) && Integer.parseInt(budgetYear) == LocalDate.now().getYear()) {
-            lockedColumnCount = (Integer) FeignUtil.data(settingRelatedClient.getFiscalYearMonth());
+            lockedColumnCount = FeignUtil.data(settingRelatedClient.getFiscalYearMonth());
         }
         BudgetTableHeader timeHeaderTemplate = budgetTemplateInit.stream()
                 .filter(item -> "month".equals(item.getCode()))

@@ -126,7 +126,7 @@ public class PiaozoneApiServiceImpl extends BaseApplicationService implements Pi
         Asserts.fail(StringUtils.isBlank(companyCode), "company_code不能为空");
         // The cast assumes the unwrapped Feign payload is a DcSapCompanyCredentialVO; a payload of
         // another type fails here with a ClassCastException rather than the business error below.
-        DcSapCompanyCredentialVO credentialVO = (DcSapCompanyCredentialVO) FeignUtil.data(dcSapClient.getCompanyCredentialByCompanyCode(companyCode));
+        DcSapCompanyCredentialVO credentialVO = FeignUtil.data(dcSapClient.getCompanyCredentialByCompanyCode(companyCode));
         // A missing configuration is raised as a BusinessException carrying the company code,
         // which keeps it apart from the blank-field assertions that follow.
         if (credentialVO == null) {

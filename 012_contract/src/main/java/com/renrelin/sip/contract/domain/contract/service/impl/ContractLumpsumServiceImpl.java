@@ -76,7 +76,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -203,7 +202,7 @@ public class ContractLumpsumServiceImpl extends MyBaseService<ContractLumpsumInf
             List<String> codes = contractLumpsumDto.getContractLumpsumTerms().stream().map(ContractLumpsumTermsDto::getSoldToCode).collect(Collectors.toList());
             List<String> hierarchyCode = new ArrayList<>();
             for (String code : codes) {
-                hierarchyCode.addAll((Collection) FeignUtil.data(customerRelatedClient.getHierarchyCodeByCustomer(code)));
+                hierarchyCode.addAll(FeignUtil.data(customerRelatedClient.getHierarchyCodeByCustomer(code)));
             }
             lumpsumInfo.setHierarchyCode(hierarchyCode);
         }
@@ -449,7 +448,7 @@ public class ContractLumpsumServiceImpl extends MyBaseService<ContractLumpsumInf
         if (CollUtil.isNotEmpty(contractTerms.getSoldToList())) {
             List<String> soldToList = contractTerms.getSoldToList().stream().map(ContractSoldToListDTO::getCode).collect(Collectors.toList());
             // 获取门店名称
-            Map<String, String> soldToMap = (Map<String, String>) FeignUtil.data(customerRelatedClient.getSoldToCodeNameMap(soldToList));
+            Map<String, String> soldToMap = FeignUtil.data(customerRelatedClient.getSoldToCodeNameMap(soldToList));
             // 拼接数据
             for (ContractSoldToListDTO contractSoldToListDTO : contractTerms.getSoldToList()) {
                 rows.add(ListUtil.of(contractInfo.getKacName(), contractTerms.getExpenseTypeName(), contractSoldToListDTO.getCode(), soldToMap.get(contractSoldToListDTO.getCode()), deductionFrequencyMap.get(contractTerms.getDeductionFrequency()), contractTerms.getRemark()));
@@ -538,7 +537,7 @@ public class ContractLumpsumServiceImpl extends MyBaseService<ContractLumpsumInf
         if (CollUtil.isNotEmpty(contractTerms.getSoldToList())) {
             List<String> soldToList = contractTerms.getSoldToList().stream().map(ContractSoldToListDTO::getCode).collect(Collectors.toList());
             // 获取门店名称
-            Map<String, String> soldToMap = (Map<String, String>) FeignUtil.data(customerRelatedClient.getSoldToCodeNameMap(soldToList));
+            Map<String, String> soldToMap = FeignUtil.data(customerRelatedClient.getSoldToCodeNameMap(soldToList));
             // 组装数据
             setData(contractTerms, importList, contractInfo, soldToMap, monthList, year, list);
         }
@@ -770,7 +769,7 @@ public class ContractLumpsumServiceImpl extends MyBaseService<ContractLumpsumInf
         for (ContractTerms contractTerms : contractTermsList) {
             List<String> soldToList = contractTerms.getSoldToList().stream().map(ContractSoldToListDTO::getCode).collect(Collectors.toList());
             // 获取门店名称
-            Map<String, String> soldToMap = (Map<String, String>) FeignUtil.data(customerRelatedClient.getSoldToCodeNameMap(soldToList));
+            Map<String, String> soldToMap = FeignUtil.data(customerRelatedClient.getSoldToCodeNameMap(soldToList));
             Map<String, String> calcTypeMap = dictUtil.getValueNameMap("contract_fix_or_percentage");
             Map<String, String> contractCalculateBaseMap = dictUtil.getValueNameMap("contract_calculate_base");
             Map<String, String> paymentMethodMap = dictUtil.getValueNameMap("payment_method");

@@ -221,7 +221,7 @@ public class BudgetImportAllocationService implements TokenService {
         // Past-month rows are dropped only when rule CODE_8 is "N" and the budget year equals the
         // year of the apply date. Budgets for other years keep every month.
         if ("N".equals(budgetSettingControlRules.getValue()) && StringUtils.equals(budgetAllBusiness.getBudgetYear(), Integer.toString(applyDate.getYear()))) {
-            CalendarVO calendarByLocalDate = (CalendarVO) FeignUtil.data(settingRelatedClient.getCalendarByLocalDate(applyDate));
+            CalendarVO calendarByLocalDate = FeignUtil.data(settingRelatedClient.getCalendarByLocalDate(applyDate));
             int year = applyDate.getYear();
             // The fiscal month comes from the calendar service when it returns one. If the result
             // is null or its month code is empty, the calendar month of the apply date is used
@@ -314,7 +314,7 @@ public class BudgetImportAllocationService implements TokenService {
     }
 
     private List<BudgetFullData> computeRatio(List<BudgetFullData> budgetFullDataList) {
-        List<HierarchyVO> hierarchyVOList = (List<HierarchyVO>) FeignUtil.data(customerRelatedClient.getHierarchyAll());
+        List<HierarchyVO> hierarchyVOList = FeignUtil.data(customerRelatedClient.getHierarchyAll());
         for (BudgetFullData budgetFullData : budgetFullDataList) {
             List<String> hierarchyChild = getHierarchyChild(Collections.singletonList(budgetFullData.getAllocationHierarchyCode()), hierarchyVOList);
             // Each row's GS and TS include those of every descendant hierarchy that shares its
@@ -409,7 +409,7 @@ public class BudgetImportAllocationService implements TokenService {
                 saveBudgetAllBusiness.setOperationUser(getTokenUser(), true);
                 list.add(saveBudgetAllBusiness);
                 // 查询待办用户列表
-                needTodoUsers.put(hierarchyCode, (List<SysUserVO>) FeignUtil.data(sysClient.getUserByFunctionCodeAndDeptCode("30101", hierarchyCode)));
+                needTodoUsers.put(hierarchyCode, FeignUtil.data(sysClient.getUserByFunctionCodeAndDeptCode("30101", hierarchyCode)));
             }
         }
         if (CollUtil.isNotEmpty(list)) {
@@ -480,7 +480,7 @@ public class BudgetImportAllocationService implements TokenService {
         context.budgetImportAllocationTsList.forEach(item -> item.setBudgetDimensionsAllocation(context.allocationDimensionMap.get(item.getAllocationDimensionId())));
         context.coverModifiedTsAndTransferTs = budgetSettingControlRulesService.getRulesBySettingYearAndCode(context.budgetAllBusiness.getBudgetYear(), CODE_6.getParamCode());
         // 查询所有组织层级
-        context.hierarchyVOList = (List<HierarchyVO>) FeignUtil.data(
+        context.hierarchyVOList = FeignUtil.data(
                 customerRelatedClient.getHierarchyVOChildListByStatus(List.of(context.budgetAllBusiness.getHierarchyCode()), null, null));
         context.currentHierarchy = context.hierarchyVOList.stream().filter(item -> context.budgetAllBusiness.getHierarchyCode().equals(item.getHierarchyCode())).findFirst().orElse(null);
         // 对应组织编码 名称
@@ -630,7 +630,7 @@ public class BudgetImportAllocationService implements TokenService {
                 // The check uses today's fiscal month from the setting service, while pass uses
                 // the business's apply date. A long gap between the two can filter different
                 // months.
-                Integer currentFiscalMonth = (Integer) FeignUtil.data(settingRelatedClient.getFiscalYearMonth());
+                Integer currentFiscalMonth = FeignUtil.data(settingRelatedClient.getFiscalYearMonth());
                 int currentYear = now.getYear();
                 Integer currentMonth = currentYear * 100 + currentFiscalMonth;
                 currentBudgetFullDataList = currentBudgetFullDataList.stream()
@@ -889,7 +889,7 @@ public class BudgetImportAllocationService implements TokenService {
     public List<String> checkCrossLevelAllocation(List<BudgetDimensionsAllocation> budgetDimensionsAllocations, String budgetYear, String hierarchyCode) {
         List<String> errorList = new ArrayList<>();
         List<String> applyHierarchyCodes = budgetDimensionsAllocations.stream().map(BudgetDimensionsAllocation::getHierarchyCode).distinct().collect(Collectors.toList());
-        List<HierarchyVO> hierarchyVOList = (List<HierarchyVO>) customerRelatedClient.getHierarchyByCodes(new ArrayList<>(CollUtil.addAll(applyHierarchyCodes, hierarchyCode))).getData();
+        List<HierarchyVO> hierarchyVOList = customerRelatedClient.getHierarchyByCodes(new ArrayList<>(CollUtil.addAll(applyHierarchyCodes, hierarchyCode))).getData();
         List<BudgetSettingHierarchy> needDownwardAllocationSettingList = budgetSettingHierarchyService.queryNeedDownwardAllocationData(budgetYear, null);
         // If the current hierarchy is not returned, an empty HierarchyVO is used and its chain is
         // null.
@@ -987,7 +987,7 @@ public class BudgetImportAllocationService implements TokenService {
             if ("N".equals(coverPastTime.getValue())) {
                 // 不允许逆向调整
                 if (date.getYear() == Integer.parseInt(budgetAllBusiness.getBudgetYear())) {
-                    CalendarVO calendarByLocalDate = (CalendarVO) FeignUtil.data(settingRelatedClient.getCalendarByLocalDate(date));
+                    CalendarVO calendarByLocalDate = FeignUtil.data(settingRelatedClient.getCalendarByLocalDate(date));
                     int month = (calendarByLocalDate == null || StringUtils.isBlank(calendarByLocalDate.getFiscalMonthCode())) ?
                             date.getMonthValue() : Integer.parseInt(calendarByLocalDate.getFiscalMonthCode());
                     int year = date.getYear();
@@ -998,7 +998,7 @@ public class BudgetImportAllocationService implements TokenService {
         Integer finalCurrentFiscalMonth = currentFiscalMonth;
         if (Boolean.FALSE.equals(budgetAllBusiness.getIsAllCover())) {
             List<BudgetImportAllocationTs> budgetImportAllocationTs = budgetImportAllocationTsMapper.queryListByAllocationId(id);
-            List<HierarchyVO> hierarchyVOList = (List<HierarchyVO>) FeignUtil.data(customerRelatedClient.getHierarchyByCodes(List.of(budgetAllBusiness.getHierarchyCode())));
+            List<HierarchyVO> hierarchyVOList = FeignUtil.data(customerRelatedClient.getHierarchyByCodes(List.of(budgetAllBusiness.getHierarchyCode())));
             List<BudgetAvailableTs> lastBudgetAvailableTsList = budgetAvailableTsService.queryAvailableTsList(List.of(hierarchyVOList.get(0).getHierarchyCodeChain()), budgetAllBusiness.getBudgetTemplate(), budgetAllBusiness.getBudgetYear(), budgetImportAllocationTs);
             List<Long> needFreezeDimensionIds = lastBudgetAvailableTsList.stream()
                     .filter(item -> {
@@ -1027,7 +1027,7 @@ public class BudgetImportAllocationService implements TokenService {
                 // 不同父级数据冻结对其他数据无影响
                 return true;
             }
-            List<HierarchyVO> hierarchyVOList = (List<HierarchyVO>) FeignUtil.data(customerRelatedClient.getHierarchyByCodes(List.of(budgetAllBusiness.getHierarchyCode())));
+            List<HierarchyVO> hierarchyVOList = FeignUtil.data(customerRelatedClient.getHierarchyByCodes(List.of(budgetAllBusiness.getHierarchyCode())));
             List<BudgetAvailableTs> lastBudgetAvailableTsList = budgetAvailableTsService.queryAvailableTsList(List.of(hierarchyVOList.get(0).getHierarchyCodeChain()), budgetAllBusiness.getBudgetTemplate(), budgetAllBusiness.getBudgetYear(), null);
             if (CollUtil.isNotEmpty(lastBudgetAvailableTsList)) {
                 List<Long> needFreezeDimensionIds = lastBudgetAvailableTsList.stream()
