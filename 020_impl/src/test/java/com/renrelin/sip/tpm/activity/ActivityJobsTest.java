@@ -8,15 +8,20 @@ import static org.mockito.Mockito.when;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.renrelin.sip.closure.vo.ActivityClosureListVO;
 import com.renrelin.sip.model.Result;
 import com.renrelin.sip.tpm.activity.vo.ActivityCheckWarnVO;
+import com.renrelin.sip.tpm.payment.vo.ActivityClosedVO;
 import com.renrelin.sip.tpm.payment.vo.PaymentActivityPaidDetailVO;
 import com.renrelin.sip.vo.PageResult;
+
+import jakarta.annotation.Resource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Cell;
@@ -24,6 +29,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
@@ -34,6 +40,10 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
  * payment and closure views; SFA sync.
  */
 class ActivityJobsTest extends ActivityTestSupport {
+
+    /** The template (by name) through which WorkflowUtil keeps its guard. */
+    @Resource
+    private RedisTemplate<String, String> redisTemplate;
 
     @Test
     void saveListDetailDelete() throws Exception {
@@ -83,6 +93,17 @@ class ActivityJobsTest extends ActivityTestSupport {
         submit(revoked);
         assertThat(ok(post("/activity/revoke", "id", String.valueOf(revoked))).asBoolean()).isTrue();
         assertThat(column(revoked, "status")).isEqualTo("Open");
+    }
+
+    @Test
+    void approvalPageAfterRejectWithoutReason() throws Exception {
+        long id = saveActivity(activity("无理由驳回"));
+        ok(post("/activity/reject", "taskIds", String.valueOf(submit(id)), "remark", ""));
+        waitFor("activity rejected", () -> "Rejected".equals(column(id, "status")));
+        // submitted again (once the workflow's 10 s guard against a second start is gone), it carries the reject info
+        // "test," without a reason; submit() finds its task on /activity/approvalPage
+        redisTemplate.delete("workflow:activity:" + id);
+        submit(id);
     }
 
     @Test
@@ -242,6 +263,53 @@ class ActivityJobsTest extends ActivityTestSupport {
         assertThat(jdbc.queryForList(rows, String.class, code, "closure")).containsExactlyInAnyOrder("True Up 600", "Reverse -600");
         assertThat(ok(postJson("/activity/close", "{\"activityId\":\"" + id + "\"}")).asBoolean()).isTrue();
         assertThat(jdbc.queryForList(rows, String.class, code, "close")).containsExactly("Release -1060");
+    }
+
+    @Test
+    void paymentOverTwoActivitiesCannotOverdrawTheSplitRow() throws Exception {
+        long first = saveActivity(activity("付款占用一"));
+        approve(first);
+        long second = saveActivity(activity("付款占用二"));
+        approve(second);
+        // the split row holds 10000 (10600 with tax); one payment asks 6000 for each activity
+        String row = """
+                {"paymentCode":"PAY%d","activityCode":"%s","budgetOwnerCode":"BO11","channelCode":"MT","budgetTypeCode":"BT111",
+                 "expenseTypeCode":"E112","materialSeriesCode":"B01","expenseYearMonth":%d,"amountWithTax":6360,"amountWithoutTax":6000,"taxRate":0.06}""";
+        int ym = month.getYear() * 100 + 1;
+        String rows = "[" + row.formatted(first, column(first, "activity_code"), ym) + "," + row.formatted(first, column(second, "activity_code"), ym) + "]";
+        try {
+            assertThat(refused(call(declared("occupyPaymentProjectBudget").contentType(MediaType.APPLICATION_JSON).content(rows))))
+                    .startsWith("方案拆分条款余额不足");
+        } finally {
+            jdbc.update("DELETE FROM project_item_split_occupy WHERE project_code = ?", projectCode);
+        }
+    }
+
+    @Test
+    void closeWithPaymentAndPendingClosureInOneMonth() throws Exception {
+        long id = saveActivity(activity("付款结案同月关闭"));
+        approve(id);
+        String item = column(id, "activity_code") + "-001";
+        String ym = String.valueOf(month.getYear() * 100 + 1);
+        // in the activity's month the item has a payment of 106 and a closure of 53 waiting to be pushed
+        ActivityClosedVO paid = new ActivityClosedVO();
+        paid.setActivityItemCode(item);
+        paid.setExpenseYearMonth(ym);
+        paid.setFiscalYearMonth(ym);
+        paid.setPaymentTaxAmount(new BigDecimal("106"));
+        paid.setPaymentWithoutTaxAmount(new BigDecimal("100"));
+        when(paymentClientApi.closeActivity(anyList())).thenAnswer(i -> new ArrayList<>(List.of(paid)));
+        ActivityClosureListVO.SplitVO split = new ActivityClosureListVO.SplitVO();
+        split.setExpenseYearMonth(Integer.valueOf(ym));
+        split.setClosureWithTaxAmount(new BigDecimal("53"));
+        split.setClosureWithoutTaxAmount(new BigDecimal("50"));
+        ActivityClosureListVO pending = new ActivityClosureListVO();
+        pending.setActivityItemCode(item);
+        pending.setSplitList(List.of(split));
+        when(activityClosureClient.getExpensePoolClosure(anyList())).thenAnswer(i -> Result.ofSuccess(new ArrayList<>(List.of(pending))));
+
+        assertThat(ok(postJson("/activity/close", "{\"activityId\":\"" + id + "\"}")).asBoolean()).isTrue();
+        assertThat(column(id, "status")).isEqualTo("Closed");
     }
 
     @Test

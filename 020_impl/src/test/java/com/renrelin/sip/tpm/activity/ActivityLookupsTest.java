@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.renrelin.sip.model.Result;
 import com.renrelin.sip.tpm.budget.vo.BudgetControlKeyVO;
 
+import java.time.LocalDateTime;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -89,5 +90,16 @@ class ActivityLookupsTest extends ActivityTestSupport {
         assertThat(ok(call(declared("refreshActivityWarn"))).asBoolean()).isTrue();
         assertThat(jdbc.queryForObject("SELECT warn_type FROM activity_warn_info WHERE activity_code = ?", String.class, code)).isEqualTo("OVER_BUDGET");
         jdbc.update("DELETE FROM activity_warn_refresh WHERE control_key = ?", key);
+    }
+
+    @Test
+    void warnRefreshOfAnActivityThatNoWarningNames() throws Exception {
+        // the only pending refresh row: TWARN-0 is to be added to other activities' warnings, but no warning names it
+        jdbc.update("DELETE FROM activity_warn_refresh WHERE deleted = 0");
+        jdbc.update("INSERT INTO activity_warn_refresh (id, activity_code, warn_type, repeat_is_delete, last_modified_time, deleted) "
+                + "VALUES (?, 'TWARN-0', 'OVERLAPPING_INVESTMENT', 0, ?, 0)", System.nanoTime(), LocalDateTime.now().minusMinutes(1));
+        assertThat(ok(call(declared("refreshActivityWarn"))).asBoolean()).isTrue();
+        // the refresh row is used up
+        assertThat(jdbc.queryForObject("SELECT COUNT(1) FROM activity_warn_refresh WHERE activity_code = 'TWARN-0' AND deleted = 0", Integer.class)).isZero();
     }
 }

@@ -277,6 +277,27 @@ class ProjectJobsTest extends ProjectTestSupport {
     }
 
     @Test
+    void storeImportWithARowWithoutCode() throws Exception {
+        List<String> stores = header(download("/project/download/templateByStore"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (XSSFWorkbook wb = new XSSFWorkbook()) {
+            Sheet sheet = wb.createSheet("导入");
+            Row head = sheet.createRow(0);
+            for (int c = 0; c < stores.size(); c++) {
+                head.createCell(c).setCellValue(stores.get(c));
+            }
+            sheet.createRow(1).createCell(0).setCellValue("ST0001");
+            // a row with a store name but no store code
+            sheet.createRow(2).createCell(1).setCellValue("门店甲");
+            wb.write(out);
+        }
+        JsonNode rows = ok(call(multipart("/project/import/templateByStore")
+                .file(new MockMultipartFile("file", "import.xlsx", "application/vnd.ms-excel", out.toByteArray()))));
+        assertThat(rows).hasSize(2);
+        assertThat(rows.get(0).path("storeName").asText()).isEqualTo("华联超市(南京西路店)");
+    }
+
+    @Test
     void batchImportOfTwoProjects() throws Exception {
         // the template's budget sheet holds Budget-1, control dimension 1 in January; the budget program answers that
         // dimension with its business zone bitmap only (zone 1), as it copies its entity into the VO

@@ -91,6 +91,14 @@ class PromotionActivityJobsTest extends ActivityTestSupport {
     }
 
     @Test
+    void saveWithBrandSplitGivenByRatioOnly() throws Exception {
+        // the brand split carries only its ratio (100 %), not its own amount
+        String body = salesPromotion("动销比例拆分", "", 40).replace("\"applyAmountWithoutTax\":100", "\"allocationRatio\":100");
+        long sp = ok(postJson(SP + "/save", body)).asLong();
+        assertThat(sum("SELECT amount_without_tax FROM activity_split_ts WHERE activity_id = ?", sp)).isEqualByComparingTo("100");
+    }
+
+    @Test
     void detail() throws Exception {
         long sp = ok(postJson(SP + "/save", salesPromotion("动销详情", "", 40))).asLong();
         JsonNode detail = ok(postJson(SP + "/detail", "{\"id\":" + sp + "}"));

@@ -3,11 +3,14 @@ package com.renrelin.sip.tpm.activity;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 
+import com.alibaba.excel.EasyExcel;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -20,6 +23,9 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
  */
 class SalesJobsTest extends ProjectTestSupport {
 
+    /** The rows of the last export, its header first, each by column. */
+    private List<Map<Integer, String>> exported;
+
     @AfterEach
     void removeRows() {
         jdbc.update("DELETE FROM exec_result_sell_out WHERE financial_month = 209101");
@@ -27,19 +33,24 @@ class SalesJobsTest extends ProjectTestSupport {
         jdbc.update("DELETE FROM exec_result_pos WHERE bill_month = '209101'");
     }
 
-    /** Imports the wrong row (refused with the masked code of the reader's exception), then the row; the page of the month and its export's header. */
+    /**
+     * Imports the wrong row (refused with the masked code of the reader's exception; its message, with the wrong value,
+     * stays out of the answer), then the row; the page of the month and its export's header.
+     */
     private JsonNode importAndPage(String kind, List<Object> row, int wrongColumn, Object wrongValue, String message, String query) throws Exception {
         List<String> header = header(download("/activity/" + kind + "/export/template"));
         assertThat(header).hasSize(row.size());
         List<Object> wrong = new ArrayList<>(row);
         wrong.set(wrongColumn, wrongValue);
-        assertThat(perform(multipart("/activity/" + kind + "/import").file(excel(header, wrong))).getContentAsString(StandardCharsets.UTF_8)).contains(message);
+        assertThat(perform(multipart("/activity/" + kind + "/import").file(excel(header, wrong))).getContentAsString(StandardCharsets.UTF_8))
+                .contains(message).doesNotContain(String.valueOf(wrongValue));
         perform(multipart("/activity/" + kind + "/import").file(excel(header, row)));
         JsonNode page = postJson("/activity/" + kind + "/page", "{\"current\":0,\"pageSize\":10," + query + "}");
         assertThat(page.path("total").asInt()).isEqualTo(1);
         byte[] export = perform(MockMvcRequestBuilders.post("/activity/" + kind + "/export").contentType(MediaType.APPLICATION_JSON).content("{" + query + "}"))
                 .getContentAsByteArray();
-        assertThat(header(export).get(0)).isEqualTo(header.get(0));
+        exported = EasyExcel.read(new ByteArrayInputStream(export)).sheet(0).headRowNumber(0).doReadSync();
+        assertThat(exported.get(0).get(0)).isEqualTo(header.get(0));
         return page.path("datas").get(0);
     }
 
@@ -68,5 +79,8 @@ class SalesJobsTest extends ProjectTestSupport {
         JsonNode saved = importAndPage("posInfo", row, 3, "十二", "异常码：EDCE", "\"billStartMonth\":\"209101\",\"billEndMonth\":\"209101\"");
         assertThat(saved.path("baseUnitQty").asInt()).isEqualTo(12);
         assertThat(saved.path("businessZoneName").asText()).isNotBlank();
+        // the export has the barcode under its header
+        Map<Integer, String> head = exported.get(0);
+        assertThat(head.keySet().stream().filter(c -> "产品条形码".equals(head.get(c))).map(exported.get(1)::get)).containsExactly("6901");
     }
 }
