@@ -1851,7 +1851,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
         //校验已经占用和释放的
         log.info("方案保存专项数据校验：校验已经占用和释放的");
         Map<String, List<ProjectItemSplitOccupy>> occupyMap = new HashMap<>();
-        List<String> isOldOccupy = new ArrayList<>();
+        List<String> oldOccupyKeys = new ArrayList<>();
         //组织被占用的不能删除
         Map<String, HierarchyVO> hierarchyMap = new HashMap<>();
         // Hierarchy codes from the new split rows are gathered first. Codes from old occupy and
@@ -1859,7 +1859,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
         List<String> hierarchyCodeList = new ArrayList<>(getHierarchyCodeList(dto.getItemDto().stream()
                 .flatMap(item -> item.getItemSplitVo().stream()).collect(Collectors.toList()), new HashSet<>()));
         Map<String, List<ProjectItemSplitRelease>> releaseMap = new HashMap<>();
-        List<String> isOldRealese = new ArrayList<>();
+        List<String> oldReleaseKeys = new ArrayList<>();
         //如果是编辑 判断是否有被占用了 如果占用了 将该占用的数据带出来
         if (projectInfoDto.getId() != null) {
             ProjectInfo info = baseMapper.selectById(projectInfoDto.getId());
@@ -1883,7 +1883,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
                     List<Long> collect = dto.getProjectSpecialFundList().stream().map(ProjectSpecialFundDTO::getControlDimensionId).distinct().collect(Collectors.toList());
                     projectSpecialFundEntities.forEach(item -> Asserts.fail(!collect.contains(item.getControlDimensionId()), "已经有活动占用方案预算，预算模板维度不能删除"));
                     //必须要新单据里面都有 否则要报错
-                    isOldOccupy = occupies.stream().map(item -> item.getProjectItemCode() + "," + item.getExpenseTypeCode() + "," + item.getHierarchyCode() + "," + item.getExpenseMonth()).collect(Collectors.toList());
+                    oldOccupyKeys = occupies.stream().map(item -> item.getProjectItemCode() + "," + item.getExpenseTypeCode() + "," + item.getHierarchyCode() + "," + item.getExpenseMonth()).collect(Collectors.toList());
                     // Occupy and release rows are grouped by split row number so checkSplit can
                     // match them to the incoming split rows.
                     occupyMap = occupies.stream().collect(Collectors.groupingBy(ProjectItemSplitOccupy::getSplitRowNum));
@@ -1898,7 +1898,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
                 List<ProjectItemSplitRelease> releaseList = itemSplitReleaseMapper.selectList(Wrappers.<ProjectItemSplitRelease>lambdaQuery().eq(ProjectItemSplitRelease::getProjectCode, info.getProjectCode()));
                 if (CollUtil.isNotEmpty(releaseList)) {
                     releaseMap = releaseList.stream().collect(Collectors.groupingBy(ProjectItemSplitRelease::getSplitRowNum));
-                    isOldRealese = releaseList.stream().map(item -> item.getProjectItemCode() + "," + item.getExpenseTypeCode() + "," + item.getHierarchyCode() + "," + item.getExpenseMonth()).collect(Collectors.toList());
+                    oldReleaseKeys = releaseList.stream().map(item -> item.getProjectItemCode() + "," + item.getExpenseTypeCode() + "," + item.getHierarchyCode() + "," + item.getExpenseMonth()).collect(Collectors.toList());
                     List<String> releaseHierarchyList = releaseList.stream().map(ProjectItemSplitRelease::getHierarchyCode).collect(Collectors.toList());
                     hierarchyCodeList.addAll(releaseHierarchyList);
                 }
@@ -1917,31 +1917,31 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
         Map<String, BigDecimal> fundMonthMap = dto.getProjectSpecialFundList().stream()
                 .collect(Collectors.groupingBy(ProjectSpecialFundDTO::getAllocationTime, Collectors.reducing(BigDecimal.ZERO, ProjectSpecialFundDTO::getTs, BigDecimal::add)));
         Map<String, BigDecimal> itenMonthMap = new HashMap<>();
-        List<String> isNewItem = new ArrayList<>();
+        List<String> newItemKeys = new ArrayList<>();
         // checkSplit fills itenMonthMap (month to split total, taxed or untaxed per the
-        // ProjectBudgetIsHaveTax value) and isNewItem (keys matching isOldOccupy and
-        // isOldRealese). Both must be filled before the checks below read them.
-        checkSplit(dto, daysVOMap, occupyMap, releaseMap, itenMonthMap, data, isNewItem, hierarchyMap);
+        // ProjectBudgetIsHaveTax value) and newItemKeys (keys matching oldOccupyKeys and
+        // oldReleaseKeys). Both must be filled before the checks below read them.
+        checkSplit(dto, daysVOMap, occupyMap, releaseMap, itenMonthMap, data, newItemKeys, hierarchyMap);
         log.info("方案保存专项数据校验：校验条款是否已经被活动占用和释放，不能被删除");
-        if (isOldOccupy.size() > 0) {
-            for (String item : isOldOccupy) {
+        if (oldOccupyKeys.size() > 0) {
+            for (String item : oldOccupyKeys) {
                 // Each old occupy key is
                 // "projectItemCode,expenseTypeCode,hierarchyCode,expenseMonth" and must appear in
-                // isNewItem as filled by checkSplit, so a split row already occupied by an
+                // newItemKeys as filled by checkSplit, so a split row already occupied by an
                 // activity cannot vanish from the new data. The row number shown is the item code
                 // with the expense type code removed from it. The hierarchy name lookup expects
                 // hierarchyMap to hold the code, which is why occupy hierarchy codes were added to
                 // the lookup list.
-                Asserts.fail(!isNewItem.contains(item),
+                Asserts.fail(!newItemKeys.contains(item),
                         MessageFormat.format(I18nUtil.getMessage("条款行号：{0}，拆分组织层级：{1}，月份：{2}已经被活动占用，不能被删除"), item.split(",")[0].replace(item.split(",")[1], ""),
                                 hierarchyMap.get(item.split(",")[2]).getHierarchyName(), item.split(",")[3]));
             }
         }
-        if (isOldRealese.size() > 0) {
-            for (String item : isOldRealese) {
+        if (oldReleaseKeys.size() > 0) {
+            for (String item : oldReleaseKeys) {
                 // Released rows follow the same rule and key format as occupied rows: a split row
                 // with released money must still exist after the edit.
-                Asserts.fail(!isNewItem.contains(item),
+                Asserts.fail(!newItemKeys.contains(item),
                         MessageFormat.format(I18nUtil.getMessage("条款行号：{0}，拆分组织层级：{1}，月份：{2}已有金额被释放，不能被删除"), item.split(",")[0].replace(item.split(",")[1], ""),
                                 hierarchyMap.get(item.split(",")[2]).getHierarchyName(), item.split(",")[3]));
             }
@@ -1970,7 +1970,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
     private void checkSplit(ProjectFullDTO projectInfo, Map<Integer, CalendarFiscalInfoAndDaysVO> daytimeMap,
                             Map<String, List<ProjectItemSplitOccupy>> occupyMap, Map<String, List<ProjectItemSplitRelease>> releaseMap,
                             Map<String, BigDecimal> itemTsMap, String data,
-                            List<String> isNewItem, Map<String, HierarchyVO> hierarchyMap) {
+                            List<String> newItemKeys, Map<String, HierarchyVO> hierarchyMap) {
         // Hierarchy chain codes the current user holds for the project's function code, used below
         // to decide whether the user covers every split.
         List<String> haveAuthCodes = FeignUtil.data(sysClient.getHierarchyChainCodes(Collections.singletonList(projectInfo.getProjectInfo().getFunctionCode()), getTokenUser().getUserId()));
@@ -2040,7 +2040,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
             // Expands the item's hierarchy range to child codes; an empty range skips the remote
             // call and passes an empty list.
             List<String> itemDTOHierarchyRange = CollUtil.isNotEmpty(itemDTO.getHierarchyRange()) ? FeignUtil.data(customerRelatedClient.queryChildCodesByParentCodes(itemDTO.getHierarchyRange())) : List.of();
-            checkSplitOccupyTs(daytimeMap, occupyMap, releaseMap, controllerType, itemTsMap, data, isNewItem, hierarchyMap, itemDTO, itemDTOHierarchyRange, itemDTO.getItemSplitVo(), null, haveAuthCodes);
+            checkSplitOccupyTs(daytimeMap, occupyMap, releaseMap, controllerType, itemTsMap, data, newItemKeys, hierarchyMap, itemDTO, itemDTOHierarchyRange, itemDTO.getItemSplitVo(), null, haveAuthCodes);
         }
     }
 
@@ -2048,7 +2048,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
     //递归校验拆分树：子级与上级拆分的金额、层级、产品维度及权限，并校验各期间金额不小于已占用和已释放金额
     private void checkSplitOccupyTs(Map<Integer, CalendarFiscalInfoAndDaysVO> daysVOMap,
             Map<String, List<ProjectItemSplitOccupy>> occupyMap, Map<String, List<ProjectItemSplitRelease>> releaseMap,
-            String controllerType, Map<String, BigDecimal> itemMonthMap, String data, List<String> isNewItem,
+            String controllerType, Map<String, BigDecimal> itemMonthMap, String data, List<String> newItemKeys,
             Map<String, HierarchyVO> hierarchyMap, ProjectItemDTO itemDTO, List<String> itemDTOHierarchyRange,
             List<ProjectItemSplitVO> splitList, ProjectItemSplitVO parentSplitVO, List<String> haveAuthCodes) {
         if (CollUtil.isNotEmpty(splitList)) {
@@ -2187,7 +2187,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
                     vo.setFiscalQuarter(Integer.valueOf(daysVOMap.get(vo.getYearMonth()).getFiscalQuarterCode()));
                     // Occupy and release amounts are only subtracted for rows that already carry a
                     // split row number and have isAvailable equal to 1. New or unavailable rows
-                    // never reach the period check and are never recorded in isNewItem.
+                    // never reach the period check and are never recorded in newItemKeys.
                     if (StringUtils.isNotBlank(splitVO.getSplitRowNum())
                             && ObjectUtil.equals(splitVO.getIsAvailable(), Integer.valueOf(1))) {
                         List<ProjectItemSplitOccupy> occupyList = StringUtils.isNotBlank(splitVO.getSplitRowNum())
@@ -2221,7 +2221,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
                                     .add(map.getOrDefault(itemDTO.getItemCode() + "," + itemDTO.getExpenseTypeCode()
                                     + "," + splitVO.getHierarchyCode() + "," + vo.getFiscalYear(), BigDecimal.ZERO)));
                         }
-                        isNewItem.add(itemDTO.getItemCode() + "," + itemDTO.getExpenseTypeCode() + ","
+                        newItemKeys.add(itemDTO.getItemCode() + "," + itemDTO.getExpenseTypeCode() + ","
                                 + splitVO.getHierarchyCode() + "," + vo.getYearMonth());
                     }
                     //顶层且有权限的拆分累计到条款月度金额
@@ -2245,7 +2245,7 @@ public class ProjectServiceImpl extends MyBaseService<ProjectInfoMapper, Project
                 // current user has authority on its hierarchy. Without that authority the children
                 // are checked as if top-level, so the parent-sum, level and dimension checks are
                 // skipped for them.
-                checkSplitOccupyTs(daysVOMap, occupyMap, releaseMap, controllerType, itemMonthMap, data, isNewItem,
+                checkSplitOccupyTs(daysVOMap, occupyMap, releaseMap, controllerType, itemMonthMap, data, newItemKeys,
                         hierarchyMap, itemDTO, itemDTOHierarchyRange, splitVO.getChild(),
                         Boolean.TRUE.equals(haveCurrentAuth) ? splitVO : null, haveAuthCodes);
             }
