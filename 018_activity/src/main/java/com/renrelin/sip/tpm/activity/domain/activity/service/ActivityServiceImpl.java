@@ -1575,7 +1575,7 @@ public class ActivityServiceImpl extends MyBaseService<ActivityInfoMapper, Activ
             // inside it; a narrower project scope never matches here.
             if (projectItemHierarchy.getMaterialTagType().compareTo(activityItemDTO.getMaterialTagType()) <= 0 ) {
                 //品牌字库，包括子品牌
-                List<String> materialSeriesRange = ((List<MaterialSeriesVO>) FeignUtil.data(materialSeriesClient.getChildDataByCodeAndLevel(projectItemHierarchy.getMaterialSeriesRange(), null))).stream().map(MaterialSeriesVO::getCode).collect(Collectors.toList());
+                List<String> materialSeriesRange = FeignUtil.data(materialSeriesClient.getChildDataByCodeAndLevel(projectItemHierarchy.getMaterialSeriesRange(), null)).stream().map(MaterialSeriesVO::getCode).collect(Collectors.toList());
                 // An empty item series range is contained in any list, so it passes this check.
                 if (materialSeriesRange.containsAll(activityItemDTO.getMaterialSeriesRange())) {
                     return true;
@@ -1605,7 +1605,7 @@ public class ActivityServiceImpl extends MyBaseService<ActivityInfoMapper, Activ
                 query.nonPagination();
                 query.setMaterialSeriesCodeList(projectItemHierarchy.getMaterialSeriesRange());
                 query.setMaterialTags(projectItemHierarchy.getMaterialTag());
-                List<String> materialRange = ((PageResult<MaterialVO>) FeignUtil.data(materialRelatedClient.materialList(query))).getDatas().stream().map(MaterialVO::getMaterialCode).collect(Collectors.toList());
+                List<String> materialRange = FeignUtil.data(materialRelatedClient.materialList(query)).getDatas().stream().map(MaterialVO::getMaterialCode).collect(Collectors.toList());
                 // Every item material must appear in the materials resolved from the project's
                 // series and tags.
                 if (materialRange.containsAll(activityItemDTO.getMaterialRange())) {
