@@ -114,8 +114,6 @@ public class MybatisInterceptor implements Interceptor {
                 .replaceAll("(?i)now\\(\\)", "SYSDATE")
                 // limit n 替换 FETCH FIRST n ROWS ONLY
                 .replaceAll("(?i)limit (\\d+)\\b", "FETCH FIRST $1 ROWS ONLY")
-                // limit 5 替换 FETCH FIRST 5 ROWS ONLY
-                .replaceAll("(?i)limit 5", "FETCH FIRST 5 ROWS ONLY")
                 // 方法名
                 // substring 替换 substr
                 .replaceAll("(?i)substring", "SUBSTR");

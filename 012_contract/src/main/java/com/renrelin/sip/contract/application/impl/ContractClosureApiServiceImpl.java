@@ -1052,10 +1052,6 @@ public class ContractClosureApiServiceImpl extends BaseApplicationService implem
                 // 多个月份记录到财务年月
                 ClosureContractSplitVO closureContractSplitVO = ClosureContractSplitVO.toClosureContractSplitVO(closureContractItem, financialMonth, closureWithTaxAmount);
                 contractClosureService.closureContractSplit(closureContractSplitVO);
-                // 结案金额(含税)为0时继续处理下一项
-                if (BigDecimal.ZERO.compareTo(closureWithTaxAmount) == 0) {
-                    continue;
-                }
             }
         }
     }

@@ -458,11 +458,6 @@ public class ContractClosureServiceImpl extends MyBaseService<ClosureInfoMapper,
             ClosureContractSplit closureContractSplit = closureContractItem2ClosureContractSplit(closureContractItem, financialMonth, closureWithTaxAmount);
             closureContractSplit.setOperationUser(tokenUser);
             closureContractSplitList.add(closureContractSplit);
-            // An item whose closure amount is zero still gets its split, and the loop goes on to
-            // the next item.
-            if (BigDecimal.ZERO.compareTo(closureWithTaxAmount) == 0) {
-                continue;
-            }
         }
         return closureContractSplitList;
     }
