@@ -80,10 +80,10 @@ public class VerticalCellStyleStrategyExt extends AbstractVerticalCellStyleStrat
         }
         if (header.getFormula() != null && !header.getFormula().isEmpty()) {
             // Row placeholder becomes the 1-based row number, e.g. row index 4 gives "5"; the
-            // column placeholder uses columnIndex + 1, e.g. index 0 gives "B".
+            // column placeholder becomes the cell's own column letter, e.g. index 0 gives "A".
             final String formula = header.getFormula()
                     .replace(Constants.$_ROW, String.valueOf(context.getRowIndex() + 1))
-                    .replace(Constants.$_COLUMN, CellReference.convertNumToColString(columnIndex + 1));
+                    .replace(Constants.$_COLUMN, CellReference.convertNumToColString(columnIndex));
             context.getCell().setCellFormula(formula);
         }
     }

@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellUtil;
 
 /**
  * 样式数据处理器.
@@ -41,11 +41,9 @@ public class DataFormatWriteHandler implements CellWriteHandler {
             String fieldName = head.getHeadNameList().get(head.getHeadNameList().size() - 1);
 
             if (formatMap.containsKey(fieldName)) {
-                CellStyle cellStyle = cell.getCellStyle();
-                // The cell's current style object is changed in place, so any other cell sharing
-                // that style also gets the format.
-                cellStyle.setDataFormat(dataFormat.getFormat(formatMap.get(fieldName)));
-                cell.setCellStyle(cellStyle);
+                // The cell gets a workbook style equal to its current one plus the format (found or
+                // created by CellUtil), so other cells that share the current style keep theirs.
+                CellUtil.setCellStyleProperty(cell, CellUtil.DATA_FORMAT, dataFormat.getFormat(formatMap.get(fieldName)));
             }
         }
     }

@@ -88,8 +88,10 @@ public class ExcelServiceImpl {
             for (ExcelTemplateVO template : excelTemplates) {
                 if (StringUtils.isNotBlank(template.getTemplateUrl())) {
                     // File names come from remote template data, so they are resolved through
-                    // resolveInDirectory to keep them inside tempDir.
-                    Path templateFilePath = resolveInDirectory(tempDir, template.getFileName());
+                    // resolveInDirectory to keep them inside tempDir. Each file goes in a folder
+                    // named by its template code, so equal file names (or "template.json") don't clash.
+                    Path templateFilePath = resolveInDirectory(tempDir, template.getTemplateCode() + "/" + template.getFileName());
+                    Files.createDirectories(templateFilePath.getParent());
                     templateFilePath.toFile().deleteOnExit();
                     // 下载文件到临时目录
                     downloadFile(template.getTemplateUrl(), templateFilePath);
@@ -106,9 +108,9 @@ public class ExcelServiceImpl {
             // 使用 ZipOutputStream 将所有文件打包到一个ZIP文件中
             try (java.util.zip.ZipOutputStream zipOut = new java.util.zip.ZipOutputStream(response.getOutputStream())) {
                 for (Path filePath : filesToZip) {
-                    // Entries are flat, named only by file name. Two templates with the same file
-                    // name would give duplicate entries, and putNextEntry throws on a duplicate.
-                    ZipEntry zipEntry = new ZipEntry(filePath.getFileName().toString());
+                    // Entries are named by their path under tempDir, e.g. "code/file.xlsx", so
+                    // templates with equal file names give distinct entries.
+                    ZipEntry zipEntry = new ZipEntry(tempDir.relativize(filePath).toString());
                     zipOut.putNextEntry(zipEntry);
                     Files.copy(filePath, zipOut);
                     zipOut.closeEntry();
@@ -217,14 +219,18 @@ public class ExcelServiceImpl {
                     // 替换URL
                     if (StringUtils.isNotBlank(template.getTemplateUrl())) {
                         // The stored file name is taken from template.json, which the uploader
-                        // controls, so it is checked for path escape again here.
-                        Path templateFilePath = resolveInDirectory(tempDir, template.getFileName());
+                        // controls, so it is checked for path escape again here. Archives made
+                        // before the per-template folders hold the file at the top level.
+                        Path templateFilePath = resolveInDirectory(tempDir, template.getTemplateCode() + "/" + template.getFileName());
+                        if (!Files.exists(templateFilePath)) {
+                            templateFilePath = resolveInDirectory(tempDir, template.getFileName());
+                        }
                         if (!Files.exists(templateFilePath)) {
                             Asserts.fail("模板文件不存在，请检查: " + template.getFileName());
                         }
                         try (InputStream templateInputStream = Files.newInputStream(templateFilePath)) {
                             // 设置文件信息
-                            FileInfo fileInfo = new FileInfo(dirPrefix, template.getFileName());
+                            FileInfo fileInfo = new FileInfo(dirPrefix + template.getTemplateCode() + "/", template.getFileName());
                             // 使用 FileService 生成文件
                             fileInfo = fileService.uploadFile(templateInputStream, fileInfo);
                             log.info("生成文件地址: " + fileInfo.getFileUrl());
