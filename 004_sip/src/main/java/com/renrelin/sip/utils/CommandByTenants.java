@@ -71,15 +71,14 @@ public class CommandByTenants {
                 } else {
                     log.error("当前租户:{}, 执行{}任务失败", tenantInfo.getTenantPrefix(), lockKey);
                 }
-
+            } catch (Exception e) {
+                log.error("当前租户:{}, 执行{}任务异常", tenantInfo.getTenantPrefix(), lockKey, e);
+            } finally {
                 // 释放数据源
                 DynamicDataSourceContextHolder.clear();
                 // 释放租户上下文
                 ServiceContext.getContext().remove(TenantsProperties.TENANT_PREFIX_KEY);
                 log.info("当前租户:{}, 清理微服务上下文,并清理数据源", tenantInfo.getTenantPrefix());
-            } catch (Exception e) {
-                log.error("当前租户:{}, 执行{}任务异常", tenantInfo.getTenantPrefix(), lockKey, e);
-            } finally {
                 if (isLocked && lock.isHeldByCurrentThread()) {
                     lock.unlock();
                 }

@@ -3,7 +3,9 @@ package com.renrelin.sip.config;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.Mockito.mock;
 
+import com.baomidou.dynamic.datasource.toolkit.DynamicDataSourceContextHolder;
 import com.renrelin.mp.bc.common.context.ServiceContext;
+import com.renrelin.sip.utils.CommandByTenants;
 
 import java.sql.Connection;
 
@@ -16,13 +18,14 @@ import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.RowBounds;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.redisson.api.RedissonClient;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.cloud.autoconfigure.RefreshAutoConfiguration;
 
 /**
- * 业务域拦截器：开启后按上下文中的业务域给查询追加条件，忽略标记时不追加
+ * 业务域拦截器：开启后按上下文中的业务域给查询追加条件，忽略标记时不追加；另有多租户任务的上下文清理
  */
 class BusinessZoneInterceptorTest {
 
@@ -36,6 +39,7 @@ class BusinessZoneInterceptorTest {
     @AfterEach
     void clearContext() {
         ServiceContext.removeContext();
+        DynamicDataSourceContextHolder.clear();
     }
 
     @Test
@@ -61,6 +65,23 @@ class BusinessZoneInterceptorTest {
     void noInterceptorWhenDisabled() {
         runner.withPropertyValues("sip.business-zone.enabled=false")
                 .run(context -> assertThat(context).doesNotHaveBean(BusinessZoneInterceptor.class));
+    }
+
+    /**
+     * 多租户任务：任务抛异常后，线程上不留下该租户的数据源和租户前缀
+     */
+    @Test
+    void tenantTaskThatThrowsLeavesNoTenantOnTheThread() {
+        runner.withUserConfiguration(CommandByTenants.class)
+                .withBean(RedissonClient.class, () -> mock(RedissonClient.class))
+                .withPropertyValues("sip.tenants.t1.tenantId=1", "sip.tenants.t1.tenantStatus=1", "sip.tenants.t1.dataSource=ds1")
+                .run(context -> {
+                    context.getBean(CommandByTenants.class).run(prefix -> {
+                        throw new IllegalStateException("task failed");
+                    });
+                    assertThat(DynamicDataSourceContextHolder.peek()).isNull();
+                    assertThat(ServiceContext.getContext().get(TenantsProperties.TENANT_PREFIX_KEY)).isNull();
+                });
     }
 
     /**
