@@ -10,12 +10,13 @@ public class OracleSqlBuilder {
     /**
      * Oracle takes recursive WITH without the RECURSIVE keyword, rejects backtick quoting and the
      * trailing semicolon; the replace is global, so these characters inside quoted values are
-     * removed too.
+     * removed too. Oracle has no "&" operator, so "(a & b)" becomes "BITAND(a, b)".
      */
     private static String mysqlToOracle(String mysqlSQL) {
         return mysqlSQL.replace("WITH RECURSIVE ", "WITH ")
                 .replace("`", "")
-                .replace(";", "");
+                .replace(";", "")
+                .replaceAll("\\(([\\w.]+) & ([\\w.]+)\\)", "BITAND($1, $2)");
     }
 
     public static String buildParentListVoSql(String tableName, String idField, String parentIdField, List<?> idList, List<Integer> levels) {

@@ -23,7 +23,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * BaseMapper.saveOrUpdate：新实体插入，已存在的实体更新（MariaDB，见 scripts/infra.sh）
+ * BaseMapper.saveOrUpdate：新实体插入，已存在的实体更新（MariaDB，见 scripts/infra.sh）；另有 Oracle 树查询 SQL
  */
 @SpringBootTest(classes = BaseMapperSaveOrUpdateTest.TestApp.class, properties = {
         "spring.datasource.dynamic.enabled=false",
@@ -69,6 +69,16 @@ class BaseMapperSaveOrUpdateTest {
         preset.setName("third");
         assertThat(demoMapper.saveOrUpdate(preset)).isTrue();
         assertThat(rows()).hasSize(2).contains(Map.of("id", preset.getId(), "name", "third"));
+    }
+
+    /**
+     * Oracle 的树查询 SQL：位与用 BITAND，不留 MySQL 的 &
+     */
+    @Test
+    void oracleTreeSqlUsesBitand() {
+        for (String sql : List.of(OracleSqlBuilder.buildParentListByIdSql("t", List.of(1L)), OracleSqlBuilder.buildSubTreeByIdSql("t", List.of(1L)))) {
+            assertThat(sql).doesNotContain("&").contains("BITAND(t.business_zone_bitmap, s.business_zone_bitmap) <> 0");
+        }
     }
 
     private List<Map<String, Object>> rows() {
