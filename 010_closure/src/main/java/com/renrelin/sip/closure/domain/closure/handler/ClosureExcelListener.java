@@ -18,7 +18,6 @@ import java.util.Set;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.poi.ss.formula.functions.T;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -27,9 +26,9 @@ public class ClosureExcelListener<E> extends AnalysisEventListener<E> {
 
     private static final Logger logger = LoggerFactory.getLogger(ClosureExcelListener.class);
     /**
-     * T对象的类型，后期好进行反射
+     * E对象的类型，后期好进行反射
      */
-    private final Class<T> entityClass;
+    private final Class<E> entityClass;
 
     /**
      * 缓存的数据
@@ -37,7 +36,7 @@ public class ClosureExcelListener<E> extends AnalysisEventListener<E> {
     private List<E> dataList = new ArrayList<>();
 
 
-    public ClosureExcelListener(Class<T> entityClass) {
+    public ClosureExcelListener(Class<E> entityClass) {
         this.entityClass = entityClass;
     }
 
@@ -46,7 +45,7 @@ public class ClosureExcelListener<E> extends AnalysisEventListener<E> {
      * @param entityClass
      * @param dataList
      */
-    public ClosureExcelListener(Class<T> entityClass, List<E> dataList) {
+    public ClosureExcelListener(Class<E> entityClass, List<E> dataList) {
         this.entityClass = entityClass;
         this.dataList = dataList;
     }
