@@ -20,10 +20,10 @@ public class NumberValueValidator implements ConstraintValidator<NumberValue, St
 
   @Override
   public boolean isValid(String fieldValue, ConstraintValidatorContext context) {
-    // Only strings NumberUtil.isNumber rejects fail here; every string it accepts passes.
+    // A non-number fails, and so does a number whose sign does not give the configured type.
     if(!NumberUtil.isNumber(fieldValue)){
       return false;
     }
-    return true;
+    return NumberValue.Type.of(NumberUtil.toBigDecimal(fieldValue).signum()) == type;
   }
 }
