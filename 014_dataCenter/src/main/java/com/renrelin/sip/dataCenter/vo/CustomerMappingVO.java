@@ -82,15 +82,15 @@ public class CustomerMappingVO extends BaseVO implements SelectorVO {
     }
 
     /**
-     * The selector label is the dealer code and the value is the dealer name, so callers see the
-     * code.
+     * The selector label is the dealer name and the value is the dealer code, so callers see the
+     * name.
      */
     public String getLabel() {
-        return this.soldToCode;
+        return this.soldToLocalName;
     }
 
     public String getValue() {
-        return this.soldToLocalName;
+        return this.soldToCode;
     }
 
     /**
