@@ -2,6 +2,8 @@ package com.renrelin.sip.sys.dto;
 
 import com.renrelin.sip.sys.wx.entity.FullUserInfo;
 
+import io.swagger.v3.oas.annotations.media.Schema;
+
 import jakarta.validation.constraints.NotBlank;
 
 import java.io.Serializable;
@@ -19,10 +21,10 @@ public class LoginDto implements Serializable {
     @NotBlank(message = "密码不能为空")
     private String loginVoucher;
     /**
-     * The message doubles as usage text, yet NotBlank still rejects an absent value; clients must
-     * send a login type.
+     * Optional: the default login sends no login type, WeChat sends WeChat, the middle platform
+     * oauth2.
      */
-    @NotBlank(message = "登录方式 微信 WeChat 默认不传 中台 oauth2")
+    @Schema(title = "登录方式 微信 WeChat 默认不传 中台 oauth2")
     private String loginType;
     @NotBlank(message = "语言不能为空")
     private String lang;
