@@ -6,7 +6,7 @@ import com.renrelin.sip.base.entity.BaseEntity;
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.math.BigDecimal;
-import java.time.LocalTime;
+import java.time.LocalDateTime;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -34,12 +34,8 @@ public class ContractInfoBase extends BaseEntity {
     @Schema(title = "首次审批的金额")
     private BigDecimal originalApprovedAmount;
 
-    /**
-     * LocalTime holds only time of day, no date; approval times here cannot be compared across
-     * days.
-     */
     @Schema(title = "首次审批时间")
-    private LocalTime originalApprovedTime;
+    private LocalDateTime originalApprovedTime;
 
     @Schema(title = "当前审批节点")
     private String approvalNode;
@@ -51,7 +47,7 @@ public class ContractInfoBase extends BaseEntity {
     private String approvalUserNames;
 
     @Schema(title = "最后审批时间")
-    private LocalTime lastApprovalTime;
+    private LocalDateTime lastApprovalTime;
 
     /**
      * Values share the status field's range; the schema title says this changes only when status
@@ -61,7 +57,7 @@ public class ContractInfoBase extends BaseEntity {
     private String previousHighestStatus;
 
     @Schema(title = "上一个状态的时间,只在状态变化时更新时间")
-    private LocalTime previousHighestStatusTime;
+    private LocalDateTime previousHighestStatusTime;
 
     @Schema(title = "是否审批通过过")
     private Integer isApproved;
