@@ -23,6 +23,7 @@ import jakarta.annotation.Resource;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -93,10 +94,12 @@ public class ContractAccrualServiceImpl extends MyBaseService<ContractAccrualMap
             // Resolves the status to customer sold-to codes through the remote client;
             // FeignUtil.data unwraps the response.
             List<String> soldToCodeList = FeignUtil.data(customerRelatedClient.queryCustomer(customerQueryDTO)).stream().map(CustomerVO::getSoldToCode).collect(Collectors.toList());
-            // An empty result leaves any existing sold-to code list unchanged, so the status
-            // filter does not narrow the query.
+            // When no customer has the status, a code that no row holds makes the query return no
+            // rows.
             if (!CollectionUtils.isEmpty(soldToCodeList)) {
                 query.setSoldToCodeList(soldToCodeList);
+            } else {
+                query.setSoldToCodeList(Collections.singletonList(""));
             }
         }
     }
