@@ -3,6 +3,7 @@ package com.renrelin.sip.contract;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +35,27 @@ class ContractWorkflowJobTest extends ContractJobTestSupport {
         long rebate = submitted(contract("Wf2", "dt_rebate", "S10001", "E211", "contract_percentage", "3", ""));
         assertThat(decide("REBATE", rebate, "Rejected", "目标不合理").asBoolean()).isTrue();
         waitForStatus("contract_info", rebate, "Rejected");
+    }
+
+    /** 返利合同批准后又改条款并批准：差异补提计算前，同一条款的条款变更只记一次。 */
+    @Test
+    void changedRebateTermIsNotedOnceUntilCalculated() throws Exception {
+        JsonNode dt = contract("Wf8", "dt_rebate", "S10001", "E211", "contract_percentage", "3", "");
+        String gaps = "SELECT COUNT(*) FROM contract_calculation_gap WHERE business_code = ? AND change_type = 'TERM_CHANGE' AND deleted = 0";
+        String kacCode = dt.path("kacCode").asText();
+        long id = submitted(dt);
+        assertThat(decide("REBATE", id, "Approved", "同意").asBoolean()).isTrue();
+        waitForCount(1, gaps, kacCode); // the new term
+        ObjectNode detail = (ObjectNode) ok(get("/contract/" + id));
+        detail.put("operationType", "update");
+        ((ObjectNode) detail.path("contractTerms").get(0)).put("directSupply", 4);
+        long second = submitted(post("/contract/save", detail.toString()).path("contractInfo"));
+        assertThat(decide("REBATE", second, "Approved", "同意").asBoolean()).isTrue();
+        waitForStatus("contract_info", second, "Approved");
+        for (int i = 0; i < 15 && jdbc.queryForObject(gaps, Integer.class, kacCode) < 2; i++) {
+            Thread.sleep(200); // the callback writes the gap rows after the status
+        }
+        assertThat(jdbc.queryForObject(gaps, Integer.class, kacCode)).isEqualTo(1);
     }
 
     @Test

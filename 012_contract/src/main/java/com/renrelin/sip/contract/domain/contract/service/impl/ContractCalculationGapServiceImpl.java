@@ -118,12 +118,12 @@ public class ContractCalculationGapServiceImpl extends MyBaseService<ContractCal
                         list.add(contractCalculationGap);
                     });
                 }
-                // Reads every existing gap row with no filters to collect their change keys. The
-                // cost grows with the size of the table.
-                List<String> termChangeKeys = this.getList(new ContractCalculationGapDTO()).stream().map(ContractCalculationGap::getTermChangeKey).collect(Collectors.toList());
-                //list去除已经存在的变更项
-                list.removeIf(item -> termChangeKeys.contains(item.getTermChangeKey()));
             }
+            // Reads every existing gap row with no filters to collect their change keys. The
+            // cost grows with the size of the table.
+            List<String> termChangeKeys = this.getList(new ContractCalculationGapDTO()).stream().map(ContractCalculationGap::getTermChangeKey).collect(Collectors.toList());
+            //list去除已经存在的变更项
+            list.removeIf(item -> termChangeKeys.contains(item.getTermChangeKey()));
             if (CollUtil.isNotEmpty(list)) {
                 return this.getBaseMapper().batchInsertContractCalculationGap(list) > 0;
             }
