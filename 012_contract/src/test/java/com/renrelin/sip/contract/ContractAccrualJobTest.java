@@ -139,6 +139,11 @@ class ContractAccrualJobTest extends ContractJobTestSupport {
         jdbc.update("UPDATE contract_terms SET sold_to_list = '[{\"code\":\"S10002\",\"type\":\"customer\"}]' WHERE terms_code = ?", term);
         assertThat(call(MockMvcRequestBuilders.post("/closure/diffRelatedCustomers"))).isEqualTo("处理中");
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM contract_calculation_gap WHERE business_item_code = ? AND deleted = 0", Integer.class, term)).isEqualTo(1);
+        // a customer group (its main customer S10002) stands for the customers mapped to it
+        jdbc.update("UPDATE contract_terms SET sold_to_list = '[{\"code\":\"S10002\",\"type\":\"customer_group\"}]' WHERE terms_code = ?", term);
+        assertThat(call(MockMvcRequestBuilders.post("/closure/diffRelatedCustomers"))).isEqualTo("处理中");
+        assertThat(jdbc.queryForList("SELECT DISTINCT data_value FROM diff_data_contrast WHERE business_code = ? AND data_type = 'RELATED_CUSTOMERS'", String.class, term))
+                .contains("S10002", "S10004");
         jdbc.update("DELETE FROM diff_data_contrast WHERE business_code = ?", term);
     }
 }

@@ -15,6 +15,10 @@ class ContractInfoJobTest extends ContractJobTestSupport {
         JsonNode wrong = post("/contract/save", CONTRACT.formatted("Info", "ka_contract", "S10002", "E211", "contract_percentage", "2", "")
                 .replace("\"effectiveEndTime\":\"2026-12-31\"", "\"effectiveEndTime\":\"2027-03-31\""));
         assertThat(wrong.path("msg").asText()).contains("合同开始时间结束时间不能小于合同条款开始时间");
+        // one customer chosen twice, itself and through its group (S10002's group holds S10004)
+        JsonNode twice = post("/contract/save", CONTRACT.formatted("Info", "dt_rebate", "S10004", "E211", "contract_percentage", "2", "")
+                .replace("[{\"code\":\"S10004\"", "[{\"code\":\"S10002\",\"type\":\"customer_group\"},{\"code\":\"S10004\""));
+        assertThat(twice.path("msg").asText()).contains("已经存在重复的客户");
 
         JsonNode info = kaContract("Info");
         long id = info.path("id").asLong();

@@ -415,10 +415,11 @@ public class ContractApiServiceImpl extends BaseApplicationService implements Co
         List<CustomerMappingVO> dataMapping = FeignUtil.data(customerRelatedClient.customerMappingList(customerMappingQueryDTO));
         if (CollUtil.isNotEmpty(dataMapping)) {
             // Only entries flagged as main customer, with a soldToCode equal to the queried code,
-            // are kept. Their soldToCode is what is returned.
-            List<CustomerMappingVO> dataMappingList = dataMapping.stream().filter(f -> f.getSoldToCode().equals(soldToCode) && YesOrNo.YES.getName().equals(f.getMainCustomer())).collect(Collectors.toList());
+            // are kept. The soldToCode of every row in their groups is what is returned.
+            List<CustomerMappingVO> dataMappingList = dataMapping.stream().filter(f -> f.getSoldToCode().equals(soldToCode) && YesOrNo.YES.getCode().equals(f.getMainCustomer())).collect(Collectors.toList());
             if (CollUtil.isNotEmpty(dataMappingList)) {
-                soldToList.addAll(dataMappingList.stream().map(CustomerMappingVO::getSoldToCode).collect(Collectors.toList()));
+                soldToList.addAll(dataMapping.stream().filter(f -> dataMappingList.stream().anyMatch(main -> main.getGroupCode().equals(f.getGroupCode())))
+                        .map(CustomerMappingVO::getSoldToCode).collect(Collectors.toList()));
             }
         }
         return soldToList;

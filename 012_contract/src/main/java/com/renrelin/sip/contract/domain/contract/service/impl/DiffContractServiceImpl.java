@@ -698,11 +698,12 @@ public class DiffContractServiceImpl extends BaseApplicationService implements D
         List<CustomerMappingVO> dataMapping = FeignUtil.data(customerRelatedClient.customerMappingList(customerMappingQueryDTO));
         if (CollUtil.isNotEmpty(dataMapping)) {
             List<CustomerMappingVO> dataMappingList = dataMapping.stream().
-                    filter(mapping -> mapping.getSoldToCode().equals(soldToCode) && YesOrNo.YES.getName().equals(mapping.getMainCustomer())).collect(Collectors.toList());
+                    filter(mapping -> mapping.getSoldToCode().equals(soldToCode) && YesOrNo.YES.getCode().equals(mapping.getMainCustomer())).collect(Collectors.toList());
             if (CollUtil.isNotEmpty(dataMappingList)) {
-                // The values added are those rows' soldToCode, so each kept row contributes the
-                // input code itself.
-                soldToList.addAll(dataMappingList.stream().map(CustomerMappingVO::getSoldToCode).collect(Collectors.toList()));
+                // The values added are the soldToCode of every row in the groups whose main customer
+                // is the input code, the main customer included.
+                soldToList.addAll(dataMapping.stream().filter(mapping -> dataMappingList.stream().anyMatch(main -> main.getGroupCode().equals(mapping.getGroupCode())))
+                        .map(CustomerMappingVO::getSoldToCode).collect(Collectors.toList()));
             }
             return soldToList;
         }
