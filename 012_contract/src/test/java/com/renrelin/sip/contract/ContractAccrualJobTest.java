@@ -67,6 +67,39 @@ class ContractAccrualJobTest extends ContractJobTestSupport {
         assertThat(accruals(fixed)).containsExactly("202611 actual 0 12000");
     }
 
+    /** 固定金额条款上传了各售达方的金额：每个售达方按自己的金额（全年均摊到月）计提。 */
+    @Test
+    void uploadedFixedAmountsAccruePerSoldTo() throws Exception {
+        JsonNode fixed = post("/contract/save", CONTRACT.formatted("Acc9", "ka_contract", "S10002", "E212", "contract_fixed", "36000", "")
+                .replace("[{\"code\":\"S10002\",\"type\":\"customer\"}]", "[{\"code\":\"S10002\",\"type\":\"customer\"},{\"code\":\"S10004\",\"type\":\"customer\"}],"
+                        + "\"termsCostDtoList\":[{\"soldToCode\":\"S10002\",\"amount\":12000},{\"soldToCode\":\"S10004\",\"amount\":24000}]")).path("contractInfo");
+        approved(fixed);
+        calc("calcContractExpense", fixed, "202611");
+        jdbc.update("DELETE FROM contract_terms_cost WHERE contract_terms_id IN (SELECT id FROM contract_terms WHERE contract_id = ?)", fixed.path("id").asLong());
+        assertThat(jdbc.query("SELECT sold_to_code, ts FROM contract_accrual WHERE kac_code = ? AND deleted = 0 ORDER BY sold_to_code",
+                (rs, i) -> rs.getString(1) + " " + rs.getBigDecimal(2).stripTrailingZeros().toPlainString(), fixed.path("kacCode").asText()))
+                .containsExactly("S10002 1000", "S10004 2000");
+    }
+
+    /** 产品范围：按标签选中（新品 = M1001）；目标范围剔除 M1001 后，取全部产品的返利范围仍含 M1001。 */
+    @Test
+    void tagAndEliminatedRangesPickTheirMaterials() throws Exception {
+        String range = "[{\"code\":\"B01C0101\",\"name\":\"袋装面\",\"materialRangeType\":\"3\"}]";
+        String calcRange = "\"calcRebateRange\":" + range, targetRange = "\"salesTargetRange\":" + range;
+        JsonNode tag = post("/contract/save", CONTRACT.formatted("Acc10", "dt_rebate", "S10001", "E211", "contract_percentage", "2", "")
+                .replace(calcRange, "\"calcRebateRange\":[{\"code\":\"新品\",\"name\":\"新品\",\"materialRangeType\":\"tag\"}]")).path("contractInfo");
+        approved(tag);
+        JsonNode rest = post("/contract/save", CONTRACT.formatted("Acc11", "dt_rebate", "S10001", "E211", "contract_percentage", "2", "")
+                .replace(targetRange, "\"salesTargetRange\":[{\"code\":\"M1001\",\"materialRangeType\":\"sku\",\"selectOrEliminate\":\"eliminate\"}]")
+                .replace(calcRange, "\"calcRebateRange\":[{\"materialRangeType\":\"all\"}]")).path("contractInfo");
+        approved(rest);
+        sellIn(88509, "S10001", 202611, "11300", "10000");
+        calc("calcContractExpense", tag, "202611");
+        calc("calcContractExpense", rest, "202611");
+        assertThat(accruals(tag)).containsExactly("202611 actual 11300 226");
+        assertThat(accruals(rest)).containsExactly("202611 actual 11300 226");
+    }
+
     @Test
     void changedTermGetsTheGapOfEarlierMonthsAndTargetsGiveTheGuideline() throws Exception {
         JsonNode ka = post("/contract/save", CONTRACT.formatted("Acc4", "ka_contract", "S10002", "E211", "contract_percentage", "2", "")

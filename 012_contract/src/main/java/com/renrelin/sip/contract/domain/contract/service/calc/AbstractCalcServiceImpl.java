@@ -3753,10 +3753,12 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
                              DateUtils.getMonthRange(lumpSumTerm.getLumpSumSplitStartMonth(), lumpSumTerm.getLumpSumSplitEndMonth()),
                              lumpSumAmount);
                      // Uploaded amounts are spread evenly over the split range, and then only the
-                     // months in the term's month range are summed. Each call writes entries for
-                     // every sold-to of the term, so a later sold-to in this loop overwrites
-                     // values written for an earlier one.
-                     processLumpSumTerm(lumpSumTerm, termRelatedCustomerMap, lumpSumTerm.getMonthRange().stream()
+                     // months in the term's month range are summed. Each call gets a copy of the
+                     // term that holds only this sold-to, so it writes entries for that sold-to alone.
+                     ContractExpenseCalcDto soldToTerm = new ContractExpenseCalcDto();
+                     BeanUtils.copyProperties(lumpSumTerm, soldToTerm);
+                     soldToTerm.setSoldToList(Collections.singletonList(soldTo));
+                     processLumpSumTerm(soldToTerm, termRelatedCustomerMap, lumpSumTerm.getMonthRange().stream()
                              .map(item -> monthlyAmountMap.getOrDefault(item, BigDecimal.ZERO))
                              .reduce(BigDecimal.ZERO, BigDecimal::add), splitMap);
                  }
@@ -4106,15 +4108,15 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
     private List<String> getTermMaterialList(Set<String> seriesLevelSet, List<ContractTermRangeDTO> rangeDTOList) {
         if (CollUtil.isNotEmpty(rangeDTOList)) {
             Map<String, Map<String, List<String>>> materialScopeMap = MATERIAL_SCOPE_LOCAL_MAP.get();
-            // The ALL bucket is also the base list used for elimination. Because removeAll below
-            // changes this list in place, the cached ALL entry shrinks when it is shared.
-            List<String> allMaterialList = materialScopeMap.getOrDefault(MaterialScopeTabEnum.ALL.code, new HashMap<>())
-                    .getOrDefault(MaterialScopeTabEnum.ALL.code, new ArrayList<>(0));
+            // The ALL bucket is also the base list used for elimination. It is copied, so removeAll
+            // below leaves the cached ALL entry whole for later terms.
+            List<String> allMaterialList = new ArrayList<>(materialScopeMap.getOrDefault(MaterialScopeTabEnum.ALL.code, new HashMap<>())
+                    .getOrDefault(MaterialScopeTabEnum.ALL.code, new ArrayList<>(0)));
             List<String> materialList = new ArrayList<>();
             for (ContractTermRangeDTO contractTermRangeDTO : rangeDTOList) {
                 if (StringUtils.equals(contractTermRangeDTO.getMaterialRangeType(), MaterialScopeTabEnum.ALL.code)) {
                     materialList.addAll(allMaterialList);
-                } else if (StringUtils.equals(contractTermRangeDTO.getMaterialRangeType(), MaterialScopeTabEnum.ALL.code)) {
+                } else if (StringUtils.equals(contractTermRangeDTO.getMaterialRangeType(), MaterialScopeTabEnum.TAG.code)) {
                     materialList.addAll(materialScopeMap.getOrDefault(contractTermRangeDTO.getMaterialRangeType(), new HashMap<>())
                             .getOrDefault(contractTermRangeDTO.getCode(), new ArrayList<>(0)));
                 } else if (StringUtils.equals(contractTermRangeDTO.getMaterialRangeType(), MaterialScopeTabEnum.SKU.code)) {
