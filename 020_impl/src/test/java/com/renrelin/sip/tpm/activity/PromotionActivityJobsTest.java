@@ -1,8 +1,16 @@
 package com.renrelin.sip.tpm.activity;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.renrelin.sip.tpm.activity.application.CommonActivityApiService;
+import com.renrelin.sip.tpm.activity.application.DirectApplicationActivityApiService;
+import com.renrelin.sip.tpm.activity.dto.CommonActivityItemSeriesSplitQueryDTO;
+import com.renrelin.sip.tpm.activity.dto.DirectApplicationActivityDTO;
+
+import jakarta.annotation.Resource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,17 +22,29 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * Sales promotion (动销) and terminal packaging (终端包装) activities: code, save, detail, modify check and save, apply
- * and approval, store import. Filed under the test's project, they are removed with it. KT board costs 12.50.
+ * and approval, store import; the brand split query and the direct application (直接申请) save, called on their services.
+ * Filed under the test's project, they are removed with it. KT board costs 12.50.
  */
 class PromotionActivityJobsTest extends ActivityTestSupport {
 
     private static final String SP = "/salesPromotionActivity";
     private static final String TP = "/terminalPackagingActivity";
+
+    @Resource
+    private ObjectMapper objectMapper;
+    @Resource
+    private CommonActivityApiService commonActivityApiService;
+    @Resource
+    private DirectApplicationActivityApiService directApplicationActivityApiService;
+    /** The request of the test's thread, through which the services called here read the user. */
+    @Resource
+    private MockHttpServletRequest request;
 
     @BeforeEach
     void price() {
@@ -96,6 +116,30 @@ class PromotionActivityJobsTest extends ActivityTestSupport {
         String body = salesPromotion("动销比例拆分", "", 40).replace("\"applyAmountWithoutTax\":100", "\"allocationRatio\":100");
         long sp = ok(postJson(SP + "/save", body)).asLong();
         assertThat(sum("SELECT amount_without_tax FROM activity_split_ts WHERE activity_id = ?", sp)).isEqualByComparingTo("100");
+    }
+
+    @Test
+    void brandSplitRatios() throws Exception {
+        // two brands under an activity type that is not found share 100 evenly
+        CommonActivityItemSeriesSplitQueryDTO query = objectMapper.readValue("""
+                {"activityTypeCode":"AT_NONE","amountWithoutTax":100,"itemIndex":1,
+                 "seriesSplitList":[{"materialSeriesCode":"B01"},{"materialSeriesCode":"B02"}]}""", CommonActivityItemSeriesSplitQueryDTO.class);
+        assertThat(commonActivityApiService.getSeriesSplitInfo(List.of(query)).get(0).getSeriesSplitList())
+                .extracting(split -> split.getAllocationRatio().intValue()).containsExactly(50, 50);
+        // a direct application whose brand split ratios add up to 90 % is refused, one of 100 % is saved
+        String direct = """
+                {"businessZoneIdList":[2],"projectCode":"%s","activityName":"直接申请","activityStartDate":"%s","activityEndDate":"%s",
+                 "remark":"直接申请","paymentMethod":"activityCashRemittance",
+                 "activityItemList":[{"index":1,"soldToCode":"S10002","activityTypeCode":"AT01","materialSeriesCodeList":[{"code":"B01"},{"code":"B02"}],
+                  "budgetTypeCode":"BT111","expenseTypeCode":"E112","commitmentItem":"CI6601","budgetOwnerCode":"BO11","amountWithoutTax":100,
+                  "itemExtend":{"claimUserId":1},"seriesSplitList":[
+                   {"companyCode":"C1","soldToCode":"S10002","materialSeriesCode":"B01","publicCostCenterCode":"CC1110","allocationRatio":60,"applyAmountWithoutTax":60},
+                   {"companyCode":"C1","soldToCode":"S10002","materialSeriesCode":"B02","publicCostCenterCode":"CC1110","allocationRatio":%d,"applyAmountWithoutTax":40}]}]}""";
+        DirectApplicationActivityDTO ninety = objectMapper.readValue(direct.formatted(projectCode, month, month.withDayOfMonth(31), 30), DirectApplicationActivityDTO.class);
+        request.addHeader("req.userId", "1");
+        assertThatThrownBy(() -> directApplicationActivityApiService.save(ninety)).hasMessage("费用明细第1行品牌拆分分摊比例合计必须为100%");
+        assertThat(directApplicationActivityApiService.save(objectMapper.readValue(direct.formatted(projectCode, month, month.withDayOfMonth(31), 40),
+                DirectApplicationActivityDTO.class))).isNotNull();
     }
 
     @Test

@@ -265,8 +265,8 @@ public class CommonActivityApiServiceImpl extends AbstractActivityModifyService<
             commonActivityItemSeriesSplitVO.setSeriesSplitList(seriesSplitVoList);
 
             // With exactly one series the whole amount goes to it at 100 percent, so no activity
-            // type or brand allocation lookup is needed. An item whose activity type code is blank
-            // or unknown only gets this far when it has a single series.
+            // type or brand allocation lookup is needed. An item with several series whose activity
+            // type code is blank or unknown has no brand allocation, so its series share 100 evenly.
             if (seriesSplitQueryList.size() == 1) {
                 CommonActivityItemSeriesSplitQueryDTO.SeriesSplitQuery seriesSplitQuery = seriesSplitQueryList.get(0);
                 CommonActivityItemSeriesSplitVO.SeriesSplit seriesSplit = new CommonActivityItemSeriesSplitVO.SeriesSplit();
@@ -282,10 +282,10 @@ public class CommonActivityApiServiceImpl extends AbstractActivityModifyService<
             }
 
             // 如果是总品牌维度的通用活动大类，则品牌分摊不需要查询
-            if (!StringUtils.equals(BrandAllocationRuleEnum.GENERAL_YTD.getCode(), activityTypeDetailVO.getBrandAllocationRuleCode())) {
+            if (activityTypeDetailVO == null || !StringUtils.equals(BrandAllocationRuleEnum.GENERAL_YTD.getCode(), activityTypeDetailVO.getBrandAllocationRuleCode())) {
                 // Collectors.toMap without a merge function throws if the activity type lists the
                 // same brand code twice.
-                Map<String, ActivityTypeBrandAllocationVO> brandAllocation = activityTypeDetailVO.getBrandAllocationList().stream()
+                Map<String, ActivityTypeBrandAllocationVO> brandAllocation = activityTypeDetailVO == null ? Collections.emptyMap() : activityTypeDetailVO.getBrandAllocationList().stream()
                         .collect(Collectors.toMap(ActivityTypeBrandAllocationVO::getBrandCode, Function.identity()));
                 for (CommonActivityItemSeriesSplitQueryDTO.SeriesSplitQuery seriesSplitQuery : seriesSplitQueryList) {
                     ActivityTypeBrandAllocationVO activityTypeBrandAllocationVO = brandAllocation.get(seriesSplitQuery.getMaterialSeriesCode());

@@ -330,6 +330,8 @@ public class DirectApplicationActivityApiServiceImpl
         // split amount is only checked for null, so the total is the only limit on them.
         Asserts.fail(applyAmountTotal.compareTo(itemDTO.getAmountWithoutTax()) != 0,
                 itemPrefix + "品牌拆分申请金额合计必须等于费用明细申请金额");
+        Asserts.fail(allocationRatioTotal.compareTo(new BigDecimal("100")) != 0,
+                itemPrefix + "品牌拆分分摊比例合计必须为100%");
     }
 
     private void validateDiscountCommitmentItem(String itemPrefix, DirectApplicationActivityItemDTO itemDTO) {
