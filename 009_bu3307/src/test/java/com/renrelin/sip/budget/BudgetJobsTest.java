@@ -7,6 +7,9 @@ import com.renrelin.mp.bc.common.context.ServiceContext;
 import com.renrelin.mp.flow.api.task.FlowTaskApi;
 import com.renrelin.mp.flow.api.task.dto.FlowTaskInfoListDto;
 import com.renrelin.mp.flow.api.task.enums.FlowTaskStatus;
+import com.renrelin.sip.dataCenter.client.ExpenseRelatedClient;
+import com.renrelin.sip.dataCenter.vo.BudgetTypeVO;
+import com.renrelin.sip.model.Result;
 import com.renrelin.sip.tpm.budget.application.BudgetAppendApiService;
 import com.renrelin.sip.tpm.budget.application.BudgetApprovedApiService;
 import com.renrelin.sip.tpm.budget.client.BudgetClient;
@@ -26,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -44,11 +48,13 @@ import org.springframework.cloud.openfeign.EnableFeignClients;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.context.bean.override.mockito.MockitoSpyBean;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.mockito.Mockito.doReturn;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -83,6 +89,8 @@ class BudgetJobsTest {
     private BudgetAppendApiService budgetAppendApiServiceImpl;
     @Autowired
     private BudgetClient budgetClient;
+    @MockitoSpyBean
+    private ExpenseRelatedClient expenseRelatedClient;
 
     private final ObjectMapper json = new ObjectMapper();
 
@@ -290,6 +298,16 @@ class BudgetJobsTest {
         assertThat(ok(get("/refund/year"), null).toString()).contains("2091");
         // an xlsx file filled from templates/rollingForecast.xlsx
         assertThat(download("/refund/export", "{'year':'2091','hierarchyCode':'H1000'}").length).isGreaterThan(1000);
+        // a top-level budget type without child types does not stop the export of the others
+        BudgetTypeVO childless = new BudgetTypeVO();
+        childless.setBudgetTypeCode("BT9");
+        childless.setBudgetTypeName("其他预算");
+        childless.setLevel(1);
+        childless.setChild(new ArrayList<>());
+        List<BudgetTypeVO> tree = new ArrayList<>(expenseRelatedClient.getBudgetTypeTree().getData());
+        tree.add(childless);
+        doReturn(Result.ofSuccess(tree)).when(expenseRelatedClient).getBudgetTypeTree();
+        download("/refund/export", "{'year':'2091','hierarchyCode':'H1000'}");
         assertThat(ok(get("/refund/dimension/channel"), null).toString()).contains("MT");
         assertThat(ok(get("/refund/hierarchy"), null).get(0).get("code").asText()).isEqualTo("H0000");
         download("/budgetView/allocationReportExport", "{'budgetYear':'2091','functionCode':'305'}");
@@ -549,20 +567,22 @@ class BudgetJobsTest {
         Row fields = sheet.getRow(0);
         assertThat(sheet.getRow(1).getCell(0).getStringCellValue()).isEqualTo("销售组织*");
         Row row = sheet.createRow(2);
+        int march = 0;
         for (int i = 0; i < fields.getLastCellNum(); i++) {
             switch (fields.getCell(i).getStringCellValue()) {
                 case "hierarchy" -> row.createCell(i).setCellValue("H1100/上海省区");
                 case "budgetType" -> row.createCell(i).setCellValue("BT11/陈列预算");
                 case "budgetOwner" -> row.createCell(i).setCellValue("BO00/全国预算池");
-                case "209103", "209104" -> row.createCell(i).setCellValue(400);
+                case "209103" -> row.createCell(march = i).setCellValue(400);
+                case "209104" -> row.createCell(i).setCellValue(400);
                 default -> { }
             }
         }
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        book.write(file);
-        JsonNode imported = ok(multipart("/budgetImport/import").file(new MockMultipartFile("file", "预算.xlsx", null, file.toByteArray()))
-                .param("funcCode", "305").param("year", "2091").param("versionType", "LE").param("budgetTemplate", "TPL_NATION")
-                .param("hierarchyCode", "H1000").param("businessZoneId", "1"), null);
+        // a month amount below zero is refused
+        row.getCell(march).setCellValue(-400);
+        assertThat(ok(upload(book), null).get("errMsg").asText()).contains("预算金额必须≥0");
+        row.getCell(march).setCellValue(400);
+        JsonNode imported = ok(upload(book), null);
         String code = imported.get("businessCode").asText();
         long id = imported.get("id").asLong();
 
@@ -584,6 +604,15 @@ class BudgetJobsTest {
         assertThat(ok(post("/budgetView/availableTsHisInfo").param("allocationDimensionId", dimension), null).toString()).contains("400");
         assertThat(ok(post("/budgetImport/selectAvailableTsPageList"), "{'budgetYear':'2091','budgetTemplateCode':'TPL_NATION','versionType':'LE',"
                 + "'funcCode':'305','current':0,'pageSize':10}").get("total").asInt()).isEqualTo(3);
+    }
+
+    /** The filled budget template, sent as the import page sends it. */
+    private MockHttpServletRequestBuilder upload(Workbook book) throws Exception {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        book.write(file);
+        return multipart("/budgetImport/import").file(new MockMultipartFile("file", "预算.xlsx", null, file.toByteArray()))
+                .param("funcCode", "305").param("year", "2091").param("versionType", "LE").param("budgetTemplate", "TPL_NATION")
+                .param("hierarchyCode", "H1000").param("businessZoneId", "1");
     }
 
     @Test

@@ -139,14 +139,18 @@ public class BudgetRefundApiServiceImpl extends BaseApplicationService implement
         Map<String, List<RefundBudgetTs>> budgetTsMap = CollUtil.isNotEmpty(budgetTsList) ? budgetTsList.stream().collect(Collectors.groupingBy(RefundBudgetTs::getBudgetType)) : new HashMap<>();
         //按费用类型层级构造Row
         List<BudgetTypeVO> budgetTypeVOList = FeignUtil.data(expenseRelatedClient.getBudgetTypeTree());
-        // A blank budget type code means no filter, so every top-level type is exported. This
-        // matches the "全部" option returned by budgetType().
+        // A blank budget type code means no filter, so every top-level type with child types is
+        // exported. This matches the "全部" option returned by budgetType().
         if (ObjectUtil.isNotEmpty(dto.getBudgetTypeCode())) {
             // Only top-level types are matched against the chosen code. Its children are then all
             // exported through item.getChild().
             budgetTypeVOList = budgetTypeVOList.stream().filter(item -> item.getBudgetTypeCode().equals(dto.getBudgetTypeCode())).collect(Collectors.toList());
         }
         budgetTypeVOList.forEach(item -> {
+            // A top-level type without child types has no rows to export or total, so it is left out.
+            if (CollUtil.isEmpty(item.getChild())) {
+                return;
+            }
             DataModel dataModel = new DataModel();
             // All sheets share the same GsData instance, because GS does not depend on budget
             // type.

@@ -94,20 +94,20 @@ public class BudgetDimensionsControl extends BaseEntity {
      */
     public BudgetDimensionsControl(DimensionDTO dimensionDTO) {
         this.budgetYear = dimensionDTO.getBudgetYear();
-        this.time = time;
-        this.budgetTemplateCode = budgetTemplateCode;
-        this.boCode = boCode;
-        this.hierarchyCode = hierarchyCode;
-        this.distributorCode = distributorCode;
-        this.accountGroupCode = accountGroupCode;
-        this.supplyType = supplyType;
-        this.channelCode = channelCode;
-        this.seriesCode = seriesCode;
-        this.skuCode = skuCode;
-        this.newProduct = newProduct;
-        this.budgetTypeCode = budgetTypeCode;
-        this.expenseTypeCode = expenseTypeCode;
-        this.projectThemeCode = projectThemeCode;
+        this.time = dimensionDTO.getTime();
+        this.budgetTemplateCode = dimensionDTO.getBudgetTemplateCode();
+        this.boCode = dimensionDTO.getBoCode();
+        this.hierarchyCode = dimensionDTO.getHierarchyCode();
+        this.distributorCode = dimensionDTO.getDistributorCode();
+        this.accountGroupCode = dimensionDTO.getAccountGroupCode();
+        this.supplyType = dimensionDTO.getSupplyType();
+        this.channelCode = dimensionDTO.getChannelCode();
+        this.seriesCode = dimensionDTO.getSeriesCode();
+        this.skuCode = dimensionDTO.getSkuCode();
+        this.newProduct = dimensionDTO.getNewProduct();
+        this.budgetTypeCode = dimensionDTO.getBudgetTypeCode();
+        this.expenseTypeCode = dimensionDTO.getExpenseTypeCode();
+        this.projectThemeCode = dimensionDTO.getProjectThemeCode();
     }
 
     /**

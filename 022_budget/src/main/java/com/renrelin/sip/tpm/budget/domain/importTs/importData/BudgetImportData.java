@@ -112,7 +112,7 @@ public class BudgetImportData extends BudgetDimensions {
 		for (BudgetTableHeader header : headerList) {
 			try {
 				String fieldName = header.getObjectField();
-				Method getterMethod = this.getClass().getMethod("get" + Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1));
+				Method getterMethod = this.getClass().getMethod("month".equals(header.getCode()) ? "getMonthlyAmountMap" : "get" + Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1));
 				Object value = getterMethod.invoke(this);
 				// A required field that is null is reported once, and the remaining checks for
 				// that header are skipped.
@@ -139,9 +139,8 @@ public class BudgetImportData extends BudgetDimensions {
 					}
 				}
 
-				// Month headers have no getter, so they reach this point only if the class also
-				// defines a month getter; the first label is used as the month key, and negative
-				// amounts are reported.
+				// Month headers have no getter of their own and read the month amount map instead;
+				// the first label is used as the month key, and negative amounts are reported.
 				if ("month".equals(header.getCode())) {
 					if (isTs) {
 						if (monthlyAmountMap.get(header.getLabel().get(0)) != null && monthlyAmountMap.get(header.getLabel().get(0)).compareTo(BigDecimal.ZERO) < 0) {
