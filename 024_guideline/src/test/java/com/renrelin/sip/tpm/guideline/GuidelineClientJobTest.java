@@ -41,6 +41,9 @@ class GuidelineClientJobTest extends GuidelineTestSupport {
                 .isEqualTo("DISCOUNT_LIMITATION");
         // within the ceiling nothing is raised, and the activity's earlier warning is replaced
         assertThat(call(post("/client/guideline/checkGuideline"), String.format(ACTIVITY, "T2091ACT1", "5")).at("/data/errMsg").asText()).isEmpty();
+        // nor when the item has no sales forecast: its ratio is within the ceiling
+        assertThat(call(post("/client/guideline/checkGuideline"), String.format(ACTIVITY, "T2091ACT1", "5").replace(",\"salesForecast\":10000", ""))
+                .at("/data/errMsg").asText()).isEmpty();
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM activity_warn_info WHERE activity_code = 'T2091ACT1' AND deleted = 0", Integer.class)).isZero();
 
         JsonNode batch = call(post("/client/guideline/batchCheckGuideline"),

@@ -166,8 +166,8 @@ public class PromotionGuidelineWarnServiceImpl implements PromotionGuidelineWarn
                             if (afterFilterGuideline != null) {
                                 // An explicit ratio is checked first. A zero TS then suppresses
                                 // the warning. A TS with a forecast is checked as TS/GS
-                                // percentage. Anything else, such as a missing ratio with no TS or
-                                // no forecast, always triggers the warning.
+                                // percentage. With no TS or no forecast, a missing ratio always
+                                // triggers the warning and a ratio within the ceiling does not.
                                 if (ObjectUtils.isNotEmpty(activityItem.getRatio()) && activityItem.getRatio().compareTo(afterFilterGuideline.getDiscountCeiling()) > 0) {
                                     appendErrorMessage(afterFilterGuideline, controlLevelList, activityWarnInfoList, guidelineTypeEnum, activityInfo, activityItem, errMsg, tokenUser, null, null);
                                 } else if (ObjectUtils.isNotEmpty(activityItem.getAmountWithTax()) && activityItem.getAmountWithTax().compareTo(BigDecimal.ZERO) == 0) {
@@ -178,7 +178,7 @@ public class PromotionGuidelineWarnServiceImpl implements PromotionGuidelineWarn
                                     if (percentage.compareTo(afterFilterGuideline.getDiscountCeiling()) > 0) {
                                         appendErrorMessage(afterFilterGuideline, controlLevelList, activityWarnInfoList, guidelineTypeEnum, activityInfo, activityItem, errMsg, tokenUser, null, null);
                                     }
-                                } else {
+                                } else if (ObjectUtils.isEmpty(activityItem.getRatio())) {
                                     // 当活动未录入点数和预估销量时，即GS=0，则系统自动判断触发商贸政策折扣上限；
                                     log.info("当活动未录入点数和预估销量时，即GS=0，则系统自动判断触发商贸政策折扣上限；");
                                     appendErrorMessage(afterFilterGuideline, controlLevelList, activityWarnInfoList, guidelineTypeEnum, activityInfo, activityItem, errMsg, tokenUser, null, null);
