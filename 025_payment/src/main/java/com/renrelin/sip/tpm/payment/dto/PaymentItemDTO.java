@@ -121,7 +121,7 @@ public class PaymentItemDTO extends BaseBusinessZonePojo {
         BigDecimal amount;
         // Only the flag "1" picks the with-tax paid and applied amounts. Any other value,
         // including null, uses the without-tax ones. Null amounts count as zero. The difference is
-        // always taken from closureWithTaxAmount and can come out negative.
+        // taken from the closure amount of the same basis and can come out negative.
         if ("1".equals(budgetIsHaveTax)) {
             amount = Optional.ofNullable(paidWithTaxAmount).orElse(BigDecimal.ZERO)
                     .add(Optional.ofNullable(applyWithTaxAmount).orElse(BigDecimal.ZERO));
@@ -132,7 +132,7 @@ public class PaymentItemDTO extends BaseBusinessZonePojo {
             amount = Optional.ofNullable(paidWithoutTaxAmount).orElse(BigDecimal.ZERO)
                     .add(Optional.ofNullable(getApplyWithoutTaxAmount()).orElse(BigDecimal.ZERO));
         }
-        return Optional.ofNullable(closureWithTaxAmount).orElse(BigDecimal.ZERO).subtract(amount);
+        return Optional.ofNullable("1".equals(budgetIsHaveTax) ? closureWithTaxAmount : closureWithoutTaxAmount).orElse(BigDecimal.ZERO).subtract(amount);
     }
 
     // 获取唯一的活动明细标识字符串

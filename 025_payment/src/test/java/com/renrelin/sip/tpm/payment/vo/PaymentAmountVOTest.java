@@ -2,6 +2,7 @@ package com.renrelin.sip.tpm.payment.vo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.renrelin.sip.tpm.payment.dto.PaymentItemDTO;
 import com.renrelin.sip.tpm.payment.enums.PaymentBusinessEnum;
 
 import java.math.BigDecimal;
@@ -20,6 +21,19 @@ class PaymentAmountVOTest {
                 new BigDecimal("30.00"), new BigDecimal("26.55"));
         assertEquals(new BigDecimal("120.00"), amount.getRemainTaxAmount());
         assertEquals(new BigDecimal("150.00"), new PaymentAmountVO("202403", null, new BigDecimal("150.00"), null, null, null).getRemainTaxAmount());
+    }
+
+    @Test
+    void remainingItemAmountTakesTheClosureAmountOfTheSameTaxBasis() {
+        PaymentItemDTO item = new PaymentItemDTO();
+        item.setClosureWithTaxAmount(new BigDecimal("1130.00"));
+        item.setClosureWithoutTaxAmount(new BigDecimal("1000.00"));
+        item.setPaidWithTaxAmount(new BigDecimal("113.00"));
+        item.setPaidWithoutTaxAmount(new BigDecimal("100.00"));
+        item.setApplyWithTaxAmount(new BigDecimal("226.00"));
+        item.setTaxRate(new BigDecimal("0.13"));
+        assertEquals(new BigDecimal("791.00"), item.getRemainingPaymentWithTaxAmount("1"));
+        assertEquals(new BigDecimal("700.00"), item.getRemainingPaymentWithTaxAmount("0"));
     }
 
     @Test
