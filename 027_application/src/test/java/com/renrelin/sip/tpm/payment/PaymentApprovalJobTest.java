@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.renrelin.sip.dto.TaskDTO;
+import com.renrelin.sip.utils.WorkflowUtil;
 
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
@@ -20,6 +23,9 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
  * completion of the approval node pushes the bill to the finance shared service (SSC) with the next node key.
  */
 class PaymentApprovalJobTest extends PaymentJobTestSupport {
+
+    @Autowired
+    private WorkflowUtil workflowUtil;
 
     private String code(long id) {
         return jdbcTemplate.queryForObject("SELECT payment_code FROM payment_info WHERE id = ?", String.class, id);
@@ -78,6 +84,13 @@ class PaymentApprovalJobTest extends PaymentJobTestSupport {
         assertTrue(notPending.contains("核销业务类型异常"), notPending);
         assertTrue(post("/payment-approval/resend/" + revoked, null).asBoolean());
         assertEquals("Sent", status(revoked));
+        // a revoke the workflow refuses (its instance has ended) leaves the document pending and its bill at Piaozone
+        long stuck = submittedPayment(u + "E");
+        workflowUtil.revoke(new TaskDTO("payment", stuck));
+        String refused = call(MockMvcRequestBuilders.post("/payment-approval/revoke/" + stuck));
+        assertTrue(refused.contains("流程不存在"), refused);
+        assertEquals("Pending", status(stuck));
+        assertEquals("0000", ok(post("/piaozone/invoice/detail/query", Map.of("company_code", "1000", "fid", "FID-C" + u + "E"))).path("errcode").asText());
 
         String batchBody = "{\"ids\":" + List.of(batch) + ",\"approvalResult\":\"Approved\",\"approvalRemarks\":\"批量\"}";
         assertEquals("true", call(MockMvcRequestBuilders.post("/payment-approval/approvalIds").contentType("application/json").content(batchBody)));

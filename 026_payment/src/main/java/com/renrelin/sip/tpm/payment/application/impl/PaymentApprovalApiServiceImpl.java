@@ -161,16 +161,15 @@ public class PaymentApprovalApiServiceImpl extends BaseApplicationService implem
         Asserts.fail(paymentInfo == null, "业务数据不存在, 请检查!");
         // Only PENDING documents can be revoked.
         Asserts.fail(!paymentInfo.getStatus().equals(PaymentApprovalStatusEnum.PENDING.getCode()), "核销业务类型异常,请检查!");
-        // Local status, split data and the external bill are all cleared before the workflow
-        // revoke. If a later step throws, local changes roll back, but the external deletion may
-        // already have happened.
+        // Local status and split data are cleared before the workflow revoke, the external bill
+        // after it, so a refused revoke rolls the local changes back and keeps the bill.
         paymentInfoService.updateApprovalStatus(id, PaymentApprovalStatusEnum.OPEN.getCode());
         paymentInfoService.deleteSplit(paymentInfo.getId(), true);
-        this.deletePiaozoneBill(paymentInfo);
 
         //撤销流
         TaskDTO dto = new TaskDTO("payment", id);
         workflowUtil.revoke(dto);
+        this.deletePiaozoneBill(paymentInfo);
         return true;
     }
 
