@@ -3,6 +3,10 @@ package com.renrelin.sip.contract;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.renrelin.sip.contract.domain.contract.entity.ContractAccrual;
+import com.renrelin.sip.contract.domain.contract.service.calc.AbstractCalcServiceImpl;
+
+import jakarta.annotation.Resource;
 
 import java.math.BigDecimal;
 import java.time.Year;
@@ -18,6 +22,9 @@ class ContractAccrualJobTest extends ContractJobTestSupport {
 
     private static final String LEVELS = "\"isThreshold\":true,\"salesCalcRules\":\"%s\",\"amountOrRate\":\"amount\",\"thresholdLevelSettings\":["
             + "{\"lowThresholdAmount\":0,\"topThresholdAmount\":10000,\"percentage\":1},{\"lowThresholdAmount\":10000,\"percentage\":3}],";
+
+    @Resource
+    private AbstractCalcServiceImpl calcService;
 
     /** "expense month, extended data type, sales, ts" of the contract's accruals. */
     private List<String> accruals(JsonNode contract) {
@@ -65,6 +72,25 @@ class ContractAccrualJobTest extends ContractJobTestSupport {
         approved(fixed);
         calc("calcContractExpense", fixed, "202611");
         assertThat(accruals(fixed)).containsExactly("202611 actual 0 12000");
+    }
+
+    /** 年返条款跨年（到次年 6 月）：年中的计提在当年 12 月付款；按日历达成率调整时每条计提取自己的达成率与日历达成率中较小的。 */
+    @Test
+    void yearlyAccrualIsPaidAtTheYearsEndAndScaledByItsOwnRatio() throws Exception {
+        JsonNode yearly = post("/contract/save", CONTRACT.formatted("Acc12", "ka_contract", "S10002", "E211", "contract_percentage", "2", "")
+                .replace("2026-12-31", "2027-06-30").replace("byMonth", "byYear")).path("contractInfo");
+        approved(yearly);
+        sellIn(88510, "S10002", 202611, "11300", "10000");
+        calc("calcContractExpense", yearly, "202611");
+        assertThat(jdbc.queryForList("SELECT payment_month FROM contract_accrual WHERE kac_code = ? AND deleted = 0", Integer.class,
+                yearly.path("kacCode").asText())).containsExactly(202612);
+
+        List<ContractAccrual> accruals = List.of(new ContractAccrual(), new ContractAccrual());
+        accruals.get(0).setRatio(new BigDecimal("0.5"));
+        accruals.get(1).setRatio(new BigDecimal("0.9"));
+        accruals.forEach(accrual -> accrual.setTs(new BigDecimal("100")));
+        assertThat(calcService.realContractAccrualWithReachingRate(accruals, new BigDecimal("80"))).extracting(ContractAccrual::getTs)
+                .containsExactly(new BigDecimal("50.00"), new BigDecimal("80.00"));
     }
 
     /** 固定金额条款上传了各售达方的金额：每个售达方按自己的金额（全年均摊到月）计提。 */

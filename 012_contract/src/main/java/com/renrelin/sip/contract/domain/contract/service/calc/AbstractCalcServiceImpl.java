@@ -3098,17 +3098,15 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
     public List<ContractAccrual> realContractAccrualWithReachingRate(List<ContractAccrual> defaultContractAccrualList, BigDecimal reachingRate) {
         //日历达成率 单位 % //将百分比转换为小数进行计算
         reachingRate = reachingRate.movePointLeft(2);
-        // The running minimum carries across iterations: once an accrual's ratio is below the
-        // rate, every later accrual in the list also uses that lower value, so list order changes
-        // results. Example: rate 80 becomes 0.80; ratios 0.5 then 0.9 give 0.5 for both, while 0.9
-        // then 0.5 give 0.8 then 0.5.
+        // Each accrual takes the smaller of its own ratio and the rate. Example: rate 80 becomes
+        // 0.80; ratios 0.5 then 0.9 give 0.5 then 0.8.
         for (ContractAccrual contractAccrual : defaultContractAccrualList) {
             //出现不一致时，取较小的达成率计算
-            reachingRate = contractAccrual.getRatio().compareTo(reachingRate) < 0 ? contractAccrual.getRatio() : reachingRate;
+            BigDecimal rate = contractAccrual.getRatio().compareTo(reachingRate) < 0 ? contractAccrual.getRatio() : reachingRate;
             // HALF_DOWN here differs from HALF_UP used elsewhere in this class, so 10.005 becomes
             // 10.00 instead of 10.01; the same input rounds differently before and after this
             // adjustment.
-            BigDecimal realTs = contractAccrual.getTs().multiply(reachingRate).setScale(2, RoundingMode.HALF_DOWN);
+            BigDecimal realTs = contractAccrual.getTs().multiply(rate).setScale(2, RoundingMode.HALF_DOWN);
             contractAccrual.setTs(realTs);
         }
         return defaultContractAccrualList;
@@ -4247,10 +4245,8 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
             if (StringUtils.equals(term.getDeductionFrequency(), ContractDeductionFrequencyEnum.QUARTER.getCode())) {
                 contractAccrual.setPaymentMonth(DateUtils.getLastDayOfQuarter(currentDate).isAfter(term.getEffectiveEndTime()) ? term.getEffectiveEndTime().getYear() * 100 + term.getEffectiveEndTime().getMonthValue() : DateUtils.getQuarterLastYearMonth(currentDate));
             } else if (StringUtils.equals(term.getDeductionFrequency(), ContractDeductionFrequencyEnum.YEAR.getCode())) {
-                LocalDate lastDayOfFirstYear = DateUtils.getLastDayOfFirstYear(currentDate);
-                // When the year ends within the term, the payment month combines the year with the
-                // term end's month, not the year's last month.
-                contractAccrual.setPaymentMonth(lastDayOfFirstYear.isAfter(term.getEffectiveEndTime()) ? term.getEffectiveEndTime().getYear() * 100 + term.getEffectiveEndTime().getMonthValue() : lastDayOfFirstYear.getYear() * 100 + term.getEffectiveEndTime().getMonthValue());
+                LocalDate lastDayOfYear = DateUtils.getLastDayOfYear(currentDate);
+                contractAccrual.setPaymentMonth(lastDayOfYear.isAfter(term.getEffectiveEndTime()) ? term.getEffectiveEndTime().getYear() * 100 + term.getEffectiveEndTime().getMonthValue() : lastDayOfYear.getYear() * 100 + lastDayOfYear.getMonthValue());
             }
         }
         contractAccrual.setDeductionFrequency(term.getDeductionFrequency());
