@@ -1,6 +1,7 @@
 package com.renrelin.sip.contract;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.renrelin.sip.contract.domain.contract.entity.ContractAccrual;
@@ -153,6 +154,14 @@ class ContractAccrualJobTest extends ContractJobTestSupport {
                 + " manual_confirm, actual_is_complete, deleted) VALUES (88505, 'S10001', ?, ?, 'E211', 202610, 'Y', 0, 0)", kacCode, kacCode + "-001");
         assertThat(ok(post("/contract/calcManualConfirmAccrual", null)).asBoolean()).isTrue();
         waitForCount(1, "SELECT actual_is_complete FROM rebate_manual_confirm WHERE id = 88505");
+        // a recalculation that fails keeps the month's accruals and leaves the confirmation to be accrued
+        jdbc.update("UPDATE rebate_manual_confirm SET actual_is_complete = 0 WHERE id = 88505");
+        jdbc.update("INSERT INTO contract_accrual (id, contract_id, kac_code, contract_term_code, sold_to_code, data_type, expense_month, financial_month, sales,"
+                + " ts, deleted) VALUES (88511, ?, ?, ?, 'S10001', 'actual', 202611, 202611, 0, 5, 0)", dt.path("id").asLong(), kacCode, kacCode + "-001");
+        jdbc.update("UPDATE contract_terms SET sold_to_list = '[{\"code\":\"S19999\",\"type\":\"customer\"}]' WHERE contract_id = ?", dt.path("id").asLong());
+        assertThatThrownBy(() -> calcService.calcManualConfirmAccrual()).isInstanceOf(RuntimeException.class);
+        assertThat(jdbc.queryForObject("SELECT deleted FROM contract_accrual WHERE id = 88511", Integer.class)).isZero();
+        assertThat(jdbc.queryForObject("SELECT actual_is_complete FROM rebate_manual_confirm WHERE id = 88505", Integer.class)).isZero();
     }
 
     /** 结案金额：KA 点数条款（非 sell-in/sell-out 依据）按填报的销额重算（按系统销量分摊），人工判断的再乘达标率。 */

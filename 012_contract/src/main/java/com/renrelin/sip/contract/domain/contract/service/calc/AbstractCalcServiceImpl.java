@@ -2323,6 +2323,7 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
                 .collect(Collectors.toMap(ContractRebateManualConfirm::getGroupByDimension, Function.identity(), (v1, v2) -> v1));
     }
 
+    @Transactional(rollbackFor = Exception.class)
     @Override
     public Boolean calcManualConfirmAccrual() {
         List<ContractAccrual> contractAccrualList = new ArrayList<>();
@@ -2418,9 +2419,10 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
                 // inside the same try.
                 saveAccrual(contractAccrualList);
             } catch (Exception e) {
-                // Any failure is logged and swallowed, so the method still returns TRUE. The data
-                // deleted above is not restored here.
+                // A failure is logged and thrown on, so the deletion and the completion marks
+                // above are rolled back.
                 log.error("人工确认计算异常: {}", "" + e);
+                throw e;
             } finally {
                 cleanupThreadLocalData();
                 redisUtils.del(new String[]{"REBATE_MANUAL_CALC_REDIS"});
