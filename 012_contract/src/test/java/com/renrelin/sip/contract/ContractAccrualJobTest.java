@@ -164,6 +164,20 @@ class ContractAccrualJobTest extends ContractJobTestSupport {
         assertThat(jdbc.queryForObject("SELECT actual_is_complete FROM rebate_manual_confirm WHERE id = 88505", Integer.class)).isZero();
     }
 
+    /** 人工判断（聚合模型）的客户集团：只有集团下的客户有确认、集团本身没有时，集团按达成率 0 计提。 */
+    @Test
+    void aggregatedManualJudgmentWithoutTheGroupsOwnConfirmation() throws Exception {
+        JsonNode dt = post("/contract/save", CONTRACT.formatted("Acc13", "dt_rebate", "S10002", "E211", "contract_percentage", "2",
+                "\"manualModel\":\"Comprehensive Indicators\",").replace("unconditional", "manual_judgment").replace("\"customer\"}", "\"customer_group\"}")).path("contractInfo");
+        approved(dt);
+        String kacCode = dt.path("kacCode").asText();
+        sellIn(88512, "S10004", 202611, "11300", "10000");
+        jdbc.update("INSERT INTO rebate_manual_confirm (id, sold_to_code, rebate_code, rebate_terms_code, expense_type_code, deduction_frequency, `year_month`,"
+                + " manual_confirm, reaching_rate, actual_is_complete, deleted) VALUES (88505, 'S10004', ?, ?, 'E211', 'byMonth', 202611, 'Y', 1, 0, 0)", kacCode, kacCode + "-001");
+        calc("calcContractExpense", dt, "202611");
+        assertThat(accruals(dt)).containsExactlyInAnyOrder("202611 null 0 0", "202611 null 11300 0"); // S10002 and S10004
+    }
+
     /** 结案金额：KA 点数条款（非 sell-in/sell-out 依据）按填报的销额重算（按系统销量分摊），人工判断的再乘达标率。 */
     @Test
     void closureAmountIsRecalculatedOnTheSalesEntered() throws Exception {

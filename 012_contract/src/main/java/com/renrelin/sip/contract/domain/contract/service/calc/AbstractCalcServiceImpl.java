@@ -2702,11 +2702,10 @@ public class AbstractCalcServiceImpl implements CalcService, PercentageCalcServi
                                     new ContractRebateManualConfirm()).getManualConfirm())
                             .anyMatch(ObjectUtil::isNotEmpty)) {
                         // In aggregate mode the whole sold-to TS is rescaled once, using the
-                        // current sold-to's own confirmation. That entry is looked up with get, so
-                        // the code expects it to exist for this code.
+                        // current sold-to's own confirmation. Without one the rate is zero.
                         if (isSumCalc) {
                             // Manual confirmation data of the current sold-to
-                            ContractRebateManualConfirm contractRebateManualConfirm = manualConfirmDataMap.get(term.getManualConfirmDimension(soldToDTO.getCode(), term.getEffectiveEndMonth()));
+                            ContractRebateManualConfirm contractRebateManualConfirm = manualConfirmDataMap.getOrDefault(term.getManualConfirmDimension(soldToDTO.getCode(), term.getEffectiveEndMonth()), new ContractRebateManualConfirm());
                             // Calculate TS based on manual model
                             if (StringUtils.equals(term.getManualModel(), RebateManualConfirmModelEnum.AUTOMATIC_CALCULATION_OF_POINTS.getCode())) {
                                 // Automatic calculation by points: total GS × rate
