@@ -22,6 +22,7 @@ import com.renrelin.sip.tpm.budget.vo.BudgetAllBusinessApprovalVO;
 import com.renrelin.sip.tpm.budget.vo.BudgetControlListVO;
 import com.renrelin.sip.tpm.budget.vo.BudgetControlTimeTsVO;
 import com.renrelin.sip.tpm.budget.domain.dimension.handler.DimensionHandlerStrategy;
+import com.renrelin.sip.tpm.budget.domain.importTs.service.BudgetImportAllocationService;
 import com.renrelin.stubs.server.StandInServer;
 
 import java.io.ByteArrayInputStream;
@@ -89,6 +90,8 @@ class BudgetJobsTest {
     private BudgetAppendApiService budgetAppendApiServiceImpl;
     @Autowired
     private BudgetClient budgetClient;
+    @Autowired
+    private BudgetImportAllocationService budgetImportAllocationService;
     @MockitoSpyBean
     private ExpenseRelatedClient expenseRelatedClient;
 
@@ -613,6 +616,41 @@ class BudgetJobsTest {
         return multipart("/budgetImport/import").file(new MockMultipartFile("file", "预算.xlsx", null, file.toByteArray()))
                 .param("funcCode", "305").param("year", "2091").param("versionType", "LE").param("budgetTemplate", "TPL_NATION")
                 .param("hierarchyCode", "H1000").param("businessZoneId", "1");
+    }
+
+    /** 上海省区's full-cover import to 上海一区 with adjustments covered (CODE_6): each parent month gets back only its own month's adjustment. */
+    @Test
+    void fullCoverImportGivesEachParentMonthItsOwnAdjustment() {
+        rules();
+        jdbc.update("UPDATE budget_setting_control_rules SET value = 'Y' WHERE id = 940904");
+        jdbc.update("INSERT INTO budget_dimensions_control (id, budget_year, time, budget_template_code, bo_code, hierarchy_code, budget_type_code, business_zone_bitmap)"
+                + " VALUES (920902, '2091', '209104', 'TPL_NATION', 'BO00', 'H1000', 'BT11', 2)");
+        jdbc.update("INSERT INTO budget_dimensions_allocation (id, budget_year, time, budget_template_code, bo_code, hierarchy_code, hierarchy_name, channel_code,"
+                + " series_code, budget_type_code, budget_type_name, expense_type_code, business_zone_bitmap) VALUES"
+                + " (910903, '2091', '209104', 'TPL_NATION', 'BO00', 'H1100', '上海省区', 'CH01', 'MS01', 'BT11', '陈列预算', 'ET01', 2),"
+                + " (910904, '2091', '209103', 'TPL_NATION', 'BO00', 'H1110', '上海一区', 'CH01', 'MS01', 'BT11', '陈列预算', 'ET01', 2),"
+                + " (910905, '2091', '209104', 'TPL_NATION', 'BO00', 'H1110', '上海一区', 'CH01', 'MS01', 'BT11', '陈列预算', 'ET01', 2)");
+        // 上海省区 gave 300 of March to 上海一区, which was then adjusted by 50 and is frozen by the new import
+        jdbc.update("UPDATE budget_available_ts SET available_ts = 700, output_ts = 300 WHERE id = 930901");
+        jdbc.update("INSERT INTO budget_available_ts (id, allocation_dimension_id, control_dimension_id, allocation_time, available_ts, import_ts, modified_ts, first_import_ts,"
+                + " freeze, freeze_business_id, business_zone_bitmap) VALUES (930903, 910903, 920902, '209104', 1000, 1000, NULL, 1000, 0, NULL, 2),"
+                + " (930904, 910904, 920901, '209103', 350, 300, 50, 300, 1, 910912, 2)");
+        jdbc.update("INSERT INTO budget_all_business (id, parent_business_code, business_type, business_code, budget_year, version_type, budget_template, budget_owner,"
+                + " hierarchy_code, is_all_cover, status, apply_time, business_zone_bitmap) VALUES"
+                + " (910911, NULL, 'BUDGET_IMPORT', 'T2091I1', '2091', 'LE', 'TPL_NATION', 'BO00', 'H1000', 1, 'Approved', NOW(), 2),"
+                + " (910912, 'T2091I1', 'BUDGET_IMPORT', 'T2091I2', '2091', 'LE', 'TPL_NATION', 'BO00', 'H1100', 1, 'Pending', NOW(), 2)");
+        // 华东大区's import gave 上海省区 1000 a month; 上海省区's import gives 上海一区 400 in March and 100 in April
+        jdbc.update("INSERT INTO budget_import_allocation_ts (id, allocation_id, allocation_dimension_id, control_dimension_id, plan_ts, budget_year, time, budget_template_code,"
+                + " bo_code, hierarchy_code, hierarchy_name, channel_code, series_code, budget_type_code, expense_type_code, business_zone_bitmap) VALUES"
+                + " (910921, 910911, 910901, 920901, 1000, '2091', '209103', 'TPL_NATION', 'BO00', 'H1100', '上海省区', 'CH01', 'MS01', 'BT11', 'ET01', 2),"
+                + " (910922, 910911, 910903, 920902, 1000, '2091', '209104', 'TPL_NATION', 'BO00', 'H1100', '上海省区', 'CH01', 'MS01', 'BT11', 'ET01', 2),"
+                + " (910923, 910912, 910904, 920901, 400, '2091', '209103', 'TPL_NATION', 'BO00', 'H1110', '上海一区', 'CH01', 'MS01', 'BT11', 'ET01', 2),"
+                + " (910924, 910912, 910905, 920902, 100, '2091', '209104', 'TPL_NATION', 'BO00', 'H1110', '上海一区', 'CH01', 'MS01', 'BT11', 'ET01', 2)");
+        asGatewayUser();
+        budgetImportAllocationService.pass(910912L);
+        // March: 700 + 300 given back + 50 adjusted - 400; April: 1000 - 100, with no adjustment of its own
+        available(910901, "650");
+        available(910903, "900");
     }
 
     @Test

@@ -279,9 +279,9 @@ public class BudgetImportAllocationService implements TokenService {
                 } else {
                     // 如果是全量, 则出账数据是父级的所有下级出账
                     totalOutputTs = parentAvailableTs.getOutputTs() == null ? ZERO : parentAvailableTs.getOutputTs();
-                    // In a full cover every captured adjustment and transfer amount is added back,
-                    // whatever dimension it belongs to.
-                    adjustTransferGap = dimensionIdToAdjustTransferMap.entrySet().stream().map(Map.Entry::getValue).reduce(ZERO, BigDecimal::add);
+                    // In a full cover the captured adjustment and transfer amounts are added back
+                    // for every dimension that matches this parent line without its hierarchy.
+                    adjustTransferGap = dimensionIdToAdjustTransferMap.entrySet().stream().filter(item -> dimensionAllocationMap.get(item.getKey()).getAllocationKeyWithOutHierarchyCode().equals(parentAvailableTs.getAllocationKeyWithOutHierarchyCode())).map(Map.Entry::getValue).reduce(ZERO, BigDecimal::add);
                 }
 
                 // 本次投火量的Ts, 即本次计划数
